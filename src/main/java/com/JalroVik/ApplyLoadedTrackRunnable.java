@@ -1,0 +1,26 @@
+package com.JalroVik;
+
+final class ApplyLoadedTrackRunnable implements Runnable {
+	
+	final Audio160058 audio;
+	final AudioItem item;
+	final LoadedTrack result;
+	
+	ApplyLoadedTrackRunnable(Audio160058 audio, AudioItem item, LoadedTrack result) {
+		this.audio = audio;
+		this.item = item;
+		this.result = result;
+	}
+	
+	@Override
+	public void run() {
+		// Dialog 3 is closed before dialog 2 opens; the cache state for the item's key is loaded
+		// last.
+		audio.removeDialog(3);
+		audio.applyTrackInfo(item, result);
+		audio.updateTrackViews();
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+		audio.loadCacheState(item.getKey());
+	}
+}

@@ -1,0 +1,30 @@
+package com.JalroVik;
+
+final class ApplyTrackRunnable implements Runnable {
+	
+	final Audio160057 audio;
+	final AudioItem item;
+	
+	ApplyTrackRunnable(Audio160057 audio, AudioItem item) {
+		this.audio = audio;
+		this.item = item;
+	}
+	
+	@Override
+	public void run() {
+		// Fills the fields from the item alone, so artist, album, year and shoutcast are always
+		// empty here.
+		audio.removeDialog(3);
+		audio.hideRefreshProgress();
+		audio.resetTrackInfo();
+		audio.trackInfoTitle = item.getTitle();
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoPath = item.getPath();
+		audio.updateTrackViews();
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+	}
+}

@@ -1,0 +1,36 @@
+package com.JalroVik;
+
+/**
+ * Shows the info dialog with only the title and path; every other field is emptied.
+ */
+final class Audio160064ShowDetailsRunnable implements Runnable {
+
+	final Audio160064 activity;
+	final AudioItem item;
+
+	Audio160064ShowDetailsRunnable(Audio160064 activity, AudioItem item) {
+		this.activity = activity; 
+		this.item = item;
+	};
+
+	@Override
+	public final void run() {
+
+		activity.removeDialog(3);
+		Audio160064.resetTrackInfo(activity);
+		
+		Audio160064.clearTrackInfo(activity);
+
+		activity.trackInfoTitle = item.getTitle();
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoPath = item.getPath();
+
+		Audio160064.prepareInfoDialog(activity);
+
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+	}
+}

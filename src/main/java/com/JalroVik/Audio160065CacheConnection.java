@@ -1,0 +1,34 @@
+package com.JalroVik;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Audio160065CacheConnection implements ServiceConnection {
+
+	final Audio160065 activity;
+
+	Audio160065CacheConnection(Audio160065 activity) {
+		this.activity = activity;
+	};
+
+	@Override
+	public final void onServiceConnected(ComponentName cName, IBinder iBinder) {
+
+		// The binder must be a ServiceBinder wrapping an AudioCacheService.
+		activity.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+		activity.ringtoneReady = true;
+		// The cache file name is tied to this activity.
+		activity.cacheService.requestLoad("Audio160065_cache.dat");
+		Audio160065.getCurrentMode();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName cName) {
+
+		// Clears readiness first, then lets the activity react.
+		activity.ringtoneReady = false;
+		Audio160065.onCacheDisconnected(activity);
+		Audio160065.getCurrentMode(); 
+	}
+}

@@ -1,0 +1,44 @@
+package com.JalroVik;
+
+/**
+ * Listener for handling AudioItem loading operations.
+ */
+final class AudioItemLoadListener implements TrackLoadListener
+{
+    final Audio160071 audio;
+    final AudioItem item;
+
+    /**
+     * Binds the load callbacks to one activity and the item whose stream is being resolved.
+     */
+    AudioItemLoadListener(Audio160071 activity, AudioItem audioItem)
+    {
+        audio = activity;
+        item = audioItem;
+    }
+
+    @Override
+    public void onLoaded(StreamInfo result)
+    {
+        // Passes the resolved stream info back together with the item that asked for it.
+        audio.getFinalUrl(item, result);
+    }
+
+    @Override
+    public void onError(String file, int errComp)
+    {
+        String message = "onError: " + errComp + " for: " + file;
+
+        switch (errComp)
+        {
+            // Only codes -3 and -1 record the failing file in lastBadHtml; any other code changes
+            // nothing.
+            case -3:
+            case -1:
+            {
+                audio.lastBadHtml = file;
+                break;
+            }
+        }
+    }
+}

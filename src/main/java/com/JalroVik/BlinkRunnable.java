@@ -1,0 +1,24 @@
+package com.JalroVik;
+
+import android.view.View;
+
+final class BlinkRunnable implements Runnable {
+	final Audio160050 audio;
+	
+	BlinkRunnable(final Audio160050 audio) {
+		this.audio = audio;
+	}
+	
+	@Override
+	public final void run() {
+		// Each run flips isLoading, so repeated posts alternate the time label between visible and
+		// invisible.
+		if (audio.currentTimeText != null) {
+			if (audio.isLoading)
+				audio.currentTimeText.setVisibility(View.VISIBLE);
+			else
+				audio.currentTimeText.setVisibility(View.INVISIBLE);
+			audio.isLoading = !audio.isLoading;
+		}
+	}
+}

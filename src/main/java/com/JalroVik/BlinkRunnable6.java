@@ -1,0 +1,35 @@
+package com.JalroVik;
+
+import android.view.View;
+
+// toggles the visibility of the current time view
+final class BlinkRunnable6 implements Runnable
+{
+    final Audio160072 audio;
+
+    BlinkRunnable6(Audio160072 activity)
+    {
+        audio = activity;
+    }
+
+    /**
+     * Each run flips stopOnExit and uses it as the blink phase: true shows the time, false hides
+     * it. Nothing happens before timeCurrent exists.
+     */
+    public void run()
+    {
+        if (audio.timeCurrent != null)
+        {
+            if (audio.stopOnExit)
+            {
+                audio.timeCurrent.setVisibility(View.VISIBLE);
+            }
+            else
+            {
+                audio.timeCurrent.setVisibility(View.INVISIBLE);
+            }
+
+            audio.stopOnExit = !audio.stopOnExit;
+        }
+    }
+}

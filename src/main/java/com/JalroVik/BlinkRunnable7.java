@@ -1,0 +1,31 @@
+package com.JalroVik;
+
+import android.view.View;
+
+// Toggles the visibility of the current time display
+final class BlinkRunnable7 implements Runnable {
+    BlinkRunnable7(Audio160073 audio) {
+        this.audio = audio;
+    }
+
+
+
+    /**
+     * exitRequested serves as the blink phase: true shows the view, and it then flips. Nothing
+     * happens while the view is null.
+     */
+    @Override
+    public final void run() {
+        if (audio.currentTimeView != null) {
+            if (audio.exitRequested)
+                audio.currentTimeView.setVisibility(View.VISIBLE);
+            else
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
+
+            audio.exitRequested = !audio.exitRequested;
+        }
+    }
+
+
+    final Audio160073 audio;
+}

@@ -1,0 +1,35 @@
+package com.JalroVik;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheConnectionAlt implements ServiceConnection {
+
+    final Audio160063 owner;
+
+    CacheConnectionAlt(Audio160063 audio160063) {
+        owner = audio160063;
+    }
+
+    /**
+     * On bind, this stores the cache service, sets playerReady and asks it to load this screen's
+     * own cache file.
+     */
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        owner.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        owner.playerReady = true;
+        owner.audioCacheService.requestLoad("Audio160063_cache.dat");
+        Audio160063.getStreamType();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        // Unbinding clears playerReady and the cache state, but audioCacheService keeps its
+        // reference.
+        owner.playerReady = false;
+        Audio160063.resetCacheState(owner);
+        Audio160063.getStreamType();
+    }
+}

@@ -1,0 +1,139 @@
+package com.JalroVik;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Reconciles cache entries with playback and network state in the background and returns whether
+ * any changed. activity must be set before execute, as it is used unchecked.
+ */
+final class CacheRefreshTask2 extends AsyncTask
+{
+    Audio160058 activity;
+    
+    CacheRefreshTask2() {
+        super();
+    }
+    
+    @Override
+    protected final Object doInBackground(final Object[] array) {
+        boolean result;
+        // Without both a playlist and the cache service nothing is touched and false is returned.
+        if (this.activity.playlist == null || this.activity.audioCacheService == null) {
+            if (this.activity.playlist != null) {
+                final AudioCacheService cacheService = this.activity.audioCacheService;
+            }
+            result = false;
+        }
+        else {
+            final boolean wifiConnected = ConnectivityUtil.isWifiConnected();
+            final boolean mobileDownloadAllowed = ConnectivityUtil.isMobileDownloadAllowed();
+            boolean changed = false;
+            if (this.activity.audioService != null) {
+                // isCurrent only matters when the service plays this playlist; every check using
+                // it also requires playingThisPlaylist.
+                final boolean playingThisPlaylist = this.activity.playlist.contains(this.activity.audioService.getPlaylist());
+                AudioItem currentItem;
+                if (playingThisPlaylist) {
+                    currentItem = this.activity.audioService.getCurrentItem();
+                }
+                else {
+                    currentItem = AudioItem.empty();
+                }
+                // A cancel stops the loop between items; changes already made stay.
+                for (int playlistSize = this.activity.playlist.size(), i = 0; i < playlistSize && !this.isCancelled(); ++i) {
+                    final AudioItem item = this.activity.playlist.getItem(i);
+                    if (item != null) {
+                        final String key = item.getKey();
+                        final boolean isCurrent = item.isSameAs(currentItem);
+                        if (this.activity.audioCacheService.hasItem(key)) {
+                            final CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
+                            // A download flag is kept only on Wi-Fi for an item isItemLocked
+                            // reports; otherwise it is cleared.
+                            if (cacheItem.isDownloading() && (!wifiConnected || !Audio160058.isItemLocked(this.activity, key))) {
+                                this.activity.audioCacheService.setDownloading(key, false);
+                                changed = true;
+                            }
+                            final CacheState state = cacheItem.getState();
+                            // QUEUED cacheable non-local items are requeued only when mobile
+                            // download is allowed; this is not counted as a change.
+                            if (mobileDownloadAllowed && state == CacheState.QUEUED) {
+                                if (item.isCacheable() && !item.getSource().isLocal()) {
+                                    this.activity.audioCacheService.queueDownload(item.getKey(), false, false);
+                                }
+                            }
+                            else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playingThisPlaylist || !isCurrent)) {
+                                // Any item but the service's current one loses a playing or
+                                // streaming mark.
+                                this.activity.audioCacheService.setState(key, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                        if (!playingThisPlaylist || !isCurrent) {
+                            continue;
+                        }
+                        // The current item's state is rewritten each run while playing or paused,
+                        // so the task then always reports a change.
+                        if (this.activity.audioService.isPlaying()) {
+                            if (this.activity.audioService.isStreaming()) {
+                                this.activity.audioCacheService.setState(key, CacheState.STREAMING);
+                                changed = true;
+                            }
+                            else {
+                                this.activity.audioCacheService.setState(key, CacheState.PLAYING);
+                                changed = true;
+                            }
+                        }
+                        else {
+                            if (!this.activity.audioService.isPaused()) {
+                                continue;
+                            }
+                            this.activity.audioCacheService.setState(key, CacheState.PAUSED);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+            else {
+                // Without the playback service only download flags are cleared, by the same Wi-Fi
+                // and lock rule.
+                for (int playlistSize2 = this.activity.playlist.size(), j = 0; j < playlistSize2 && !this.isCancelled(); ++j) {
+                    final AudioItem item2 = this.activity.playlist.getItem(j);
+                    if (item2 != null) {
+                        final String key2 = item2.getKey();
+                        boolean skip;
+                        if (this.activity.audioCacheService.hasItem(key2) && this.activity.audioCacheService.getItem(key2).isDownloading()) {
+                            skip = (wifiConnected && Audio160058.isItemLocked(this.activity, key2));
+                        }
+                        else {
+                            skip = true;
+                        }
+                        if (skip) {
+                            continue;
+                        }
+                        this.activity.audioCacheService.setDownloading(key2, false);
+                        changed = true;
+                    }
+                }
+            }
+            result = changed;
+        }
+        return new Boolean(result);
+    }
+    
+    @Override
+    protected final void onCancelled() {
+    }
+    
+    @Override
+    protected final void onPostExecute(final Object o) {
+        final Boolean playlistChanged = (Boolean)o;
+        // Runs on the UI thread; the list is redrawn only if not cancelled and something changed.
+        if (!this.isCancelled() && (boolean)playlistChanged) {
+            final BaseAdapter baseAdapter = (BaseAdapter)this.activity.getListAdapter();
+            if (baseAdapter != null) {
+                baseAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

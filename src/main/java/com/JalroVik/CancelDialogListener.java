@@ -1,0 +1,33 @@
+package com.JalroVik;
+
+import android.content.DialogInterface;
+
+/**
+ * Lets the user interrupt the waiting dialog.
+ */
+final class CancelDialogListener implements DialogInterface.OnCancelListener {
+
+    final Audio160067 activity;
+
+    CancelDialogListener(Audio160067 activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Acts only while an info task exists; cancel(true) may interrupt its thread before the
+     * follow-up calls and the removal of dialog 3.
+     */
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+
+        if (activity.infoTask != null) {
+            // user requests cancelling of current task
+            activity.infoTask.cancel(true);
+            Audio160067.access$5300(activity);
+            Audio160067.access$5000(activity);
+            activity.removeDialog(3);
+        }
+
+    }
+
+}

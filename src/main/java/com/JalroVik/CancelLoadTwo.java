@@ -1,0 +1,25 @@
+package com.JalroVik;
+
+import android.content.DialogInterface;
+
+final class CancelLoadTwo implements DialogInterface.OnCancelListener {
+    final Audio160075 activity;
+
+    CancelLoadTwo(final Audio160075 audio160075) {
+        this.activity = audio160075;
+    }
+
+    @Override
+    public final void onCancel(final DialogInterface dialogInterface) {
+        // With no task there is nothing to stop, and dialog 3 is left as is.
+        if (this.activity.trackInfoTask != null) {
+            // true lets AsyncTask interrupt the worker thread if it is running.
+            this.activity.trackInfoTask.cancel(true);
+            Audio160075.access$5300(this.activity);
+            Audio160075.access$5000(this.activity);
+            // removeDialog discards the managed instance, so the next showDialog(3) builds it
+            // anew.
+            this.activity.removeDialog(3);
+        }
+    }
+}

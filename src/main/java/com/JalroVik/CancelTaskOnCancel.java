@@ -1,0 +1,24 @@
+package com.JalroVik;
+
+import android.content.DialogInterface;
+
+final class CancelTaskOnCancel implements DialogInterface.OnCancelListener {
+	
+	final Audio160057 activity;
+	
+	CancelTaskOnCancel(Audio160057 activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		// Does nothing when there is no infoLoader; otherwise cancels it and clears progress and
+		// dialog 3.
+		if (activity.infoLoader != null) {
+			activity.infoLoader.cancel(true);
+			activity.resetTrackInfo();
+			activity.hideRefreshProgress();
+			activity.removeDialog(3);
+		}
+	}
+}

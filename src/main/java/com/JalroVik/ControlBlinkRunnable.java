@@ -1,0 +1,32 @@
+package com.JalroVik;
+
+import android.view.View;
+
+final class ControlBlinkRunnable implements Runnable {
+    final Audio160061 activity;
+
+    ControlBlinkRunnable(Audio160061 listener) {
+        this.activity = listener;
+    }
+
+    /**
+     * Each run shows the view if hasPendingUpdate is set, hides it otherwise, then flips the flag,
+     * so repeated runs blink it. A null view means no flip.
+     */
+    @Override
+    public final void run() {
+        boolean z = false;
+        if (this.activity.timeCurrentView != null) {
+            if (this.activity.hasPendingUpdate) {
+                this.activity.timeCurrentView.setVisibility(View.VISIBLE);
+            } else {
+                this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+            Audio160061 audio160061 = this.activity;
+            if (!this.activity.hasPendingUpdate) {
+                z = true;
+            }
+            audio160061.hasPendingUpdate = z;
+        }
+    }
+}

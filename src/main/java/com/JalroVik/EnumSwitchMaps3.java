@@ -1,0 +1,60 @@
+package com.JalroVik;
+
+/**
+ * Maps each enum constant's ordinal to a fixed case number starting at 1, so switches do not
+ * depend on ordinal order; slots left unset stay 0.
+ */
+final class EnumSwitchMaps3 {
+	/**
+	 * Sized from the enum's current constant count, so an unlisted constant still has a slot
+	 * holding 0.
+	 */
+	static final int[] $SwitchMap$com$JalroVik$ShuffleMode = new int[ShuffleMode.values().length];
+	static final int[] $SwitchMap$com$JalroVik$PlaylistError;
+	static final int[] $SwitchMap$com$JalroVik$PlayerState;
+	static final int[] $SwitchMap$com$JalroVik$RepeatMode;
+
+	static {
+		// Each entry is guarded on its own, so a constant missing at run time skips only its own
+		// slot.
+		try {
+			$SwitchMap$com$JalroVik$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+		} catch (NoSuchFieldError e) {}
+		try {
+			$SwitchMap$com$JalroVik$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+		} catch (NoSuchFieldError e) {}
+		$SwitchMap$com$JalroVik$PlaylistError = new int[PlaylistError.values().length];
+		try {
+			$SwitchMap$com$JalroVik$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+		} catch (NoSuchFieldError e) {}
+		try {
+			$SwitchMap$com$JalroVik$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+		} catch (NoSuchFieldError e) {}
+		try {
+			$SwitchMap$com$JalroVik$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+		} catch (NoSuchFieldError e) {}
+		$SwitchMap$com$JalroVik$PlayerState = new int[PlayerState.values().length];
+		try {
+			$SwitchMap$com$JalroVik$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+		} catch (NoSuchFieldError e) {}
+		try {
+			$SwitchMap$com$JalroVik$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+		} catch (NoSuchFieldError e) {}
+		try {
+			$SwitchMap$com$JalroVik$PlayerState[PlayerState.Playing.ordinal()] = 3;
+		} catch (NoSuchFieldError e) {}
+		try {
+			$SwitchMap$com$JalroVik$PlayerState[PlayerState.Paused.ordinal()] = 4;
+		} catch (NoSuchFieldError e) {}
+		$SwitchMap$com$JalroVik$RepeatMode = new int[RepeatMode.values().length];
+		try {
+			$SwitchMap$com$JalroVik$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+		} catch (NoSuchFieldError e) {}
+		try {
+			$SwitchMap$com$JalroVik$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+		} catch (NoSuchFieldError e) {}
+		try {
+			$SwitchMap$com$JalroVik$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+		} catch (NoSuchFieldError e) {}
+	}
+}

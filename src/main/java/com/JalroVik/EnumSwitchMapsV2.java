@@ -1,0 +1,58 @@
+package com.JalroVik;
+
+/**
+ * Maps each enum constant's ordinal to a fixed case number starting at 1, so a switch keyed on
+ * these tables does not depend on ordinal order. Constants left unmapped read as 0 and fall to
+ * default.
+ */
+final class EnumSwitchMapsV2 {
+    static final int[] $SwitchMap$com$JalroVik$ShuffleMode = new int[ShuffleMode.values().length];
+    static final int[] $SwitchMap$com$JalroVik$PlaylistStatus;
+    static final int[] $SwitchMap$com$JalroVik$PlayerState;
+    static final int[] $SwitchMap$com$JalroVik$RepeatMode;
+
+    static {
+        // A NoSuchFieldError means the constant is missing from the enum at run time. Its entry is
+        // skipped instead of failing class initialisation.
+        try {
+            $SwitchMap$com$JalroVik$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$JalroVik$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        // Each table is sized from values().length, so every ordinal is a valid index.
+        $SwitchMap$com$JalroVik$PlaylistStatus = new int[PlaylistStatus.values().length];
+        try {
+            $SwitchMap$com$JalroVik$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$JalroVik$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$JalroVik$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$com$JalroVik$PlayerState = new int[PlayerState.values().length];
+        try {
+            $SwitchMap$com$JalroVik$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$JalroVik$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$JalroVik$PlayerState[PlayerState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$JalroVik$PlayerState[PlayerState.Paused.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$com$JalroVik$RepeatMode = new int[RepeatMode.values().length];
+        try {
+            $SwitchMap$com$JalroVik$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$JalroVik$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$JalroVik$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+    }
+}

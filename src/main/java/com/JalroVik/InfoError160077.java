@@ -1,0 +1,21 @@
+package com.JalroVik;
+
+import android.widget.Toast;
+
+/**
+ * Dismisses dialog 3 and reports through a long toast that track info could not be obtained.
+ */
+final class InfoError160077 implements Runnable {
+    final Audio160077 audio;
+    
+    InfoError160077(final Audio160077 audio) {
+        this.audio = audio;
+    }
+    
+    
+    @Override
+    public final void run() {
+        this.audio.removeDialog(3);
+        Toast.makeText(this.audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,39 @@
+package com.JalroVik;
+
+final class InfoResultHandler implements TrackInfoListener3 {
+
+    final Audio160062 owner;
+    final AudioItem item;
+
+    InfoResultHandler(Audio160062 audio160062, AudioItem audioItem) {
+        owner = audio160062;
+        item = audioItem;
+    }
+
+    /**
+     * Closes dialog 3 and opens info dialog 2, filled from the fetched metadata plus the item's
+     * own title and source.
+     */
+    @Override
+    public final void onMetadata(TrackMetadata metadata) {
+        owner.removeDialog(3);
+        Audio160062.hideProgress(owner);
+        owner.trackInfoTitle = item.getTitle();
+        // Missing metadata gives empty strings rather than nulls, so the dialog still opens.
+        if (metadata != null) {
+            owner.trackInfoArtist = metadata.getArtist();
+            owner.trackInfoAlbum = metadata.getAlbum();
+            owner.trackInfoYear = metadata.getYear();
+        } else {
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
+        }
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoSource = item.getSource();
+        Audio160062.prepareInfoDialog(owner);
+        owner.showingTrackInfo = true;
+        Audio160062.resetInfoFields(owner);
+        owner.showDialog(2);
+    }
+}

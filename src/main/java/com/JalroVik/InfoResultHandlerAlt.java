@@ -1,0 +1,39 @@
+package com.JalroVik;
+
+final class InfoResultHandlerAlt implements TrackInfoListener3 {
+
+    final Audio160063 owner;
+    final AudioItem item;
+
+    InfoResultHandlerAlt(Audio160063 audio160063, AudioItem audioItem) {
+        owner = audio160063;
+        item = audioItem;
+    }
+
+    /**
+     * Closes dialog 3 and opens info dialog 2, filled from the fetched metadata plus the item's
+     * own title and source.
+     */
+    @Override
+    public final void onMetadata(TrackMetadata metadata) {
+        owner.removeDialog(3);
+        Audio160063.hideProgress(owner);
+        owner.infoTitle = item.getTitle();
+        // Missing metadata gives empty strings rather than nulls, so the dialog still opens.
+        if (metadata != null) {
+            owner.infoArtist = metadata.getArtist();
+            owner.infoAlbum = metadata.getAlbum();
+            owner.infoYear = metadata.getYear();
+        } else {
+            owner.infoArtist = "";
+            owner.infoAlbum = "";
+            owner.infoYear = "";
+        }
+        owner.infoShoutcast = "";
+        owner.infoSource = item.getSource();
+        Audio160063.prepareInfoDialog(owner);
+        owner.showingTrackInfo = true;
+        Audio160063.resetInfoFields(owner);
+        owner.showDialog(2);
+    }
+}

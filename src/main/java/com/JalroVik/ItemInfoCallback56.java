@@ -1,0 +1,38 @@
+package com.JalroVik;
+
+final class ItemInfoCallback56
+    implements TrackInfoListener3 {
+  ItemInfoCallback56(Audio160056 audio160056, AudioItem audioitem) {
+    activity = audio160056;
+    item = audioitem;
+  }
+
+  /**
+   * Null metadata still opens dialog 2 with empty artist, album and year; title and path always
+   * come from the item.
+   */
+  @Override
+  public final void onInfo(TrackMetadata trackmetadata) {
+    activity.removeDialog(3);
+    Audio160056.access$5000(activity);
+    activity.trackInfoTitle = item.getTitle();
+    if (trackmetadata != null) {
+      activity.trackInfoArtist = trackmetadata.getArtist();
+      activity.trackInfoAlbum = trackmetadata.getAlbum();
+      activity.trackInfoYear = trackmetadata.getYear();
+    } else {
+      activity.trackInfoArtist = "";
+      activity.trackInfoAlbum = "";
+      activity.trackInfoYear = "";
+    }
+    activity.trackInfoShoutcast = "";
+    activity.trackInfoPath = item.getPath();
+    Audio160056.access$4600(activity);
+    activity.showingTrackInfo = true;
+    Audio160056.access$5300(activity);
+    activity.showDialog(2);
+  }
+
+  final Audio160056 activity;
+  final AudioItem item;
+}

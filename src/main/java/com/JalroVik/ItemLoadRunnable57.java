@@ -1,0 +1,28 @@
+package com.JalroVik;
+
+/**
+ * Swaps progress dialog 3 for track-info dialog 2 once a stream's info has loaded;
+ * showingTrackInfo is set before the dialog is shown.
+ */
+final class ItemLoadRunnable57 implements Runnable {
+
+    ItemLoadRunnable57(Audio160057 audio160057, AudioItem audioItem, StreamInfo streamInfo) {
+        this.activity = audio160057;
+        this.item = audioItem;
+        this.info = streamInfo;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Audio160057.access$3200(this.activity, this.item, this.info);
+        Audio160057.access$4600(this.activity);
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+        Audio160057.access$4100(this.activity, this.item.getUrl());
+    }
+
+    final Audio160057 activity;
+    final AudioItem item;
+    final StreamInfo info;
+}

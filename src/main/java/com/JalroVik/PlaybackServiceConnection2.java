@@ -1,0 +1,70 @@
+package com.JalroVik;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// Defines callbacks for service binding, passed to bindService().
+
+final class PlaybackServiceConnection2 implements ServiceConnection {
+
+    PlaybackServiceConnection2(Audio160051 activity) {
+        audio = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        // Bound to the audio service, cast the IBinder and get the service instance
+        ServiceBinder binder = (ServiceBinder)service;
+        // Assigned first, so the UI refresh calls below run with the bound service in place.
+        audio.audioService = (AudioService)binder.getService();
+        audio.serviceBound = true;
+        audio.updateSeekBar();
+        Audio160051.refreshPlayState();
+        if (audio.audioService.getState() == PlayerState.Paused)
+            Audio160051.onPaused(audio);
+
+        // If the playlist is different than the current playlist, load the new playlist.
+        if (audio.playlist != null) {
+            if (audio.audioService != null) {
+                // Use the playlist from the service if it has one
+                Playlist svcPlaylist = audio.audioService.getPlaylist();
+                // If the service has no playlist or an empty one, it takes the activity's
+                // playlist.
+                if ((svcPlaylist == null) || (svcPlaylist.size() == 0)) {
+                    audio.audioService.setPlaylist(audio.playlist);
+                    audio.audioService.reload();
+                    audio.audioService.setPlayMode(Audio160051.getPlayMode());
+                } else {
+                    // If the service's playlist differs, the activity and the adapter take the
+                    // service's playlist.
+                    if (audio.playlist.differsFrom(svcPlaylist)) {
+                        audio.playlist = svcPlaylist;
+                        audio.audioService.reload();
+                        audio.audioService.setPlayMode(Audio160051.getPlayMode());
+                        Audio160051.getPlayMode();
+                        PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
+
+                        if (adapter != null)
+                            adapter.setPlaylist(svcPlaylist);
+                    }
+                }
+                Audio160051.getPlayMode();
+                // Scroll and track info are restored only when a refresh was flagged.
+                if (audio.needsRefresh) {
+                    Audio160051.restoreListPosition(audio);
+                    Audio160051.restoreTrackInfo(audio);
+                }
+            }
+        }
+        Audio160051.updatePlaybackUi(audio);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Android calls this only when the connection is lost, not when the activity unbinds.
+        audio.serviceBound = false;
+    }
+
+    final Audio160051 audio;
+}

@@ -1,0 +1,60 @@
+package com.JalroVik;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the playback service and brings the two playlists in line once connected.
+ */
+final class PlaybackServiceConnection57
+    implements ServiceConnection {
+  PlaybackServiceConnection57(Audio160057 audio160057) {
+    activity = audio160057;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+    activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+    activity.serviceBound = true;
+    activity.updateSeekBar();
+    Audio160057.access$4000();
+    if (activity.audioService.getState() == PlayerState.Paused)
+      Audio160057.access$6800(activity);
+    if (activity.playlist != null && activity.audioService != null) {
+      Playlist servicePlaylist = activity.audioService.getPlaylist();
+      // A non-empty service playlist wins and replaces the activity's when they differ; a null or
+      // empty one is given the activity's playlist instead.
+      if (servicePlaylist != null && servicePlaylist.size() != 0) {
+        if (activity.playlist.differsFrom(servicePlaylist)) {
+          activity.playlist = servicePlaylist;
+          activity.audioService.refresh();
+          activity.audioService.applySettings(Audio160057.access$4800());
+          Audio160057.access$4800();
+          PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+          if (adapter != null)
+            adapter.setPlaylist(servicePlaylist);
+        }
+      } else {
+        activity.audioService.setPlaylist(activity.playlist);
+        activity.audioService.refresh();
+        activity.audioService.applySettings(Audio160057.access$4800());
+      }
+      Audio160057.access$4800();
+      // Initial-load work runs only after the playlists agree.
+      if (activity.initialLoad) {
+        Audio160057.access$7600(activity);
+        Audio160057.access$7700(activity);
+      }
+    }
+    Audio160057.access$7100(activity);
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName componentname) {
+    // Only the bound flag is cleared; audioService keeps its last reference.
+    activity.serviceBound = false;
+  }
+
+  final Audio160057 activity;
+}

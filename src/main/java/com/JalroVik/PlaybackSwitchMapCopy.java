@@ -1,0 +1,51 @@
+package com.JalroVik;
+
+// Ordinal lookup tables for switches over the player's enums.
+final class PlaybackSwitchMapCopy {
+    static final int[] $SwitchMap$com$JalroVik$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$JalroVik$StorageError;
+    static final int[] $SwitchMap$com$JalroVik$PlayerState;
+    static final int[] $SwitchMap$com$JalroVik$RepeatMode;
+
+    static {
+        try {
+            $SwitchMap$com$JalroVik$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$JalroVik$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$com$JalroVik$StorageError = new int[StorageError.values().length];
+        try {
+            $SwitchMap$com$JalroVik$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$JalroVik$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$JalroVik$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$com$JalroVik$PlayerState = new int[PlayerState.values().length];
+        try {
+            $SwitchMap$com$JalroVik$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$JalroVik$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$JalroVik$PlayerState[PlayerState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$JalroVik$PlayerState[PlayerState.Paused.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$com$JalroVik$RepeatMode = new int[RepeatMode.values().length];
+        try {
+            $SwitchMap$com$JalroVik$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$JalroVik$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$JalroVik$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+    }
+}

@@ -1,0 +1,49 @@
+package com.JalroVik;
+
+/**
+ * Serves as ticker when playing playback service.
+ */
+final class PlaybackTickRunnable implements Runnable {
+
+    final Audio160068 activity;
+
+    PlaybackTickRunnable(Audio160068 activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Reschedules itself every 1000 ms while playing. When playback stops the chain ends, and only
+     * a new post restarts it.
+     */
+    @Override
+    public final void run() {
+
+        if (activity.audioService != null) {
+
+            if (activity.progressBar != null) {
+
+                int position = activity.audioService.getPosition();
+                // For -1 the text shows 0:00 instead of a formatted position.
+                if (position != -1) {
+                    activity.progressBar.setProgress(position);
+                    activity.setPositionText(Audio160068.access$3000(position));
+                }
+                else {
+                    activity.progressBar.setProgress(position);
+                    activity.setPositionText("0:00");
+                }
+                // continue when playing
+                if (activity.audioService.isPlaying()) {
+                    activity.progressBar.postDelayed(activity.progressUpdater, 1000);
+                }
+
+            }
+            else {
+                Audio160068.access$4000();
+            }
+
+        }
+
+    }
+
+}

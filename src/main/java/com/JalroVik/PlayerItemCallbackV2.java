@@ -1,0 +1,33 @@
+package com.JalroVik;
+
+final class PlayerItemCallbackV2 implements TrackLoadListener {
+    final Audio160061 activity;
+    final AudioItem item;
+
+    PlayerItemCallbackV2(Audio160061 listener, AudioItem audioItem) {
+        this.activity = listener;
+        this.item = audioItem;
+    }
+
+    /**
+     * Passes the result to the activity, paired with the item this callback was built for.
+     */
+    @Override
+    public final void onItemLoaded(StreamInfo streamInfo) {
+        this.activity.postTrackInfo(this.item, streamInfo);
+    }
+
+    @Override
+    public final void onError(String str, int i) {
+        String str2 = "onError: " + i + " for: " + str;
+        // Codes -3 and -1 store the URL in lastBad7Html; all other codes are ignored.
+        switch (i) {
+            case -3:
+            case -1:
+                this.activity.lastBad7Html = str;
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.JalroVik;
+
+import android.widget.SeekBar;
+
+/**
+ * Seek bar progress change listener
+ */
+final class ProgressSeekListener3 implements SeekBar.OnSeekBarChangeListener {
+
+    final Audio160067 activity;
+
+    ProgressSeekListener3(Audio160067 activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Only user drags act, so progress set by the updater never seeks. The position text follows
+     * the thumb even when seeking is not possible.
+     */
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser && (activity.audioService != null)) {
+            if (activity.canSeek()) {
+                activity.audioService.seekTo(progress);
+            }
+            activity.setPositionText(Audio160067.access$3000(progress));
+        }
+        return;
+    }
+
+    @Override public final void onStartTrackingTouch(SeekBar seekBar) { }
+    @Override public final void onStopTrackingTouch(SeekBar seekBar) { }
+
+}

@@ -1,0 +1,46 @@
+package com.JalroVik;
+
+/**
+ * Repeat runnable when under playing state.
+ */
+final class ProgressUpdateRunnable5 implements Runnable {
+
+    final Audio160067 activity;
+
+    ProgressUpdateRunnable5(Audio160067 activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Reschedules itself every 1000 ms while playing. Once playback stops the chain ends, and only
+     * a new post restarts it.
+     */
+    @Override
+    public final void run() {
+
+        if (activity.audioService != null) {
+            if (activity.progressBar != null) {
+                int position = activity.audioService.getPosition();
+                // For -1 the text shows 0:00 rather than a formatted position.
+                if (position != -1) {
+                    activity.progressBar.setProgress(position);
+                    activity.setPositionText(Audio160067.access$3000(position));
+                }
+                else {
+                    activity.progressBar.setProgress(position);
+                    activity.setPositionText("0:00");
+                }
+                // continue when playing
+                if (activity.audioService.isPlaying()) {
+                    activity.progressBar.postDelayed(activity.progressUpdater, 1000);
+                }
+            }
+            else {
+                Audio160067.access$4000();
+            }
+        }
+
+        return;
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.JalroVik;
+
+/**
+ * Refreshes the seek bar each second and reschedules itself only while playing, so updates stop
+ * after a pause or stop.
+ */
+final class ProgressUpdateRunnable56
+    implements Runnable {
+  ProgressUpdateRunnable56(Audio160056 audio160056) {
+    activity = audio160056;
+  }
+
+  @Override
+  public final void run() {
+    if (activity.audioService != null) {
+      if (activity.seekBar != null) {
+        int i = activity.audioService.getPosition();
+        // A position of -1 means unknown, and the label then shows 0:00.
+        if (i != -1) {
+          activity.seekBar.setProgress(i);
+          activity.setCurrentTime(Audio160056.access$3000(i));
+        } else {
+          activity.seekBar.setProgress(i);
+          activity.setCurrentTime("0:00");
+        }
+        if (activity.audioService.isPlaying())
+          activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
+      } else {
+        Audio160056.access$4000();
+      }
+    }
+  }
+
+  final Audio160056 activity;
+}

@@ -1,0 +1,34 @@
+package com.JalroVik;
+
+// This callback is used to update the progress bar position as audio is played.
+
+final class ProgressUpdateTask implements Runnable {
+
+    ProgressUpdateTask(Audio160051 activity) {
+        audio = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (audio.audioService != null) {
+            if (audio.seekBar != null) {
+                int currentPosition = audio.audioService.getCurrentPosition();
+                // -1 means there is no position. The bar is set to -1 and the label shows 0:00.
+                if (currentPosition != -1) {
+                    audio.seekBar.setProgress(currentPosition);
+                    audio.setTimeCurrent(Audio160051.formatTime(currentPosition));
+                } else {
+                    audio.seekBar.setProgress(currentPosition);
+                    audio.setTimeCurrent("0:00");
+                }
+
+                // If the playback is still going, update the seek bar position after 1 second.
+                if (audio.audioService.isPlaying())
+                    audio.seekBar.postDelayed(audio.seekTicker, 1000L);
+            } else
+                Audio160051.refreshPlayState();
+        }
+    }
+
+    final Audio160051 audio;
+}

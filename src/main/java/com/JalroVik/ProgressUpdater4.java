@@ -1,0 +1,39 @@
+package com.JalroVik;
+
+// Action taken every second during playback to update progress indicator.
+final class ProgressUpdater4 implements Runnable {
+    ProgressUpdater4(Audio160073 audio) {
+        this.audio = audio;
+    }
+
+
+
+    @Override
+    public final void run() {
+        if (audio.audioService != null) {
+            if (audio.seekBar != null) {
+                int position = audio.audioService.getPosition();
+
+                // A position of -1 gets a fixed 0:00 label instead of being formatted.
+                if (position != -1) {
+                    audio.seekBar.setProgress(position);
+                    audio.setCurrentTime(Audio160073.formatTime(position));
+                }
+                else {
+                    audio.seekBar.setProgress(position);
+                    audio.setCurrentTime("0:00");
+                }
+
+                // Reposts itself only while playing, so the one-second loop ends on pause or stop
+                // and needs a fresh post to restart. A null seek bar also ends it.
+                if (audio.audioService.isPlaying())
+                    audio.seekBar.postDelayed(audio.progressUpdater, 1000);  // Keep the progress indicator in synch with the playback position
+            }
+            else
+                Audio160073.hideProgressIndicator();
+        }
+    }
+
+
+    final Audio160073 audio;
+}

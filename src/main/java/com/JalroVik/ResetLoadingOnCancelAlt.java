@@ -1,0 +1,19 @@
+package com.JalroVik;
+
+import android.content.DialogInterface;
+
+final class ResetLoadingOnCancelAlt implements DialogInterface.OnCancelListener {
+	
+	final Audio160058 activity;
+	
+	ResetLoadingOnCancelAlt(Audio160058 activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		// Cancelling clears showingTrackInfo, which the track runnables set before showing dialog
+		// 2.
+		activity.showingTrackInfo = false;
+	}
+}

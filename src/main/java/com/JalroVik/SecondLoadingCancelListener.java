@@ -1,0 +1,24 @@
+package com.JalroVik;
+
+import android.content.DialogInterface;
+
+final class SecondLoadingCancelListener implements DialogInterface.OnCancelListener {
+
+    SecondLoadingCancelListener(Audio160051 activity) {
+        audio = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dlg) {
+        // Cleanup only runs when an info load task exists. With no task, nothing is reset.
+        if (audio.infoLoadTask != null) {
+            audio.infoLoadTask.cancel(true);
+            Audio160051.stopLoadingIndicator(audio);
+            Audio160051.resetTrackInfo(audio);
+            // Removed so that the loading dialog is rebuilt the next time it is shown.
+            audio.removeDialog(3);
+        }
+    }
+
+    final Audio160051 audio;
+}

@@ -1,0 +1,47 @@
+package com.JalroVik;
+
+// Shows the track info dialog once the metadata lookup has finished.
+
+final class SecondTrackInfoCallback implements TrackInfoListener3 {
+
+    /**
+     * Metadata callback for one item. It closes the loading dialog and opens the track info
+     * dialog.
+     */
+    SecondTrackInfoCallback(Audio160051 audio2, AudioItem audioItem2) {
+        audio = audio2;
+        audioItem = audioItem2;
+    }
+
+    // Called when metadata has been received.
+
+    @Override
+    public final void onMetadataReceived(TrackMetadata trackMetadata) {
+        // removeDialog discards the loading dialog instead of hiding it, so the next showDialog(3)
+        // builds it again.
+        audio.removeDialog(3);
+        Audio160051.resetTrackInfo(audio);
+        audio.trackInfoTitle = audioItem.getTitle();
+        // With no metadata, artist, album and year are set to blank instead of being left as they
+        // were.
+        if (trackMetadata != null) {
+            audio.trackInfoArtist = trackMetadata.getArtist();
+            audio.trackInfoAlbum = trackMetadata.getAlbum();
+            audio.trackInfoYear = trackMetadata.getYear();
+        } else {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoPath = audioItem.getPath();
+        Audio160051.refreshTrackInfo(audio);
+        audio.showingTrackInfo = true;
+        Audio160051.stopLoadingIndicator(audio);
+        // Every field is filled and showingTrackInfo is set before the dialog opens.
+        audio.showDialog(2);
+    }
+
+    final Audio160051 audio;
+    final AudioItem audioItem;
+}

@@ -1,0 +1,33 @@
+package com.JalroVik;
+
+import android.widget.SeekBar;
+
+final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener
+{
+    final Audio160059 activity;
+    
+    SeekBarChangeListener(Audio160059 activity) {
+        super();
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void onProgressChanged(final SeekBar seekBar, final int n, final boolean b) {
+        // Only user drags act: progress set in code arrives with b false, so the timer's updates
+        // never trigger a seek.
+        if (b && this.activity.audioService != null) {
+            if (this.activity.isPlayingPlaylist()) {
+                this.activity.audioService.seekTo(n);
+            }
+            this.activity.setCurrentTimeText(Audio160059.formatProgressTime(n));
+        }
+    }
+    
+    @Override
+    public final void onStartTrackingTouch(final SeekBar seekBar) {
+    }
+    
+    @Override
+    public final void onStopTrackingTouch(final SeekBar seekBar) {
+    }
+}

@@ -1,0 +1,32 @@
+package com.JalroVik;
+
+final class StreamListenerAlt implements TrackLoadListener {
+
+    final Audio160063 owner;
+    final AudioItem item;
+
+    StreamListenerAlt(Audio160063 audio160063, AudioItem audioItem) {
+        owner = audio160063;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onTrackLoaded(StreamInfo streamInfo) {
+        Audio160063.postTrackInfo(owner, item, streamInfo);
+    }
+
+    @Override
+    public final void onError(String url, int code) {
+        String msg = "onError: " + code + " for: " + url;
+        // Only codes -3 and -1 record the failing URL in lastHtml. Every other error code has no
+        // effect.
+        switch (code) {
+            case -3:
+            case -1:
+                owner.lastHtml = url;
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.JalroVik;
+
+final class TrackInfoCallbackTwo implements TrackInfoListener3 {
+    final AudioItem track;
+    final Audio160075 activity;
+
+    TrackInfoCallbackTwo(final Audio160075 audio160075, final AudioItem track) {
+        this.activity = audio160075;
+        this.track = track;
+    }
+
+    @Override
+    public final void onMetadataLoaded(final TrackMetadata trackMetadata) {
+        this.activity.removeDialog(3);
+        Audio160075.access$5000(this.activity);
+        this.activity.trackInfoTitle = this.track.getTitle();
+        // Null metadata leaves artist, album and year as empty strings, never null.
+        if (trackMetadata != null) {
+            this.activity.trackInfoArtist = trackMetadata.getArtist();
+            this.activity.trackInfoAlbum = trackMetadata.getAlbum();
+            this.activity.trackInfoYear = trackMetadata.getYear();
+        }
+        else {
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
+        }
+        // The shoutcast field is always blank on this path.
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoSource = this.track.getSource();
+        Audio160075.access$4600(this.activity);
+        // All fields are set and showingTrackInfo is true before dialog 2 is shown, after dialog 3
+        // was removed.
+        this.activity.showingTrackInfo = true;
+        Audio160075.access$5300(this.activity);
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,38 @@
+package com.JalroVik;
+
+final class TrackInfoCallbackV2 implements TrackInfoListener3 {
+    final Audio160061 activity;
+    final AudioItem item;
+
+    TrackInfoCallbackV2(Audio160061 listener, AudioItem audioItem) {
+        this.activity = listener;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackMetadata trackMetadata) {
+        // Dialog 3 is closed and old values are cleared before refilling, so nothing from a
+        // previous track survives.
+        this.activity.removeDialog(3);
+        this.activity.clearTrackInfo();
+        this.activity.trackInfoTitle = this.item.getTitle();
+        // Without metadata, artist, album and year become empty strings.
+        if (trackMetadata != null) {
+            this.activity.trackInfoArtist = trackMetadata.getArtist();
+            this.activity.trackInfoAlbum = trackMetadata.getAlbum();
+            this.activity.trackInfoYear = trackMetadata.getYear();
+        } else {
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
+        }
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoComment = this.item.getComment();
+        // Every field is assigned before prepareTrackInfoDialog and showDialog(2); keep that
+        // order.
+        this.activity.prepareTrackInfoDialog();
+        this.activity.showingTrackInfo = true;
+        this.activity.resetInfoTask();
+        this.activity.showDialog(2);
+    }
+}

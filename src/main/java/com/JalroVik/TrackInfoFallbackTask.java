@@ -1,0 +1,34 @@
+package com.JalroVik;
+
+// Shows the track info dialog without any metadata.
+
+final class TrackInfoFallbackTask implements Runnable {
+
+    /**
+     * Used when no metadata can be fetched. Only the title and path are shown.
+     */
+    TrackInfoFallbackTask(Audio160050 audio2, AudioItem audioItem2) {
+        audio = audio2;
+        audioItem = audioItem2;
+    }
+
+    @Override
+    public final void run() {
+        audio.removeDialog(3);
+        Audio160050.resetTrackInfo(audio);
+        Audio160050.stopLoadingIndicator(audio);
+        audio.trackInfoTitle = audioItem.getTitle();
+        // Blanked here so that nothing from an earlier item carries over.
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoPath = audioItem.getPath();
+        Audio160050.refreshTrackInfo(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+
+    final Audio160050 audio;
+    final AudioItem audioItem;
+}

@@ -1,0 +1,37 @@
+package com.JalroVik;
+
+final class TrackInfoListenerImpl implements TrackTagsListener {
+	
+	final Audio160057 audio;
+	final AudioItem item;
+	
+	TrackInfoListenerImpl(Audio160057 audio, AudioItem item) {
+		this.audio = audio;
+		this.item = item;
+	}
+	
+	@Override
+	public void onTrackInfo(final TrackTags info) {
+		// Dialog 3 is closed before dialog 2 is shown with the fields set below.
+		audio.removeDialog(3);
+		audio.hideRefreshProgress();
+		audio.trackInfoTitle = item.getTitle();
+		// A null tag result still opens the dialog, with artist, album and year set to empty
+		// strings.
+		if (info != null) {
+			audio.trackInfoArtist = info.getArtist();
+			audio.trackInfoAlbum = info.getAlbum();
+			audio.trackInfoYear = info.getYear();
+		} else {
+			audio.trackInfoArtist = "";
+			audio.trackInfoAlbum = "";
+			audio.trackInfoYear = "";
+		}
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoPath = item.getPath();
+		audio.updateTrackViews();
+		audio.showingTrackInfo = true;
+		audio.resetTrackInfo();
+		audio.showDialog(2);
+	}
+}

@@ -1,0 +1,33 @@
+package com.JalroVik;
+
+final class TrackLoadCallbackTwo implements TrackLoadListener {
+    final AudioItem track;
+    final Audio160075 activity;
+
+    TrackLoadCallbackTwo(final Audio160075 audio160075, final AudioItem track) {
+        this.activity = audio160075;
+        this.track = track;
+    }
+
+    @Override
+    public final void onTrackInfo(final StreamInfo streamInfo) {
+        // Stream info goes to the activity together with the track this callback was built for.
+        Audio160075.access$3700(this.activity, this.track, streamInfo);
+    }
+
+    @Override
+    public final void onLoadError(final String lastBadHtml, final int code) {
+        final String message = "onError: " + code + " for: " + lastBadHtml;
+        // Only codes -1 and -3 keep the page text in lastBadHtml; every other code is ignored.
+        switch (code) {
+            case -1:
+            case -3: {
+                this.activity.lastBadHtml = lastBadHtml;
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.JalroVik;
+
+final class TrackLoadListenerImpl implements TrackLoadListener {
+	
+	final Audio160057 audio;
+	final AudioItem item;
+	
+	TrackLoadListenerImpl(Audio160057 audio, AudioItem item) {
+		this.audio = audio;
+		this.item = item;
+	}
+	
+	@Override
+	public void onTrackLoaded(LoadedTrack info) {
+		audio.showTrackInfo(item, info);
+	}
+
+	/**
+	 * Only codes -3 and -1 record the path in lastBad7Html; every other code is ignored.
+	 */
+	@Override
+	public void onLoadError(final String path, final int error) {
+		String message = "onError: " + error + " for: " + path;
+		switch (error) {
+			case -3:
+			case -1:
+				audio.lastBad7Html = path;
+				break;
+			default:
+				break;
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package com.JalroVik;
+
+/**
+ * Fills the track info, then swaps dialog 3 for dialog 2. It touches views, so run it on the UI
+ * thread.
+ */
+final class TrackLoadRunnable implements Runnable {
+
+	final Audio160052 activity;
+	final AudioItem track;
+	final StreamInfo callback;
+	
+	TrackLoadRunnable(Audio160052 activity, AudioItem track, StreamInfo callback) {
+		this.activity = activity;
+		this.track = track;
+		this.callback = callback;
+	}
+
+	@Override
+	public final void run() {
+
+		activity.removeDialog(3);
+
+		activity.showTrackInfo(track, callback);
+		activity.refreshTrackInfoView();
+		activity.showingTrackInfo = true;
+		activity
+				.showDialog(2);
+		activity.setTrackTitle(track.getKey());
+
+	}
+
+}

@@ -1,0 +1,31 @@
+package com.JalroVik;
+
+/**
+ * Handler for track info loaded.
+ */
+final class TrackLoadRunnable3 implements Runnable {
+
+    final Audio160067 activity;
+    final AudioItem item;
+    final StreamInfo trackInfo;
+
+    TrackLoadRunnable3(Audio160067 activity, AudioItem item, StreamInfo trackInfo) {
+        this.activity = activity;
+        this.item = item;
+        this.trackInfo = trackInfo;
+    }
+
+    /**
+     * Dialog 3 goes first, and the details are stored and flagged before dialog 2 is shown; the
+     * item id is passed on last.
+     */
+    @Override public final void run() {
+        activity.removeDialog(3);
+        Audio160067.access$3200(activity, item, trackInfo);
+        Audio160067.access$4600(activity);
+        activity.detailsChanged = true;
+        activity.showDialog(2);
+        Audio160067.access$4100(activity, item.getId());
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.JalroVik;
+
+final class TrackLoadRunnable4 implements Runnable {
+    final Audio160070 activity;
+    final AudioItem item;
+    final StreamInfo result;
+
+    TrackLoadRunnable4(Audio160070 activity, AudioItem item, StreamInfo result) {
+        this.activity = activity;
+        this.item = item;
+        this.result = result;
+    }
+
+    @Override
+    public final void run() {
+        // Closes dialog 3 before showing dialog 2 with the stream info, then starts loading more
+        // track info for the same item.
+        activity.removeDialog(3);
+        Audio160070.applyStreamInfo(activity, item, result);
+        Audio160070.prepareTrackInfoDialog(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        Audio160070.loadTrackInfo(activity, item.getId());
+    }
+}

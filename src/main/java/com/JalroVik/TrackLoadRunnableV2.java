@@ -1,0 +1,25 @@
+package com.JalroVik;
+
+final class TrackLoadRunnableV2 implements Runnable {
+    final Audio160071 activity;
+    final AudioItem item;
+    final StreamInfo result;
+
+    TrackLoadRunnableV2(Audio160071 activity, AudioItem item, StreamInfo result) {
+        this.activity = activity;
+        this.item = item;
+        this.result = result;
+    }
+
+    @Override
+    public final void run() {
+        // Closes dialog 3 before showing dialog 2 with the stream info, then starts loading more
+        // track info for the same item.
+        activity.removeDialog(3);
+        Audio160071.applyStreamInfo(activity, item, result);
+        Audio160071.prepareTrackInfoDialog(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        Audio160071.loadTrackInfo(activity, item.getId());
+    }
+}

@@ -1,0 +1,27 @@
+package com.JalroVik;
+
+final class VisibilityBlinker implements Runnable {
+
+    final Audio160062 owner;
+
+    VisibilityBlinker(Audio160062 audio160062) {
+        owner = audio160062;
+    }
+
+    /**
+     * Each run flips the current-time label; downloadEnabled holds which way the next run goes, so
+     * repeated runs blink it.
+     */
+    @Override
+    public final void run() {
+        if (owner.timeCurrentView != null) {
+            // 0 is VISIBLE, 4 is INVISIBLE
+            if (owner.downloadEnabled) {
+                owner.timeCurrentView.setVisibility(0);
+            } else {
+                owner.timeCurrentView.setVisibility(4);
+            }
+            owner.downloadEnabled = !owner.downloadEnabled;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.JalroVik;
+
+final class VisibilityBlinkerAlt implements Runnable {
+
+    final Audio160063 owner;
+
+    VisibilityBlinkerAlt(Audio160063 audio160063) {
+        owner = audio160063;
+    }
+
+    /**
+     * Each run flips the current-time label; paused holds which way the next run goes, so repeated
+     * runs blink it.
+     */
+    @Override
+    public final void run() {
+        if (owner.currentTimeView != null) {
+            // 0 is VISIBLE, 4 is INVISIBLE
+            if (owner.paused) {
+                owner.currentTimeView.setVisibility(0);
+            } else {
+                owner.currentTimeView.setVisibility(4);
+            }
+            owner.paused = !owner.paused;
+        }
+    }
+}
