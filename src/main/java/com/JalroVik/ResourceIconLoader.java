@@ -55,6 +55,22 @@ public final class ResourceIconLoader {
 		}
 	}
 
+	/**
+	 * Queues the icon at the position of the typed array for the target and starts a worker that
+	 * drains the queue.
+	 */
+	public final void load(final int position, final DrawableTarget target) {
+		final LoadRequest request = new LoadRequest(this, (byte) 0);
+		request.resourceId = position;
+		request.target = target;
+		synchronized (loaderRunnable) {
+			requestQueue.add(request);
+		}
+		if (loaderThread.getState() != Thread.State.NEW)
+			loaderThread = new Thread(loaderRunnable);
+		loaderThread.start();
+	}
+
 	public final void reloadTypedArray(final Resources resources) {
 		recycleTypedArray();
 		if (resources != null)
