@@ -4,9 +4,9 @@ final class ApplyLoadedTrackRunnable implements Runnable {
 	
 	final Audio160058 audio;
 	final AudioItem item;
-	final LoadedTrack result;
+	final StreamInfo result;
 	
-	ApplyLoadedTrackRunnable(Audio160058 audio, AudioItem item, LoadedTrack result) {
+	ApplyLoadedTrackRunnable(Audio160058 audio, AudioItem item, StreamInfo result) {
 		this.audio = audio;
 		this.item = item;
 		this.result = result;

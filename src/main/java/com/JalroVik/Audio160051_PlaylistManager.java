@@ -171,7 +171,7 @@ public class Audio160051_PlaylistManager extends IntentService {
         // cancelled.
         if (status != PlaylistStatus.SAVING) {
             if (playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving()))
-                playlistFile.state = PlaylistFileState.CANCELLED;
+                playlistFile.state = TaskState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isFinished()))
             expander.cancel();
@@ -329,7 +329,7 @@ public class Audio160051_PlaylistManager extends IntentService {
         if (intent != null && "com.JalroVik.Audio160051.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             cancelled = true;
             if (playlistFile != null)
-                playlistFile.state = PlaylistFileState.CANCELLED;
+                playlistFile.state = TaskState.CANCELLED;
             if (expander != null)
                 expander.cancel();
             stopSelf();

@@ -168,7 +168,7 @@ public class Audio160052_PlaylistManager extends IntentService {
         // Lets a running save complete. Loads are flagged as cancelled.
         if (status != PlaylistStatus.SAVING) {
             if (playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving()))
-                playlistFile.state = PlaylistFileState.CANCELLED;
+                playlistFile.state = TaskState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isFinished()))
             expander.cancel();
@@ -323,7 +323,7 @@ public class Audio160052_PlaylistManager extends IntentService {
         if (intent != null && "com.JalroVik.Audio160052.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             cancelled = true;
             if (playlistFile != null)
-                playlistFile.state = PlaylistFileState.CANCELLED;
+                playlistFile.state = TaskState.CANCELLED;
             if (expander != null)
                 expander.cancel();
             stopSelf();

@@ -378,9 +378,9 @@ public class Audio160054 extends SherlockListActivity
     }
 
     /** Fills in the track info fields from the item and its stream metadata. */
-    void setTrackInfo(AudioItem item, TrackMetadata metadata) {
-        // TrackMetadata.empty() is compared by reference and takes the same path as null.
-        if (metadata != null && metadata != TrackMetadata.empty()) {
+    void setTrackInfo(AudioItem item, StreamInfo metadata) {
+        // StreamInfo.empty() is compared by reference and takes the same path as null.
+        if (metadata != null && metadata != StreamInfo.empty()) {
             String newline = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
                 // The stream's song title goes below the item title after a blank line.
@@ -2134,7 +2134,7 @@ public class Audio160054 extends SherlockListActivity
                     } else {
                         // A URI equal to lastBad7Html, or a null URI, skips the network and shows
                         // the item with empty metadata.
-                        describeItemTask(item, TrackMetadata.empty());
+                        describeItemTask(item, StreamInfo.empty());
                     }
                 } else {
                     gettingTrackInfoItem = item;
@@ -2187,7 +2187,7 @@ public class Audio160054 extends SherlockListActivity
     }
 
     /** Clears the pending track info request and posts the result. */
-    void describeItemTask(AudioItem item, TrackMetadata metadata) {
+    void describeItemTask(AudioItem item, StreamInfo metadata) {
         // The pending state is cleared first so the next request is not blocked. The result is
         // shown on a later turn of the UI thread.
         trackInfoTask = null;

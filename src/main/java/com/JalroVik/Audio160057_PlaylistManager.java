@@ -62,7 +62,7 @@ public class Audio160057_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING) {
             if (store != null) {
                 if (store.isPending() || store.isRunning()) {
-                    store.state = CancelState.CANCELLED;
+                    store.state = TaskState.CANCELLED;
                 }
             }
         }
@@ -214,7 +214,7 @@ public class Audio160057_PlaylistManager extends IntentService {
             // cancelled.
             cancelled = true;
             if (store != null) {
-                store.state = CancelState.CANCELLED;
+                store.state = TaskState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();

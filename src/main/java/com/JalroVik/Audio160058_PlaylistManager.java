@@ -61,7 +61,7 @@ public class Audio160058_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING) {
             if (store != null) {
                 if (store.isPending() || store.isRunning()) {
-                    store.state = CancelState.CANCELLED;
+                    store.state = TaskState.CANCELLED;
                 }
             }
         }
@@ -212,7 +212,7 @@ public class Audio160058_PlaylistManager extends IntentService {
             // every later intent this instance handles is treated as cancelled.
             cancelled = true;
             if (store != null) {
-                store.state = CancelState.CANCELLED;
+                store.state = TaskState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();

@@ -37,7 +37,7 @@ public class Audio160059$PlaylistManagerReceiver extends BroadcastReceiver {
         // Get the playlist as loaded
         RepeatMode repeat = activity.getRepeatMode();
         // The stored modes override whatever the saved file carried.
-        ShuffleMode shuffle = activity.getPlaylistMode();
+        PlayOrder shuffle = activity.getPlaylistMode();
         Playlist savedPlaylist = Audio160059_PlaylistManager.getCurrentPlaylist();
         if (savedPlaylist != null) {
           activity.playlist = savedPlaylist;
@@ -78,7 +78,7 @@ public class Audio160059$PlaylistManagerReceiver extends BroadcastReceiver {
 
         // Get the playlist as loaded
         RepeatMode repeat = activity.getRepeatMode();
-        ShuffleMode shuffle = activity.getPlaylistMode();
+        PlayOrder shuffle = activity.getPlaylistMode();
         Playlist savedPlaylist = Audio160059_PlaylistManager.getCurrentPlaylist();
         if (savedPlaylist != null) {
           activity.playlist = savedPlaylist;

@@ -351,10 +351,10 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
    * Fills the track info fields from the item and, for streams, from the
    * stream metadata.
    */
-  void applyTrackInfo(AudioItem item, TrackMetadata info) {
-    // Compared by reference with TrackMetadata.empty(). That is the value postTrackInfo receives
+  void applyTrackInfo(AudioItem item, StreamInfo info) {
+    // Compared by reference with StreamInfo.empty(). That is the value postTrackInfo receives
     // for a stream whose URI equals lastBad7Html, and it takes the plain-title branch.
-    if (info != null && info != TrackMetadata.empty()) {
+    if (info != null && info != StreamInfo.empty()) {
       String newline = System.getProperty("line.separator");
       // A non-empty stream title follows the item title after a blank line: "Station" + newline +
       // newline + "Now playing".
@@ -391,7 +391,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
    * Clears the pending request and posts the result to the UI thread so the
    * track info can be shown.
    */
-  void postTrackInfo(AudioItem item, TrackMetadata info) {
+  void postTrackInfo(AudioItem item, StreamInfo info) {
     // Cleared before posting, so onSaveInstanceState stops recording an in-flight fetch. The post
     // queues the dialog update on the UI thread, whatever thread the caller is on.
     trackInfoLoader = null;
@@ -401,7 +401,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
     }
   }
 
-  void updateShuffleIndicator(ShuffleMode mode) {
+  void updateShuffleIndicator(PlayOrder mode) {
     ImageView iv = (ImageView) findViewById(R.id.indicator_shuffle);
     if (iv != null) {
       Resources res = getResources();
@@ -424,11 +424,11 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
    * Applies the mode to both the local playlist and the service's playlist. It updates the
    * indicator, persists the mode, and shows the toast only when toastMessage is non-empty.
    */
-  private void setPlaylistMode(ShuffleMode mode, String toastMessage) {
+  private void setPlaylistMode(PlayOrder mode, String toastMessage) {
     // Save to playlist copies
     if (playlist != null) {
       playlist.setShuffleMode(mode);
-      if (mode == ShuffleMode.SHUFFLE) {
+      if (mode == PlayOrder.SHUFFLE) {
         playlist.shuffle();
       }
     }
@@ -438,7 +438,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
     }
     if (svcPlaylist != null) {
       svcPlaylist.setShuffleMode(mode);
-      if (mode == ShuffleMode.SHUFFLE) {
+      if (mode == PlayOrder.SHUFFLE) {
         // Only if service playlist is not a copy
         if (playlist == null || !svcPlaylist.isCopyOf(playlist)) {
           svcPlaylist.shuffle();
@@ -774,11 +774,11 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
   /**
    * Same precedence as getRepeatMode; SEQUENTIAL is the default for a missing key.
    */
-  final ShuffleMode getPlaylistMode() {
-    ShuffleMode ret = null;
+  final PlayOrder getPlaylistMode() {
+    PlayOrder ret = null;
     SharedPreferences appState = getSharedPreferences("com.JalroVik.AudioActivity", MODE_PRIVATE);
     if (appState != null) {
-      ret = ShuffleMode.valueOf(appState.getString("PLAYLIST_MODE", ShuffleMode.SEQUENTIAL.name()));
+      ret = PlayOrder.valueOf(appState.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
     }
     if (ret == null) {
       if (playlist != null) {
@@ -786,7 +786,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
       } else if (audioService != null) {
         ret = audioService.getShuffleMode();
       } else {
-        ret = ShuffleMode.SEQUENTIAL;
+        ret = PlayOrder.SEQUENTIAL;
       }
     }
     return ret;
@@ -1024,12 +1024,12 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
           }
         }
       } else if (id == R.id.indicator_shuffle_box) { // Toggle playlist shuffle mode
-        ShuffleMode mode = getPlaylistMode();
+        PlayOrder mode = getPlaylistMode();
         // Any mode other than SEQUENTIAL toggles back to SEQUENTIAL.
-        if (mode == ShuffleMode.SEQUENTIAL) {
-          setPlaylistMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+        if (mode == PlayOrder.SEQUENTIAL) {
+          setPlaylistMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
         } else {
-          setPlaylistMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+          setPlaylistMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
         }
       } else if (id == R.id.indicator_repeat_box) { // Cycle through repeat modes
         RepeatMode mode = getRepeatMode();
@@ -1577,10 +1577,10 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
       handled = true;
       break;
     case R.id.shuffle_mode_on:
-      setPlaylistMode(ShuffleMode.SHUFFLE, null);
+      setPlaylistMode(PlayOrder.SHUFFLE, null);
       break;
     case R.id.shuffle_mode_off:
-      setPlaylistMode(ShuffleMode.SEQUENTIAL, null);
+      setPlaylistMode(PlayOrder.SEQUENTIAL, null);
       break;
     case R.id.repeat_mode_off:
       // Requires a playlist
@@ -1796,7 +1796,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
             trackInfoLoader = httpTask;
             httpTask.execute(item.getUri());
           } else {
-            TrackMetadata info = TrackMetadata.empty();
+            StreamInfo info = StreamInfo.empty();
             postTrackInfo(item, info);
           }
         } else {
@@ -1850,9 +1850,9 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
     if (item != null) {
       SubMenu shuffleMenu = item.getSubMenu();
       if (shuffleMenu != null) {
-        ShuffleMode mode = getPlaylistMode();
+        PlayOrder mode = getPlaylistMode();
         int id;
-        if (mode == ShuffleMode.SEQUENTIAL) {
+        if (mode == PlayOrder.SEQUENTIAL) {
           id = R.id.shuffle_mode_off;
         } else {
           id = R.id.shuffle_mode_on;

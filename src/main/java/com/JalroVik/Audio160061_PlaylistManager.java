@@ -209,7 +209,7 @@ public class Audio160061_PlaylistManager extends IntentService {
 		if ((status != PlaylistStatus.SAVING)
 				&& (null != store)
 				&& (store.isRunning() || store.isPending())) {
-			store.state = CancelState.CANCELLED;
+			store.state = TaskState.CANCELLED;
 		}
 
 		if ((null != expander)
@@ -376,7 +376,7 @@ public class Audio160061_PlaylistManager extends IntentService {
 		if ((null != intent) && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (null != store) {
-				store.state = CancelState.CANCELLED;
+				store.state = TaskState.CANCELLED;
 			}
 			if (null != expander) {
 				expander.cancel();

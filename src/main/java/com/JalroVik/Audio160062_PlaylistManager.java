@@ -208,7 +208,7 @@ public class Audio160062_PlaylistManager extends IntentService {
 		if ((status != PlaylistStatus.SAVING)
 				&& (null != store)
 				&& (store.isRunning() || store.isPending())) {
-			store.state = CancelState.CANCELLED;
+			store.state = TaskState.CANCELLED;
 		}
 
 		if ((null != expander)
@@ -375,7 +375,7 @@ public class Audio160062_PlaylistManager extends IntentService {
 		if ((null != intent) && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (null != store) {
-				store.state = CancelState.CANCELLED;
+				store.state = TaskState.CANCELLED;
 			}
 			if (null != expander) {
 				expander.cancel();

@@ -203,7 +203,7 @@ public class Audio160067_PlaylistManager extends IntentService
     {
     	// a running save is not abandoned
     	if ( (status != PlaylistStatus.SAVING) && (fileTask != null) && (fileTask.isRunning() || fileTask.isPending()) )
-    	{ 	fileTask.state = CancelState.CANCELLED; 	}
+    	{ 	fileTask.state = TaskState.CANCELLED; 	}
     	
     	if ((expandTask != null) && (expandTask.isRunning() || expandTask.isPending()) )
     	{	expandTask.cancel();    	}
@@ -409,7 +409,7 @@ public class Audio160067_PlaylistManager extends IntentService
 				// this instance reports a cancelled status.
 				cancelled = true;
 				if (fileTask != null)
-				{  fileTask.state = CancelState.CANCELLED; }
+				{  fileTask.state = TaskState.CANCELLED; }
 				if (expandTask != null)
 				{  expandTask.cancel(); }
 				stopSelf();

@@ -251,7 +251,7 @@ public class Audio160072_PlaylistManager extends IntentService {
         // Mark a running load or save as cancelled, unless the service is saving
         if (this.status != PlaylistStatus.SAVING && playlistFile != null
                 && (this.playlistFile.isLoading() || this.playlistFile.isSaving())) {
-            this.playlistFile.state = PlaylistFileState.CANCELLED; // Mark the current action cancelled
+            this.playlistFile.state = TaskState.CANCELLED; // Mark the current action cancelled
         }
 
         // Cancel the expander
@@ -439,7 +439,7 @@ public class Audio160072_PlaylistManager extends IntentService {
 		        // Set the flag so that the thread executing onHandleIntent checks this and quits
 		        this.cancelled = true;
                 if (this.playlistFile != null) {
-                    this.playlistFile.state = PlaylistFileState.CANCELLED;
+                    this.playlistFile.state = TaskState.CANCELLED;
                 }
                 if (this.expander != null) {
                     this.expander.cancel();

@@ -295,9 +295,9 @@ implements View.OnClickListener
      * cleared, so those dialog sections stay hidden. With no metadata the stream-status text is
      * empty, so that section hides too.
      */
-    void fillTrackInfo(AudioItem item, TrackMetadata metadata)
+    void fillTrackInfo(AudioItem item, StreamInfo metadata)
     {
-        if (metadata != null && metadata != TrackMetadata.none())
+        if (metadata != null && metadata != StreamInfo.none())
         {
             String lineSeparator = System.getProperty("line.separator");
             // With a song title, the item title and song title are separated by a blank line. For
@@ -335,7 +335,7 @@ implements View.OnClickListener
      * Clears the pending request first, so onSaveInstanceState stops saving it. The result is then
      * shown through the handler.
      */
-    void showTrackDetails(AudioItem item, TrackMetadata metadata)
+    void showTrackDetails(AudioItem item, StreamInfo metadata)
     {
         infoLoadTask = null;
         gettingTrackItem = null;
@@ -1964,7 +1964,7 @@ implements View.OnClickListener
                     }
                     else
                     {
-                        TrackMetadata metadata = TrackMetadata.none();
+                        StreamInfo metadata = StreamInfo.none();
                         showTrackDetails(item, metadata);
                     }
                 }

@@ -163,7 +163,7 @@ public class Audio160077_PlaylistManager extends IntentService {
         // A save in progress is left to finish, so cancelling while SAVING does not interrupt a
         // file write.
         if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
-            playlistFile.state = PlaylistFileState.CANCELLED;
+            playlistFile.state = TaskState.CANCELLED;
         }
         if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) playlistExpander.cancel();
         super.onDestroy();
@@ -306,7 +306,7 @@ public class Audio160077_PlaylistManager extends IntentService {
                 // CANCEL is handled here, on the main thread, because onHandleIntent runs queued
                 // intents one at a time on a worker thread and would only see CANCEL after the
                 // current job ends. The flags set here are volatile so that worker sees them.
-                if (playlistFile != null) this.playlistFile.state = PlaylistFileState.CANCELLED;
+                if (playlistFile != null) this.playlistFile.state = TaskState.CANCELLED;
                 if (playlistExpander != null) this.playlistExpander.cancel();
                 stopSelf();
             }

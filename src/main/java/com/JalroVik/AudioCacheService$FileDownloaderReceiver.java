@@ -25,7 +25,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
             if (s2 != null && s2.length() > 0 && service.cache.isItemKnown(s2))
             {
                 String s4 = intent.getStringExtra("com.JalroVik.extra.TO_PATH");
-                service.cache.setStatus(s2, DownloadStatus.DOWNLOADING);
+                service.cache.setStatus(s2, CacheState.DOWNLOADING);
                 service.broadcastDownloading(s2, s4);
             }
         }
@@ -40,7 +40,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
                 // The item is marked cached before its status becomes DOWNLOADED. AUTOPLAY comes
                 // from the downloader's reply, not from stored state.
                 service.cache.setCached(s1, true);
-                service.cache.setStatus(s1, DownloadStatus.DOWNLOADED);
+                service.cache.setStatus(s1, CacheState.DOWNLOADED);
                 boolean flag1 = intent.getBooleanExtra("com.JalroVik.extra.AUTOPLAY", false);
                 service.broadcastDownloaded(s1, s3, flag1);
             }
@@ -50,7 +50,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
             String s5 = intent.getStringExtra("com.JalroVik.extra.FROM_URI");
             if (s5 != null && s5.length() > 0 && service.cache.isItemKnown(s5))
             {
-                service.cache.setStatus(s5, DownloadStatus.CANCELLED);
+                service.cache.setStatus(s5, CacheState.CANCELLED);
             }
         } else
         if ("com.JalroVik.FileDownloader.broadcast.ERROR".equals(s))
@@ -58,7 +58,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
             String s6 = intent.getStringExtra("com.JalroVik.extra.FROM_URI");
             if (s6 != null && s6.length() > 0 && service.cache.isItemKnown(s6))
             {
-                service.cache.setStatus(s6, DownloadStatus.ERROR);
+                service.cache.setStatus(s6, CacheState.ERROR);
                 String s7 = intent.getStringExtra("com.JalroVik.extra.ERROR_MESSAGE");
                 // A non-empty message is sent in the FILE extra of the ERROR broadcast. Otherwise
                 // ERROR goes out with an empty FILE.

@@ -124,7 +124,7 @@ public class AudioCacheService extends Service implements CacheStore
     }
 
     @Override
-    public final void setProgressStatus(String s, int i, DownloadStatus downloadstatus)
+    public final void setProgressStatus(String s, int i, CacheState downloadstatus)
     {
         if (cache != null)
         {
@@ -133,7 +133,7 @@ public class AudioCacheService extends Service implements CacheStore
     }
 
     @Override
-    public final void setStatus(String s, DownloadStatus downloadstatus)
+    public final void setStatus(String s, CacheState downloadstatus)
     {
         if (cache != null)
         {
@@ -187,7 +187,7 @@ public class AudioCacheService extends Service implements CacheStore
                 // is downloaded again.
                 if ((new File(s4)).exists())
                 {
-                    cache.setStatus(s, DownloadStatus.READY);
+                    cache.setStatus(s, CacheState.READY);
                     Intent intent1 = new Intent();
                     intent1.setAction("com.JalroVik.AudioCache.broadcast.ALREADY_IN_CACHE");
                     intent1.addCategory("android.intent.category.DEFAULT");
@@ -201,7 +201,7 @@ public class AudioCacheService extends Service implements CacheStore
             // Without network the status is left unchanged and false is returned.
             if (NetworkUtils.isAvailable())
             {
-                cache.setStatus(s, DownloadStatus.QUEUED);
+                cache.setStatus(s, CacheState.QUEUED);
                 // The cache directory is created first so the downloader has somewhere to write;
                 // the mkdirs result is not checked.
                 String s1 = cache.getCacheDirPath();
@@ -238,7 +238,7 @@ public class AudioCacheService extends Service implements CacheStore
         sendBroadcast(intent);
     }
 
-    final void broadcastStatusChange(String s, DownloadStatus downloadstatus)
+    final void broadcastStatusChange(String s, CacheState downloadstatus)
     {
         Intent intent = new Intent();
         intent.setAction("com.JalroVik.AudioCache.broadcast.STATUS_CHANGE");
@@ -293,14 +293,14 @@ public class AudioCacheService extends Service implements CacheStore
     }
 
     @Override
-    public final DownloadStatus getStatus(String s)
+    public final CacheState getStatus(String s)
     {
         if (cache != null)
         {
             return cache.getStatus(s);
         } else
         {
-            return DownloadStatus.NONE;
+            return CacheState.NONE;
         }
     }
 
@@ -405,8 +405,8 @@ public class AudioCacheService extends Service implements CacheStore
     {
         if (cache != null && s != null && s.length() > 0)
         {
-            DownloadStatus downloadstatus = cache.getStatus(s);
-            if (downloadstatus != DownloadStatus.QUEUED && downloadstatus == DownloadStatus.DOWNLOADING)
+            CacheState downloadstatus = cache.getStatus(s);
+            if (downloadstatus != CacheState.QUEUED && downloadstatus == CacheState.DOWNLOADING)
             {
                 Intent intent = new Intent("com.JalroVik.FileDownloader.action.CANCEL", null, getApplicationContext(), FileDownloader.class);
                 intent.putExtra("com.JalroVik.extra.FROM_URI", s);
@@ -443,7 +443,7 @@ public class AudioCacheService extends Service implements CacheStore
                     // A path is recorded but the file is gone, so the item is marked uncached and
                     // READY.
                     cache.setCached(s, false);
-                    cache.setStatus(s, DownloadStatus.READY);
+                    cache.setStatus(s, CacheState.READY);
                 }
             }
         }

@@ -7,24 +7,24 @@ final class EnumSwitchMapB {
      * reordered. Unlisted ordinals stay 0 and fall to the default case. Example: SHUFFLE maps to
      * 2.
      */
-    static final int[] playbackOrder = new int[PlaybackOrder.values().length];
+    static final int[] playbackOrder = new int[PlayOrder.values().length];
     static final int[] playlistError;
     static final int[] playerState;
     static final int[] repeatMode;
     static {
         // Each catch lets the table still load if a constant no longer exists; its entry then
         // stays 0.
-        try { playbackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1; }
+        try { playbackOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1; }
         catch (NoSuchFieldError e) { }
-        try { playbackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2; }
+        try { playbackOrder[PlayOrder.SHUFFLE.ordinal()] = 2; }
         catch (NoSuchFieldError e) { }
 
-        playlistError = new int[PlaylistError.values().length];
-        try { playlistError[PlaylistError.ERROR_SAVING.ordinal()] = 1; }
+        playlistError = new int[PlaylistStatus.values().length];
+        try { playlistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1; }
         catch (NoSuchFieldError e) { }
-        try { playlistError[PlaylistError.ERROR_LOADING.ordinal()] = 2; }
+        try { playlistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2; }
         catch (NoSuchFieldError e) { }
-        try { playlistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3; }
+        try { playlistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3; }
         catch (NoSuchFieldError e) { }
 
         playerState = new int[PlayerState.values().length];

@@ -7,7 +7,7 @@ package com.JalroVik;
  */
 final class EnumSwitchMaps {
 	static final int[] $SwitchMap$com$JalroVik$PlayOrder;
-	static final int[] $SwitchMap$com$JalroVik$ErrorKind;
+	static final int[] $SwitchMap$com$JalroVik$PlaylistStatus;
 	static final int[] $SwitchMap$com$JalroVik$PlayerState;
 	static final int[] $SwitchMap$com$JalroVik$RepeatMode;
 
@@ -27,19 +27,19 @@ final class EnumSwitchMaps {
 		} catch (NoSuchFieldError ex) {
 		}
 
-		$SwitchMap$com$JalroVik$ErrorKind = new int[ErrorKind.values().length];
+		$SwitchMap$com$JalroVik$PlaylistStatus = new int[PlaylistStatus.values().length];
 		try {
-			$SwitchMap$com$JalroVik$ErrorKind[ErrorKind.ERROR_SAVING
+			$SwitchMap$com$JalroVik$PlaylistStatus[PlaylistStatus.ERROR_SAVING
 					.ordinal()] = 1;
 		} catch (NoSuchFieldError ex) {
 		}
 		try {
-			$SwitchMap$com$JalroVik$ErrorKind[ErrorKind.ERROR_LOADING
+			$SwitchMap$com$JalroVik$PlaylistStatus[PlaylistStatus.ERROR_LOADING
 					.ordinal()] = 2;
 		} catch (NoSuchFieldError ex) {
 		}
 		try {
-			$SwitchMap$com$JalroVik$ErrorKind[ErrorKind.ERROR_EXPANDING
+			$SwitchMap$com$JalroVik$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING
 					.ordinal()] = 3;
 		} catch (NoSuchFieldError ex) {
 		}

@@ -10,8 +10,8 @@ final class EnumSwitchMaps2 {
      * This array is filled by its initializer before the static block runs; the others are created
      * inside the block, each just before it is filled.
      */
-    static final int $SwitchMap$com$JalroVik$PlaybackOrder[] = new int[PlaybackOrder.values().length];
-    static final int $SwitchMap$com$JalroVik$PlaylistError[];
+    static final int $SwitchMap$com$JalroVik$PlayOrder[] = new int[PlayOrder.values().length];
+    static final int $SwitchMap$com$JalroVik$PlaylistStatus[];
     static final int $SwitchMap$com$JalroVik$PlayerState[];
     static final int $SwitchMap$com$JalroVik$RepeatMode[];
 
@@ -19,20 +19,20 @@ final class EnumSwitchMaps2 {
         // A constant missing at runtime raises NoSuchFieldError; catching it leaves that slot at 0
         // and lets class initialization finish.
         try {
-            $SwitchMap$com$JalroVik$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$JalroVik$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$JalroVik$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$JalroVik$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$JalroVik$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$JalroVik$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$JalroVik$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {}
-        try {
-            $SwitchMap$com$JalroVik$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$JalroVik$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$JalroVik$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$JalroVik$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$JalroVik$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$JalroVik$PlayerState = new int[PlayerState.values().length];
         try {

@@ -9,8 +9,8 @@ final class EnumSwitchMaps3 {
 	 * Sized from the enum's current constant count, so an unlisted constant still has a slot
 	 * holding 0.
 	 */
-	static final int[] $SwitchMap$com$JalroVik$ShuffleMode = new int[ShuffleMode.values().length];
-	static final int[] $SwitchMap$com$JalroVik$PlaylistError;
+	static final int[] $SwitchMap$com$JalroVik$PlayOrder = new int[PlayOrder.values().length];
+	static final int[] $SwitchMap$com$JalroVik$PlaylistStatus;
 	static final int[] $SwitchMap$com$JalroVik$PlayerState;
 	static final int[] $SwitchMap$com$JalroVik$RepeatMode;
 
@@ -18,20 +18,20 @@ final class EnumSwitchMaps3 {
 		// Each entry is guarded on its own, so a constant missing at run time skips only its own
 		// slot.
 		try {
-			$SwitchMap$com$JalroVik$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$JalroVik$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$JalroVik$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$JalroVik$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
-		$SwitchMap$com$JalroVik$PlaylistError = new int[PlaylistError.values().length];
+		$SwitchMap$com$JalroVik$PlaylistStatus = new int[PlaylistStatus.values().length];
 		try {
-			$SwitchMap$com$JalroVik$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-		} catch (NoSuchFieldError e) {}
-		try {
-			$SwitchMap$com$JalroVik$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$JalroVik$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$JalroVik$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$JalroVik$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+		} catch (NoSuchFieldError e) {}
+		try {
+			$SwitchMap$com$JalroVik$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 		$SwitchMap$com$JalroVik$PlayerState = new int[PlayerState.values().length];
 		try {

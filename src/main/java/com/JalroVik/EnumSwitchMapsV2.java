@@ -6,7 +6,7 @@ package com.JalroVik;
  * default.
  */
 final class EnumSwitchMapsV2 {
-    static final int[] $SwitchMap$com$JalroVik$ShuffleMode = new int[ShuffleMode.values().length];
+    static final int[] $SwitchMap$com$JalroVik$PlayOrder = new int[PlayOrder.values().length];
     static final int[] $SwitchMap$com$JalroVik$PlaylistStatus;
     static final int[] $SwitchMap$com$JalroVik$PlayerState;
     static final int[] $SwitchMap$com$JalroVik$RepeatMode;
@@ -15,10 +15,10 @@ final class EnumSwitchMapsV2 {
         // A NoSuchFieldError means the constant is missing from the enum at run time. Its entry is
         // skipped instead of failing class initialisation.
         try {
-            $SwitchMap$com$JalroVik$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$JalroVik$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$JalroVik$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$JalroVik$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Each table is sized from values().length, so every ordinal is a valid index.
         $SwitchMap$com$JalroVik$PlaylistStatus = new int[PlaylistStatus.values().length];

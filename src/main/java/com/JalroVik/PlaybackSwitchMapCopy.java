@@ -3,7 +3,7 @@ package com.JalroVik;
 // Ordinal lookup tables for switches over the player's enums.
 final class PlaybackSwitchMapCopy {
     static final int[] $SwitchMap$com$JalroVik$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$JalroVik$StorageError;
+    static final int[] $SwitchMap$com$JalroVik$PlaylistStatus;
     static final int[] $SwitchMap$com$JalroVik$PlayerState;
     static final int[] $SwitchMap$com$JalroVik$RepeatMode;
 
@@ -14,15 +14,15 @@ final class PlaybackSwitchMapCopy {
         try {
             $SwitchMap$com$JalroVik$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$JalroVik$StorageError = new int[StorageError.values().length];
+        $SwitchMap$com$JalroVik$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$JalroVik$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$JalroVik$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$JalroVik$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$JalroVik$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$JalroVik$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$JalroVik$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$JalroVik$PlayerState = new int[PlayerState.values().length];
         try {

@@ -26,24 +26,24 @@ final class SwitchMapHolder {
 		catch(NoSuchFieldError ex)
 		{
 		}
-		playlistErrorMap =new int[PlaylistError.values().length];
+		playlistErrorMap =new int[PlaylistStatus.values().length];
 		try
 		{
-			playlistErrorMap[PlaylistError.ERROR_SAVING.ordinal()]=1;
+			playlistErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()]=1;
 		}
 		catch(NoSuchFieldError ex)
 		{
 		}
 		try
 		{
-			playlistErrorMap[PlaylistError.ERROR_LOADING.ordinal()]=2;
+			playlistErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()]=2;
 		}
 		catch(NoSuchFieldError ex)
 		{
 		}
 		try
 		{
-			playlistErrorMap[PlaylistError.ERROR_EXPANDING.ordinal()]=3;
+			playlistErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()]=3;
 		}
 		catch(NoSuchFieldError ex)
 		{

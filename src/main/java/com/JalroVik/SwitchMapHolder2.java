@@ -11,7 +11,7 @@ final class SwitchMapHolder2 {
      * default.
      */
     static final int[] $SwitchMap$com$JalroVik$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$JalroVik$PlaylistError;
+    static final int[] $SwitchMap$com$JalroVik$PlaylistStatus;
     static final int[] $SwitchMap$com$JalroVik$PlayerState;
     static final int[] $SwitchMap$com$JalroVik$RepeatMode;
 
@@ -31,22 +31,22 @@ final class SwitchMapHolder2 {
         }
 
         // Sized from values() at load time, so every current ordinal indexes in range.
-        $SwitchMap$com$JalroVik$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$JalroVik$PlaylistStatus = new int[PlaylistStatus.values().length];
 
         try {
-            $SwitchMap$com$JalroVik$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$JalroVik$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (java.lang.NoSuchFieldError ex) {
 
         }
 
         try {
-            $SwitchMap$com$JalroVik$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$JalroVik$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (java.lang.NoSuchFieldError ex) {
 
         }
 
         try {
-            $SwitchMap$com$JalroVik$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$JalroVik$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (java.lang.NoSuchFieldError ex) {
 
         }

@@ -6,8 +6,8 @@ package com.JalroVik;
  */
 final class SwitchMaps
 {
-    static final int[] $SwitchMap$com$JalroVik$ShuffleMode = new int[ShuffleMode.values().length];
-    static final int[] $SwitchMap$com$JalroVik$ErrorType;
+    static final int[] $SwitchMap$com$JalroVik$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$JalroVik$PlaylistStatus;
     static final int[] $SwitchMap$com$JalroVik$PlayerState;
     static final int[] $SwitchMap$com$JalroVik$RepeatMode;
     
@@ -15,26 +15,26 @@ final class SwitchMaps
         // A constant missing from the loaded enum raises NoSuchFieldError; it is caught so the
         // class still loads and that slot stays 0.
         try {
-            $SwitchMap$com$JalroVik$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$JalroVik$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError noSuchFieldError) {}
         try {
-            $SwitchMap$com$JalroVik$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$JalroVik$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError noSuchFieldError) {}
         // Each table is sized by values().length, so a constant added to the enum gets a slot that
         // maps to 0.
-        $SwitchMap$com$JalroVik$ErrorType = new int[ErrorType.values().length];
+        $SwitchMap$com$JalroVik$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$JalroVik$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$JalroVik$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError noSuchFieldError) {}
         try {
-            $SwitchMap$com$JalroVik$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$JalroVik$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError noSuchFieldError) {}
         try {
-            $SwitchMap$com$JalroVik$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$JalroVik$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError noSuchFieldError) {}
         $SwitchMap$com$JalroVik$PlayerState = new int[PlayerState.values().length];

@@ -11,7 +11,7 @@ final class TrackInfoListenerImpl implements TrackTagsListener {
 	}
 	
 	@Override
-	public void onTrackInfo(final TrackTags info) {
+	public void onTrackInfo(final TrackMetadata info) {
 		// Dialog 3 is closed before dialog 2 is shown with the fields set below.
 		audio.removeDialog(3);
 		audio.hideRefreshProgress();

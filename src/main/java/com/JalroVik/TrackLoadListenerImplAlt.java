@@ -11,7 +11,7 @@ final class TrackLoadListenerImplAlt implements TrackLoadListener {
 	}
 	
 	@Override
-	public void onTrackLoaded(LoadedTrack info) {
+	public void onTrackLoaded(StreamInfo info) {
 		audio.showTrackInfo(item, info);
 	}
 	

@@ -1,0 +1,5 @@
+package com.JalroVik;
+
+public enum PlaylistSource {
+	AUTOMATIC
+}

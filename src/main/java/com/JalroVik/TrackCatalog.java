@@ -1,0 +1,7 @@
+package com.JalroVik;
+
+/**
+ * The owner type of TrackInfo; nothing creates one.
+ */
+final class TrackCatalog {
+}
