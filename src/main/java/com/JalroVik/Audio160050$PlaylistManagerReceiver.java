@@ -28,7 +28,7 @@ public class Audio160050$PlaylistManagerReceiver extends BroadcastReceiver {
 
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder shuffleMode = activity.getShuffleMode();
-            Playlist playlistTemp = Audio160050_PlaylistManager.getPlaylist();
+            Playlist playlistTemp = Audio160050_PlaylistManager.getCurrentPlaylist();
 
             if (playlistTemp != null)
             {
@@ -71,7 +71,7 @@ public class Audio160050$PlaylistManagerReceiver extends BroadcastReceiver {
 
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder shuffleMode = activity.getShuffleMode();
-            Playlist playlistTemp = Audio160050_PlaylistManager.getPlaylist();
+            Playlist playlistTemp = Audio160050_PlaylistManager.getCurrentPlaylist();
 
             if (playlistTemp != null)
             {

@@ -1092,7 +1092,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
 
 		// Handle the main playlist
 		//
-		if (!Audio160050_PlaylistManager.isLoaded(this)) {
+		if (!Audio160050_PlaylistManager.isLoadingOrExpanding(this)) {
 			// An expandable playlist is loaded or expanded by the playlist manager service.
 			// Otherwise the playlist is built at once from the resource arrays and bound.
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio160050_track_types, R.array.Audio160050_track_files);
@@ -1604,7 +1604,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 		if (this.playlistExpandable) {
 			LifecycleHelper.onRestart();
-			PlaylistStatus status = Audio160050_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio160050_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -1743,7 +1743,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
 		super.onStop();
 		// The playlist is saved only when it is expandable and no save is already running in the
 		// manager.
-		if (playlistExpandable && !Audio160050_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio160050_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -1980,7 +1980,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
 		if (temp != null) {
 			// The manager receives the template playlist through this static setter, so it must be
 			// set before the EXPAND service is started.
-			Audio160050_PlaylistManager.setPlaylist(temp);
+			Audio160050_PlaylistManager.setCurrentPlaylist(temp);
 
 			intent.putExtra("com.JalroVik.PlaylistManager.extra.FILES_RES_ID", R.array.Audio160050_track_files);
 			intent.putExtra("com.JalroVik.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio160050_track_titles);
@@ -2061,7 +2061,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("com.JalroVik.Audio160050.PlaylistManager.action.SAVE", null, this, Audio160050_PlaylistManager.class);
 		intent.putExtra("com.JalroVik.PlaylistManager.extra.FILENAME", "Audio160050_playlist.json");
 		// The playlist is handed over through the static setter before the SAVE service starts.
-		Audio160050_PlaylistManager.setPlaylist(playlist);
+		Audio160050_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 

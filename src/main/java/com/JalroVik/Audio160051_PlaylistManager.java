@@ -54,7 +54,7 @@ public class Audio160051_PlaylistManager extends IntentService {
                 long                now         = System.currentTimeMillis();
 
                 playlistFile.load(Audio160051_PlaylistManager.this, filename);
-                if (!playlistFile.isBusy() && !playlistFile.isMissing()) {
+                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
                     long            age         = now - playlistFile.timestamp;
 
                     // A max_age of zero or less turns the age check off. A negative age means the
@@ -63,7 +63,7 @@ public class Audio160051_PlaylistManager extends IntentService {
                     if (max_age > 0 && (age < 0 || age > max_age))
                         setStatus(PlaylistStatus.STALE);
                     else {
-                        result = playlistFile.read(Audio160051_PlaylistManager.this);
+                        result = playlistFile.getPlaylist(Audio160051_PlaylistManager.this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -108,7 +108,7 @@ public class Audio160051_PlaylistManager extends IntentService {
             if (playlistFile == null)
                 return;
             try {
-                playlistFile.write(Audio160051_PlaylistManager.this, filename);
+                playlistFile.save(Audio160051_PlaylistManager.this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 Intent intent = new Intent();
                 intent.setAction("com.JalroVik.Audio160051.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -170,7 +170,7 @@ public class Audio160051_PlaylistManager extends IntentService {
         // A save in progress is allowed to finish. Only loads and other saves are marked
         // cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if (playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving()))
+            if (playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning()))
                 playlistFile.state = TaskState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isFinished()))
@@ -195,7 +195,7 @@ public class Audio160051_PlaylistManager extends IntentService {
                     // busy, or an expander kept from an earlier EXPAND was cancelled. The expander
                     // field is not cleared between intents.
                     if (cancelled ||
-                        playlistFile != null && playlistFile.isBusy() ||
+                        playlistFile != null && playlistFile.isCancelled() ||
                         expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
@@ -256,7 +256,7 @@ public class Audio160051_PlaylistManager extends IntentService {
                         Resources                   resources   = getResources();
 
                         if (resources != null) {
-                            expander                                    = new PlaylistExpander(playlist.getId(), playlist.getName());
+                            expander                                    = new PlaylistExpander(playlist.getId(), playlist.getTitle());
 
                             if (expander != null) {
                                 String[]                files       = resources.getStringArray(files_rid);
@@ -264,11 +264,11 @@ public class Audio160051_PlaylistManager extends IntentService {
                                 String[]                descr       = resources.getStringArray(descr_rid);
                                 String[]                blocks      = resources.getStringArray(blocks_rid);
 
-                                playlist                                    = expander.setPath(playlist.getPath())
+                                playlist                                    = expander.setPath(playlist.getId())
                                                                                       .setOwner(playlist.getOwner())
-                                                                                      .setItems(playlist.getItems())
+                                                                                      .withTracks(playlist.getTracks())
                                                                                       .setAlbum(playlist.getAlbum())
-                                                                                      .setTracks(files, titles, descr, blocks)
+                                                                                      .addTracks(files, titles, descr, blocks)
                                                                                       .build();
                             }
                             else

@@ -52,7 +52,7 @@ public class Audio160052_PlaylistManager extends IntentService {
                 long                now         = System.currentTimeMillis();
 
                 playlistFile.load(Audio160052_PlaylistManager.this, filename);
-                if (!playlistFile.isBusy() && !playlistFile.isMissing()) {
+                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
                     long            age         = now - playlistFile.timestamp;
 
                     // max_age at or below zero disables the check. A timestamp later than now
@@ -61,7 +61,7 @@ public class Audio160052_PlaylistManager extends IntentService {
                     if (max_age > 0 && (age < 0 || age > max_age))
                         setStatus(PlaylistStatus.STALE);
                     else {
-                        result = playlistFile.read(Audio160052_PlaylistManager.this);
+                        result = playlistFile.getPlaylist(Audio160052_PlaylistManager.this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -105,7 +105,7 @@ public class Audio160052_PlaylistManager extends IntentService {
             if (playlistFile == null)
                 return;
             try {
-                playlistFile.write(Audio160052_PlaylistManager.this, filename);
+                playlistFile.save(Audio160052_PlaylistManager.this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 Intent intent = new Intent();
                 intent.setAction("com.JalroVik.Audio160052.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -167,7 +167,7 @@ public class Audio160052_PlaylistManager extends IntentService {
     public void onDestroy() {
         // Lets a running save complete. Loads are flagged as cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if (playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving()))
+            if (playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning()))
                 playlistFile.state = TaskState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isFinished()))
@@ -191,7 +191,7 @@ public class Audio160052_PlaylistManager extends IntentService {
                     // expander left over from an earlier EXPAND was cancelled. The expander field
                     // persists across intents.
                     if (cancelled ||
-                        playlistFile != null && playlistFile.isBusy() ||
+                        playlistFile != null && playlistFile.isCancelled() ||
                         expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
@@ -251,7 +251,7 @@ public class Audio160052_PlaylistManager extends IntentService {
                         Resources                   resources   = getResources();
 
                         if (resources != null) {
-                            expander                                    = new PlaylistExpander(playlist.getId(), playlist.getName());
+                            expander                                    = new PlaylistExpander(playlist.getId(), playlist.getTitle());
 
                             if (expander != null) {
                                 String[]                files       = resources.getStringArray(files_rid);
@@ -259,11 +259,11 @@ public class Audio160052_PlaylistManager extends IntentService {
                                 String[]                descr       = resources.getStringArray(descr_rid);
                                 String[]                blocks      = resources.getStringArray(blocks_rid);
 
-                                playlist                                    = expander.setPath(playlist.getPath())
+                                playlist                                    = expander.setPath(playlist.getId())
                                                                                       .setOwner(playlist.getOwner())
-                                                                                      .setItems(playlist.getItems())
+                                                                                      .withTracks(playlist.getTracks())
                                                                                       .setAlbum(playlist.getAlbum())
-                                                                                      .setTracks(files, titles, descr, blocks)
+                                                                                      .addTracks(files, titles, descr, blocks)
                                                                                       .build();
                             }
                             else

@@ -360,9 +360,9 @@ public class Audio160054_PlaylistManager extends IntentService {
 
 								expandedPlaylist = playlistExpander
 										.withTracks(existingPlaylist.getTracks())
-										.with(existingPlaylist.getDescription())
-										.with(existingPlaylist.getCreated())
-										.with(existingPlaylist.getImageUrl())
+										.setDescription(existingPlaylist.getDescription())
+										.setCreated(existingPlaylist.getCreated())
+										.setArtwork(existingPlaylist.getImageUrl())
 										.addTracks(files, titles, descriptions,
 												trackTypes).build();
 							}

@@ -80,7 +80,7 @@ public class Audio160056$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder mode = activity.getPlaylistMode();
 
-			Playlist newPlaylist = Audio160056_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Audio160056_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 
@@ -132,7 +132,7 @@ public class Audio160056$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder mode = activity.getPlaylistMode();
 
-			Playlist newPlaylist = Audio160056_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Audio160056_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 

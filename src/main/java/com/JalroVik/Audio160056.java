@@ -536,7 +536,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 
 		if (newPlaylist != null) {
 			// Hand the playlist to the playlist manager
-			Audio160056_PlaylistManager.setPlaylist(newPlaylist);
+			Audio160056_PlaylistManager.setCurrentPlaylist(newPlaylist);
 
 			intent.putExtra("com.JalroVik.PlaylistManager.extra.FILES_RES_ID", R.array.Audio160056_track_files);
 			intent.putExtra("com.JalroVik.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio160056_track_titles);
@@ -800,7 +800,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 		intent.putExtra("com.JalroVik.PlaylistManager.extra.FILENAME", FILENAME);
 
 		// Hand the playlist to the playlist manager
-		Audio160056_PlaylistManager.setPlaylist(playlist);
+		Audio160056_PlaylistManager.setCurrentPlaylist(playlist);
 
 		startService(intent);
 	}
@@ -1237,7 +1237,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 		pendingStartup = (savedInstanceState == null);
 
 		// See if a playlist has been cached/saved into a file
-		if (!Audio160056_PlaylistManager.hasPlaylistFile(this)) {
+		if (!Audio160056_PlaylistManager.isLoadingOrExpanding(this)) {
 			// Determine whether the playlist can be expanded
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio160056_track_types,
 					R.array.Audio160056_track_files);
@@ -1282,7 +1282,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 
 			// A request is still running in the manager, so the spinner is shown until its
 			// broadcast arrives.
-			if (Audio160056_PlaylistManager.isBusy(this)) {
+			if (Audio160056_PlaylistManager.isExpanding(this)) {
 				// The playlist manager is still working, so
 				// start the spinner
 				showProgressIndicator();
@@ -1813,7 +1813,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 		// expansion, and a SAVED one triggers a reload when the file is over a day old.
 		if (playlistExpandable) {
 			LifecycleHelper.onRestart();
-			PlaylistStatus status = Audio160056_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio160056_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1951,7 +1951,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 
 		// Save playlist
 		if (playlistExpandable) {
-			if (!Audio160056_PlaylistManager.isSaving(this)) {
+			if (!Audio160056_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}

@@ -88,7 +88,7 @@ public class Audio160056_PlaylistManager extends IntentService
 				/*
 				 * Check the two indicators of cancellation.
 				 */
-				if (playlistStore.isCancelled() || playlistStore.isAborted())
+				if (playlistStore.isCancelled() || playlistStore.isFailed())
 				{ /* Do nothing */ } 
 				else
 				{
@@ -113,7 +113,7 @@ public class Audio160056_PlaylistManager extends IntentService
 						/*
 						 * Derive the playlist data. 
 						 */
-						newPlaylist = playlistStore.toPlaylist(this);
+						newPlaylist = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH); 
 					}
 				}
@@ -407,11 +407,11 @@ public class Audio160056_PlaylistManager extends IntentService
 								 * Expand the basic playlist into a full playlist, using some additional information. 
 								 */
 								expanded = expander.
-										withDescription(working.getDescription()).
-										with(working.getAuthor()).
-										with(working.getDate()). 
-										with(working.getImage()).
-										withTracks(filenames, trackTitles, trackDescriptions, trackTypes).
+										setDescription(working.getDescription()).
+										setAuthor(working.getAuthor()).
+										setCreated(working.getCreated()). 
+										setArtwork(working.getImageUrl()).
+										addTracks(filenames, trackTitles, trackDescriptions, trackTypes).
 										build();
 							}
 						}

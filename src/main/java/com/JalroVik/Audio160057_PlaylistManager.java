@@ -18,8 +18,8 @@ import java.io.IOException;
 public class Audio160057_PlaylistManager extends IntentService {
 
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private volatile PlaylistCache store;
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistFile store;
+    private volatile PlaylistExpander expander;
     private volatile boolean cancelled;
     private static Playlist currentPlaylist;
 
@@ -150,7 +150,7 @@ public class Audio160057_PlaylistManager extends IntentService {
                     } else if (currentPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getTitle());
+                            expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesId);
                                 String[] titles = resources.getStringArray(titlesId);
@@ -158,7 +158,7 @@ public class Audio160057_PlaylistManager extends IntentService {
                                 String[] types = resources.getStringArray(trackTypesId);
 
                                 playlist = expander.setDescription(currentPlaylist.getDescription()).setAuthor(currentPlaylist
-                                        .getAuthor()).setArtwork(currentPlaylist.getArtwork()).setCreationTime(currentPlaylist.getCreationTime())
+                                        .getAuthor()).setArtwork(currentPlaylist.getImageUrl()).setCreated(currentPlaylist.getCreated())
                                         .addTracks(files, titles, descriptions, types).build();
                             } else playlist = null;
                         } else playlist = null;
@@ -230,7 +230,7 @@ public class Audio160057_PlaylistManager extends IntentService {
         Playlist playlist = null;
         long dt;
 
-        store = new PlaylistCache();
+        store = new PlaylistFile();
         if (store != null) {
             try {
                 // Age is measured from just before the read, so time spent loading is not counted.
@@ -238,7 +238,7 @@ public class Audio160057_PlaylistManager extends IntentService {
 
                 store.load(this, filename);
 
-                if (store.isCancelled() || store.hasError()) {
+                if (store.isCancelled() || store.isFailed()) {
                     // Cancelled or failed: no playlist is returned
                 } else {
                     dt = time - store.timestamp;
@@ -278,7 +278,7 @@ public class Audio160057_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.SAVING);
             // Replacing store lets CANCEL reach the running save through onStartCommand. onDestroy
             // skips it while the status is SAVING.
-            store = new PlaylistCache(playlist);
+            store = new PlaylistFile(playlist);
             if (store == null) return;
             try {
                 store.save(this, filename);

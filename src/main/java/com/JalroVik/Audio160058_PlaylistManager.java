@@ -17,8 +17,8 @@ import java.io.IOException;
 public class Audio160058_PlaylistManager extends IntentService {
 
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private volatile PlaylistCache store;
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistFile store;
+    private volatile PlaylistExpander expander;
     private volatile boolean cancelled;
     private static Playlist currentPlaylist;
 
@@ -149,7 +149,7 @@ public class Audio160058_PlaylistManager extends IntentService {
                     } else if (currentPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getTitle());
+                            expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesId);
                                 String[] titles = resources.getStringArray(titlesId);
@@ -157,7 +157,7 @@ public class Audio160058_PlaylistManager extends IntentService {
                                 String[] types = resources.getStringArray(trackTypesId);
 
                                 playlist = expander.setDescription(currentPlaylist.getDescription()).setAuthor(currentPlaylist
-                                        .getAuthor()).setArtwork(currentPlaylist.getArtwork()).setCreationTime(currentPlaylist.getCreationTime())
+                                        .getAuthor()).setArtwork(currentPlaylist.getImageUrl()).setCreated(currentPlaylist.getCreated())
                                         .addTracks(files, titles, descriptions, types).build();
                             } else playlist = null;
                         } else playlist = null;
@@ -229,7 +229,7 @@ public class Audio160058_PlaylistManager extends IntentService {
         Playlist playlist = null;
         long dt;
 
-        store = new PlaylistCache();
+        store = new PlaylistFile();
         if (store != null) {
             try {
                 // The clock is read before loading, so load time does not add to the age.
@@ -237,7 +237,7 @@ public class Audio160058_PlaylistManager extends IntentService {
 
                 store.load(this, filename);
 
-                if (store.isCancelled() || store.hasError()) {
+                if (store.isCancelled() || store.isFailed()) {
                     // Cancelled or failed: no playlist is returned
                 } else {
                     dt = time - store.timestamp;
@@ -276,7 +276,7 @@ public class Audio160058_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.SAVING);
             // The new store is what CANCEL in onStartCommand will cancel. onDestroy leaves it
             // alone while the status is SAVING.
-            store = new PlaylistCache(playlist);
+            store = new PlaylistFile(playlist);
             if (store == null) return;
             try {
                 store.save(this, filename);

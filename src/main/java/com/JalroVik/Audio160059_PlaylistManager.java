@@ -62,16 +62,16 @@ public class Audio160059_PlaylistManager extends IntentService {
 				millisecs = System.currentTimeMillis();
 
 				// open the playlist file
-				playlistFile.open(this, playlistFilename);
-				if (!playlistFile.isCancelled() && !playlistFile.hasError()) {
-					long lastModifiedMillisecs = playlistFile.lastModifiedMillis;
+				playlistFile.load(this, playlistFilename);
+				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+					long lastModifiedMillisecs = playlistFile.timestamp;
 					// A negative delta means a modification time in the future, which counts as
 					// stale. With the default of 86400000 ms (24 hours), a file modified 25 hours
 					// ago gives a delta of 90000000 and is reported STALE.
 					long deltaMillisecs = millisecs-lastModifiedMillisecs;
 					// a non-positive maximum age means the file never goes stale
 					if (maxAgeMillisecs<=0L || (deltaMillisecs>=0L && deltaMillisecs<=maxAgeMillisecs)) {
-						returnPlaylist = playlistFile.readPlaylist(this);
+						returnPlaylist = playlistFile.getPlaylist(this);
 						// FRESH is stored only after the read returns. An IOException from
 						// readPlaylist lands in the handler below as ERROR_LOADING.
 						setStatus(PlaylistStatus.FRESH);
@@ -202,7 +202,7 @@ public class Audio160059_PlaylistManager extends IntentService {
 			// do not cancel while saving
 			if (playlistFile != null) {
 				if (playlistFile.isRunning() || playlistFile.isPending()) {
-					playlistFile.cancelState = TaskState.CANCELLED;
+					playlistFile.state = TaskState.CANCELLED;
 				}
 			}
 		}
@@ -315,14 +315,14 @@ public class Audio160059_PlaylistManager extends IntentService {
 									String[] types = resources.getStringArray(typesResId);
 									expandedPlaylist = playlistExpander
 											.setDescription(theNewPlaylist.getDescription())
-											.setItems(theNewPlaylist.getItems())
-											.setCurrentTrack(theNewPlaylist.getCurrentTrack())
-											.setFlags(theNewPlaylist.getFlags())
+											.withTracks(theNewPlaylist.getTracks())
+											.setCurrentIndex(theNewPlaylist.getCurrentIndex())
+											.withSettings(theNewPlaylist.getSettings())
 											.addTracks(files,
 													titles,
 													descriptions,
 													types)
-													.expand();
+													.build();
 								}
 							}
 						}
@@ -385,7 +385,7 @@ public class Audio160059_PlaylistManager extends IntentService {
 			if ("com.JalroVik.Audio160059.PlaylistManager.action.CANCEL".equals(action)) {
 				// fast track - just set the cancelled flag
 				cancelled = true;
-				if (playlistFile!=null) playlistFile.cancelState = TaskState.CANCELLED;
+				if (playlistFile!=null) playlistFile.state = TaskState.CANCELLED;
 				if (playlistExpander!=null) 
 					playlistExpander.cancel();
 				stopSelf();

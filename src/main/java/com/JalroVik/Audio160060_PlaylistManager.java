@@ -66,9 +66,9 @@ public class Audio160060_PlaylistManager extends IntentService {
 				millisecs = System.currentTimeMillis();
 
 				// open the playlist file
-				playlistFile.open(this, playlistFilename);
-				if (!playlistFile.isCancelled() && !playlistFile.hasError()) {
-					long lastModifiedMillisecs = playlistFile.lastModifiedMillis;
+				playlistFile.load(this, playlistFilename);
+				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+					long lastModifiedMillisecs = playlistFile.timestamp;
 					// Stale covers both a delta above the maximum and a negative delta from a
 					// future timestamp. For example, with maxAge 3600000 (one hour) and a file
 					// modified 90 minutes ago, the delta is 5400000 and the result is STALE with
@@ -77,7 +77,7 @@ public class Audio160060_PlaylistManager extends IntentService {
 
 					// a non-positive maximum age means the file never goes stale
 					if (maxAgeMillisecs<=0L || (deltaMillisecs>=0L && deltaMillisecs<=maxAgeMillisecs)) {
-						returnPlaylist = playlistFile.readPlaylist(this);
+						returnPlaylist = playlistFile.getPlaylist(this);
 						// Stored after readPlaylist returns, so a read that throws IOException
 						// ends as ERROR_LOADING instead.
 						setStatus(PlaylistStatus.FRESH);
@@ -253,7 +253,7 @@ public class Audio160060_PlaylistManager extends IntentService {
 			// do not cancel while saving
 			if (playlistFile != null) {
 				if (playlistFile.isRunning() || playlistFile.isPending()) {
-					playlistFile.cancelState = TaskState.CANCELLED;
+					playlistFile.state = TaskState.CANCELLED;
 				}
 			}
 		}
@@ -365,14 +365,14 @@ public class Audio160060_PlaylistManager extends IntentService {
 									String[] types = resources.getStringArray(typesResId);
 									expandedPlaylist = playlistExpander
 											.setDescription(theNewPlaylist.getDescription())
-											.setItems(theNewPlaylist.getItems())
-											.setCurrentTrack(theNewPlaylist.getCurrentTrack())
-											.setFlags(theNewPlaylist.getFlags())
+											.withTracks(theNewPlaylist.getTracks())
+											.setCurrentIndex(theNewPlaylist.getCurrentIndex())
+											.withSettings(theNewPlaylist.getSettings())
 											.addTracks(files,
 													titles,
 													descriptions,
 													types)
-													.expand();
+													.build();
 								}
 							}
 						}
@@ -440,7 +440,7 @@ public class Audio160060_PlaylistManager extends IntentService {
 			if ("com.JalroVik.Audio160060.PlaylistManager.action.CANCEL".equals(action)) {
 				// fast track - just set the cancelled flag
 				cancelled = true;
-				if (playlistFile!=null) playlistFile.cancelState = TaskState.CANCELLED;
+				if (playlistFile!=null) playlistFile.state = TaskState.CANCELLED;
 				if (playlistExpander!=null) 
 					playlistExpander.cancel();
 				stopSelf();

@@ -24,12 +24,12 @@ public class Audio160061_PlaylistManager extends IntentService {
 	 */
 	private static final String PREFERENCES = "com.JalroVik.Audio160061.PlaylistManager";
 
-	// A PlaylistCache is used to cache a Playlist in a file (on the file system)
-	private volatile PlaylistCache store;
+	// A PlaylistFile is used to cache a Playlist in a file (on the file system)
+	private volatile PlaylistFile store;
 
-	// A PlaylistBuilder expands the current Playlist with the track arrays
+	// A PlaylistExpander expands the current Playlist with the track arrays
 	// named in the EXPAND intent; it can be cancelled while it runs.
-	private volatile PlaylistBuilder expander;
+	private volatile PlaylistExpander expander;
 
 	/**
 	 * Static, so the playlist outlives a single service instance. It is replaced only after a
@@ -56,13 +56,13 @@ public class Audio160061_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(String filename, long cacheExpirationDateMilliseconds) {
 		Playlist playlist = null;
-		store = new PlaylistCache();
+		store = new PlaylistFile();
 
 		if (null != store) {
 			try {
 				// The time is taken before the read, so the read itself does not age the cache.
 				final long currentTimeMillis = System.currentTimeMillis();
-				store.readHeader(this, filename);
+				store.load(this, filename);
 				if ((!store.isCancelled()) && (!store.isFailed())) {
 					// Example: with the default max age of 86400000 ms, a cache written 25 hours
 					// ago is 90000000 ms old and is STALE. A max age of zero or less disables
@@ -77,7 +77,7 @@ public class Audio160061_PlaylistManager extends IntentService {
 					else {
 						// Only the header is needed for the age test. The body is read only when
 						// the cache is still fresh.
-						playlist = store.readPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -124,10 +124,10 @@ public class Audio160061_PlaylistManager extends IntentService {
 		else {
 			setStatus(PlaylistStatus.SAVING);
 
-			store = new PlaylistCache(playlist);
+			store = new PlaylistFile(playlist);
 			if (null != store) {
 				try {
-					store.write(this, filename);
+					store.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 
 					{
@@ -304,7 +304,7 @@ public class Audio160061_PlaylistManager extends IntentService {
 						if (null != resources) {
 							// A new builder replaces the field, so onStartCommand and onDestroy
 							// cancel the one in use.
-							expander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getName());
+							expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
 
 							if (null != expander) {
 								String[] files = resources.getStringArray(filesId);
@@ -313,11 +313,11 @@ public class Audio160061_PlaylistManager extends IntentService {
 								String[] trackTypes = resources.getStringArray(trackTypesId);
 								playlist =
 										expander
-										.setPolicy(currentPlaylist.getPolicy())
-										.setOrder(currentPlaylist.getOrder())
-										.setMode(currentPlaylist.getMode())
-										.setOptions(currentPlaylist.getOptions())
-										.setTracks(files, titles, descriptions, trackTypes)
+										.withSettings(currentPlaylist.getSettings())
+										.setPlayOrder(currentPlaylist.getPlayOrder())
+										.setRepeatMode(currentPlaylist.getRepeatMode())
+										.withSettings(currentPlaylist.getSettings())
+										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}
 						}

@@ -27,7 +27,7 @@ public class Audio160062$PlaylistManagerReceiver extends BroadcastReceiver {
 			// carries.
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
-			Playlist loadedPlaylist = Audio160062_PlaylistManager.getPlaylist();
+			Playlist loadedPlaylist = Audio160062_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -57,7 +57,7 @@ public class Audio160062$PlaylistManagerReceiver extends BroadcastReceiver {
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
-			Playlist localPlaylist = Audio160062_PlaylistManager.getPlaylist();
+			Playlist localPlaylist = Audio160062_PlaylistManager.getCurrentPlaylist();
 			if (localPlaylist != null) {
 				activity.playlist = localPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);

@@ -612,7 +612,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 				.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
 				.setOwnerClass(getClass().getName()).build();
 		if (expanded != null) {
-			Audio160062_PlaylistManager.setPlaylist(expanded);
+			Audio160062_PlaylistManager.setCurrentPlaylist(expanded);
 			intent.putExtra("com.JalroVik.PlaylistManager.extra.FILES_RES_ID", R.array.Audio160062_track_files);
 			intent.putExtra("com.JalroVik.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio160062_track_titles);
 			intent.putExtra("com.JalroVik.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
@@ -834,7 +834,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 		intent.putExtra("com.JalroVik.PlaylistManager.extra.FILENAME", "Audio160062_playlist.json");
 		// The playlist is passed through the manager's static setter; the SAVE action writes
 		// whatever was set last.
-		Audio160062_PlaylistManager.setPlaylist(playlist);
+		Audio160062_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1213,7 +1213,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 		needsSync = savedInstanceState == null;
 		// When the manager is busy, its broadcast will deliver the playlist, so nothing is loaded
 		// here.
-		if (!Audio160062_PlaylistManager.isBusy(this)) {
+		if (!Audio160062_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio160062_track_types,
 					R.array.Audio160062_track_files);
 			if (playlistExpandable) {
@@ -1800,7 +1800,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (playlistExpandable && !Audio160062_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio160062_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (trackInfoTask != null) {

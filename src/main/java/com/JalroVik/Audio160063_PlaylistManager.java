@@ -87,7 +87,7 @@ public class Audio160063_PlaylistManager extends IntentService {
                 // called from onHandleIntent. The caller decides what to report.
                 if (!fileStore.isCancelled()  &&  !fileStore.isFailed()) {
 
-                    long ageMillis = nowMillis - fileStore.timestampMillis;
+                    long ageMillis = nowMillis - fileStore.timestamp;
 
                     // A maxAgeMillis of 0 or less skips this check. A timestamp in the future
                     // gives a negative age and counts as stale. With the default of 86400000 ms
@@ -368,7 +368,7 @@ public class Audio160063_PlaylistManager extends IntentService {
                         newPlaylist = null;
                     }
                     else {
-                        expander = new PlaylistExpander(newPlaylist.getId(), newPlaylist.getName());
+                        expander = new PlaylistExpander(newPlaylist.getId(), newPlaylist.getTitle());
                         if (expander == null) {
                             newPlaylist = null;
                         }
@@ -378,10 +378,10 @@ public class Audio160063_PlaylistManager extends IntentService {
                             String[] newDescriptions = getResources().getStringArray(descsArrayResId);
                             String[] newTrackTypes = getResources().getStringArray(trackTypesArrayResId);
 
-                            newPlaylist = expander.withDescription(newPlaylist.getDescription()).
+                            newPlaylist = expander.setDescription(newPlaylist.getDescription()).
                                     withTracks(newPlaylist.getTracks()).
                                     withSettings(newPlaylist.getSettings()).
-                                    withMetadata(newPlaylist.getMetadata()).
+                                    withSettings(newPlaylist.getSettings()).
                                     addTracks(newPath, newTitles, newDescriptions, newTrackTypes).
                                     build();
                         }

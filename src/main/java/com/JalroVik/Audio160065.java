@@ -2533,7 +2533,7 @@ public class Audio160065 extends SherlockListActivity
         
             PlaylistStatus status =
                     Audio160065_PlaylistManager
-                        .readStatus((Context) this);
+                        .readStatus(this);
         
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();

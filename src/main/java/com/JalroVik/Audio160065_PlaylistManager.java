@@ -114,7 +114,7 @@ public class Audio160065_PlaylistManager extends IntentService {
 			// later than now, counts as stale. With the one-day default, a file 90,000,000 ms old
 			// is stale and null is returned.
 			if (maxAgeMillisecs <= 0L || (elapsed >= 0L && elapsed <= maxAgeMillisecs)) {
-				loaded = fileTask.toPlaylist(this);
+				loaded = fileTask.getPlaylist(this);
 				// Could be null
 				setStatus(PlaylistStatus.FRESH);
 			} else {
@@ -276,7 +276,7 @@ public class Audio160065_PlaylistManager extends IntentService {
 
 						if (resources != null) {
 							expandTask = new PlaylistExpander(
-								playlist.getId(), playlist.getName());
+								playlist.getId(), playlist.getTitle());
 
 							if (expandTask != null) {
 								String[] fileList = resources.getStringArray(fileListRes);
@@ -286,10 +286,10 @@ public class Audio160065_PlaylistManager extends IntentService {
 
 								expanded = expandTask
 									.withTracks(playlist.getTracks())
-									.with(playlist.getTitle())
-									.with(playlist.getDescription())
-									.with(playlist.getSource())
-									.withResources(fileList, titleList, descrList, typeList).build();
+									.setTitle(playlist.getTitle())
+									.setDescription(playlist.getDescription())
+									.setSource(playlist.getSource())
+									.addTracks(fileList, titleList, descrList, typeList).build();
 							}
 						}
 					}

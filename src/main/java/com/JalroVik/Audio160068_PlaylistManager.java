@@ -15,8 +15,8 @@ import java.io.IOException;
  */
 public class Audio160068_PlaylistManager extends IntentService 
 {
-	private volatile PlaylistCache fileTask;		
-	private volatile PlaylistBuilder expandTask;
+	private volatile PlaylistFile fileTask;		
+	private volatile PlaylistExpander expandTask;
 	private volatile PlaylistStatus status;
 	private volatile boolean cancelled;
 	/**
@@ -37,7 +37,7 @@ public class Audio160068_PlaylistManager extends IntentService
     private Playlist loadPlaylist(String pFilename, long pMaxAgeMillisecs)
     {
     	Playlist playlist = null;
-    	fileTask = new PlaylistCache();
+    	fileTask = new PlaylistFile();
     	if (fileTask != null)
     	{
     		try
@@ -47,7 +47,7 @@ public class Audio160068_PlaylistManager extends IntentService
     			long now = System.currentTimeMillis();
     			fileTask.load(this, pFilename);
 				// a cancelled or failed load leaves the status untouched and returns no playlist
-				if (!fileTask.isCancelled() && !fileTask.hasFailed())
+				if (!fileTask.isCancelled() && !fileTask.isFailed())
 				{
 					long ageDiff =	now  - fileTask.timestamp;
 					// With the 86400000 default, a timestamp 90000000 ms old gives STALE and no
@@ -109,7 +109,7 @@ public class Audio160068_PlaylistManager extends IntentService
     		&& !("".equals(pFilename)) )
     	{
     		updateStatus(PlaylistStatus.SAVING);
-        	fileTask = new PlaylistCache(pPlaylist);
+        	fileTask = new PlaylistFile(pPlaylist);
         	if (fileTask == null)
         	{
         		return;
@@ -307,7 +307,7 @@ public class Audio160068_PlaylistManager extends IntentService
 						Resources cxRes = getResources();
 						if (cxRes != null)
 						{
-							expandTask = new PlaylistBuilder(shadow.getId(), shadow.getTitle());
+							expandTask = new PlaylistExpander(shadow.getId(), shadow.getTitle());
 							if (expandTask != null)
 							{
 								String[] fileNames = cxRes.getStringArray(fileResId);
@@ -319,11 +319,11 @@ public class Audio160068_PlaylistManager extends IntentService
 								// date, tags and settings of the current one and takes its tracks
 								// from the four resource arrays.
 								shadow = expandTask
-									.withDescription(shadow.getDescription())
-									.with(shadow.getCreationDate())
-									.with(shadow.getTags())
-									.with(shadow.getSettings())
-									.withTracks(fileNames, titles, descrs, tracktypes).build();
+									.setDescription(shadow.getDescription())
+									.setCreated(shadow.getCreated())
+									.setTags(shadow.getTags())
+									.withSettings(shadow.getSettings())
+									.addTracks(fileNames, titles, descrs, tracktypes).build();
 							}
 							else
 							{	

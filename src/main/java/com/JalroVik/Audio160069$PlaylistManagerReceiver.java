@@ -32,7 +32,7 @@ public class Audio160069$PlaylistManagerReceiver extends BroadcastReceiver {
             // carries.
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
-            Playlist playlist = Audio160069_PlaylistManager.getPlaylist();
+            Playlist playlist = Audio160069_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
 
@@ -77,7 +77,7 @@ public class Audio160069$PlaylistManagerReceiver extends BroadcastReceiver {
 
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
-            Playlist newPlaylist = Audio160069_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio160069_PlaylistManager.getCurrentPlaylist();
 
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;

@@ -817,7 +817,7 @@ public class Audio160069 extends SherlockListActivity implements
             .setActivityClassName(getClass().getName())
             .build();
         if (playlist != null) {
-            Audio160069_PlaylistManager.setPlaylist(playlist);
+            Audio160069_PlaylistManager.setCurrentPlaylist(playlist);
             expandPlaylistIntent.putExtra("com.JalroVik.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio160069_track_files);
             expandPlaylistIntent.putExtra("com.JalroVik.PlaylistManager.extra.TITLES_RES_ID",
@@ -1092,7 +1092,7 @@ public class Audio160069 extends SherlockListActivity implements
                 this,
                 Audio160069_PlaylistManager.class);
         saveIntent.putExtra("com.JalroVik.PlaylistManager.extra.FILENAME", FILENAME);
-        Audio160069_PlaylistManager.setPlaylist(playlist);
+        Audio160069_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -1604,7 +1604,7 @@ public class Audio160069 extends SherlockListActivity implements
         // and anything else is built straight from the resource arrays and bound now. When the
         // manager is active, no new request starts here; its result arrives once onStart registers
         // PlaylistManagerReceiver.
-        if (!Audio160069_PlaylistManager.isActive(this)) {
+        if (!Audio160069_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(
                     this, R.array.Audio160069_track_types,
                     R.array.Audio160069_track_files);
@@ -2175,7 +2175,7 @@ public class Audio160069 extends SherlockListActivity implements
         super.onRestart();
         if (playlistExpandable) {
             LifecycleHelper.onRestart();
-            PlaylistStatus status = Audio160069_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio160069_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2327,7 +2327,7 @@ public class Audio160069 extends SherlockListActivity implements
     @Override
     protected void onStop() {
         super.onStop();
-        if (playlistExpandable && !Audio160069_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio160069_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 

@@ -139,18 +139,18 @@ public class Audio160070_PlaylistManager extends IntentService {
                 // The clock is read before the file is read, so time spent reading does not count
                 // toward the file's age.
                 long currentTimeMillis = System.currentTimeMillis();
-                fileStore.read(this, aFilename);
+                fileStore.load(this, aFilename);
                 // If the read reports a cancel or a failure without throwing, the status stays
                 // LOADING and null is returned.
-                if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
-                    long ageMillis = currentTimeMillis - fileStore.timestampMillis;
+                if (!fileStore.isCancelled() && !fileStore.isFailed()) {
+                    long ageMillis = currentTimeMillis - fileStore.timestamp;
                     // A max age of zero or less turns the age check off. A timestamp in the future
                     // gives a negative age and counts as stale. With the default 86,400,000 ms, a
                     // file written 25 hours ago has an age of 90,000,000 ms, which gives STALE and
                     // a null result.
                     if ((aMaxAgeMillis <= 0) ||
                             ((ageMillis >= 0) && (ageMillis <= aMaxAgeMillis))) {
-                        result = fileStore.toPlaylist(this);
+                        result = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else {
@@ -201,7 +201,7 @@ public class Audio160070_PlaylistManager extends IntentService {
             fileStore = new PlaylistFile(aPlaylist);
             if (fileStore == null) return;
             try {
-                fileStore.write(this, aFilename);
+                fileStore.save(this, aFilename);
                 setStatus(PlaylistStatus.SAVED);
                 Intent result = new Intent();
                 result.setAction(PLAYLIST_SAVED);
@@ -372,7 +372,7 @@ public class Audio160070_PlaylistManager extends IntentService {
                     else {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
                             String[] fileUrls = resources.getStringArray(fileResId),
                                 titles = resources.getStringArray(titleResId),
                                 descriptions = resources.getStringArray(descriptionResId),
@@ -383,9 +383,9 @@ public class Audio160070_PlaylistManager extends IntentService {
                             playlist =
                                 expander.
                                     setDescription(playlist.getDescription()).
-                                        with(playlist.getImageUrl()).
-                                        with(playlist.getCreationTime()).
-                                        with(playlist.getTracks()).
+                                        setArtwork(playlist.getImageUrl()).
+                                        setCreated(playlist.getCreated()).
+                                        withTracks(playlist.getTracks()).
                                         addTracks(fileUrls, titles, descriptions, types).
                                         build();
                         }

@@ -100,7 +100,7 @@ public class Audio160072_PlaylistManager extends IntentService {
 				// The time is taken before the read, so a slow read does not add to the file's
 				// age.
 				final long time = System.currentTimeMillis();
-				playlistFile.read(this, fileName);
+				playlistFile.load(this, fileName);
 				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 					final long age = time - playlistFile.timestamp;
 					// A maxAge of 0 or less accepts any age, and a timestamp in the future counts
@@ -109,7 +109,7 @@ public class Audio160072_PlaylistManager extends IntentService {
 					if (maxAge > 0 && (age < 0 || age > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistFile.load(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -164,7 +164,7 @@ public class Audio160072_PlaylistManager extends IntentService {
             playlistFile = new PlaylistFile(playlist);
             if (playlistFile != null) {
 			    try {
-				    playlistFile.write(this, fileName);
+				    playlistFile.save(this, fileName);
                     saved = true;
                     // Status becomes SAVED before the broadcast, so receivers calling readStatus
                     // see it.
@@ -250,7 +250,7 @@ public class Audio160072_PlaylistManager extends IntentService {
 	public void onDestroy() {
         // Mark a running load or save as cancelled, unless the service is saving
         if (this.status != PlaylistStatus.SAVING && playlistFile != null
-                && (this.playlistFile.isLoading() || this.playlistFile.isSaving())) {
+                && (this.playlistFile.isPending() || this.playlistFile.isRunning())) {
             this.playlistFile.state = TaskState.CANCELLED; // Mark the current action cancelled
         }
 
@@ -363,7 +363,7 @@ public class Audio160072_PlaylistManager extends IntentService {
 								// thread can reach it mid-build. The cancel test below comes
 								// before the result test, so a cancelled expander wins even when
 								// build returned a playlist.
-								this.expander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getName());
+								this.expander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getTitle());
 								if (this.expander != null) {
 									String[] files = res.getStringArray(filesResId);
 									String[] titles = res.getStringArray(titlesResId);
@@ -373,7 +373,7 @@ public class Audio160072_PlaylistManager extends IntentService {
 											.setTitle(playlistToExpand.getTitle())
 											.setDescription(playlistToExpand.getDescription())
 											.setTrackType(playlistToExpand.getTrackType())
-											.setResources(files, titles, descriptions, trackTypes)
+											.addTracks(files, titles, descriptions, trackTypes)
 											.build();
 								}
 							}

@@ -32,7 +32,7 @@ public class Audio160073$PlaylistManagerReceiver extends BroadcastReceiver
             // The stored modes override those of the loaded playlist.
             repeatMode = activity.getRepeatMode();
             shuffleMode = activity.getShuffleMode();
-            loadedPlaylist = Audio160073_PlaylistManager.getPlaylist();
+            loadedPlaylist = Audio160073_PlaylistManager.getCurrentPlaylist();
 
             if (loadedPlaylist != null)
             {
@@ -78,7 +78,7 @@ public class Audio160073$PlaylistManagerReceiver extends BroadcastReceiver
             boolean syncService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
             repeatMode = activity.getRepeatMode();
             shuffleMode = activity.getShuffleMode();
-            loadedPlaylist = Audio160073_PlaylistManager.getPlaylist();
+            loadedPlaylist = Audio160073_PlaylistManager.getCurrentPlaylist();
 
             if (loadedPlaylist != null)
             {

@@ -724,7 +724,7 @@ implements View.OnClickListener
         {
             // Set before the request is sent, so it is already in place when the manager gets the
             // intent.
-            Audio160073_PlaylistManager.setPlaylist(loadedPlaylist);
+            Audio160073_PlaylistManager.setCurrentPlaylist(loadedPlaylist);
             expandIntent.putExtra("com.JalroVik.PlaylistManager.extra.FILES_RES_ID", R.array.Audio160073_track_files);
             expandIntent.putExtra("com.JalroVik.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio160073_track_titles);
             expandIntent.putExtra("com.JalroVik.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio160073_track_descriptions);
@@ -1038,7 +1038,7 @@ implements View.OnClickListener
     {
         Intent saveIntent = new Intent("com.JalroVik.Audio160073.PlaylistManager.action.SAVE", null, this, Audio160073_PlaylistManager.class);
         saveIntent.putExtra("com.JalroVik.PlaylistManager.extra.FILENAME", PLAYLIST_FILE_NAME);
-        Audio160073_PlaylistManager.setPlaylist(playlist);
+        Audio160073_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -1498,7 +1498,7 @@ implements View.OnClickListener
         needsSelectionRestore = savedInstanceState == null;
         // With the manager idle, an expandable playlist is loaded from its saved file. Otherwise
         // the playlist is built straight from resources and bound.
-        if (!Audio160073_PlaylistManager.isRunning(this))
+        if (!Audio160073_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio160073_track_types, R.array.Audio160073_track_files);
             if (playlistExpandable)
@@ -2220,7 +2220,7 @@ implements View.OnClickListener
         super.onStop();
         if (playlistExpandable)
         {
-            if (!Audio160073_PlaylistManager.isSaving(this))
+            if (!Audio160073_PlaylistManager.isSavingOrExpanding(this))
             {
                 savePlaylist();
             }

@@ -365,11 +365,11 @@ public class Audio160073_PlaylistManager extends IntentService {
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                playlist = expander.withDescription(rawPlaylist.getDescription())
-                                    .withCreated(rawPlaylist.getCreated())
+                                playlist = expander.setDescription(rawPlaylist.getDescription())
+                                    .setCreated(rawPlaylist.getCreated())
                                     .withModified(rawPlaylist.getModified())
                                     .withSettings(rawPlaylist.getSettings())
-                                    .withTracks(files, titles, descriptions, trackTypes)
+                                    .addTracks(files, titles, descriptions, trackTypes)
                                     .build();
                             }
                         }

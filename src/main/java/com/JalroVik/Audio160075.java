@@ -1916,7 +1916,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 	protected void onStop() {
 		super.onStop();
 		// An expandable playlist is saved on stop unless the manager is busy.
-		if (playlistExpandable && !Audio160075_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Audio160075_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (loadTask != null) {

@@ -63,7 +63,7 @@ public class Audio160075_PlaylistManager extends IntentService {
 				// and null is returned.
 				if (!this.store.isCancelled() && !this.store.isFailed()) {
 					// Calculate the age of the file in milliseconds
-					age = now - this.store.playlistLastModified;
+					age = now - this.store.timestamp;
 					// A maxAge of 0 or less turns the check off. A negative age (modification time
 					// in the future) counts as stale. Example: with maxAge 86400000 and a file
 					// modified 25 hours ago, age is 90000000, so the result is STALE and null.
@@ -374,7 +374,7 @@ public class Audio160075_PlaylistManager extends IntentService {
 		      		String[] titles = rsrcs.getStringArray(titlesResId);
 		      		String[] descriptions = rsrcs.getStringArray(descriptionsResId);
 		      		String[] trackTypes = rsrcs.getStringArray(trackTypesResId);
-		      		playlist = this.expander.setDescription(source.getDescription()).setAuthor(source.getAuthor()).setCreated(source.getCreated()).setUpdated(source.getUpdated())
+		      		playlist = this.expander.setDescription(source.getDescription()).setAuthor(source.getAuthor()).setCreated(source.getCreated()).withModified(source.getModified())
 		      								.addTracks(files, titles, descriptions, trackTypes).build();
 	      		}
 	      	}

@@ -36,7 +36,7 @@ public class Audio160077_PlaylistManager extends IntentService {
                 // If the file failed without being cancelled, the status stays LOADING, and that
                 // is what the NOT_LOADED broadcast reports.
                 if (playlistFile.isCancelled() || playlistFile.isFailed()) return null;
-                long age = now - playlistFile.lastModified;
+                long age = now - playlistFile.timestamp;
                 // A maxAge of zero or less turns the age check off. A negative age (a modification
                 // time in the future) also counts as stale. With the default 86400000 ms (24
                 // hours), a file last modified 25 hours before the load started gives STALE and a
@@ -46,7 +46,7 @@ public class Audio160077_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.STALE);
                 }
                 else {  // Playlist is fresh
-                    p = playlistFile.readPlaylist(this);
+                    p = playlistFile.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
             }
@@ -242,14 +242,14 @@ public class Audio160077_PlaylistManager extends IntentService {
                     else if (p != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            playlistExpander = new PlaylistExpander(p.getId(), p.getName());
+                            playlistExpander = new PlaylistExpander(p.getId(), p.getTitle());
                             if (playlistExpander != null) {
                                 String[] files = res.getStringArray(filesID);
                                 String[] trackTitles = res.getStringArray(trackTitlesID);
                                 String[] descriptions = res.getStringArray(descriptionsID);
                                 String[] trackTypes = res.getStringArray(trackTypesID);
-                                expandedPlaylist = playlistExpander.withTracks(p.getTracks()).withGenre(p.getGenre()).withDescription(p.getDescription()).withLanguage(p.getLanguage())
-                                        .expand(files, trackTitles, descriptions, trackTypes).build();
+                                expandedPlaylist = playlistExpander.withTracks(p.getTracks()).withGenre(p.getGenre()).setDescription(p.getDescription()).withLanguage(p.getLanguage())
+                                        .addTracks(files, trackTitles, descriptions, trackTypes).build();
                             }
                         }
                     }
