@@ -501,7 +501,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
    */
   boolean isCached(String uri) {
       return (cacheService != null) && (uri != null) && (uri.length() > 0)
-              && new File(cacheService.getCacheFilePath(uri)).exists();
+              && new File(cacheService.getFilePath(uri)).exists();
   }
 
   /**

@@ -978,7 +978,7 @@ public class Audio160051 extends SherlockListActivity
         // at the path the cache service gives.
         return activity.cacheService != null && uri != null 
                 && uri.length() > 0 
-                && new File(activity.cacheService.getCacheFilePath(uri)).exists();
+                && new File(activity.cacheService.getFilePath(uri)).exists();
     }
 
     static void postTrackInfo(Audio160051 activity, AudioItem item, 

@@ -593,7 +593,7 @@ public class Audio160054 extends SherlockListActivity
         return audioCacheService != null
             && uri != null
             && uri.length() > 0
-            && new File(audioCacheService.getCacheFilePath(uri)).exists();
+            && new File(audioCacheService.getFilePath(uri)).exists();
     }
     
     /** True if the given URI is different from the last bad one. */
@@ -1313,7 +1313,7 @@ public class Audio160054 extends SherlockListActivity
                             // service is started with a DOWNLOAD intent. Autoplay is true here and
                             // false for download only.
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, true);
+                                audioCacheService.downloadItem(audioItem.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent(
                                         "com.JalroVik.AudioCache.action.DOWNLOAD", 
@@ -1340,7 +1340,7 @@ public class Audio160054 extends SherlockListActivity
                                 && audioItem.isCacheable() 
                                 && !audioItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, false);
+                                audioCacheService.downloadItem(audioItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent(
                                         "com.JalroVik.AudioCache.action.DOWNLOAD", 
@@ -1439,11 +1439,11 @@ public class Audio160054 extends SherlockListActivity
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.savePosition(playlist.getCacheKey(position), 0);
+                                audioCacheService.setProgress(playlist.getCacheKey(position), 0);
                             }            
                             doInvalidate = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.savePosition(playlist.getCacheKey(position), 0);
+                            audioCacheService.setProgress(playlist.getCacheKey(position), 0);
                             doInvalidate = true;
                         }
                         if (doInvalidate) {
@@ -1464,7 +1464,7 @@ public class Audio160054 extends SherlockListActivity
                             // A bound cache service is called directly. Otherwise a DELETE intent
                             // starts it.
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent(
                                         "com.JalroVik.AudioCache.action.DELETE", 

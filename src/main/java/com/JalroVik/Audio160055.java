@@ -580,7 +580,7 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 		// Needs the cache service bound and a non-empty URI, and then checks for the file at the
 		// cached path.
 		return mAudioCacheService != null && uri != null && uri.length() > 0
-				&& new File(mAudioCacheService.getCachedPath(uri)).exists();
+				&& new File(mAudioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**

@@ -411,7 +411,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -975,7 +975,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 					if ((downloadItem != null) && downloadItem.isDownloadable()
 							&& !downloadItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(downloadItem.getUri(), false, true);
+							audioCacheService.downloadItem(downloadItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent(
 									"com.JalroVik.AudioCache.action.DOWNLOAD", null,
@@ -994,7 +994,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 					if ((downloadItem != null) && downloadItem.isDownloadable()
 							&& !downloadItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(downloadItem.getUri(), false, false);
+							audioCacheService.downloadItem(downloadItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent(
 									"com.JalroVik.AudioCache.action.DOWNLOAD", null,
@@ -1058,11 +1058,11 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setState(playlist.getTrackId(pos), 0);
+								audioCacheService.setProgress(playlist.getTrackId(pos), 0);
 							}
 							removed = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setState(playlist.getTrackId(pos), 0);
+							audioCacheService.setProgress(playlist.getTrackId(pos), 0);
 							removed = true;
 						}
 						if (removed) {
@@ -1080,7 +1080,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 					AudioItem deleteItem = playlist.getItem(pos);
 					if (deleteItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(deleteItem.getUri());
+							audioCacheService.deleteItem(deleteItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.JalroVik.AudioCache.action.DELETE", null,

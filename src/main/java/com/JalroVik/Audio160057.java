@@ -155,7 +155,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 	//Tests whether the track with the given URI is in the audio cache.
 	private boolean isCached(String uri) {
 		// Requires a bound cache service and a non-empty URI before checking the file.
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFilePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 	
 	/**

@@ -559,7 +559,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
     // Short-circuits, so getCachedFilePath is called only with a connected cache service and a
     // non-empty URI.
     return audioCacheService != null && uri != null && uri.length() > 0
-        && new File(audioCacheService.getCachedFilePath(uri)).exists();
+        && new File(audioCacheService.getFilePath(uri)).exists();
   }
 
   /**

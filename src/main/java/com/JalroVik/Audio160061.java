@@ -268,7 +268,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String path) {
         return cacheService != null && path != null && path.length() > 0
-                && new File(cacheService.getCachedPath(path)).exists();
+                && new File(cacheService.getFilePath(path)).exists();
     }
 
     // Hands the playlist to the audio service, keeping the service's current track.
@@ -546,7 +546,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
                             PlayerType type = audioItem.getType();
                             if (!type.isLiveStream()) {
                                 if (cacheService != null) {
-                                    cacheService.download(audioItem
+                                    cacheService.downloadItem(audioItem
                                             .getPath(), false, true);
                                 } else {
                                     Intent intent = new Intent(
@@ -574,7 +574,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
                             PlayerType type = audioItem.getType();
                             if (!type.isLiveStream()) {
                                 if (cacheService != null) {
-                                    cacheService.download(audioItem
+                                    cacheService.downloadItem(audioItem
                                             .getPath(), false, false);
                                 } else {
                                     Intent intent = new Intent(
@@ -679,7 +679,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCachedFile(audioItem
+                                cacheService.deleteItem(audioItem
                                         .getPath());
                             } else {
                                 Intent intent = new Intent("com.JalroVik.AudioCache.action.DELETE", 

@@ -465,7 +465,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -1005,7 +1005,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 						// DOWNLOAD intent is sent instead.
 						if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(item.getUri(), false, true);
+								cacheService.downloadItem(item.getUri(), false, true);
 							} else {
 								Intent intent = new Intent("com.JalroVik.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
@@ -1021,7 +1021,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 						AudioItem item = playlist.getItem(position);
 						if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(item.getUri(), false, false);
+								cacheService.downloadItem(item.getUri(), false, false);
 							} else {
 								Intent intent = new Intent("com.JalroVik.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
@@ -1074,11 +1074,11 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 							audioService.setSuspended(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.setResumePosition(playlist.getItemPath(position), 0);
+								cacheService.setProgress(playlist.getItemPath(position), 0);
 							}
 							changed = true;
 						} else if (cacheService != null) {
-							cacheService.setResumePosition(playlist.getItemPath(position), 0);
+							cacheService.setProgress(playlist.getItemPath(position), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -1096,7 +1096,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 						AudioItem item = playlist.getItem(position);
 						if (item != null) {
 							if (cacheService != null) {
-								cacheService.delete(item.getUri());
+								cacheService.deleteItem(item.getUri());
 							} else {
 								Intent intent = new Intent("com.JalroVik.AudioCache.action.DELETE", null,
 										getApplicationContext(), AudioCacheService.class);

@@ -47,7 +47,7 @@ final class Audio160063CacheTask extends AsyncTask {
 						String path = item.getUrl();
 						boolean itemIsPlaying = item.isSameTrack(playingTrack);
 
-						if (activity.audioCacheService.contains(path)) {
+						if (activity.audioCacheService.isItemKnown(path)) {
 
 							CacheItem cacheItem = activity.audioCacheService
 									.get(path);
@@ -55,7 +55,7 @@ final class Audio160063CacheTask extends AsyncTask {
 							// Unlocks unless protection is active and this path is protected; with
 							// no protected items, every lock is released.
 							if (cacheItem.isLocked() && !(hadProtectedItems && Audio160063.isItemProtected(activity, path))) {
-								activity.audioCacheService.setLocked(path,
+								activity.audioCacheService.setCached(path,
 										false);
 								listChanged = true;
 							}
@@ -72,7 +72,7 @@ final class Audio160063CacheTask extends AsyncTask {
 										&& !item.getDownload()
 												.isActive()) {
 
-									activity.audioCacheService.startDownload(
+									activity.audioCacheService.downloadItem(
 											item.getUrl(), false, false);
 								}
 
@@ -125,10 +125,10 @@ final class Audio160063CacheTask extends AsyncTask {
 					AudioItem item = activity.playlist.getItem(i);
 					if (item != null) {
 						String path = item.getUrl();
-						if (activity.audioCacheService.contains(path)) {
-							CacheItem cacheItem = activity.audioCacheService.get(path);
+						if (activity.audioCacheService.isItemKnown(path)) {
+							CacheItem cacheItem = activity.audioCacheService.getItem(path);
 							if (cacheItem.isLocked() && !(hadProtectedItems && Audio160063.isItemProtected(activity, path))) {
-								activity.audioCacheService.setLocked(path, false);
+								activity.audioCacheService.setCached(path, false);
 								listChanged = true;
 							}
 						}

@@ -47,7 +47,7 @@ final class Audio160064CacheTask extends AsyncTask {
 						String path = item.getUrl();
 						boolean itemIsPlaying = item.isSameTrack(playingTrack);
 
-						if (activity.cacheService.contains(path)) {
+						if (activity.cacheService.isItemKnown(path)) {
 
 							CacheItem cacheItem = activity.cacheService
 									.get(path);
@@ -55,7 +55,7 @@ final class Audio160064CacheTask extends AsyncTask {
 							// Unlocks unless protection is active and this path is protected; with
 							// no protected items, every lock is released.
 							if (cacheItem.isLocked() && !(hadProtectedItems && Audio160064.isItemProtected(activity, path))) {
-								activity.cacheService.setLocked(path,
+								activity.cacheService.setCached(path,
 										false);
 								listChanged = true;
 							}
@@ -72,7 +72,7 @@ final class Audio160064CacheTask extends AsyncTask {
 										&& !item.getDownload()
 												.isActive()) {
 
-									activity.cacheService.startDownload(
+									activity.cacheService.downloadItem(
 											item.getUrl(), false, false);
 								}
 
@@ -125,10 +125,10 @@ final class Audio160064CacheTask extends AsyncTask {
 					AudioItem item = activity.playlist.getItem(i);
 					if (item != null) {
 						String path = item.getUrl();
-						if (activity.cacheService.contains(path)) {
-							CacheItem cacheItem = activity.cacheService.get(path);
+						if (activity.cacheService.isItemKnown(path)) {
+							CacheItem cacheItem = activity.cacheService.getItem(path);
 							if (cacheItem.isLocked() && !(hadProtectedItems && Audio160064.isItemProtected(activity, path))) {
-								activity.cacheService.setLocked(path, false);
+								activity.cacheService.setCached(path, false);
 								listChanged = true;
 							}
 						}

@@ -892,7 +892,7 @@ public class Audio160065 extends SherlockListActivity
         // False while the cache service is unbound or the URI is empty. In those cases
         // getCachedFilePath() is never called.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
     
     /**
@@ -1763,7 +1763,7 @@ public class Audio160065 extends SherlockListActivity
                         if (service != null) {
                             AudioItem audioItem = playlist.getItem(position);
                             if (audioItem != null) {
-                                service.keepOffline(audioItem.getUri());
+                                service.cancelDownload(audioItem.getUri());
                             }
                         } 
                     }
@@ -1821,11 +1821,11 @@ public class Audio160065 extends SherlockListActivity
                             audioService.seekTo(0);
 
                             if (cacheService != null)
-                                cacheService.setResumePosition(playlist.getItemUri(position), 0);
+                                cacheService.setProgress(playlist.getItemUri(position), 0);
                             refreshList = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.setResumePosition(playlist.getItemUri(position), 0);
+                                cacheService.setProgress(playlist.getItemUri(position), 0);
                                 refreshList = true;
                             }
                         }

@@ -608,7 +608,7 @@ public class Audio160069 extends SherlockListActivity implements
      */
     static boolean isCached(Audio160069 activity, String uri) {
         return activity.cacheService != null && uri != null && uri.length() > 0
-                && new File(activity.cacheService.getCacheFilePath(uri)).exists();
+                && new File(activity.cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -1329,7 +1329,7 @@ public class Audio160069 extends SherlockListActivity implements
                             // A bound cache service is called directly. Otherwise the request goes
                             // to the service by intent.
                             if (cacheService != null) {
-                                cacheService.download(selectedItem.getUri(), false,
+                                cacheService.downloadItem(selectedItem.getUri(), false,
                                         true);
                             } else {
                                 Intent downloadIntent = new Intent(
@@ -1353,7 +1353,7 @@ public class Audio160069 extends SherlockListActivity implements
                     if (selectedItem != null) {
                         if (selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(selectedItem.getUri(), false,
+                                cacheService.downloadItem(selectedItem.getUri(), false,
                                         false);
                             } else {
                                 Intent downloadIntent = new Intent(
@@ -1435,11 +1435,11 @@ public class Audio160069 extends SherlockListActivity implements
                             // play does not resume mid-track.
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setPlaybackPosition(playlist.getUri(position), 0);
+                                cacheService.setProgress(playlist.getUri(position), 0);
                             }
                             needUpdate = true;
                         } else if (cacheService != null) {
-                            cacheService.setPlaybackPosition(playlist.getUri(position), 0);
+                            cacheService.setProgress(playlist.getUri(position), 0);
                             needUpdate = true;
                         }
 
@@ -1457,7 +1457,7 @@ public class Audio160069 extends SherlockListActivity implements
                     AudioItem selectedItem = playlist.getItem(position);
                     if (selectedItem != null) {
                         if (cacheService != null) {
-                            cacheService.deleteCache(selectedItem.getUri());
+                            cacheService.deleteItem(selectedItem.getUri());
                         } else {
                             Intent deleteIntent = new Intent(
                                     "com.JalroVik.AudioCache.action.DELETE",

@@ -287,7 +287,7 @@ implements View.OnClickListener
     boolean isCached(String url)
     {
         return audioCacheService != null && url != null && url.length() > 0
-                && new File(audioCacheService.getCachedFilePath(url)).exists();
+                && new File(audioCacheService.getFilePath(url)).exists();
     }
 
     /**
@@ -1255,7 +1255,7 @@ implements View.OnClickListener
                     if (track != null && track.isDownloadable() && !track.getTrackType().isLiveStream())
                     {
                         if (audioCacheService != null)
-                            audioCacheService.download(track.getUrl(), false, true);
+                            audioCacheService.downloadItem(track.getUrl(), false, true);
                         else
                         {
                             Intent intent = new Intent("com.JalroVik.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1275,7 +1275,7 @@ implements View.OnClickListener
                     if (track != null && track.isDownloadable() && !track.getTrackType().isLiveStream())
                     {
                         if (audioCacheService != null)
-                            audioCacheService.download(track.getUrl(), false, false);
+                            audioCacheService.downloadItem(track.getUrl(), false, false);
                         else
                         {
                             Intent intent = new Intent("com.JalroVik.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);

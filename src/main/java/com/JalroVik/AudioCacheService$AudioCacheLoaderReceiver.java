@@ -30,7 +30,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
                 {
                     service.pendingFilename = "";
                 }
-                service.cache.setListener(new CacheLoadListener(this));
+                service.cache.setListener(new CacheSaveListener(service));
                 service.broadcastLoaded(s1);
                 // The loading state is cleared only after LOADED has been broadcast.
                 service.loading = false;

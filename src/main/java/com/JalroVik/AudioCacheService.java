@@ -199,7 +199,7 @@ public class AudioCacheService extends Service implements CacheStore
                 }
             }
             // Without network the status is left unchanged and false is returned.
-            if (NetworkUtils.isAvailable())
+            if (ConnectivityUtil.isConnected())
             {
                 cache.setStatus(s, CacheState.QUEUED);
                 // The cache directory is created first so the downloader has somewhere to write;
@@ -422,7 +422,7 @@ public class AudioCacheService extends Service implements CacheStore
     public final boolean deleteItem(String s)
     {
         boolean flag = true;
-        if (cache == null || s == null || s.length() <= 0 || !NetworkUtils.isAvailable() || !cache.isCached(s))
+        if (cache == null || s == null || s.length() <= 0 || !ConnectivityUtil.isConnected() || !cache.isCached(s))
         {
             flag = false;
         } else
@@ -501,6 +501,7 @@ public class AudioCacheService extends Service implements CacheStore
     @Override
     public void onCreate()
     {
+        ConnectivityUtil.setContext(getApplicationContext());
         // EMPTY is compared by reference. A null or EMPTY cache is replaced with a fresh map
         // before the listener is attached.
         if (cache == null || cache == AudioCacheMap.EMPTY)

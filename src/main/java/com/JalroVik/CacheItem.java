@@ -8,6 +8,8 @@ public final class CacheItem {
 
 	CacheState state = CacheState.NONE;
 	boolean cached;
+	int progress;
+	String filePath = "";
 
 	/**
 	 * The entry of an unknown URI, or of every URI while there is no cache.

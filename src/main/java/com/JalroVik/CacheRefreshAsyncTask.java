@@ -46,12 +46,12 @@ final class CacheRefreshAsyncTask extends AsyncTask
                     if (item != null) {
                         final String key = item.getKey();
                         final boolean isCurrent = item.isSameAs(currentItem);
-                        if (this.activity.audioCacheService.hasItem(key)) {
+                        if (this.activity.audioCacheService.isItemKnown(key)) {
                             final CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
                             // A download flag is kept only on Wi-Fi for an item isItemLocked
                             // reports; otherwise it is cleared.
                             if (cacheItem.isDownloading() && (!wifiConnected || !Audio160059.isItemLocked(this.activity, key))) {
-                                this.activity.audioCacheService.setDownloading(key, false);
+                                this.activity.audioCacheService.setCached(key, false);
                                 changed = true;
                             }
                             final CacheState state = cacheItem.getState();
@@ -59,13 +59,13 @@ final class CacheRefreshAsyncTask extends AsyncTask
                             // download is allowed; this is not counted as a change.
                             if (mobileDownloadAllowed && state == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    this.activity.audioCacheService.queueDownload(item.getKey(), false, false);
+                                    this.activity.audioCacheService.downloadItem(item.getKey(), false, false);
                                 }
                             }
                             else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playingThisPlaylist || !isCurrent)) {
                                 // Any item but the service's current one loses a playing or
                                 // streaming mark.
-                                this.activity.audioCacheService.setState(key, CacheState.STOPPED);
+                                this.activity.audioCacheService.setStatus(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -76,11 +76,11 @@ final class CacheRefreshAsyncTask extends AsyncTask
                         // so the task then always reports a change.
                         if (this.activity.audioService.isPlaying()) {
                             if (this.activity.audioService.isStreaming()) {
-                                this.activity.audioCacheService.setState(key, CacheState.STREAMING);
+                                this.activity.audioCacheService.setStatus(key, CacheState.STREAMING);
                                 changed = true;
                             }
                             else {
-                                this.activity.audioCacheService.setState(key, CacheState.PLAYING);
+                                this.activity.audioCacheService.setStatus(key, CacheState.PLAYING);
                                 changed = true;
                             }
                         }
@@ -88,7 +88,7 @@ final class CacheRefreshAsyncTask extends AsyncTask
                             if (!this.activity.audioService.isPaused()) {
                                 continue;
                             }
-                            this.activity.audioCacheService.setState(key, CacheState.PAUSED);
+                            this.activity.audioCacheService.setStatus(key, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -102,7 +102,7 @@ final class CacheRefreshAsyncTask extends AsyncTask
                     if (item2 != null) {
                         final String key2 = item2.getKey();
                         boolean skip;
-                        if (this.activity.audioCacheService.hasItem(key2) && this.activity.audioCacheService.getItem(key2).isDownloading()) {
+                        if (this.activity.audioCacheService.isItemKnown(key2) && this.activity.audioCacheService.getItem(key2).isDownloading()) {
                             skip = (wifiConnected && Audio160059.isItemLocked(this.activity, key2));
                         }
                         else {
@@ -111,7 +111,7 @@ final class CacheRefreshAsyncTask extends AsyncTask
                         if (skip) {
                             continue;
                         }
-                        this.activity.audioCacheService.setDownloading(key2, false);
+                        this.activity.audioCacheService.setCached(key2, false);
                         changed = true;
                     }
                 }

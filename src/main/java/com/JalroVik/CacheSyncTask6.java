@@ -69,7 +69,7 @@ final class CacheSyncTask6 extends AsyncTask<Object, Void, Object> {
                             // not yet available is taken out of the queue.
                             if (cacheCellComplete && (cacheState == CacheState.QUEUED)) {
                                 if (nextTrack.isDownloadable() && !nextTrack.getMedia().isAvailable()) {
-                                    cache.setQueued(nextTrack.getSource(), false, false);
+                                    cache.downloadItem(nextTrack.getSource(), false, false);
                                 }
                             }
                             else if ((cacheState == CacheState.PLAYING) ||

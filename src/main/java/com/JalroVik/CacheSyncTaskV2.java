@@ -40,7 +40,7 @@ final class CacheSyncTaskV2 extends AsyncTask<Object, Object, Object> {
                     if (item != null) {
                         String url = item.getUrl();
                         boolean isCurrent = item.isSameAs(currentItem);
-                        if (this.activity.cacheService.contains(url)) {
+                        if (this.activity.cacheService.isItemKnown(url)) {
                             CacheItem cacheItem = this.activity.cacheService.getItem(url);
                             // The cached flag is cleared unless keepPlayingCached is set and this
                             // URL is playing.
@@ -90,7 +90,7 @@ final class CacheSyncTaskV2 extends AsyncTask<Object, Object, Object> {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
                         String url = item.getUrl();
-                        if (this.activity.cacheService.contains(url) && this.activity.cacheService.getItem(url).isCached() && !(keepPlayingCached && Audio160061.isItemPlaying(this.activity, url))) {
+                        if (this.activity.cacheService.isItemKnown(url) && this.activity.cacheService.getItem(url).isCached() && !(keepPlayingCached && Audio160061.isItemPlaying(this.activity, url))) {
                             this.activity.cacheService.setCached(url, false);
                             changed = true;
                         }
