@@ -2128,7 +2128,7 @@ public class Audio160054 extends SherlockListActivity
                             new ShoutcastMetadataListener(this, item);
                         
                         // Kept in trackInfoTask so onDestroy can cancel it.
-                        final ShoutcastMetadataTask task = new ShoutcastMetadataTask(listener);
+                        final HttpInfoTask task = new HttpInfoTask(listener);
                         trackInfoTask = task;
                         task.execute(item.getUri());
                     } else {
@@ -2173,7 +2173,7 @@ public class Audio160054 extends SherlockListActivity
                         }
                      } else {
                         // Items that are neither live streams nor assets are read from their URI.
-                        RemoteMetadataLoadTask task = new RemoteMetadataLoadTask(listener);
+                        StreamInfoTask task = new StreamInfoTask(listener);
                         trackInfoTask = task;
                         task.execute(item.getUri());                                                 
                     }

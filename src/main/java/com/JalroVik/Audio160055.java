@@ -81,7 +81,7 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem gettingTrackInfoItem;
-	TrackInfoTask infoLoader;
+	InfoLoadTask infoLoader;
 	/**
 	 * volatile, so a read sees the latest write from any thread. Checked by isNewHtml and saved
 	 * under "LastBad7Html".
@@ -2158,7 +2158,7 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 					if (isNewHtml(item.getUri())) {
 						gettingTrackInfoItem = item;
 						MetadataListener listener = new MetadataListener(this, item);
-						StreamMetadataTask task = new StreamMetadataTask(listener);
+						HttpInfoTask task = new HttpInfoTask(listener);
 						infoLoader = task;
 						task.execute(new String[] { item.getUri() });
 					} else {
@@ -2168,7 +2168,7 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 					gettingTrackInfoItem = item;
 					TagListener listener = new TagListener(this, item);
 					if (item.isAsset()) {
-						AssetTagTask task = new AssetTagTask(listener);
+						MetadataLoadTask task = new MetadataLoadTask(listener);
 						infoLoader = task;
 						try {
 							String fileName = item.getUri();
@@ -2190,7 +2190,7 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 					} else {
-						RemoteTagTask task = new RemoteTagTask(listener);
+						StreamInfoTask task = new StreamInfoTask(listener);
 						infoLoader = task;
 						task.execute(new String[] { item.getUri() });
 					}

@@ -1792,7 +1792,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
           if (differsFromLastHtml(item.getUri())) {
             pendingTrackItem = item;
             PlayerErrorListener listener = new PlayerErrorListener(this, item);
-            HttpMetadataTask httpTask = new HttpMetadataTask(listener);
+            HttpInfoTask httpTask = new HttpInfoTask(listener);
             trackInfoLoader = httpTask;
             httpTask.execute(item.getUri());
           } else {
@@ -1827,7 +1827,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
               }
             }
           } else {
-            StreamMetadataTask streamTask = new StreamMetadataTask(callback);
+            StreamInfoTask streamTask = new StreamInfoTask(callback);
             trackInfoLoader = streamTask;
             streamTask.execute(item.getUri());
           }

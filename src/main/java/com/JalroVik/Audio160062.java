@@ -1609,7 +1609,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 					pendingTrack = item;
 					InfoResultHandler listener = new InfoResultHandler(this, item);
 					if (item.isAsset()) {
-						AssetInfoTask task = new AssetInfoTask(listener);
+						MetadataLoadTask task = new MetadataLoadTask(listener);
 						metadataTask = task;
 						try {
 							String uri = item.getUri();
@@ -1629,7 +1629,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 					} else {
-						UriInfoTask task = new UriInfoTask(listener);
+						StreamInfoTask task = new StreamInfoTask(listener);
 						metadataTask = task;
 						task.execute(new String[]{item.getUri()});
 					}

@@ -16,7 +16,7 @@ final class Audio160064ItemListener implements TrackLoadListener {
 	}
 
 	@Override
-	public final void onLoadError(String url, int error) {
+	public final void onError(String url, int error) {
 		String details = "onError: " + error + " for: " + url;
 		// Codes -3 and -1 record the URL in lastBadHtml; other codes change nothing.
 		switch (error) {

@@ -11,7 +11,7 @@ final class Audio160064LoadCallback implements TrackInfoListener3 {
 	};
 
 	@Override
-	public final void onTrackInfoLoaded(TrackMetadata result) {
+	public final void onTrackInfo(TrackMetadata result) {
 
 		activity.removeDialog(3);
 		Audio160064.resetTrackInfo(activity);

@@ -113,7 +113,7 @@ public class Audio160065 extends SherlockListActivity
     /**
      * Cancelled with interruption and cleared in onStop().
      */
-    private BackgroundTask trackInfoTask;
+    private InfoLoadTask trackInfoTask;
     
     /** Receives play-back state broadcasts and updates the user interface. */
     private Audio160065$AudioServiceReceiver audioServiceReceiver; 

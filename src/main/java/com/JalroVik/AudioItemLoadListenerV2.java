@@ -18,7 +18,7 @@ final class AudioItemLoadListenerV2 implements TrackLoadListener
     }
 
     @Override
-    public void onLoaded(StreamInfo result)
+    public void onTrackLoaded(StreamInfo result)
     {
         // Passes the resolved stream info back together with the item that asked for it.
         audio.getFinalUrl(item, result);

@@ -16,7 +16,7 @@ final class InfoLoaded160077 implements TrackInfoListener3 {
     
     
     @Override
-    public final void onInfoLoaded(final TrackMetadata info) {
+    public final void onTrackInfo(final TrackMetadata info) {
         // Dialog 3 is removed and loading stopped before any field is written.
         this.audio.removeDialog(3);
         Audio160077.stopLoading(this.audio);

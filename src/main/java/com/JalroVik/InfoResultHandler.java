@@ -15,7 +15,7 @@ final class InfoResultHandler implements TrackInfoListener3 {
      * own title and source.
      */
     @Override
-    public final void onMetadata(TrackMetadata metadata) {
+    public final void onTrackInfo(TrackMetadata metadata) {
         owner.removeDialog(3);
         Audio160062.hideProgress(owner);
         owner.trackInfoTitle = item.getTitle();

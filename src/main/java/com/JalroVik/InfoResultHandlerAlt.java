@@ -15,7 +15,7 @@ final class InfoResultHandlerAlt implements TrackInfoListener3 {
      * own title and source.
      */
     @Override
-    public final void onMetadata(TrackMetadata metadata) {
+    public final void onTrackInfo(TrackMetadata metadata) {
         owner.removeDialog(3);
         Audio160063.hideProgress(owner);
         owner.infoTitle = item.getTitle();

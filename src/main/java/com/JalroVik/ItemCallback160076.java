@@ -16,7 +16,7 @@ final class ItemCallback160076 implements TrackLoadListener {
     
 
     @Override
-    public final void onResult(final StreamInfo result) {
+    public final void onTrackLoaded(final StreamInfo result) {
         Audio160076.onStreamInfoLoaded(audio, item, result);
     }
     

@@ -16,7 +16,7 @@ final class ItemCallback160077 implements TrackLoadListener {
     
 
     @Override
-    public final void onResult(final StreamInfo result) {
+    public final void onTrackLoaded(final StreamInfo result) {
 		Audio160077.onStreamInfoLoaded(this.audio, this.item, result);
 	}
     

@@ -12,7 +12,7 @@ final class ItemInfoCallback56
    * come from the item.
    */
   @Override
-  public final void onInfo(TrackMetadata trackmetadata) {
+  public final void onTrackInfo(TrackMetadata trackmetadata) {
     activity.removeDialog(3);
     Audio160056.access$5000(activity);
     activity.trackInfoTitle = item.getTitle();

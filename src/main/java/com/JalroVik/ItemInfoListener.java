@@ -14,7 +14,7 @@ final class ItemInfoListener implements TrackInfoListener3 {
 	}
 
 	@Override
-	public final void onInfoLoaded(TrackMetadata metaData) {
+	public final void onTrackInfo(TrackMetadata metaData) {
 
 		activity.removeDialog(3);
 		Audio160052.cancelInfoLoad(activity);

@@ -8,7 +8,7 @@ final class ItemLoadCallback56
   }
 
   @Override
-  public final void onLoaded(StreamInfo streaminfo) {
+  public final void onTrackLoaded(StreamInfo streaminfo) {
     Audio160056.access$3700(activity, item, streaminfo);
   }
 

@@ -19,7 +19,7 @@ final class ItemLoadListener implements TrackLoadListener {
 	}
 
 	@Override
-	public final void onLoadError(String url, int streamerError) {
+	public final void onError(String url, int streamerError) {
 
 		final String DEBUG_STR = "onError: " + streamerError + " for: "
 				+ url;

@@ -4,11 +4,13 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads tags from an asset file descriptor off the main thread and hands a TrackMetadata to the
  * listener unless the task was cancelled.
  */
-public final class MetadataLoadTask extends AsyncTask implements BackgroundLoader {
+public final class MetadataLoadTask extends AsyncTask implements InfoLoadTask {
 	private TrackInfoListener3 listener;
 
 	/**
@@ -26,7 +28,28 @@ public final class MetadataLoadTask extends AsyncTask implements BackgroundLoade
         		long length = descriptors[0].getLength();
         		metaRetriever.setDataSource(descriptors[0].getFileDescriptor(),
         				startOffset, length);
-        		return new TrackMetadataBuilder()
+        		return readTags(metaRetriever);
+        	} catch (IllegalArgumentException iae) {
+        		iae.printStackTrace();
+        	} catch (RuntimeException re) {
+        		re.printStackTrace();
+        	} finally {
+        		// Released on success and failure alike. Any failure ends in
+        		// TrackMetadata.empty().
+        		try {
+        			metaRetriever.release();
+        		} catch (IOException e) {
+        		}
+        	}
+        }
+        return TrackMetadata.empty();
+    }
+
+	/**
+	 * The tags of the retriever's source. The artist falls back to the album artist.
+	 */
+	static TrackMetadata readTags(final MediaMetadataRetriever metaRetriever) {
+		return new TrackMetadataBuilder()
         			.title(metaRetriever
         					.extractMetadata(
         							MediaMetadataRetriever.METADATA_KEY_TITLE))
@@ -47,18 +70,7 @@ public final class MetadataLoadTask extends AsyncTask implements BackgroundLoade
         			.genre(metaRetriever.extractMetadata(
         					MediaMetadataRetriever.METADATA_KEY_GENRE))
         			.build();
-        	} catch (IllegalArgumentException iae) {
-        		iae.printStackTrace();
-        	} catch (RuntimeException re) {
-        		re.printStackTrace();
-        	} finally {
-        		// Released on success and failure alike. Any failure ends in
-        		// TrackMetadata.empty().
-        		metaRetriever.release();
-        	}
-        }
-        return TrackMetadata.empty();
-    }
+	}
 
 	public MetadataLoadTask(final TrackInfoListener3 listener) {
 		super();
@@ -67,8 +79,8 @@ public final class MetadataLoadTask extends AsyncTask implements BackgroundLoade
 
 	@Override
 	protected final Object doInBackground(Object[] args) {
-		// args must itself be an AssetFileDescriptor[]. A plain Object[] fails this cast.
-		return extractMetadata((AssetFileDescriptor[]) args);
+		// Callers pass one descriptor, alone or in an array; either way it is the first argument.
+		return extractMetadata((AssetFileDescriptor) args[0]);
 	}
 
 	@Override
@@ -81,6 +93,6 @@ public final class MetadataLoadTask extends AsyncTask implements BackgroundLoade
 	protected final void onPostExecute(Object result) {
 		final TrackMetadata trackMetadata = (TrackMetadata) result;
 		if ((!isCancelled()) && (listener != null))
-			listener.onMetadataLoaded(trackMetadata);
+			listener.onTrackInfo(trackMetadata);
 	}
 }

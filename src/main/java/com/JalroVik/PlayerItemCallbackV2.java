@@ -13,7 +13,7 @@ final class PlayerItemCallbackV2 implements TrackLoadListener {
      * Passes the result to the activity, paired with the item this callback was built for.
      */
     @Override
-    public final void onItemLoaded(StreamInfo streamInfo) {
+    public final void onTrackLoaded(StreamInfo streamInfo) {
         this.activity.postTrackInfo(this.item, streamInfo);
     }
 

@@ -16,7 +16,7 @@ final class SecondTrackInfoCallback implements TrackInfoListener3 {
     // Called when metadata has been received.
 
     @Override
-    public final void onMetadataReceived(TrackMetadata trackMetadata) {
+    public final void onTrackInfo(TrackMetadata trackMetadata) {
         // removeDialog discards the loading dialog instead of hiding it, so the next showDialog(3)
         // builds it again.
         audio.removeDialog(3);

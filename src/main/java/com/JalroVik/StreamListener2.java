@@ -9,7 +9,7 @@ final class StreamListener2 implements TrackLoadListener {
 
 
     @Override
-    public final void onStreamReady(StreamInfo info) {
+    public final void onTrackLoaded(StreamInfo info) {
         Audio160073.onStreamInfo(audio, item, info);
     }
 

@@ -9,7 +9,7 @@ final class StreamListenerV2 implements TrackLoadListener {
 
 
     @Override
-    public final void onStreamReady(StreamInfo info) {
+    public final void onTrackLoaded(StreamInfo info) {
         Audio160074.onStreamInfo(audio, item, info);
     }
 

@@ -12,7 +12,7 @@ final class TrackInfoCallback2 implements TrackInfoListener3
     }
     
     @Override
-    public final void onResult(final TrackMetadata trackMetadata) {
+    public final void onTrackInfo(final TrackMetadata trackMetadata) {
         this.activity.removeDialog(3);
         // All fields are cleared and then rewritten, so nothing from an earlier track survives.
         Audio160059.clearTrackInfo(this.activity);

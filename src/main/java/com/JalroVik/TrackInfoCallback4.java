@@ -18,7 +18,7 @@ final class TrackInfoCallback4 implements TrackInfoListener3 {
      * the comment is always cleared.
      */
     @Override
-    public final void onInfoReady(TrackMetadata metadata) {
+    public final void onTrackInfo(TrackMetadata metadata) {
 
         // hide progress popup
         activity.removeDialog(3);

@@ -10,7 +10,7 @@ final class TrackInfoCallbackTwo implements TrackInfoListener3 {
     }
 
     @Override
-    public final void onMetadataLoaded(final TrackMetadata trackMetadata) {
+    public final void onTrackInfo(final TrackMetadata trackMetadata) {
         this.activity.removeDialog(3);
         Audio160075.access$5000(this.activity);
         this.activity.trackInfoTitle = this.track.getTitle();

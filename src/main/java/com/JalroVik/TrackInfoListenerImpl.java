@@ -1,6 +1,6 @@
 package com.JalroVik;
 
-final class TrackInfoListenerImpl implements TrackTagsListener {
+final class TrackInfoListenerImpl implements TrackInfoListener3 {
 	
 	final Audio160057 audio;
 	final AudioItem item;

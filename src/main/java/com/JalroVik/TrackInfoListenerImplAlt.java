@@ -1,6 +1,6 @@
 package com.JalroVik;
 
-final class TrackInfoListenerImplAlt implements TrackTagsListener {
+final class TrackInfoListenerImplAlt implements TrackInfoListener3 {
 	
 	final Audio160058 audio;
 	final AudioItem item;

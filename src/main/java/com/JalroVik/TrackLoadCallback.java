@@ -19,7 +19,7 @@ final class TrackLoadCallback implements TrackLoadListener {
     }
 
     @Override
-    public final void onInfoLoaded(StreamInfo trackInfo) {
+    public final void onTrackLoaded(StreamInfo trackInfo) {
         Audio160067.access$3700(activity, item, trackInfo);
         return;
     }

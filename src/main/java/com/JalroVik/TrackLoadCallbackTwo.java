@@ -10,13 +10,13 @@ final class TrackLoadCallbackTwo implements TrackLoadListener {
     }
 
     @Override
-    public final void onTrackInfo(final StreamInfo streamInfo) {
+    public final void onTrackLoaded(final StreamInfo streamInfo) {
         // Stream info goes to the activity together with the track this callback was built for.
         Audio160075.access$3700(this.activity, this.track, streamInfo);
     }
 
     @Override
-    public final void onLoadError(final String lastBadHtml, final int code) {
+    public final void onError(final String lastBadHtml, final int code) {
         final String message = "onError: " + code + " for: " + lastBadHtml;
         // Only codes -1 and -3 keep the page text in lastBadHtml; every other code is ignored.
         switch (code) {

@@ -19,7 +19,7 @@ final class TrackLoadListenerImpl implements TrackLoadListener {
 	 * Only codes -3 and -1 record the path in lastBad7Html; every other code is ignored.
 	 */
 	@Override
-	public void onLoadError(final String path, final int error) {
+	public void onError(final String path, final int error) {
 		String message = "onError: " + error + " for: " + path;
 		switch (error) {
 			case -3:
