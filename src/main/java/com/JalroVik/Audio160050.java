@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -942,7 +943,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
 					if (selection != null) {
 						String text = buildListeningText(selection);
 						if (text.length() == 0) {
-							text = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
+							text = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
 						}
 						intent = new Intent(Intent.ACTION_SEND);
 						intent.setType("text/plain");
@@ -1047,7 +1048,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.applyHomeAsUp(actionBar, false, _homeAsUpHandler.shouldUseHomeAsUp(this, "list"));
+            UiHelper.setupActionBar(actionBar, false, _homeAsUpHandler.shouldUseHomeAsUp(this, "list"));
             UiHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1138,8 +1139,8 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
 
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume in this activity.
         setVolumeControlStream(VOL_CONTROL_STREAM);
-        LifecycleHelper.attachContentLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ActivityHelper.initialize(this);
+        LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ActivityHelper.init(this);
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -1235,8 +1236,8 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)item.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1682,7 +1683,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		UiHelper.setupActionBarTheme(getSupportActionBar(), themeId);
+		UiHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 		// Binds only when neither bound nor already binding. onStop clears both flags after
@@ -1821,7 +1822,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
         }
 
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
+			text = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1630,7 +1631,7 @@ public class Audio160051 extends SherlockListActivity
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
         LifecycleHelper.onCreate(this, contentLayout);
 
-        ActivityHelper.setup(this);
+        ActivityHelper.init(this);
 
         // Remember the current display rotation
         WindowManager windowManager = 

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -905,7 +906,7 @@ public class Audio160054 extends SherlockListActivity
         
         if (name.length() == 0) {
             name = getString(R.string.listening_to, 
-                    UiHelper.getStationName(this, lastPosition));
+                    UiHelper.getAppName(this, lastPosition));
         }
         
         Intent intent= new Intent(Intent.ACTION_SEND);
@@ -1265,7 +1266,7 @@ public class Audio160054 extends SherlockListActivity
                                 body = describeItem(audioItem);
                                 if (body.length() == 0) {
                                     body = getString(R.string.listening_to, 
-                                            UiHelper.getStationName(this, lastPosition));
+                                            UiHelper.getAppName(this, lastPosition));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1513,7 +1514,7 @@ public class Audio160054 extends SherlockListActivity
                     try {
                         // Grey track title in the music controls.
                         int foregroundColor = 
-                            ColorParser.parse("#bebebe");
+                            ColorParser.parseColor("#bebebe");
                         view.setTextColor(foregroundColor);
                     } catch (IllegalArgumentException e) {
                         // Keep the default color.
@@ -1558,14 +1559,14 @@ public class Audio160054 extends SherlockListActivity
         
         // Look up the action bar index once.
         if (lastPosition == -1) {
-            lastPosition = UiHelper.getColorIndex(this);
+            lastPosition = UiHelper.getThemeId(this);
         }
         
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             UiHelper.setupActionBar(actionBar, false, mMenuHelper.isEnabled(this,
                     "list"));
-            UiHelper.applyColor(this, actionBar, lastPosition);
+            UiHelper.applyTheme(this, actionBar, lastPosition);
         }
         
         ListView list = getListView();
@@ -1740,7 +1741,7 @@ public class Audio160054 extends SherlockListActivity
         // Ids: 0 is about, 2 is track info, 3 is track info progress.
         switch (id) {
             case 0:
-                dialog = AboutDialogFactory.create(this);
+                dialog = AboutDialogFactory.createAboutDialog(this);
                 break;
             case 2:
 			    LayoutInflater factory = 
@@ -1868,7 +1869,7 @@ public class Audio160054 extends SherlockListActivity
                 handled = true;
                 break;
 
-            // Shuffle entries leave handled false, so UiHelper.handleMenuItem and the superclass
+            // Shuffle entries leave handled false, so UiHelper.handleOptionsItem and the superclass
             // still see them.
             case R.id.shuffle_mode_on:
                 setShuffleMode(PlayOrder.SHUFFLE, null);
@@ -1914,7 +1915,7 @@ public class Audio160054 extends SherlockListActivity
                 break;
         }
         
-        if (handled || UiHelper.handleMenuItem(this, item) 
+        if (handled || UiHelper.handleOptionsItem(this, item) 
                 || super.onOptionsItemSelected(item)) {
             
             return true;
@@ -2336,7 +2337,7 @@ public class Audio160054 extends SherlockListActivity
         LifecycleHelper.onStart(this);
         
         ActionBar bar = getSupportActionBar();
-        UiHelper.updateActionBar(bar, lastPosition);
+        UiHelper.applyActionBarTheme(bar, lastPosition);
 
         playerType = 
             PodcastPreferences.getPlayerType(this);

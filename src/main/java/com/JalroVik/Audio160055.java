@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1568,7 +1569,7 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			UiHelper.configureActionBar(actionBar, false,
+			UiHelper.setupActionBar(actionBar, false,
 					sActionBarHelper.shouldUseHomeAsUp(this, "list"));
 
 			UiHelper.applyTheme(this, actionBar, themeId);
@@ -1809,11 +1810,11 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 						.getActionProvider();
 
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 
 					Intent shareIntent = createShareIntent();
 
-					shareProvider.a(shareIntent);
+					shareProvider.setShareIntent(shareIntent);
 				}
 
 			}

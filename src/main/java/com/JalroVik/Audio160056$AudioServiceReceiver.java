@@ -37,7 +37,7 @@ public class Audio160056$AudioServiceReceiver extends BroadcastReceiver {
 					// has been looked up.
 					if (activity.controlsAutoHider != null) {
 						if (activity.currentTimeView != null) {
-							activity.controlsAutoHider.stopHiding();
+							activity.controlsAutoHider.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -51,7 +51,7 @@ public class Audio160056$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					if (activity.controlsAutoHider != null) {
 						if (activity.currentTimeView != null) {
-							activity.controlsAutoHider.stopHiding();
+							activity.controlsAutoHider.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -59,7 +59,7 @@ public class Audio160056$AudioServiceReceiver extends BroadcastReceiver {
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					if (activity.controlsAutoHider != null) {
-						activity.controlsAutoHider.startHiding();
+						activity.controlsAutoHider.start();
 					}
 					break;
 				case Stopped:
@@ -75,7 +75,7 @@ public class Audio160056$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 					if (activity.controlsAutoHider != null) {
 						if (activity.currentTimeView != null) {
-							activity.controlsAutoHider.stopHiding();
+							activity.controlsAutoHider.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 					}

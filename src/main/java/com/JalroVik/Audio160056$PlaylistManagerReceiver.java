@@ -107,7 +107,7 @@ public class Audio160056$PlaylistManagerReceiver extends BroadcastReceiver {
 					if (activity.isPlaylistPlaying()) {
 						if (activity.audioService.getState() == PlayerState.Paused) {
 							if (activity.controlsAutoHider != null) {
-								activity.controlsAutoHider.startHiding();
+								activity.controlsAutoHider.start();
 							}
 						}
 					}

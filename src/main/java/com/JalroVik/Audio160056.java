@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,7 +89,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 	private int lastRotation = -1;
 	private ServiceConnection serviceConnection = new PlaybackServiceConnection55(this);
 	private ServiceConnection unusedServiceConnection = new CacheServiceConnection55(this);
-	ControlsAutoHider controlsAutoHider = new ControlsAutoHider(new ControlsHideCallback55(this));
+	AutoHideTimer controlsAutoHider = new AutoHideTimer(new BlinkRunnable55(this));
 	Runnable progressUpdater = new ProgressUpdater55(this);
 
 	private Audio160056$AudioServiceReceiver audioServiceReceiver;
@@ -686,7 +687,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		if (nowPlaying.length() == 0) {
-			String title = UiHelper.getAppTitle(this, themeId);
+			String title = UiHelper.getAppName(this, themeId);
 			nowPlaying = getString(R.string.listening_to, title);
 		}
 		Intent share = new Intent(Intent.ACTION_SEND);
@@ -937,7 +938,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 						if (selItem != null) {
 							String nowShowing = describeNowPlaying(selItem);
 							if (nowShowing.length() == 0) {
-								String typeStr = UiHelper.getAppTitle(this, themeId);
+								String typeStr = UiHelper.getAppName(this, themeId);
 								nowShowing = getString(R.string.listening_to, typeStr);
 							}
 							share = new Intent(android.content.Intent.ACTION_SEND);
@@ -1890,7 +1891,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 		LifecycleHelper.onStart(this);
 
 		ActionBar ab = getSupportActionBar();
-		UiHelper.updateActionBar(ab, themeId);
+		UiHelper.applyActionBarTheme(ab, themeId);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 

@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -633,7 +634,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 				case Paused:
 					updatePlayPauseButtons(false);
 					if (progressController != null) {
-						progressController.cancel();
+						progressController.stop();
 					}
 					break;
 				case Stopped:
@@ -895,7 +896,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		if (listeningText.length() == 0) {
-			listeningText = getString(R.string.listening_to, UiHelper.getDefaultTitle(this, themeStyle));
+			listeningText = getString(R.string.listening_to, UiHelper.getAppName(this, themeStyle));
 		}
 		
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1028,7 +1029,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 					if (activity.audioService != null) {
 						if (activity.isPlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
 							if (activity.progressController != null) {
-								activity.progressController.cancel();
+								activity.progressController.stop();
 							}
 						}
 					}
@@ -1240,7 +1241,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 							String listeningText = "";
 							listeningText = buildListeningText(item1);
 							if (listeningText.length() == 0) {
-								listeningText = getString(R.string.listening_to, UiHelper.getDefaultTitle(this, themeStyle));
+								listeningText = getString(R.string.listening_to, UiHelper.getAppName(this, themeStyle));
 							}
 							
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1431,7 +1432,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 				if (titleView != null) {
 					// If the color cannot be parsed, the title keeps its default color.
 					try {
-						titleView.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e) {
 						// Just ignore this.
@@ -1472,12 +1473,12 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 		
 		// Look up the theme style.
 		if (themeStyle == -1) {
-			themeStyle = UiHelper.getThemeStyle(this);
+			themeStyle = UiHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			UiHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
-			UiHelper.applyThemeTo(this, actionBar, themeStyle);
+			UiHelper.applyTheme(this, actionBar, themeStyle);
 		}
 		ListView lv = getListView();
 		registerForContextMenu(lv);
@@ -1544,9 +1545,9 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.attachContent(this, (LinearLayout)findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 		
-		ActivityUtils.configure(this);
+		ActivityHelper.init(this);
 		
 		WindowManager mgr = (WindowManager)getSystemService(WINDOW_SERVICE);
 		Display disp = mgr.getDefaultDisplay();
@@ -1748,7 +1749,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (!handled) {
-			handled = UiHelper.handleMenuItem(this, item);
+			handled = UiHelper.handleOptionsItem(this, item);
 		}
 		
 		if (!handled) {
@@ -2115,7 +2116,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {		
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		UiHelper.applyTheme(getSupportActionBar(), themeStyle);
+		UiHelper.applyActionBarTheme(getSupportActionBar(), themeStyle);
 		
 		// Get the preferred player type.
 		playerType = PodcastPreferences.getPlayerType(this);

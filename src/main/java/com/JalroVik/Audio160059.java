@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -863,7 +864,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
     }
     if (description.length() == 0) {
       // Nothing currently playing or selected
-      description = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId));
+      description = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
     }
     Intent intent = new Intent(android.content.Intent.ACTION_SEND);
     intent.setType("text/plain");
@@ -1095,7 +1096,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
           if (item != null) {
             String description = buildNowPlayingText(item);
             if (description.length() == 0) {
-              description = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId));
+              description = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
             }
             intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.setType("text/plain");
@@ -1284,7 +1285,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
         if (tv != null) {
           // If the color parse fails, the view keeps its default text color.
           try {
-            tv.setTextColor(ColorParser.parse("#bebebe"));
+            tv.setTextColor(ColorParser.parseColor("#bebebe"));
           } catch (IllegalArgumentException ex) {
           }
         }
@@ -1407,7 +1408,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
     // The hardware volume keys adjust the music stream while this screen is shown.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-    LifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+    LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
     ActivityHelper.init(this);
 
     Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1492,8 +1493,8 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
       if (shareItem != null) {
         ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
         if (provider != null) {
-          provider.a("share_history.xml");
-          provider.a(createShareIntent());
+          provider.setShareHistoryFileName("share_history.xml");
+          provider.setShareIntent(createShareIntent());
         }
       }
     } else {
@@ -1612,7 +1613,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
       break;
     }
     if (!handled) {
-      handled = UiHelper.onMenuItemSelected(this, item) || super.onOptionsItemSelected(item);
+      handled = UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
     return handled;
   }

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -502,7 +503,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
                                 String text = buildNowPlayingText(audioItem);
                                 if (text.length() == 0) {
                                     text = getString(R.string.listening_to, 
-                                            UiHelper.getStationName(this, themeId));
+                                            UiHelper.getAppName(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -724,7 +725,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
                 try {
                 	TextView title_text = (TextView)view2.findViewById(R.id.track_title);
                 	if (title_text != null) {
-    	                title_text.setTextColor(ColorParser.parse("#bebebe"));
+    	                title_text.setTextColor(ColorParser.parseColor("#bebebe"));
                 	}
                 } catch (IllegalArgumentException e) {
                 	// Keep the default color.
@@ -770,7 +771,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
     	    boolean indeterminateProgress = false;
-    	    boolean showHomeAsUp = homeAsUpHelper.shouldShowHomeAsUp(this, "list");
+    	    boolean showHomeAsUp = homeAsUpHelper.shouldUseHomeAsUp(this, "list");
     	    UiHelper.setupActionBar(bar, indeterminateProgress, showHomeAsUp);
             UiHelper.applyTheme(this, bar, themeId);
         }
@@ -863,7 +864,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
         // Hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ActivityHelper.setup(this);
+        ActivityHelper.init(this);
 
         // Rotation is recorded only here.
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -964,8 +965,8 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider actionProvider;
                 actionProvider = (ShareActionProvider)item.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(buildShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1028,7 +1029,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
     	boolean handled = false;
     	switch (item.getItemId()) {
             // Shuffle choices leave handled false, so the item is also passed on to
-            // UiHelper.handleMenuItem and then to super.
+            // UiHelper.handleOptionsItem and then to super.
             case (R.id.shuffle_mode_on): {
                 setShuffleMode(PlayOrder.SHUFFLE, null);
                 handled = false;
@@ -1040,7 +1041,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
                 break;
             }
             // Repeat choices count as handled only with a playlist; otherwise they go on to
-            // UiHelper.handleMenuItem.
+            // UiHelper.handleOptionsItem.
             case (R.id.repeat_mode_off): {
                 if (playlist != null) {
                     setRepeatMode(RepeatMode.OFF, null);
@@ -1096,7 +1097,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
                 break;
             }
         }
-    	return handled || UiHelper.handleMenuItem(this, item) ||
+    	return handled || UiHelper.handleOptionsItem(this, item) ||
     	        super.onOptionsItemSelected(item);
     }
     
@@ -2047,7 +2048,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
         }
         if (text.length() == 0) {
             text = getString(R.string.listening_to, 
-                    UiHelper.getStationName(
+                    UiHelper.getAppName(
                     this, themeId));
         }
         Intent result = new Intent(Intent.ACTION_SEND);

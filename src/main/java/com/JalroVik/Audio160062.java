@@ -36,6 +36,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -712,7 +713,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 
 	void stopTimeBlinking() {
 		if (autoHideTimer != null && timeCurrentView != null) {
-			autoHideTimer.stopBlinking();
+			autoHideTimer.stop();
 			timeCurrentView.setVisibility(0);
 		}
 	}
@@ -746,7 +747,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 			text = getNowPlayingText(playlist.getCurrentItem());
 		}
 		String shareText = text.length() == 0
-				? getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId)) : text;
+				? getString(R.string.listening_to, UiHelper.getAppName(this, themeId)) : text;
 		Intent intent = new Intent("android.intent.action.SEND");
 		intent.setType("text/plain");
 		intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -840,7 +841,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 
 	void startTimeBlinking() {
 		if (autoHideTimer != null) {
-			autoHideTimer.startBlinking();
+			autoHideTimer.start();
 		}
 	}
 
@@ -967,7 +968,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 							if (item != null) {
 								String text = getNowPlayingText(item);
 								String shareText = text.length() == 0
-										? getString(R.string.listening_to, UiHelper.getAppTitle(this, this.themeId))
+										? getString(R.string.listening_to, UiHelper.getAppName(this, this.themeId))
 										: text;
 								intent = new Intent("android.intent.action.SEND");
 								intent.setType("text/plain");
@@ -1133,7 +1134,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 				TextView titleView = (TextView) controls.findViewById(R.id.track_title);
 				if (titleView != null) {
 					try {
-						titleView.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Keep the default text color.
 					}
@@ -1173,7 +1174,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.configureActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
+			UiHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
 			UiHelper.applyTheme(this, actionBar, this.themeId);
 		}
 		ListView listView = getListView();
@@ -1243,7 +1244,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 		// 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
 		setVolumeControlStream(3);
 		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ActivityHelper.onCreate(this);
+		ActivityHelper.init(this);
 		Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
 		if (defaultDisplay != null) {
 			displayRotation = defaultDisplay.getRotation();
@@ -1315,8 +1316,8 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1752,7 +1753,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		UiHelper.refreshTheme(getSupportActionBar(), themeId);
+		UiHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 		if (!serviceBound && !serviceBinding) {
 			serviceBinding = true;

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -693,7 +694,7 @@ public class Audio160063 extends SherlockListActivity
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-        	UiHelper.configureHomeButton(bar,  false,
+        	UiHelper.setupActionBar(bar,  false,
             		mHomeAsUpHelper.shouldUseHomeAsUp(this, "list"));
         	UiHelper.applyTheme(this, bar, sTheme);
         }
@@ -900,8 +901,8 @@ public class Audio160063 extends SherlockListActivity
                 ShareActionProvider shareProvider =
                         (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {

@@ -112,7 +112,7 @@ public class Audio160065$AudioServiceReceiver extends BroadcastReceiver {
                                 0);
                 activity.seekBar.setProgress(position);
                 activity.setCurrentTime(
-                        TimeFormatter.formatTime(position));
+                        TimeFormatter.format(position));
             }
         } else if ("com.JalroVik.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(
                 action)) {

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -356,10 +357,10 @@ public class Audio160065 extends SherlockListActivity
         // Home-as-up and the theme are applied only when a support action bar exists.
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.setupHomeAsUp(
+            UiHelper.setupActionBar(
                     actionBar,
                     false,
-                    sThemeHelper.getSetting(this, "list"));
+                    sThemeHelper.shouldUseHomeAsUp(this, "list"));
 
             UiHelper.applyTheme(this, actionBar, themeId);
         }
@@ -1413,14 +1414,14 @@ public class Audio160065 extends SherlockListActivity
                     int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setCurrentTime(TimeFormatter.formatTime(position));
+                        setCurrentTime(TimeFormatter.format(position));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
                     int duration = audioService.getDuration();
                     if (duration != -1) {
-                        setTotalTime(TimeFormatter.formatTime(duration));
+                        setTotalTime(TimeFormatter.format(duration));
                     } else {
                         setTotalTime("0:00");
                     }
@@ -1656,7 +1657,7 @@ public class Audio160065 extends SherlockListActivity
                                 if (text.length() == 0) { 
                                     text = getString(
                                         R.string.listening_to, 
-                                        UiHelper.getDisplayName(this, themeId));
+                                        UiHelper.getAppName(this, themeId));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1991,9 +1992,9 @@ public class Audio160065 extends SherlockListActivity
                         (ShareActionProvider)
                         item.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a(
+                    shareActionProvider.setShareHistoryFileName(
                             "share_history.xml");
-                    shareActionProvider.a(buildShareIntent());
+                    shareActionProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -2085,7 +2086,7 @@ public class Audio160065 extends SherlockListActivity
         if (text.length() == 0) { 
             text = getString(
                     R.string.listening_to, 
-                    UiHelper.getDisplayName(this, themeId)
+                    UiHelper.getAppName(this, themeId)
                     );
         }
         

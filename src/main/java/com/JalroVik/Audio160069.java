@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -986,7 +987,7 @@ public class Audio160069 extends SherlockListActivity implements
         }
         if (shareText.length() == 0) {
             shareText = getString(R.string.listening_to,
-                    UiHelper.getTitle(this, themeId));
+                    UiHelper.getAppName(this, themeId));
         }
 
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1291,7 +1292,7 @@ public class Audio160069 extends SherlockListActivity implements
                             String shareText = describeItem(selectedItem);
                             if (shareText.length() == 0) {
                                 shareText = getString(R.string.listening_to,
-                                        UiHelper.getTitle(this, themeId));
+                                        UiHelper.getAppName(this, themeId));
                             }
                             sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
@@ -1741,10 +1742,10 @@ public class Audio160069 extends SherlockListActivity implements
                 ShareActionProvider provider = (ShareActionProvider) menuItem
                         .getActionProvider();
                 if (provider != null) {
-                    provider.a(
+                    provider.setShareHistoryFileName(
                             "share_history.xml");
                     // The share intent is built from the state at the time the menu is created.
-                    provider.a(buildShareIntent());
+                    provider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -2262,7 +2263,7 @@ public class Audio160069 extends SherlockListActivity implements
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        UiHelper.updateActionBar(getSupportActionBar(), themeId);
+        UiHelper.applyActionBarTheme(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayerType(this);
 
         if (!serviceConnected && !serviceBindRequested) {

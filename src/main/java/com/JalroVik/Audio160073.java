@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -887,7 +888,7 @@ implements View.OnClickListener
             currentTrackTitle = describeTrack(playlist.getCurrentItem());
         }
         if (currentTrackTitle.length() == 0)
-            currentTrackTitle = getString(R.string.listening_to, UiHelper.getStationName(this, themeId));
+            currentTrackTitle = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, currentTrackTitle);
@@ -1052,7 +1053,7 @@ implements View.OnClickListener
      */
     public void onBackPressed()
     {
-        LifecycleHelper.onActivityBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1208,7 +1209,7 @@ implements View.OnClickListener
                             String currentTrackTitle = describeTrack(itemToShare);
 
                             if (currentTrackTitle.length() == 0)
-                                currentTrackTitle = getString(R.string.listening_to, UiHelper.getStationName(this, themeId));
+                                currentTrackTitle = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
 
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1422,7 +1423,7 @@ implements View.OnClickListener
                     try
                     {
                         // A parse failure keeps the layout's own text color.
-                        int textColor = ColorParser.parse(MUSIC_CONTROL_TEXT_COLOR_DARK);
+                        int textColor = ColorParser.parseColor(MUSIC_CONTROL_TEXT_COLOR_DARK);
                         textView.setTextColor(textColor);
                     }
                     catch (IllegalArgumentException e)
@@ -1454,12 +1455,12 @@ implements View.OnClickListener
             view.setOnClickListener(this);
 
         if (themeId == -1)
-            themeId = UiHelper.loadThemeId(this);
+            themeId = UiHelper.getThemeId(this);
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            UiHelper.setupHome(actionBar, false, sViewHelper.shouldUseHomeAsUp(this, "list"));
+            UiHelper.setupActionBar(actionBar, false, sViewHelper.shouldUseHomeAsUp(this, "list"));
             UiHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
@@ -1539,7 +1540,7 @@ implements View.OnClickListener
         // Volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.attachLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
         ActivityHelper.init(this);
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -1610,7 +1611,7 @@ implements View.OnClickListener
             break;
 
         case ABOUT_DIALOG_ID:
-            dialog = AboutDialogFactory.create(this);
+            dialog = AboutDialogFactory.createAboutDialog(this);
             break;
 
         default:
@@ -1639,9 +1640,9 @@ implements View.OnClickListener
                 if (sap != null)
                 {
                     String share_history_file = "share_history.xml";
-                    sap.a(share_history_file);
+                    sap.setShareHistoryFileName(share_history_file);
                     Intent shareIntent = createShareIntent();
-                    sap.a(shareIntent);
+                    sap.setShareIntent(shareIntent);
                 }
             }
         }
@@ -1671,7 +1672,7 @@ implements View.OnClickListener
      */
     protected void onDestroy()
     {
-        LifecycleHelper.onActivityDestroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
         AudioService service;
         service = audioService;
@@ -1777,7 +1778,7 @@ implements View.OnClickListener
             handled = true;
             break;
         }
-        if (handled || UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item))
+        if (handled || UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item))
             return true;
 
         return false;
@@ -1788,7 +1789,7 @@ implements View.OnClickListener
      */
     protected void onPause()
     {
-        LifecycleHelper.onActivityPause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         saveListPosition();
         retainingConfig = false;
@@ -2076,7 +2077,7 @@ implements View.OnClickListener
         super.onRestart();
         if (playlistExpandable)
         {
-            LifecycleHelper.onAppRestart();
+            LifecycleHelper.onRestart();
             PlaylistStatus status = Audio160073_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED)
                 expandPlaylist();
@@ -2106,7 +2107,7 @@ implements View.OnClickListener
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleHelper.onActivityResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     /**
@@ -2161,7 +2162,7 @@ implements View.OnClickListener
     protected void onStart()
     {
         super.onStart();
-        LifecycleHelper.onActivityStart(this);
+        LifecycleHelper.onStart(this);
         UiHelper.applyActionBarTheme(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayerType(this);
         Intent audioIntent;
@@ -2255,7 +2256,7 @@ implements View.OnClickListener
         trackTitleView = null;
         seekBar = null;
         hideProgressIndicator();
-        LifecycleHelper.onActivityStop(this);
+        LifecycleHelper.onStop(this);
     }
 
     protected void onUserLeaveHint()

@@ -71,7 +71,7 @@ public class Audio160075$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.seekBar != null) {
 					int progress = intent.getIntExtra("com.JalroVik.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(progress);
-					activity.setTimeCurrent(TimeFormatter.formatTime(progress));
+					activity.setTimeCurrent(TimeFormatter.format(progress));
 				}
 			}
 			else if ("com.JalroVik.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -670,7 +671,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void restartProgressTimer() {
 		if (progressTimer != null && timeCurrentView != null) {
-			progressTimer.restart();
+			progressTimer.start();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -706,7 +707,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 			description = describeItem(playlist.getCurrentItem());
 		}
 		if (description.length() == 0) {
-			description = getString(R.string.listening_to, UiHelper.getDefaultTitle(this, themeId));
+			description = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -764,7 +765,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 					// the duration below.
 					if (pos != -1) {
 						seekBar.setProgress(pos);
-						setTimeCurrent(TimeFormatter.formatTime(pos));
+						setTimeCurrent(TimeFormatter.format(pos));
 					}
 					else {
 						seekBar.setProgress(0);
@@ -772,7 +773,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 					}
 					int duration = audioService.getDuration();
 					if (duration != -1) {
-						setTimeTotal(TimeFormatter.formatTime(duration));
+						setTimeTotal(TimeFormatter.format(duration));
 					}
 					else {
 						setTimeTotal("0:00");
@@ -1035,7 +1036,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 								String description = describeItem(selectedItem);
 								if (description.length() == 0) {
 									description
-										= getString(R.string.listening_to, UiHelper.getDefaultTitle(this, themeId));
+										= getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1267,10 +1268,10 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.configureActionBar(
+			UiHelper.setupActionBar(
 				actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list")
 			);
-			UiHelper.applyActionBarTheme(this, actionBar, themeId);
+			UiHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1358,7 +1359,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 
 		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-		ActivityHelper.initActivity(this);
+		ActivityHelper.init(this);
 
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1559,7 +1560,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 				handled = true;
 				break;
 		}
-		if (handled || UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {
+		if (handled || UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
 			handled = true;
 		}
 		return handled;
@@ -1861,7 +1862,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		UiHelper.updateActionBarTheme(getSupportActionBar(), themeId);
+		UiHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// Binds with the START action unless a connection exists or is pending.
 		if (!serviceBound && !serviceBinding) {

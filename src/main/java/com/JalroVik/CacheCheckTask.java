@@ -29,7 +29,7 @@ final class CacheCheckTask extends AsyncTask {
         }
 
         boolean networkState = ConnectivityUtil.isConnected();
-        boolean nextToCache = ConnectivityUtil.isPrecacheAllowed();
+        boolean nextToCache = ConnectivityUtil.canDownload();
         boolean itemChanged = false;
 
         // Without the player service no item can be painted as playing, so only cached flags are

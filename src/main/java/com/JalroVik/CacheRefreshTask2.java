@@ -26,8 +26,8 @@ final class CacheRefreshTask2 extends AsyncTask
             result = false;
         }
         else {
-            final boolean wifiConnected = ConnectivityUtil.isWifiConnected();
-            final boolean mobileDownloadAllowed = ConnectivityUtil.isMobileDownloadAllowed();
+            final boolean wifiConnected = ConnectivityUtil.isConnected();
+            final boolean mobileDownloadAllowed = ConnectivityUtil.canDownload();
             boolean changed = false;
             if (this.activity.audioService != null) {
                 // isCurrent only matters when the service plays this playlist; every check using

@@ -28,7 +28,7 @@ final class CacheRefreshTask3 extends AsyncTask {
         }
 
         boolean networkState = ConnectivityUtil.isConnected();
-        boolean nextToCache = ConnectivityUtil.isPrecacheAllowed();
+        boolean nextToCache = ConnectivityUtil.canDownload();
         boolean updatedState = false;
 
         // With no player service no item is painted as playing, so only cached flags are checked.

@@ -33,8 +33,8 @@ final class CacheRefreshTask4 extends AsyncTask
         if (audio.playlist != null && audio.cacheService != null)
         {
             // check network state
-            boolean wifi = ConnectivityUtil.isWifiConnected();
-            boolean mobile = ConnectivityUtil.isMobileConnected();
+            boolean wifi = ConnectivityUtil.isConnected();
+            boolean mobile = ConnectivityUtil.canDownload();
 
             int length = 0;
             String key = "";

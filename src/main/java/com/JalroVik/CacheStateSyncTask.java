@@ -24,7 +24,7 @@ final class CacheStateSyncTask extends AsyncTask {
         // With no playlist or no cache service, nothing is touched and false is returned.
         if ((activity.playlist != null) && (activity.cacheService != null)) {
             boolean isConnected = ConnectivityUtil.isConnected();
-            boolean isAutoDownload = ConnectivityUtil.isAutoDownload();
+            boolean isAutoDownload = ConnectivityUtil.canDownload();
             AudioItem currItem;
             boolean serviceRunning;
             int playlistCount;

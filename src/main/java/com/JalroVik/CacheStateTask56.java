@@ -14,7 +14,7 @@ final class CacheStateTask56
     boolean changed;
     // Without a playlist or a cache service there is nothing to reconcile, so the result is false.
     if (activity.playlist != null && activity.audioCacheService != null) {
-      boolean cacheUsable = ConnectivityUtil.canUseCache();
+      boolean cacheUsable = ConnectivityUtil.isConnected();
       boolean downloadAllowed = ConnectivityUtil.canDownload();
       if (activity.audioService != null) {
         // Play states only apply to items of the playlist the service is playing; otherwise the

@@ -34,7 +34,7 @@ final class CacheSyncTask extends AsyncTask {
 		if ((activity.playlist != null) && (activity.cacheService != null)) {
 
 			isConnected = ConnectivityUtil.isConnected();
-			isAutoDownload = ConnectivityUtil.isAutoDownloadEnabled();
+			isAutoDownload = ConnectivityUtil.canDownload();
 
 			// When no audio service is bound, only the cached flags are cleared. Statuses are left
 			// as they are.

@@ -24,7 +24,7 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object> {
             }
         } else {
             // Both connectivity checks are read once, so a change during the pass is not seen.
-            boolean can2G = ConnectivityUtil.canUseCache();
+            boolean can2G = ConnectivityUtil.isConnected();
             boolean can3G = ConnectivityUtil.canDownload();
             int last;
             AudioItem currentCacheItem;

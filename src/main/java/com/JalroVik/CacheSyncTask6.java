@@ -23,7 +23,7 @@ final class CacheSyncTask6 extends AsyncTask<Object, Void, Object> {
         // Without a playlist or a cache service, nothing is touched and the result is false.
         if ((this.audio.playlist != null) && (this.audio.cacheService != null)) {
             final boolean connected = ConnectivityUtil.isConnected();
-            final boolean cacheCellComplete = ConnectivityUtil.isCachingAllowed();
+            final boolean cacheCellComplete = ConnectivityUtil.canDownload();
             
             if (this.audio.playerService != null) {
             	// The current track only counts when the player holds this same playlist.

@@ -21,8 +21,8 @@ final class CacheSyncTaskV22 extends AsyncTask {
         
         // Connectivity is read once, so every item in one pass sees the same network and Wi-Fi
         // answer.
-        boolean hasNetwork = ConnectivityUtil.isNetworkAvailable();
-        boolean hasWifi = ConnectivityUtil.isWifiConnected();
+        boolean hasNetwork = ConnectivityUtil.isConnected();
+        boolean hasWifi = ConnectivityUtil.canDownload();
         
         // Get current state once
         boolean isPlayingCurrentPlaylist = false;

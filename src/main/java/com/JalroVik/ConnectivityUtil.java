@@ -24,4 +24,12 @@ public final class ConnectivityUtil {
 				.getActiveNetworkInfo();
 		return (network != null) && network.isConnected();
 	}
+
+	/**
+	 * Queued downloads may start on their own: the network is connected and not metered.
+	 */
+	public static boolean canDownload() {
+		return isConnected()
+				&& !((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).isActiveNetworkMetered();
+	}
 }

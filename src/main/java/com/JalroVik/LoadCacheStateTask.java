@@ -18,8 +18,8 @@ final class LoadCacheStateTask extends AsyncTask {
 		// Without a playlist or cache service nothing is touched and false is returned.
 		if (activity.playlist != null && activity.cacheService != null) {
 			
-			final boolean wifiConnected = ConnectivityUtil.isWifiConnected();
-			final boolean downloadAllowed = ConnectivityUtil.isDownloadAllowed();
+			final boolean wifiConnected = ConnectivityUtil.isConnected();
+			final boolean downloadAllowed = ConnectivityUtil.canDownload();
 			
 			if (activity.audioService != null) {
 				

@@ -1,0 +1,7 @@
+package com.JalroVik;
+
+/**
+ * Stand-in for an ad network SDK that is not part of this app; it never shows an ad.
+ */
+public final class ImmobNetwork extends StandInAdNetwork {
+}
