@@ -28,7 +28,7 @@ public class Audio160050$AudioServiceReceiver extends BroadcastReceiver{
           case Preparing:
           if (activity.player != null)
           {
-          	activity.setTrackTitle(activity.player.getTrackTitle());
+          	activity.setTrackTitle(activity.player.getNowPlayingText());
           }
           activity.updatePlayButtons(true);
           activity.startStatusTimer();
@@ -90,7 +90,7 @@ public class Audio160050$AudioServiceReceiver extends BroadcastReceiver{
           /* Clear the name of the last played track if the audio
              service has been stopped */
           else if(activity.player != null &&
-              activity.player.getPlayerState() == PlayerState.Stopped &&
+              activity.player.getState() == PlayerState.Stopped &&
               activity.statusText != null &&
               !activity.statusText.equals(activity.getString(R.string.no_track)))
           {

@@ -44,7 +44,7 @@ public class Audio160050$PlaylistManagerReceiver extends BroadcastReceiver {
                 if(reload)
                 {
                     activity.player.setPlaylist(activity.playlist);
-                    activity.player.reload();
+                    activity.player.refresh();
                 }
 
                 activity.updateSeekBar();
@@ -52,7 +52,7 @@ public class Audio160050$PlaylistManagerReceiver extends BroadcastReceiver {
                 // A paused player on this playlist stops the status timer, which updateSeekBar
                 // does not do.
                 if(activity.player != null && activity.isPlayingPlaylist() &&
-                   activity.player.getPlayerState() == PlayerState.Paused)
+                   activity.player.getState() == PlayerState.Paused)
                 {
                     activity.stopStatusTimer();
                 }
@@ -84,7 +84,7 @@ public class Audio160050$PlaylistManagerReceiver extends BroadcastReceiver {
                 if(reload)
                 {
                     activity.player.setPlaylist(activity.playlist);
-                    activity.player.reload();
+                    activity.player.refresh();
                 }
             }
 

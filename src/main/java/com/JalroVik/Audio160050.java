@@ -72,7 +72,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
   // Instance variables
   //
   private Audio160050$PlaylistManagerReceiver playlistReceiver;
-  private BackgroundTask          backgroundTask;
+  CacheStateSyncTask              backgroundTask;
   private View                    trackInfoView;
   int                             trackInfoScrollY;
   String                          trackInfoTitle;
@@ -94,7 +94,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
   boolean                         showingTrackInfo;
   private int                     listOffset;
   Playlist                        playlist;
-  PlaylistLoadTask                _pending;
+  InfoLoadTask                    _pending;
   SeekBar                         seekBar;
   TextView                        timeText;
   private TextView                totalTimeText;
@@ -128,6 +128,13 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
 
   static String formatTime(int time) {
       return TimeFormatter.format(time);
+  }
+
+  /**
+   * The activity the player's notification opens while it plays this album.
+   */
+  static String getNotificationTarget() {
+      return Audio160050.class.getName();
   }
 
   /**
@@ -203,7 +210,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
                   item = null;
               }
               if (item != null) {
-                  if (item.getTrackType().isLiveStream()) {
+                  if (item.getType().isLiveStream()) {
                       Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                       ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
                   }
@@ -267,7 +274,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
 
               // Playback restarts at track 0 only on the first bind, and only if the service is
               // active or is paused on a different playlist.
-              if (player.isActive() || (player.isPaused() && !match)) {
+              if (player.isIdle() || (player.isPaused() && !match)) {
                   playTrack(0);
               }
               initialLoad = false;
@@ -280,10 +287,10 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
       // description are set.
       if ((info != null) && (info != StreamInfo.empty())) {
           String separator = System.getProperty("line.separator");
-          if (info.getCurrentSong().length() > 0) {
+          if (info.getSongTitle().length() > 0) {
               // The current song goes under the item title after a blank line. For example,
               // "Station", separator, separator, "Song".
-              trackInfoTitle = item.getTitle() + separator + separator + info.getCurrentSong();
+              trackInfoTitle = item.getTitle() + separator + separator + info.getSongTitle();
           }
           else {
               trackInfoTitle = item.getTitle();
@@ -368,7 +375,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
           if(mode == PlayOrder.SHUFFLE)
           {
               /* Shuffle the player's playlist unless it is derived from our own */
-              if((playlist == null) || !playlistTemp.isDerivedFrom(playlist))
+              if((playlist == null) || !playlistTemp.matches(playlist))
               {
                   playlistTemp.shuffle();
               }
@@ -529,8 +536,8 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
       if (((AudioItem) getListAdapter().getItem(index)) != null && player != null)
       {
           player.setPlaylist(playlist);
-          player.reload();
-          player.setAutoAdvance(false);
+          player.refresh();
+          player.setAutoPlay(false);
           Intent intent = new Intent(player.getPlayAction(), null,
                   this, player.getClass());
           intent.putExtra("com.JalroVik.extra.TRACK_INDEX", index);
@@ -566,7 +573,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
           Playlist servicePlaylist = player.getPlaylist();
           if (servicePlaylist != null) {
               Playlist.resetCache();
-              if (!servicePlaylist.isSameAs(playlist)) {
+              if (servicePlaylist != playlist) {
                   // If the service plays an unrelated playlist, return before handing list over,
                   // so the service keeps its own playlist.
                   if (!servicePlaylist.matches(list)) {
@@ -580,13 +587,13 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
                   // The index is trusted only if it still points at the item the player reports as
                   // current. Otherwise the item is looked up in list, first by item and then by
                   // URI; with no current item the index is -1.
-                  if ((index == -1) || !AudioItem.isSameItem(
+                  if ((index == -1) || !AudioItem.isSame(
                                   servicePlaylist.getItem(index), player.getCurrentItem())) {
                       AudioItem item = player.getCurrentItem();
                       if (item != null) {
                           index = list.indexOf(item);
                           if (index == -1) {
-                              index = list.indexOf(item.getUri());
+                              index = list.indexOfUri(item.getUri());
                           }
                       }
                       else {
@@ -600,10 +607,10 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
               }
               // The player state is copied whenever the service has a playlist, even if it is the
               // same object.
-              list.setPlayerState(player.getPlayerState());
+              list.setPlayerState(player.getState());
           }
           player.setPlaylist(list);
-          player.reload();
+          player.refresh();
       }
   }
 
@@ -658,7 +665,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
 				if(player != null)
 				{
 					player.setPlaylist(playlist);
-					player.reload();
+					player.refresh();
 					Intent intent = new Intent(player.getPlayAction(), null,
 							this, player.getClass());
 					// Playback starts from the playlist's current index, or from 0 when there is
@@ -690,11 +697,11 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
 			}
 			case R.id.prev: {
 				if (isPlayingPlaylist()) {
-					startService(new Intent(player.getPrevAction(), null, this,
+					startService(new Intent(player.getPreviousAction(), null, this,
 										player.getClass()));
 				}
 				else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -796,7 +803,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
 				// Live streams and uncacheable items are never downloaded. Without a bound cache
 				// service the request goes out as an intent, with AUTOPLAY matching downloadItem's
 				// third argument.
-				if ((payload != null) && payload.isCacheable() && !payload.getTrackType().isLiveStream()) {
+				if ((payload != null) && payload.isCacheable() && !payload.getType().isLiveStream()) {
 					if (cacheService != null) {
 						cacheService.downloadItem(payload.getUri(), false, true);
 					}
@@ -813,7 +820,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
 		case CACHE_IN_BACKGROUND_MENU: {
 			if (playlist != null) {
 				AudioItem payload = playlist.getItem(index);
-				if ((payload != null) && payload.isCacheable() && !payload.getTrackType().isLiveStream()) {
+				if ((payload != null) && payload.isCacheable() && !payload.getType().isLiveStream()) {
 					if (cacheService != null) {
 						cacheService.downloadItem(payload.getUri(), false, false);
 					}
@@ -851,12 +858,12 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
 				boolean match = false;
 				// The pause and stop actions are sent only when the chosen row is the one the
 				// service is currently playing.
-				if (playlist.matches(player.getPlaylist()) && playlist.isPlayingIndex(index)) {
+				if (playlist.matches(player.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					match = true;
 				}
 				if (match) {
-					player.reload();
-					player.setAutoAdvance(false);
+					player.refresh();
+					player.setAutoPlay(false);
 					startService(new Intent(player.getPauseAction(), null, this, player.getClass()));
 				}
 			}
@@ -865,12 +872,12 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
 		case 17: {
 			if (null != player && playlist != null) {
 				boolean match = false;
-				if (playlist.matches(player.getPlaylist()) && playlist.isPlayingIndex(index)) {
+				if (playlist.matches(player.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					match = true;
 				}
 				if (match) {
-					player.reload();
-					player.setAutoAdvance(false);
+					player.refresh();
+					player.setAutoPlay(false);
 					startService(new Intent(player.getStopAction(), null, this, player.getClass()));
 				}
 			}
@@ -879,21 +886,21 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
 		case 18: {
 			if (null != player && playlist != null) {
 				boolean match = false;
-				if (playlist.matches(player.getPlaylist()) && playlist.isPlayingIndex(index)) {
+				if (playlist.matches(player.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					match = true;
 				}
 				// For the playing row, playback seeks to 0. For any other row, only the stored
 				// progress is reset, and only if a cache service exists. Rows are redrawn only
 				// when something changed.
 				if (match) {
-					player.reload();
-					player.setAutoAdvance(false);
+					player.refresh();
+					player.setAutoPlay(false);
 					player.seekTo(0);
 					if(cacheService != null)
-						cacheService.setProgress(playlist.getItemName(index), 0);
+						cacheService.setProgress(playlist.getItemUri(index), 0);
 				} else {
 					if (cacheService != null) {
-						cacheService.setProgress(playlist.getItemName(index), 0);
+						cacheService.setProgress(playlist.getItemUri(index), 0);
 						match = true;
 					}
 				}
@@ -910,7 +917,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				AudioItem payload = playlist.getItem(index);
 				if (payload != null) {
-					payload.getTrackType().isLiveStream();
+					payload.getType().isLiveStream();
 					trackInfoItem = payload;
 					showDialog(DIALOG_TRACK_LOAD);
 				}
@@ -1499,7 +1506,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
 
 				// Get complete information
 				//
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					// A live stream is fetched over HTTP only when its URI differs from lastHtml.
 					// Otherwise an empty StreamInfo is applied at once.
 					if (isNewHtml(item.getUri())) {
@@ -1535,7 +1542,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
 							infoLoadTask = null;
 							trackInfoItem = null;
 							if (_handler != null) {
-								_handler.post(new TrackInfoFallbackRunnable(this, item));
+								_handler.post(new TrackInfoFallbackTask(this, item));
 							}
 						}
 					}
@@ -1693,6 +1700,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
 			Intent intent = new Intent("com.JalroVik.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.JalroVik.extra.PLAYER_TYPE", 0);
 			bindService(intent, _conn, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), _cacheConn, Context.BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is registered here only if not already held, and onStop unregisters and
@@ -1755,6 +1763,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
 
 		if (this.serviceBound) {
 			unbindService(this._conn);
+			unbindService(this._cacheConn);
 			this.serviceBound = false;
 			this._pendingServiceBind = false;
 		}
@@ -1805,7 +1814,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
         String text = "";
 
         if ((player != null) && player.hasTrack()) {
-            String title = player.getTrackTitle();
+            String title = player.getNowPlayingText();
             if ((title != null) && (title.length() > 0) && !title.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, title);
             }
@@ -1899,7 +1908,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
 	                // The title is only refreshed when the cached view was cleared, either by
 	                // playTrack or by onStop.
 	                if (_trackText == null) {
-	                    setTrackTitle(player.getTrackTitle());
+	                    setTrackTitle(player.getNowPlayingText());
 	                }
 	                int pos = player.getPosition();
 	                // A position of -1 means unknown and is shown as 0:00, as is a duration of -1

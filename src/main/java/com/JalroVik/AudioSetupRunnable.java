@@ -14,13 +14,11 @@ final class AudioSetupRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Dialog 3 is removed before dialog 2 is shown. Stream info and controls are updated
-		// before playback of the item's source begins.
+		// Dialog 3 is removed before dialog 2 is shown with the stream info.
 		audio.removeDialog(3);
-		audio.applyStreamInfo(item, state);
-		audio.refreshControls();
+		audio.setTrackInfo(item, state);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		audio.playSource(this.item.getSource());
 	}
 }

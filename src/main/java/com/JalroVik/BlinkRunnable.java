@@ -13,11 +13,11 @@ final class BlinkRunnable implements Runnable {
 	public final void run() {
 		// Each run flips isLoading, so repeated posts alternate the time label between visible and
 		// invisible.
-		if (audio.currentTimeText != null) {
+		if (audio.timeText != null) {
 			if (audio.isLoading)
-				audio.currentTimeText.setVisibility(View.VISIBLE);
+				audio.timeText.setVisibility(View.VISIBLE);
 			else
-				audio.currentTimeText.setVisibility(View.INVISIBLE);
+				audio.timeText.setVisibility(View.INVISIBLE);
 			audio.isLoading = !audio.isLoading;
 		}
 	}

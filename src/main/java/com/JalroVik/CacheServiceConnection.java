@@ -21,13 +21,16 @@ final class CacheServiceConnection implements ServiceConnection {
 		audio.dataLoaded = true;
 		// Requests the fixed cache file name each time the service connects.
 		audio.cacheService.requestLoad("Audio160050_cache.dat");
+		audio.backgroundTask = new CacheStateSyncTask();
+		audio.backgroundTask.activity = audio;
+		audio.backgroundTask.execute();
 		Audio160050.getNotificationTarget();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		audio.dataLoaded = false;
-		audio.onCacheServiceDisconnected();
+		audio.cacheService = null;
 		Audio160050.getNotificationTarget();
 	}
 }

@@ -29,15 +29,15 @@ final class CacheStateSyncTask extends AsyncTask {
             boolean serviceRunning;
             int playlistCount;
 
-            if (activity.audioService != null) {
+            if (activity.player != null) {
 
                 // Audio media player is available.
 
-                serviceRunning = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                serviceRunning = activity.playlist.matches(activity.player.getPlaylist());
                 // When the service holds another playlist, an empty item is used instead of null,
                 // so no item here counts as current.
                 if (serviceRunning)
-                    currItem = activity.audioService.getCurrentItem();
+                    currItem = activity.player.getCurrentItem();
                 else
                     currItem = AudioItem.empty();
                 playlistCount = activity.playlist.size();
@@ -49,8 +49,8 @@ final class CacheStateSyncTask extends AsyncTask {
                     AudioItem item = activity.playlist.getItem(i);
 
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean currentItem = item.matches(currItem);
+                        String key = item.getUri();
+                        boolean currentItem = item.isSameAs(currItem);
 
                         if (activity.cacheService.isItemKnown(key)) {
                             CacheItem cacheItem = activity.cacheService.getItem(key);
@@ -58,7 +58,7 @@ final class CacheStateSyncTask extends AsyncTask {
                             if (cacheItem.isCached()) {
                                 // The cached flag is cleared when offline, or when the item is not
                                 // the one playing.
-                                if (!isConnected || !Audio160050.isItemPlaying(activity, key)) {
+                                if (!isConnected || !activity.isCached(key)) {
                                     activity.cacheService.setCached(key, false);
                                     syncNotice = true;
                                 }
@@ -70,8 +70,8 @@ final class CacheStateSyncTask extends AsyncTask {
                             if (isAutoDownload && (state == CacheState.QUEUED)) {
                                 // Queued items start downloading only if they are remote and their
                                 // source is not ready yet.
-                                if (item.isRemote() && !item.getSource().isReady())
-                                    activity.cacheService.downloadItem(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.isAsset())
+                                    activity.cacheService.downloadItem(item.getUri(), false, false);
                             } else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
                                 // A PLAYING or STREAMING mark left on a non-current item is reset
                                 // to STOPPED.
@@ -87,15 +87,15 @@ final class CacheStateSyncTask extends AsyncTask {
                         if (serviceRunning && currentItem) {
                             // A current item that is neither playing nor paused keeps whatever
                             // status it had.
-                            if (activity.audioService.isPlaying()) {
-                                if (activity.audioService.isStreaming()) {
+                            if (activity.player.isPlaying()) {
+                                if (activity.player.isStreaming()) {
                                     activity.cacheService.setStatus(key, CacheState.STREAMING);
                                     syncNotice = true;
                                 } else {
                                     activity.cacheService.setStatus(key, CacheState.PLAYING);
                                     syncNotice = true;
                                 }
-                            } else if (activity.audioService.isPaused()) {
+                            } else if (activity.player.isPaused()) {
                                 activity.cacheService.setStatus(key, CacheState.PAUSED);
                                 syncNotice = true;
                             }
@@ -116,12 +116,12 @@ final class CacheStateSyncTask extends AsyncTask {
                     AudioItem item = activity.playlist.getItem(i);
 
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         if (activity.cacheService.isItemKnown(key)) {
                             CacheItem cacheItem = activity.cacheService.getItem(key);
 
                             if (cacheItem.isCached()) {
-                                if (!isConnected || !Audio160050.isItemPlaying(activity, key)) {
+                                if (!isConnected || !activity.isCached(key)) {
                                     activity.cacheService.setCached(key, false);
                                     syncNotice = true;
                                 }

@@ -18,7 +18,7 @@ final class ItemLoadCallback implements TrackLoadListener {
 
     @Override
     public final void onTrackLoaded(StreamInfo streamInfo) {
-        Audio160050.applyTrackInfo(audio, item, streamInfo);
+        audio.applyTrackInfo(item, streamInfo);
     }
 
     // Called if an error occurred.

@@ -11,10 +11,10 @@ final class LoadingCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dlg) {
         // Cleanup only runs when a load task exists. With no task, nothing is reset.
-        if (audio.loadTask != null) {
-            audio.loadTask.cancel(true);
-            Audio160050.stopLoadingIndicator(audio);
-            Audio160050.resetTrackInfo(audio);
+        if (audio.infoLoadTask != null) {
+            audio.infoLoadTask.cancel(true);
+            audio.trackInfoItem = null;
+            audio.infoLoadTask = null;
             // Removed so that the loading dialog is rebuilt the next time it is shown.
             audio.removeDialog(3);
         }

@@ -9,9 +9,9 @@ final class ProgressUpdater implements Runnable {
 	
 	@Override
 	public final void run() {
-		if (audio.audioService != null)
+		if (audio.player != null)
 			if (audio.seekBar != null) {
-				final int progress = audio.audioService.getCurrentPosition();
+				final int progress = audio.player.getPosition();
 				// A position of -1 means none is available, and the label shows 0:00.
 				if (progress != -1) {
 					audio.seekBar.setProgress(progress);			
@@ -21,12 +21,11 @@ final class ProgressUpdater implements Runnable {
 					audio.setCurrentTime("0:00");
 				}
 				// Reschedules only while playing, so the loop stops by itself when playback stops.
-				// A null seek bar runs checkState instead and is not rescheduled.
-				if (audio.audioService.isPlaying()) {
+				// A null seek bar is not rescheduled.
+				if (audio.player.isPlaying()) {
 					// reschedule once a second while playback continues
 					audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
 				}
-			} else
-				Audio160050.checkState();
+			}
 	}
 }

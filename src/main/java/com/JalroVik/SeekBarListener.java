@@ -14,9 +14,9 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			final int value, final boolean fromUser) {
 		// Reacts only to user drags while the service is bound. The service is sought only when a
 		// playlist is playing, but the time label follows the thumb in every case.
-		if (fromUser && (audio.audioService != null)) {
+		if (fromUser && (audio.player != null)) {
 			if (audio.isPlayingPlaylist())
-				audio.audioService.seekTo(value);
+				audio.player.seekTo(value);
 			audio.setCurrentTime(Audio160050.formatTime(value));
 		}
 	}

@@ -15,16 +15,16 @@ final class TrackInfoFallbackTask implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio160050.resetTrackInfo(audio);
-        Audio160050.stopLoadingIndicator(audio);
+        audio.infoLoadTask = null;
+        audio.trackInfoItem = null;
         audio.trackInfoTitle = audioItem.getTitle();
         // Blanked here so that nothing from an earlier item carries over.
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoPath = audioItem.getPath();
-        Audio160050.refreshTrackInfo(audio);
+        audio.trackInfoDescription = audioItem.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }
