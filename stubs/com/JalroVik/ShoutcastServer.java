@@ -1,3 +1,4 @@
+// Stand-in for a Shoutcast v1 server (not part of the app), for the live-stream tracks.
 package com.JalroVik;
 
 import com.sun.net.httpserver.HttpExchange;

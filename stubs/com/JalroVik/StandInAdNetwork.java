@@ -1,3 +1,4 @@
+// Stand-in for the ad network SDKs (not part of the app): it never shows an ad.
 package com.JalroVik;
 
 import android.app.Activity;
