@@ -54,7 +54,7 @@ public class Audio160051$AudioServiceReceiver extends BroadcastReceiver {
                     case Preparing:
                         if (activity.audioService != null) {
                             activity.setTrackTitle(
-                                    activity.audioService.getCurrentTitle());
+                                    activity.audioService.getNowPlayingText());
                         }
                         Audio160051.setPlayButtonsActive(activity, true);
                         Audio160051.stopProgressTicker(activity);

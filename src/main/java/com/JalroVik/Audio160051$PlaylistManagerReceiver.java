@@ -26,7 +26,7 @@ public class Audio160051$PlaylistManagerReceiver extends BroadcastReceiver {
                     (activity.audioService != null && 
                        (activity.audioService.getPlaylist() == null || 
                        activity.audioService.getPlaylist()
-                       .isCompatibleWith(activity.playlist)));
+                       .matches(activity.playlist)));
 
             // The stored modes override whatever the loaded playlist carried.
             RepeatMode repeatMode = activity.getRepeatMode();
@@ -39,7 +39,7 @@ public class Audio160051$PlaylistManagerReceiver extends BroadcastReceiver {
                activity.playlist = nextPlaylist;
 
                activity.playlist.setRepeatMode(repeatMode);
-               activity.playlist.setShuffleMode(shuffleMode);
+               activity.playlist.setPlayOrder(shuffleMode);
 
                Audio160051.syncServicePlaylist(activity, activity.playlist);
                Audio160051.rebindList(activity, activity.getListView());
@@ -50,7 +50,7 @@ public class Audio160051$PlaylistManagerReceiver extends BroadcastReceiver {
 
                if (needRefresh) {
                    activity.audioService.setPlaylist(activity.playlist);
-                   activity.audioService.apply();
+                   activity.audioService.refresh();
                }
                activity.updateSeekBar();
                // A paused player restarts the progress ticker on the new playlist.
@@ -70,7 +70,7 @@ public class Audio160051$PlaylistManagerReceiver extends BroadcastReceiver {
                    (activity.audioService != null && 
                        (activity.audioService.getPlaylist() == null || 
                        activity.audioService.getPlaylist()
-                       .isCompatibleWith(activity.playlist)));
+                       .matches(activity.playlist)));
 
            RepeatMode repeatMode = activity.getRepeatMode();
            PlayOrder shuffleMode = activity.getShuffleMode();
@@ -82,7 +82,7 @@ public class Audio160051$PlaylistManagerReceiver extends BroadcastReceiver {
                activity.playlist = nextPlaylist;
 
                activity.playlist.setRepeatMode(repeatMode);
-               activity.playlist.setShuffleMode(shuffleMode);
+               activity.playlist.setPlayOrder(shuffleMode);
 
                Audio160051.syncServicePlaylist(activity, activity.playlist);
                Audio160051.rebindList(activity, activity.getListView());
@@ -90,7 +90,7 @@ public class Audio160051$PlaylistManagerReceiver extends BroadcastReceiver {
 
                if (needRefresh) {
                    activity.audioService.setPlaylist(activity.playlist);
-                   activity.audioService.apply();
+                   activity.audioService.refresh();
                }
            }
            // The spinner is hidden even when no playlist came back.

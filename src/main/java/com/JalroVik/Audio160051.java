@@ -94,7 +94,7 @@ public class Audio160051 extends SherlockListActivity
     /**
      * Cancelled and dropped in onStop.
      */
-    private CacheSyncTask cacheInfoTask;
+    CacheSyncTask cacheInfoTask;
     // Info about item being loaded by infoLoadTask
     AudioItem pendingItem;
 
@@ -119,13 +119,13 @@ public class Audio160051 extends SherlockListActivity
      * Started when the service reports Paused; stopped on Playing, Stopped and Preparing.
      */
     AutoHideTimer progressTicker = 
-            new AutoHideTimer(new ProgressTickerCallback(this));
+            new AutoHideTimer(new ProgressBlinkTask(this));
     private TextView timeTotal;
     TextView timeCurrent;
     /**
      * Posted one second ahead by updateSeekBar, and only while the service reports progress.
      */
-    Runnable seekTicker = new SeekTickerTask(this);
+    Runnable seekTicker = new ProgressUpdateTask(this);
     SeekBar seekBar;
     private ImageView backgroundFrosting;
     private ImageButton playButton;
@@ -155,9 +155,9 @@ public class Audio160051 extends SherlockListActivity
      * Bound either in onStart or by playTrack. bindRequested stops a second bind while one is
      * pending; onStop clears both flags after unbinding.
      */
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new PlaybackServiceConnection2(this);
     // Audio cache service connection
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
     // Indicates whether audio service is connected
     boolean serviceBound = false; 
     // Indicates audio service is requested
@@ -255,7 +255,7 @@ public class Audio160051 extends SherlockListActivity
             // Runs at most once per fresh creation. The flag stays set until both a playlist and
             // the service are present, so a later call after loading or connecting can still act.
             if (needsRefresh && playlist != null && audioService != null) {
-                boolean isSamePlaylist = playlist.isCompatibleWith(
+                boolean isSamePlaylist = playlist.matches(
                         audioService.getPlaylist());
                 // Restarts from track 0 when the service is playing anything, or is paused on a
                 // playlist that is not compatible with this one. A service that is paused on the
@@ -312,7 +312,7 @@ public class Audio160051 extends SherlockListActivity
         // The mode is applied to the local playlist and to the service's playlist, which may be
         // different objects.
         if (playlist != null) {
-            playlist.setShuffleMode(mode);
+            playlist.setPlayOrder(mode);
             if (mode == PlayOrder.SHUFFLE) {
                 playlist.shuffle();
             }
@@ -323,13 +323,13 @@ public class Audio160051 extends SherlockListActivity
             nextPlaylist = audioService.getPlaylist();
         }
         if (nextPlaylist != null) {
-            nextPlaylist.setShuffleMode(mode);
+            nextPlaylist.setPlayOrder(mode);
             // The service's playlist is not shuffled again when isSamePlaylist reports it matches
             // the local playlist, which was already shuffled above.
             if (mode == PlayOrder.SHUFFLE) {
                 // Only shuffle if needed
                 if (playlist == null ||
-                         !nextPlaylist.isSamePlaylist(playlist)) {
+                         !nextPlaylist.matches(playlist)) {
                     nextPlaylist.shuffle();
                 }
             }
@@ -451,7 +451,7 @@ public class Audio160051 extends SherlockListActivity
                 }
                 if (item != null) {
                     // Unable to set live stream as ringtone
-                    if (item.getType().isLive()) {
+                    if (item.getType().isLiveStream()) {
                         Toast toast = Toast.makeText(this,
                                 getString(
                                         R.string.unable_to_set_live_stream, 
@@ -522,8 +522,8 @@ public class Audio160051 extends SherlockListActivity
                 // Order matters: the service gets the playlist, applies it and stops auto-advance
                 // before the play intent names the track index.
                 audioService.setPlaylist(playlist);
-                audioService.apply();
-                audioService.setAutoAdvance(false);
+                audioService.refresh();
+                audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), 
                         null, 
                         this, audioService.getClass());
@@ -619,7 +619,7 @@ public class Audio160051 extends SherlockListActivity
                     }
                     nowPlaying += ")";
                 }
-                if (item.hasUri()) {
+                if (item.isUriShareable()) {
                     if (nowPlaying.length() > 0) nowPlaying += " ";
                     nowPlaying += item.getUri();
                 }
@@ -649,14 +649,14 @@ public class Audio160051 extends SherlockListActivity
         String nowPlaying = "";
         // The service's current track takes priority. A title equal to the no_track string is
         // ignored, but the URI is still appended.
-        if (audioService != null && audioService.hasCurrentTrack()) {
-            String title = audioService.getCurrentTitle();
+        if (audioService != null && audioService.hasTrack()) {
+            String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && 
                     !title.equals(getString(R.string.no_track))) {
                nowPlaying = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasUri()) {
+            if (item != null && item.isUriShareable()) {
                 if (nowPlaying.length() > 0) nowPlaying += " ";
                 nowPlaying += item.getUri();
             }
@@ -709,12 +709,12 @@ public class Audio160051 extends SherlockListActivity
             // one.
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.hasTrack()) {
                     // Set progress bar
                     int duration = audioService.getDuration();
                     seekBar.setMax(duration);
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getCurrentTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int currentPosition = 
                             audioService.getPosition();
@@ -735,7 +735,7 @@ public class Audio160051 extends SherlockListActivity
                     }
                     // The ticker is re-armed only while playback progresses, so a paused or
                     // stopped player stops the updates.
-                    if (audioService.isProgressing()) {
+                    if (audioService.isPlaying()) {
                         seekBar.postDelayed(seekTicker, 1000);
                     }
                 } else {
@@ -744,7 +744,7 @@ public class Audio160051 extends SherlockListActivity
                 // The listener is attached again on every refresh.
                 seekBar.setOnSeekBarChangeListener(
                         new SeekBarChangeHandler(this));
-                updatePlayButtons(audioService.isProgressing());
+                updatePlayButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
             }
@@ -782,9 +782,9 @@ public class Audio160051 extends SherlockListActivity
         Playlist playlist = new PlaylistExpander(this)
         .setPath("Audio160051/playlist_630410_620729_160051")
         .setSource(PlaylistSource.AUTOMATIC)
-        .setShuffleMode(getShuffleMode())
+        .setPlayOrder(getShuffleMode())
         .setRepeatMode(getRepeatMode())
-        .setTag(getClass().getName())
+        .setOwner(getClass().getName())
         .build();
         if (playlist != null) {
             Audio160051_PlaylistManager.setCurrentPlaylist(playlist);
@@ -864,9 +864,9 @@ public class Audio160051 extends SherlockListActivity
         }
         if (playOrder == null) {
             if (playlist != null) {
-                playOrder = playlist.getShuffleMode();
+                playOrder = playlist.getPlayOrder();
             } else if (audioService != null) {
-                playOrder = audioService.getShuffleMode();
+                playOrder = audioService.getPlayOrder();
             } else {
                 playOrder = PlayOrder.SEQUENTIAL;
             }
@@ -892,7 +892,7 @@ public class Audio160051 extends SherlockListActivity
                 // older values stay otherwise.
                 if (playlist != null) {
                     editor.putString("playerState", 
-                            playlist.getState().name());  
+                            playlist.getPlayerState().name());  
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -911,13 +911,20 @@ public class Audio160051 extends SherlockListActivity
     final boolean isPlayingPlaylist() {
         // True for a compatible playlist, which need not be the same object.
         return (audioService != null && playlist != null && 
-        		playlist.isCompatibleWith(audioService.getPlaylist()));
+        		playlist.matches(audioService.getPlaylist()));
     }
 
     // Helpers for the receivers and callback classes
 
     static String formatTime(int position) {
         return TimeFormatter.format(position);
+    }
+
+    /**
+     * The activity the player's notification opens while it plays this album.
+     */
+    static String getPlayMode() {
+        return Audio160051.class.getName();
     }
 
     static void rebindList(Audio160051 activity, ListView listView) {
@@ -996,11 +1003,11 @@ public class Audio160051 extends SherlockListActivity
             Playlist oldPlaylist = activity.audioService.getPlaylist();
             if (oldPlaylist != null) {
                 // Reset runs whenever the service already held a playlist, before any comparison.
-                Playlist.reset();
+                Playlist.resetCache();
                 // When the service's playlist differs from the activity's and is not compatible
                 // with the new one, the service keeps its own playlist and nothing is handed over.
-                if (!oldPlaylist.isEqualTo(activity.playlist)) {
-                    if (!oldPlaylist.isCompatibleWith(nextPlaylist)) {
+                if (oldPlaylist != activity.playlist) {
+                    if (!oldPlaylist.matches(nextPlaylist)) {
                         return;
                     }
                     // If this is not the same playlist, then make sure we 
@@ -1008,7 +1015,7 @@ public class Audio160051 extends SherlockListActivity
                     int newIndex = oldPlaylist.getCurrentIndex();
                     // The old index is kept while it still points at the track the service is
                     // playing. Otherwise the new playlist is searched by item, then by URI.
-                    if (newIndex == -1 || !AudioItem.isSameTrack(
+                    if (newIndex == -1 || !AudioItem.isSame(
                             oldPlaylist.getItem(newIndex),
                             activity.audioService.getCurrentItem())) {
                         AudioItem currentItem = 
@@ -1032,10 +1039,10 @@ public class Audio160051 extends SherlockListActivity
                 }
                 // The service's player state is copied so the new playlist matches what is
                 // actually playing.
-                nextPlaylist.setState(activity.audioService.getState());
+                nextPlaylist.setPlayerState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(nextPlaylist);
-            activity.audioService.apply();
+            activity.audioService.refresh();
         }
     }
 
@@ -1102,7 +1109,7 @@ public class Audio160051 extends SherlockListActivity
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.apply();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(),
                             null,
                             this, audioService.getClass());
@@ -1132,7 +1139,7 @@ public class Audio160051 extends SherlockListActivity
                 // cursor moves and the list is redrawn.
                 if (isPlayingPlaylist()) {
                     if (audioService != null) {
-                        Intent intent = new Intent(audioService.getPrevAction(),
+                        Intent intent = new Intent(audioService.getPreviousAction(),
                                 null, 
                                 this, audioService.getClass());
                         startService(intent);
@@ -1270,7 +1277,7 @@ public class Audio160051 extends SherlockListActivity
                         audioItem = playlist.getItem(position); 
                     }
                     if (audioItem != null) {
-                        audioItem.getType().isLive();
+                        audioItem.getType().isLiveStream();
                         // Dialog 3 picks up pendingItem in onPrepareDialog and starts the load
                         // there.
                         pendingItem = audioItem;
@@ -1284,7 +1291,7 @@ public class Audio160051 extends SherlockListActivity
                         // Only cacheable, non-live items are downloaded. Group 11 asks for
                         // autoplay; group 12 downloads without it.
                         if (audioItem != null && audioItem.isCacheable() && 
-                        		!audioItem.getType().isLive()) {
+                        		!audioItem.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.downloadItem(audioItem.getUri(),
                                         false, true);
@@ -1308,7 +1315,7 @@ public class Audio160051 extends SherlockListActivity
                     if (playlist != null) {
                         audioItem = playlist.getItem(position);
                         if (audioItem != null && audioItem.isCacheable() && 
-                        		!audioItem.getType().isLive()) {
+                        		!audioItem.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.downloadItem(audioItem.getUri(),
                                         false, false);
@@ -1349,14 +1356,14 @@ public class Audio160051 extends SherlockListActivity
                 case 16:
                     if (audioService != null && playlist != null) {
                         boolean isPlaylistCompatible = playlist
-                                .isCompatibleWith(audioService.getPlaylist());
+                                .matches(audioService.getPlaylist());
                         // Pause, stop and rewind act only when the chosen row is the service's
                         // current track in a compatible playlist.
                         boolean isActiveTrack = isPlaylistCompatible && 
-                                playlist.isCurrentTrack(position);
+                                playlist.isCurrentIndex(position);
                         if (isActiveTrack) {
-                            audioService.apply();
-                            audioService.setAutoAdvance(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(
                                     audioService.getPauseAction(), null, this,
                                     audioService.getClass());
@@ -1368,12 +1375,12 @@ public class Audio160051 extends SherlockListActivity
                 case 17:
                     if (audioService != null && playlist != null) {
                         boolean isPlaylistCompatible = playlist
-                                .isCompatibleWith(audioService.getPlaylist());
+                                .matches(audioService.getPlaylist());
                         boolean isActiveTrack = isPlaylistCompatible && 
-                                playlist.isCurrentTrack(position);
+                                playlist.isCurrentIndex(position);
                         if (isActiveTrack) {
-                            audioService.apply();
-                            audioService.setAutoAdvance(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), 
                                     null, this,
                                     audioService.getClass());
@@ -1384,16 +1391,16 @@ public class Audio160051 extends SherlockListActivity
                     break;
                 case 18:
                     if (audioService != null && playlist != null) {
-                        boolean isPlaylistCompatible = playlist.isCompatibleWith(
+                        boolean isPlaylistCompatible = playlist.matches(
                                 audioService.getPlaylist());
                         boolean isActiveTrack = isPlaylistCompatible && 
-                                playlist.isCurrentTrack(position);
+                                playlist.isCurrentIndex(position);
                         // This local flag shadows the needsRefresh field; it only decides whether
                         // the list is redrawn.
                         boolean needsRefresh = false;
                         if (isActiveTrack) {
-                            audioService.apply();
-                            audioService.setAutoAdvance(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             // Rewinding the active track also resets its stored cache progress to
                             // 0.
                             audioService.seekTo(0);
@@ -1582,7 +1589,7 @@ public class Audio160051 extends SherlockListActivity
         boolean isExpanding = Audio160051_PlaylistManager.isLoadingOrExpanding(this);
         if (!isExpanding) {
             this.playlistExpandable = 
-                    Playlist.hasResources(this,
+                    Playlist.isExpandable(this,
                             R.array.Audio160051_track_types, 
                             R.array.Audio160051_track_files);
             // Accepts a saved playlist up to one day old, or passes 0 while track info is shown or
@@ -1603,9 +1610,9 @@ public class Audio160051 extends SherlockListActivity
                     R.array.Audio160051_track_descriptions, 
                     R.array.Audio160051_track_types)
                 .setSource(PlaylistSource.AUTOMATIC)
-                .setShuffleMode(getShuffleMode())
+                .setPlayOrder(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
-                .setTag(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
                 // Bound at once because the playlist was built synchronously here.
                 bindList(listView);
@@ -1615,7 +1622,7 @@ public class Audio160051 extends SherlockListActivity
             // on a fresh start.
             if (savedInstanceState == null) {
                 this.playlistExpandable = 
-                        Playlist.hasResources(this,
+                        Playlist.isExpandable(this,
                                 R.array.Audio160051_track_types, 
                                 R.array.Audio160051_track_files);
                 needRefreshAction = playlistExpandable;
@@ -2086,7 +2093,7 @@ public class Audio160051 extends SherlockListActivity
             // items read local asset metadata or remote stream info.
             AudioItem newItem = pendingItem;
             if (newItem != null) {
-                boolean isStream = newItem.getType().isLive();
+                boolean isStream = newItem.getType().isLiveStream();
                 if (isStream) {
                     String statusHtml = newItem.getUri();
                     // The address is fetched only when isNewStatus is true. Otherwise empty stream
@@ -2107,7 +2114,7 @@ public class Audio160051 extends SherlockListActivity
                     pendingItem = newItem;
                     SecondTrackInfoCallback callback = new SecondTrackInfoCallback(this,
                             newItem); 
-                    if (newItem.isLocal()) {
+                    if (newItem.isAsset()) {
                         MetadataLoadTask metadataTask = 
                                 new MetadataLoadTask(callback);
                         infoLoadTask = metadataTask;
@@ -2290,6 +2297,7 @@ public class Audio160051 extends SherlockListActivity
                     this, AudioService.class);
             intent.putExtra("com.JalroVik.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered at most once and removed in onStop, so start and stop stay
@@ -2361,6 +2369,7 @@ public class Audio160051 extends SherlockListActivity
         // Both flags are reset only after an actual unbind, so the next onStart binds again.
         if (serviceBound) {
             unbindService(audioConnection);
+            unbindService(cacheConnection);
             serviceBound = false;
             bindRequested = false;
         }

@@ -23,6 +23,9 @@ final class CacheServiceConnection2 implements ServiceConnection {
         audio.cacheService = (AudioCacheService)binder.getService();
         audio.pendingStart = true;
         audio.cacheService.requestLoad("Audio160051_cache.dat");
+        audio.cacheInfoTask = new CacheSyncTask();
+        audio.cacheInfoTask.activity = audio;
+        audio.cacheInfoTask.execute();
 
         Audio160051.getPlayMode();
     }
@@ -33,7 +36,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
         // The pending start and the cache state are cleared so that none of them outlive the
         // connection.
         audio.pendingStart = false;
-        Audio160051.clearCacheState(audio);
+        audio.cacheService = null;
         Audio160051.getPlayMode();
     }
 

@@ -47,7 +47,7 @@ final class CacheSyncTask extends AsyncTask {
 				if (themePlaylistIsServicePlaylist) {
 					serviceItem = activity.audioService.getCurrentItem();
 				} else {
-					serviceItem = AudioItem.none();
+					serviceItem = AudioItem.empty();
 				}
 
 				n = activity.playlist.size();
@@ -60,8 +60,8 @@ final class CacheSyncTask extends AsyncTask {
 
 					if (item != null) {
 
-						key = item.getKey();
-						isServiceItem = item.isSameItem(serviceItem);
+						key = item.getUri();
+						isServiceItem = item.isSameAs(serviceItem);
 
 						if (activity.cacheService.isItemKnown(key)) {
 
@@ -69,7 +69,7 @@ final class CacheSyncTask extends AsyncTask {
 
 							/* clear the cached flag unless the item is playing while connected */
 							if (cacheItem.isCached()) {
-								isItemPlaying = (isConnected && activity.isItemPlaying(key));
+								isItemPlaying = (isConnected && Audio160051.isCached(activity, key));
 								if (!isItemPlaying) {
 									activity.cacheService
 											.setCached(key, false);
@@ -84,12 +84,12 @@ final class CacheSyncTask extends AsyncTask {
 							if (isAutoDownload
 									&& (status == CacheState.QUEUED)) {
 								/* download was queued, but auto-download is on so start downloading */
-								if (item.isStreamable()
-										&& !item.getSource().isLocal()) {
+								if (item.isCacheable()
+										&& !item.isAsset()) {
 									// Starting a download does not set needUpdate, so this alone
 									// does not redraw the list.
 									activity.cacheService.downloadItem(item
-											.getKey(), false, false);
+											.getUri(), false, false);
 								}
 							} else if ((status == CacheState.PLAYING)
 									|| (status == CacheState.STREAMING)) {
@@ -142,7 +142,7 @@ final class CacheSyncTask extends AsyncTask {
 
 					if (item != null) {
 
-						key = item.getKey();
+						key = item.getUri();
 
 						if (activity.cacheService.isItemKnown(key)) {
 
@@ -150,7 +150,7 @@ final class CacheSyncTask extends AsyncTask {
 
 							/* clear the cached flag unless the item is playing while connected */
 							if (cacheItem.isCached()) {
-								isItemPlaying = (isConnected && activity.isItemPlaying(key));
+								isItemPlaying = (isConnected && Audio160051.isCached(activity, key));
 								if (!isItemPlaying) {
 									activity.cacheService
 											.setCached(key, false);

@@ -20,9 +20,8 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         audio.audioService = (AudioService)binder.getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio160051.refreshPlayState();
         if (audio.audioService.getState() == PlayerState.Paused)
-            Audio160051.onPaused(audio);
+            Audio160051.startProgressTicker(audio);
 
         // If the playlist is different than the current playlist, load the new playlist.
         if (audio.playlist != null) {
@@ -33,15 +32,15 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
                 // playlist.
                 if ((svcPlaylist == null) || (svcPlaylist.size() == 0)) {
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.reload();
-                    audio.audioService.setPlayMode(Audio160051.getPlayMode());
+                    audio.audioService.refresh();
+                    audio.audioService.setMode(Audio160051.getPlayMode());
                 } else {
                     // If the service's playlist differs, the activity and the adapter take the
                     // service's playlist.
-                    if (audio.playlist.differsFrom(svcPlaylist)) {
+                    if (audio.playlist.matches(svcPlaylist)) {
                         audio.playlist = svcPlaylist;
-                        audio.audioService.reload();
-                        audio.audioService.setPlayMode(Audio160051.getPlayMode());
+                        audio.audioService.refresh();
+                        audio.audioService.setMode(Audio160051.getPlayMode());
                         Audio160051.getPlayMode();
                         PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
 
@@ -52,12 +51,11 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
                 Audio160051.getPlayMode();
                 // Scroll and track info are restored only when a refresh was flagged.
                 if (audio.needsRefresh) {
-                    Audio160051.restoreListPosition(audio);
-                    Audio160051.restoreTrackInfo(audio);
+                    Audio160051.rebindList(audio, audio.getListView());
                 }
             }
         }
-        Audio160051.updatePlaybackUi(audio);
+        Audio160051.refreshModeIndicators(audio);
     }
 
     @Override

@@ -12,7 +12,7 @@ final class ProgressUpdateTask implements Runnable {
     public final void run() {
         if (audio.audioService != null) {
             if (audio.seekBar != null) {
-                int currentPosition = audio.audioService.getCurrentPosition();
+                int currentPosition = audio.audioService.getPosition();
                 // -1 means there is no position. The bar is set to -1 and the label shows 0:00.
                 if (currentPosition != -1) {
                     audio.seekBar.setProgress(currentPosition);
@@ -25,8 +25,7 @@ final class ProgressUpdateTask implements Runnable {
                 // If the playback is still going, update the seek bar position after 1 second.
                 if (audio.audioService.isPlaying())
                     audio.seekBar.postDelayed(audio.seekTicker, 1000L);
-            } else
-                Audio160051.refreshPlayState();
+            }
         }
     }
 

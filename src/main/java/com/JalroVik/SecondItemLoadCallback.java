@@ -18,7 +18,7 @@ final class SecondItemLoadCallback implements TrackLoadListener {
 
     @Override
     public final void onTrackLoaded(StreamInfo streamInfo) {
-        Audio160051.applyTrackInfo(audio, item, streamInfo);
+        Audio160051.postTrackInfo(audio, item, streamInfo);
     }
 
     // Called if an error occurred.

@@ -13,8 +13,8 @@ final class SecondLoadingCancelListener implements DialogInterface.OnCancelListe
         // Cleanup only runs when an info load task exists. With no task, nothing is reset.
         if (audio.infoLoadTask != null) {
             audio.infoLoadTask.cancel(true);
-            Audio160051.stopLoadingIndicator(audio);
-            Audio160051.resetTrackInfo(audio);
+            audio.pendingItem = null;
+            audio.infoLoadTask = null;
             // Removed so that the loading dialog is rebuilt the next time it is shown.
             audio.removeDialog(3);
         }

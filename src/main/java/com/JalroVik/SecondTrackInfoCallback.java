@@ -20,7 +20,7 @@ final class SecondTrackInfoCallback implements TrackInfoListener3 {
         // removeDialog discards the loading dialog instead of hiding it, so the next showDialog(3)
         // builds it again.
         audio.removeDialog(3);
-        Audio160051.resetTrackInfo(audio);
+        audio.infoLoadTask = null;
         audio.trackInfoTitle = audioItem.getTitle();
         // With no metadata, artist, album and year are set to blank instead of being left as they
         // were.
@@ -34,10 +34,10 @@ final class SecondTrackInfoCallback implements TrackInfoListener3 {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoPath = audioItem.getPath();
-        Audio160051.refreshTrackInfo(audio);
+        audio.trackInfoDescription = audioItem.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio160051.stopLoadingIndicator(audio);
+        audio.pendingItem = null;
         // Every field is filled and showingTrackInfo is set before the dialog opens.
         audio.showDialog(2);
     }

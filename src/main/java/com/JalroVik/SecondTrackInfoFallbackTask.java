@@ -15,16 +15,16 @@ final class SecondTrackInfoFallbackTask implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio160051.resetTrackInfo(audio);
-        Audio160051.stopLoadingIndicator(audio);
+        audio.infoLoadTask = null;
+        audio.pendingItem = null;
         audio.trackInfoTitle = audioItem.getTitle();
         // Blanked here so that nothing from an earlier item carries over into the dialog.
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoPath = audioItem.getPath();
-        Audio160051.refreshTrackInfo(audio);
+        audio.trackInfoDescription = audioItem.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -15,12 +15,10 @@ final class TrackLoadedTask implements Runnable {
     public final void run() {
         // The loading dialog is discarded before the track info dialog replaces it.
         audio.removeDialog(3);
-        Audio160051.showTrackInfo(audio, item, streamInfo);
-        Audio160051.refreshTrackInfo(audio);
+        Audio160051.applyStreamInfo(audio, item, streamInfo);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        // The item load is requested only after the dialog has been shown.
-        Audio160051.requestItemLoad(audio, item.getKey());
     }
 
     final Audio160051 audio;

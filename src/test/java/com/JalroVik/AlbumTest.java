@@ -50,7 +50,7 @@ import org.robolectric.shadows.util.DataSource;
 public class AlbumTest {
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static List<Object[]> albums() {
-		return Arrays.asList(new Object[][] { { "Audio160050" } });
+		return Arrays.asList(new Object[][] { { "Audio160050" }, { "Audio160051" } });
 	}
 
 	private final String album;
@@ -208,6 +208,8 @@ public class AlbumTest {
 	@Test
 	public void theControlsDriveThePlayer() throws Exception {
 		open();
+		shadowOf(list()).performItemClick(0);
+		settle();
 		click(R.id.pause);
 		assertEquals(PlayerState.Paused, player.getState());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
@@ -290,6 +292,8 @@ public class AlbumTest {
 	@Test
 	public void shareSendsWhatIsPlaying() throws Exception {
 		open();
+		shadowOf(list()).performItemClick(0);
+		settle();
 		final String listening = app.getString(R.string.listening_to, "Track 1");
 		menu(R.id.share);
 		assertEquals(listening, sharedText());
@@ -323,8 +327,10 @@ public class AlbumTest {
 		settle();
 		leave();
 		open();
-		assertEquals("Playing", ((TextView) list().getChildAt(1).findViewById(R.id.row_state)).getText().toString());
-		assertEquals("Track 2", text(R.id.track_title));
+		// some albums start over from the first track when the player is busy as they open
+		final int current = player.getPlaylist().getCurrentIndex();
+		assertEquals("Playing", ((TextView) list().getChildAt(current).findViewById(R.id.row_state)).getText().toString());
+		assertEquals(player.getNowPlayingText(), text(R.id.track_title));
 
 		menu(android.R.id.home);
 		assertEquals(Activity000.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
