@@ -35,7 +35,7 @@ public class Audio160054$PlaylistManagerReceiver extends
             boolean isPlayingPlaylist =
                 activity.audioService != null 
                     && (activity.audioService.getPlaylist() == null
-                        || activity.audioService.getPlaylist().isSame(activity.playlist));
+                        || activity.audioService.getPlaylist().matches(activity.playlist));
             
             // Save the old repeat and sort mode.
             RepeatMode repeatMode = activity.getRepeatMode();
@@ -71,7 +71,7 @@ public class Audio160054$PlaylistManagerReceiver extends
                 // Notify the service of the new playlist.
                 activity.audioService.setPlaylist(
                         activity.playlist);
-                activity.audioService.updatePlaylist();
+                activity.audioService.refresh();
             }
             
             activity.updateSeekBar();
@@ -95,7 +95,7 @@ public class Audio160054$PlaylistManagerReceiver extends
             boolean isPlayingPlaylist =
                 activity.audioService != null 
                     && (activity.audioService.getPlaylist() == null
-                            || activity.audioService.getPlaylist().isSame(activity.playlist));
+                            || activity.audioService.getPlaylist().matches(activity.playlist));
             
             // Save the old repeat and sort mode.
             RepeatMode repeatMode = activity.getRepeatMode();
@@ -120,7 +120,7 @@ public class Audio160054$PlaylistManagerReceiver extends
                 if (isPlayingPlaylist) {
                     // Notify the service of the new playlist.
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no playlist was produced.

@@ -97,7 +97,7 @@ public class Audio160054 extends SherlockListActivity
     Playlist playlist;
 
     /** Task for loading the playlist. */
-    PlaylistLoadTask playlistLoadTask;
+    InfoLoadTask playlistLoadTask;
 
     /**
      * Found lazily and dropped in onStop.
@@ -110,7 +110,7 @@ public class Audio160054 extends SherlockListActivity
     /**
      * Posted to the seek bar one second after updateSeekBar while playing.
      */
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new ProgressUpdater54(this);
     private TextView totalTimeView;
     private TextView trackTitleView;
     private ImageView backgroundView;
@@ -171,7 +171,7 @@ public class Audio160054 extends SherlockListActivity
     /** The current rotation. */
     private int displayRotation = -1;
 
-    private ExpandTask expandTask;
+    CacheStateSyncTask54 expandTask;
     
     /** True if ringtone option is available. */
     private boolean ringtoneEnabled = false;
@@ -187,10 +187,10 @@ public class Audio160054 extends SherlockListActivity
     private Audio160054$PlaylistManagerReceiver playlistManagerReceiver;
 
     /** Our connection to the audio service. */
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection54(this);
     
     /** Our connection to the audio cache service. */
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection54(this);
     
     // For making a readable name of the item.
     /**
@@ -236,7 +236,7 @@ public class Audio160054 extends SherlockListActivity
                     }
                     description += ")";
                 }
-                if (item.isUriVisible()) {
+                if (item.isUriShareable()) {
                     if (description.length() > 0) {
                         description += " ";
                     }
@@ -368,8 +368,8 @@ public class Audio160054 extends SherlockListActivity
             // On the initial load, start the first track if the service is idle.
             if (initialLoad && playlist != null && audioService != null) {
                 boolean isPlayingPlaylist =
-                    playlist.isSame(audioService.getPlaylist());
-                if (audioService.isStopped() 
+                    playlist.matches(audioService.getPlaylist());
+                if (audioService.isIdle() 
                         || (audioService.isPaused() && !isPlayingPlaylist)) {
                     playTrack(0);
                 }
@@ -469,7 +469,7 @@ public class Audio160054 extends SherlockListActivity
                 if (playlist != null) {
                     // The service playlist is reshuffled only when its order differs from the
                     // activity playlist. With no activity playlist it is always reshuffled.
-                    if (!podcast.hasSameOrder(playlist)) {
+                    if (!podcast.matches(playlist)) {
                         podcast.shuffle();
                     }
                 } else {
@@ -637,8 +637,8 @@ public class Audio160054 extends SherlockListActivity
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.updatePlaylist();
-                audioService.setAutoResume(false);
+                audioService.refresh();
+                audioService.setAutoPlay(false);
                 
                 Intent intent = new Intent(
                         audioService.getPlayAction(),
@@ -718,11 +718,11 @@ public class Audio160054 extends SherlockListActivity
                 getApplicationContext(), 
                 Audio160054_PlaylistManager.class);
         Playlist expandedPlaylist = new PlaylistExpander(this)
-            .setFolder("Audio160054/playlist_630410_620729_160054")
+            .setPath("Audio160054/playlist_630410_620729_160054")
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlayOrder(getShuffleMode())
             .setRepeatMode(getRepeatMode())
-            .setActivityName(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
         if (expandedPlaylist != null) {
             Audio160054_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
@@ -856,7 +856,7 @@ public class Audio160054 extends SherlockListActivity
         // False until the service is bound and a playlist exists.
         return audioService != null 
         && playlist != null 
-        && playlist.isSame(audioService.getPlaylist());
+        && playlist.matches(audioService.getPlaylist());
     }
     /** True if we are running on a cellular phone. */
     private boolean isCellularPhone() {
@@ -889,7 +889,7 @@ public class Audio160054 extends SherlockListActivity
                 name = getString(R.string.listening_to, trackName);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUriVisible()) {
+            if (item != null && item.isUriShareable()) {
                 if (name.length() > 0) {
                     name += " ";
                 }
@@ -964,15 +964,15 @@ public class Audio160054 extends SherlockListActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.sync();
+                Playlist.resetCache();
                 // When the service playlist already matches the activity playlist, the index
                 // search is skipped and only the player state is copied.
                 if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSame(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.same(
+                    if (index == -1 || !AudioItem.isSame(
                             servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
@@ -995,7 +995,7 @@ public class Audio160054 extends SherlockListActivity
             // With no service playlist, the new one is handed over without an index or state taken
             // from the service.
             audioService.setPlaylist(newPlaylist);
-            audioService.updatePlaylist();
+            audioService.refresh();
         }
     }
     
@@ -1040,7 +1040,7 @@ public class Audio160054 extends SherlockListActivity
                     seekBar.setProgress(0);
                 }
                 SeekBar.OnSeekBarChangeListener changer =
-                    new SeekBarListener(this);
+                    new SeekBarListener54(this);
                 seekBar.setOnSeekBarChangeListener(changer);
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
@@ -1087,7 +1087,7 @@ public class Audio160054 extends SherlockListActivity
                 // 0 with no playlist.
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
+                    audioService.refresh();
 
                     Intent intent = new Intent(
                             audioService.getPlayAction(),
@@ -1163,7 +1163,7 @@ public class Audio160054 extends SherlockListActivity
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.next(AdvanceReason.MANUAL);
+                        playlist.advance(AdvanceReason.MANUAL);
                         BaseAdapter adapter = 
                             (BaseAdapter)getListAdapter();
                         if (adapter != null) {
@@ -1385,13 +1385,13 @@ public class Audio160054 extends SherlockListActivity
                     // Is the current track being played?
                     if (audioService != null 
                             && playlist != null) {
-                        boolean isPlaylist = playlist.isSame(audioService.getPlaylist());
-                        boolean isCurrent = isPlaylist && playlist.isCurrent(position);
+                        boolean isPlaylist = playlist.matches(audioService.getPlaylist());
+                        boolean isCurrent = isPlaylist && playlist.isCurrentIndex(position);
                         // Pause acts only when the service is on this playlist and the chosen row
                         // is its current track.
                         if (isPlaylist && isCurrent) {
-                            audioService.updatePlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(
                                     audioService.getPauseAction(),
                                     null, 
@@ -1407,13 +1407,13 @@ public class Audio160054 extends SherlockListActivity
                     // Is the current track being played?
                     if (audioService != null 
                             && playlist != null) {
-                        boolean isPlaylist = playlist.isSame(audioService.getPlaylist());
-                        boolean isCurrent = isPlaylist && playlist.isCurrent(position);
+                        boolean isPlaylist = playlist.matches(audioService.getPlaylist());
+                        boolean isCurrent = isPlaylist && playlist.isCurrentIndex(position);
                         // Same rule as pause: only the current track of the playlist the service
                         // is playing is stopped.
                         if (isPlaylist && isCurrent) {
-                            audioService.updatePlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(
                                     audioService.getStopAction(),
                                     null, 
@@ -1430,21 +1430,21 @@ public class Audio160054 extends SherlockListActivity
                             && playlist != null) {
                         boolean doInvalidate = false;
                         // Is the current track being played?
-                        boolean isPlaylist = playlist.isSame(audioService.getPlaylist());
-                        boolean isCurrent = isPlaylist && playlist.isCurrent(position);
+                        boolean isPlaylist = playlist.matches(audioService.getPlaylist());
+                        boolean isCurrent = isPlaylist && playlist.isCurrentIndex(position);
                         // The saved cache position of the row becomes 0, and the current track is
                         // also rewound. When the track is not current and the cache service is not
                         // bound, nothing changes and the list is not redrawn.
                         if (isPlaylist && isCurrent) {
-                            audioService.updatePlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getCacheKey(position), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             }            
                             doInvalidate = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getCacheKey(position), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             doInvalidate = true;
                         }
                         if (doInvalidate) {
@@ -1564,7 +1564,7 @@ public class Audio160054 extends SherlockListActivity
         
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.setupActionBar(actionBar, false, mMenuHelper.isEnabled(this,
+            UiHelper.setupActionBar(actionBar, false, mMenuHelper.shouldUseHomeAsUp(this,
                     "list"));
             UiHelper.applyTheme(this, actionBar, lastPosition);
         }
@@ -1641,8 +1641,8 @@ public class Audio160054 extends SherlockListActivity
             } else {
                 // Else, init the playlist from my resources and bind the list.
                 playlist = new PlaylistExpander(this)
-                    .setFolder("Audio160054/playlist_630410_620729_160054")
-                    .setTracks(
+                    .setPath("Audio160054/playlist_630410_620729_160054")
+                    .setResources(
                             this, 
                             R.array.Audio160054_track_files,
                             R.array.Audio160054_track_titles,
@@ -1651,7 +1651,7 @@ public class Audio160054 extends SherlockListActivity
                     .setSource(PlaylistSource.AUTOMATIC)
                     .setPlayOrder(getShuffleMode())
                     .setRepeatMode(getRepeatMode())
-                    .setActivityName(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
                 bindListAdapter(list);
             }
@@ -2169,7 +2169,7 @@ public class Audio160054 extends SherlockListActivity
                             trackInfoTask = null;
                             gettingTrackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this, item)); 
+                                handler.post(new TrackInfoErrorRunnable54(this, item)); 
                             }
                         }
                      } else {
@@ -2195,7 +2195,7 @@ public class Audio160054 extends SherlockListActivity
         gettingTrackInfoItem = null;
         
         if (handler != null) {
-            handler.post(new ShowTrackInfoRunnable(this, item, metadata)); 
+            handler.post(new ShowTrackInfoRunnable54(this, item, metadata)); 
         }
     }
     
@@ -2356,6 +2356,7 @@ public class Audio160054 extends SherlockListActivity
                     intent, 
                     audioConnection, 
                     BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
         // Each receiver is registered once per start and unregistered in onStop, so broadcasts are
         // handled only while started.
@@ -2430,6 +2431,7 @@ public class Audio160054 extends SherlockListActivity
         // Resetting both flags lets the next onStart bind again.
         if (serviceConnected) {
         	unbindService(audioConnection);
+        	unbindService(cacheConnection);
         	serviceConnected = false;
             serviceStarted = false;
         }
