@@ -30,7 +30,7 @@ public class Audio160055$PlaylistManagerReceiver extends BroadcastReceiver {
 			// same one
 			if (activity.mBoundService == null
 					|| activity.mBoundService.getPlaylist() != null
-					&& !activity.mBoundService.getPlaylist().isEquivalentTo(
+					&& !activity.mBoundService.getPlaylist().matches(
 							activity.playlist)) {
 				// False when no service is bound, or when the service holds a list not equivalent
 				// to the current one. This check runs before activity.playlist is replaced. When
@@ -67,7 +67,7 @@ public class Audio160055$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (queuePlaylist) {
 					activity.mBoundService.setPlaylist(activity.playlist);
-					activity.mBoundService.syncPlaylist();
+					activity.mBoundService.refresh();
 				}
 
 				activity.updateSeekBar();
@@ -89,7 +89,7 @@ public class Audio160055$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			if (activity.mBoundService == null
 					|| activity.mBoundService.getPlaylist() != null
-					&& !activity.mBoundService.getPlaylist().isEquivalentTo(
+					&& !activity.mBoundService.getPlaylist().matches(
 							activity.playlist)) {
 				queuePlaylist = false;
 			}
@@ -116,7 +116,7 @@ public class Audio160055$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (queuePlaylist) {
 					activity.mBoundService.setPlaylist(activity.playlist);
-					activity.mBoundService.syncPlaylist();
+					activity.mBoundService.refresh();
 				}
 			}
 

@@ -72,7 +72,7 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 																		// hours
 
 	private Audio160055$PlaylistManagerReceiver mPlaylistReceiver;
-	private ExpandTask expandTask;
+	CacheStateTask55 expandTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -104,7 +104,7 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 	boolean showingTrackInfo;
 	private int listOffset;
 	Playlist playlist;
-	ListLoader listLoader;
+	InfoLoadTask listLoader;
 	SeekBar seekBar;
 	TextView mCurrentTimeView;
 	private TextView mTotalTimeView;
@@ -141,10 +141,12 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 	private int lastRotation = -1;
 
 	// Access to the services.
-	private ServiceConnection mConnection = new AudioServiceConnection(this);
+	private ServiceConnection mConnection = new AudioServiceConnection55(this);
 	private ServiceConnection mCacheConnection = new AudioCacheServiceConnection(this);
 
 	AutoHideTimer progressHelper = new AutoHideTimer(new TimeBlinkRunnable(this));
+	// The blink phase: whether the next tick shows the current time.
+	boolean mTimeShown;
 
 	// update the seek bar while we're playing.
 	Runnable mUpdateProgress = new ProgressUpdaterRunnable(this);
@@ -192,7 +194,7 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 					name += ")";
 				}
 
-				if (item.showsUri()) {
+				if (item.isUriShareable()) {
 					if (name.length() > 0) {
 						name += " ";
 					}
@@ -326,13 +328,13 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 			// auto play
 			if (initialLoad && playlist != null
 					&& mBoundService != null) {
-				boolean consistentLists = playlist.isEquivalentTo(
+				boolean consistentLists = playlist.matches(
 						mBoundService.getPlaylist());
 
 				// && binds tighter than ||. Track 0 plays if the service always auto-plays, or if
 				// it auto-plays new lists and this list is not equivalent to the service's.
-				if (mBoundService.shouldAutoPlay()
-						|| mBoundService.shouldAutoPlayNewList()
+				if (mBoundService.isIdle()
+						|| mBoundService.isPaused()
 						&& !consistentLists) {
 					playTrack(0);
 				}
@@ -361,7 +363,7 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 			// A non-zero status reads as online. Five lines are joined with the platform line
 			// separator.
 			trackInfoShoutcast = new StringBuilder()
-					.append(streamInfo.getStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(streamInfo.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
@@ -395,7 +397,7 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 		gettingTrackInfoItem = null;
 
 		if (handler != null) {
-			handler.post(new ShowTrackInfoRunnable(this, item,
+			handler.post(new ShowTrackInfoRunnable55(this, item,
 					streamInfo));
 		}
 	}
@@ -448,7 +450,7 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 			// there is no activity list.
 			if (playOrder == PlayOrder.SHUFFLE) {
 				if (playlist != null) {
-					if (!servicePlaylist.hasSameOrderAs(playlist))
+					if (!servicePlaylist.matches(playlist))
 					{
 						servicePlaylist.shuffle();
 					}
@@ -611,8 +613,8 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 				// The service gets this list and syncs it before the play intent is sent.
 				mBoundService.setPlaylist(playlist);
 
-				mBoundService.syncPlaylist();
-				mBoundService.setAutoResume(false);
+				mBoundService.refresh();
+				mBoundService.setAutoPlay(false);
 
 				final Intent intent = new Intent(
 						mBoundService.getPlayAction(), null, this,
@@ -645,12 +647,12 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 		if (mBoundService != null && newPlaylist != null) {
 			Playlist servicePlaylist = mBoundService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.resetSharedState();
+				Playlist.resetCache();
 				// When the service holds a different list instance, it is replaced only by a list
 				// equivalent to its own. Otherwise the method returns and the service keeps its
 				// list. The service's current track is carried over to the new list.
-				if (!servicePlaylist.isSameInstance(playlist)) {
-					if (!servicePlaylist.isEquivalentTo(newPlaylist)) {
+				if (servicePlaylist != playlist) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					// The service's index is trusted only while it still points at the item the
@@ -660,11 +662,11 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 					// list, so 2 is used.
 					int index = servicePlaylist.getCurrentIndex();
 					if (index == -1
-							|| !AudioItem.isSameItem(servicePlaylist.getItem(index),
+							|| !AudioItem.isSame(servicePlaylist.getItem(index),
 									mBoundService.getCurrentItem())) {
 						AudioItem item = mBoundService.getCurrentItem();
 						if (item != null) {
-							index = newPlaylist.indexOfItem(item);
+							index = newPlaylist.indexOf(item);
 							if (index == -1) {
 								index = newPlaylist.indexOfUri(item.getUri());
 							}
@@ -683,7 +685,7 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(mBoundService.getState());
 			}
 			mBoundService.setPlaylist(newPlaylist);
-			mBoundService.syncPlaylist();
+			mBoundService.refresh();
 		}
 	}
 
@@ -771,7 +773,7 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 
 		// The expanded list takes the stored shuffle and repeat modes.
 		Playlist expandedPlaylist = new PlaylistExpander(this)
-				.setFolder("Audio160055/" + "playlist_630410_620729_160055")
+				.setPath("Audio160055/" + "playlist_630410_620729_160055")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
 				.setOwner(getClass().getName())
@@ -898,7 +900,7 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 		// Compares by equivalence, not identity, so a loaded copy of the service's list still
 		// counts.
 		return mBoundService != null && playlist != null
-				&& playlist.isEquivalentTo(mBoundService.getPlaylist());
+				&& playlist.matches(mBoundService.getPlaylist());
 	}
 
 	/**
@@ -931,7 +933,7 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 		String playing = "";
 		// Order of choice: the service's now-playing text plus the URI, then this list's current
 		// item, then the app name.
-		if (mBoundService != null && mBoundService.hasCurrentTrack()) {
+		if (mBoundService != null && mBoundService.hasTrack()) {
 
 			String title = mBoundService.getNowPlayingText();
 
@@ -943,7 +945,7 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			AudioItem item = mBoundService.getCurrentItem();
-			if (item != null && item.showsUri()) {
+			if (item != null && item.isUriShareable()) {
 				if (playing.length() > 0) {
 					playing += " ";
 				}
@@ -1018,7 +1020,7 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 
 				seekBar.setEnabled(true);
 
-				if (mBoundService.hasCurrentTrack()) {
+				if (mBoundService.hasTrack()) {
 					// The maximum is the service duration, in the same units as getCurrentPosition
 					// and TimeFormatter.
 					seekBar.setMax(mBoundService.getDuration());
@@ -1028,7 +1030,7 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 						setTrackTitle(mBoundService.getNowPlayingText());
 					}
 
-					final int currentPosition = mBoundService.getCurrentPosition();
+					final int currentPosition = mBoundService.getPosition();
 					// update progress
 					if (currentPosition != -1) {
 						seekBar.setProgress(currentPosition);
@@ -1054,7 +1056,7 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setProgress(0);
 				}
 
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener55(this));
 
 				updatePlayPauseButtons(mBoundService
 						.isPlaying());
@@ -1109,7 +1111,7 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 				if (mBoundService != null) {
 
 					mBoundService.setPlaylist(playlist);
-					mBoundService.syncPlaylist();
+					mBoundService.refresh();
 
 					final Intent intent = new Intent(
 							mBoundService.getPlayAction(), null, this,
@@ -1157,7 +1159,7 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 							this, mBoundService.getClass());
 					startService(svc);
 				} else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.previous();
 					// refresh list
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -1176,7 +1178,7 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 							this, mBoundService.getClass());
 					startService(svc);
 				} else if (playlist != null) {
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					// refresh list
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -1322,7 +1324,7 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 					// service bound, the call goes to it directly; otherwise a DOWNLOAD intent
 					// starts it. AUTOPLAY is true here and false in group 12, and the last
 					// downloadItem argument follows the same split.
-					if (audioItem != null && audioItem.isDownloadable()
+					if (audioItem != null && audioItem.isCacheable()
 							&& !audioItem.getType().isLiveStream()) {
 						if (mAudioCacheService != null) {
 							mAudioCacheService.downloadItem(
@@ -1348,7 +1350,7 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 
-					if (audioItem != null && audioItem.isDownloadable()
+					if (audioItem != null && audioItem.isCacheable()
 							&& !audioItem.getType().isLiveStream()) {
 						if (mAudioCacheService != null) {
 							mAudioCacheService.downloadItem(
@@ -1390,10 +1392,10 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 				// Pause and stop act only on the row the service is currently playing from this
 				// list. Any other row does nothing.
 				if (mBoundService != null && playlist != null
-						&& playlist.isEquivalentTo(mBoundService.getPlaylist())
+						&& playlist.matches(mBoundService.getPlaylist())
 						&& playlist.isCurrentIndex(index)) {
-					mBoundService.syncPlaylist();
-					mBoundService.setAutoResume(false);
+					mBoundService.refresh();
+					mBoundService.setAutoPlay(false);
 
 					final Intent svc = new Intent(
 							mBoundService.getPauseAction(), null, this,
@@ -1406,10 +1408,10 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 			case 17: // stop
 			{
 				if (mBoundService != null && playlist != null
-						&& playlist.isEquivalentTo(mBoundService.getPlaylist())
+						&& playlist.matches(mBoundService.getPlaylist())
 						&& playlist.isCurrentIndex(index)) {
-					mBoundService.syncPlaylist();
-					mBoundService.setAutoResume(false);
+					mBoundService.refresh();
+					mBoundService.setAutoPlay(false);
 
 					final Intent svc = new Intent(
 							mBoundService.getStopAction(), null, this,
@@ -1426,10 +1428,10 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 					// reset. For any other row, only cached progress is reset, which needs the
 					// cache service. Rows redraw only when one of these happened.
 					boolean stopped;
-					if (playlist.isEquivalentTo(mBoundService.getPlaylist())
+					if (playlist.matches(mBoundService.getPlaylist())
 							&& playlist.isCurrentIndex(index)) {
-						mBoundService.syncPlaylist();
-						mBoundService.setAutoResume(false);
+						mBoundService.refresh();
+						mBoundService.setAutoPlay(false);
 
 						mBoundService.seekTo(0);
 
@@ -1653,8 +1655,8 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 				// A list that cannot be expanded is built straight from the resource arrays and
 				// shown at once.
 				playlist = new PlaylistExpander(this)
-						.setFolder("Audio160055/" + "playlist_630410_620729_160055")
-						.setTracks(this,
+						.setPath("Audio160055/" + "playlist_630410_620729_160055")
+						.setResources(this,
 								R.array.Audio160055_track_files,
 								R.array.Audio160055_track_titles,
 								R.array.Audio160055_track_descriptions,
@@ -1769,8 +1771,8 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+							new TrackInfoOkListener55(this))
+					.setOnCancelListener(new TrackInfoCancelListener55(this))
 					.create();
 
 			break;
@@ -1782,7 +1784,7 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new CancelDialogListener(this));
+			progressDialog.setOnCancelListener(new CancelDialogListener55(this));
 			break;
 		}
 
@@ -2132,7 +2134,7 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 						final ScrollView scroll = (ScrollView) trackInfoView
 								.findViewById(R.id.scrollview);
 						if (scroll != null) {
-							scroll.post(new ScrollViewRunnable(this, scroll));
+							scroll.post(new ScrollViewRunnable55(this, scroll));
 						}
 					}
 				} else {
@@ -2372,6 +2374,10 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 					0);
 			bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!mCacheBindRequested) {
+			mCacheBindRequested = true;
+			bindService(new Intent(this, AudioCacheService.class), mCacheConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		// Receivers are created only when null, and onStop unregisters and nulls them, so each is
 		// registered once per start.
@@ -2440,6 +2446,10 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 			unbindService(mConnection);
 			mIsBound = false;
 			mBindRequested = false;
+		}
+		if (mCacheBindRequested) {
+			unbindService(mCacheConnection);
+			mCacheBindRequested = false;
 		}
 
 		if (mActivityReceiver != null) {

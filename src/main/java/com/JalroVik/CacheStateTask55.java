@@ -13,56 +13,56 @@ final class CacheStateTask55
   protected final Object doInBackground(Object[] params) {
     boolean changed;
     // Without a playlist or a cache service there is nothing to reconcile, so the result is false.
-    if (activity.playlist != null && activity.audioCacheService != null) {
+    if (activity.playlist != null && activity.mAudioCacheService != null) {
       boolean cacheUsable = ConnectivityUtil.isConnected();
       boolean downloadAllowed = ConnectivityUtil.canDownload();
-      if (activity.audioService != null) {
+      if (activity.mBoundService != null) {
         // Play states only apply to items of the playlist the service is playing; otherwise the
         // empty item matches nothing.
-        boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-        AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+        boolean isCurrentPlaylist = activity.playlist.matches(activity.mBoundService.getPlaylist());
+        AudioItem currentItem = isCurrentPlaylist ? activity.mBoundService.getCurrentItem() : AudioItem.empty();
         int count = activity.playlist.size();
         changed = false;
         // The loop ends early once the task is cancelled, and the partial result is returned.
         for (int i = 0; i < count && !isCancelled(); i++) {
           AudioItem audioitem = activity.playlist.getItem(i);
           if (audioitem != null) {
-            String url = audioitem.getUrl();
+            String url = audioitem.getUri();
             boolean isCurrent = audioitem.isSameAs(currentItem);
-            if (activity.audioCacheService.isItemKnown(url)) {
-              CacheItem cacheitem = activity.audioCacheService.getItem(url);
+            if (activity.mAudioCacheService.isItemKnown(url)) {
+              CacheItem cacheitem = activity.mAudioCacheService.getItem(url);
               // a cached item whose file can no longer be used is marked as not cached
-              if (cacheitem.isCached() && !(cacheUsable && Audio160055.access$3400(activity, url))) {
-                activity.audioCacheService.setCached(url, false);
+              if (cacheitem.isCached() && !(cacheUsable && activity.isCached(url))) {
+                activity.mAudioCacheService.setCached(url, false);
                 changed = true;
               }
-              CacheState cachestate = cacheitem.getStatus();
+              CacheState cachestate = cacheitem.getState();
               // Only QUEUED items start downloading, and only when downloading is allowed and the
               // item is cacheable and not local.
               if (downloadAllowed && cachestate == CacheState.QUEUED) {
-                if (audioitem.isCacheable() && !audioitem.getLocation().isLocal()) {
-                  activity.audioCacheService.downloadItem(audioitem.getUrl(), false, false);
+                if (audioitem.isCacheable() && !audioitem.isAsset()) {
+                  activity.mAudioCacheService.downloadItem(audioitem.getUri(), false, false);
                 }
               } else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrent)) {
                 // An item still marked playing or streaming that is no longer the current one is
                 // reset to STOPPED.
-                activity.audioCacheService.setStatus(url, CacheState.STOPPED);
+                activity.mAudioCacheService.setStatus(url, CacheState.STOPPED);
                 changed = true;
               }
             }
             // The current item's state follows the service: streaming, playing or paused; any
             // other service state leaves it unchanged.
             if (isCurrentPlaylist && isCurrent) {
-              if (activity.audioService.isPlaying()) {
-                if (activity.audioService.isStreaming()) {
-                  activity.audioCacheService.setStatus(url, CacheState.STREAMING);
+              if (activity.mBoundService.isPlaying()) {
+                if (activity.mBoundService.isStreaming()) {
+                  activity.mAudioCacheService.setStatus(url, CacheState.STREAMING);
                   changed = true;
                 } else {
-                  activity.audioCacheService.setStatus(url, CacheState.PLAYING);
+                  activity.mAudioCacheService.setStatus(url, CacheState.PLAYING);
                   changed = true;
                 }
-              } else if (activity.audioService.isPaused()) {
-                activity.audioCacheService.setStatus(url, CacheState.PAUSED);
+              } else if (activity.mBoundService.isPaused()) {
+                activity.mAudioCacheService.setStatus(url, CacheState.PAUSED);
                 changed = true;
               }
             }
@@ -76,10 +76,10 @@ final class CacheStateTask55
         for (int i = 0; i < count && !isCancelled(); i++) {
           AudioItem audioitem = activity.playlist.getItem(i);
           if (audioitem != null) {
-            String url = audioitem.getUrl();
-            if (activity.audioCacheService.isItemKnown(url) && activity.audioCacheService.getItem(url).isCached()
-                && !(cacheUsable && Audio160055.access$3400(activity, url))) {
-              activity.audioCacheService.setCached(url, false);
+            String url = audioitem.getUri();
+            if (activity.mAudioCacheService.isItemKnown(url) && activity.mAudioCacheService.getItem(url).isCached()
+                && !(cacheUsable && activity.isCached(url))) {
+              activity.mAudioCacheService.setCached(url, false);
               changed = true;
             }
           }
@@ -87,7 +87,7 @@ final class CacheStateTask55
       }
     } else {
       if (activity.playlist != null) {
-        AudioCacheService service = activity.audioCacheService;
+        AudioCacheService service = activity.mAudioCacheService;
       }
       changed = false;
     }

@@ -14,10 +14,10 @@ final class CancelDialogListener55
   @Override
   public final void onCancel(DialogInterface dialoginterface) {
     // With no task started there is nothing to stop, so the dialog is left alone.
-    if (activity.trackInfoTask != null) {
-      activity.trackInfoTask.cancel(true);
-      Audio160055.access$5300(activity);
-      Audio160055.access$5000(activity);
+    if (activity.infoLoader != null) {
+      activity.infoLoader.cancel(true);
+      activity.gettingTrackInfoItem = null;
+      activity.infoLoader = null;
       activity.removeDialog(3);
     }
   }
