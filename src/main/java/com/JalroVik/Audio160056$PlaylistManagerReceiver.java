@@ -20,12 +20,12 @@ public class Audio160056$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ((activity.audioService != null) && (newPlaylist != null)) {
 			Playlist tempPlaylist = activity.audioService.getPlaylist();
 			if (tempPlaylist != null) {
-				Playlist.reset();
+				Playlist.resetCache();
 
 				// When the service holds a different playlist, it is replaced only if that
 				// playlist matches the new one. In that case the new playlist is placed on the
 				// track the service is actually playing.
-				if (tempPlaylist.isIdentical(activity.playlist) == false) {
+				if (tempPlaylist != activity.playlist) {
 					if (tempPlaylist.matches(newPlaylist) == false) {
 						return;
 					}

@@ -90,13 +90,13 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection serviceConnection = new PlaybackServiceConnection55(this);
 	private ServiceConnection unusedServiceConnection = new CacheServiceConnection55(this);
 	AutoHideTimer controlsAutoHider = new AutoHideTimer(new BlinkRunnable55(this));
-	Runnable progressUpdater = new ProgressUpdater55(this);
+	Runnable progressUpdater = new ProgressUpdateRunnable56(this);
 
 	private Audio160056$AudioServiceReceiver audioServiceReceiver;
 	private Audio160056$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio160056$PlaylistManagerReceiver playlistManagerReceiver;
 
-	private PlaylistExpandTask playlistExpandTask;
+	CacheStateTask56 playlistExpandTask;
 	private View trackInfoView;
 	private ImageView frostingView;
 	private ImageButton playButton;
@@ -116,7 +116,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 		boolean hasArtist;
 		boolean hasGenre;
 		if (item != null) {
-			describe = item.getName();
+			describe = item.getTitle();
 			if ((describe != null) && (describe.length() > 0)) {
 				String title = item.getTitle();
 				String artist = item.getArtist();
@@ -183,7 +183,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				AudioItem item = (playlist.isValidIndex(pos) ? playlist.getItem(pos) : null);
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)),
 								Toast.LENGTH_LONG).show();
 					} else {
@@ -249,7 +249,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 			if (pendingStartup && (playlist != null) && (audioService != null)) {
 				boolean isThisService = playlist.matches(audioService.getPlaylist());
 				if (audioService.isIdle()
-						|| (audioService.isActive() && !isThisService)) {
+						|| (audioService.isPaused() && !isThisService)) {
 					playTrack(0);
 				}
 				pendingStartup = false;
@@ -299,7 +299,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 				// The service's list is shuffled only when isSameAs does not report it as the
 				// activity's playlist, which was just shuffled above. This keeps one list from
 				// being shuffled twice.
-				if ((playlist != null ? !service.isSameAs(playlist) : true)) {
+				if ((playlist != null ? !service.matches(playlist) : true)) {
 					service.shuffle();
 				}
 			}
@@ -524,7 +524,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 
 		// Build the playlist
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist newPlaylist = expander.setName(expandTaskName).setSource(PlaylistSource.AUTOMATIC)
+		Playlist newPlaylist = expander.setPath(expandTaskName).setSource(PlaylistSource.AUTOMATIC)
 
 		// Set playlist mode (play order) and repeat mode
 				.setPlayOrder(getPlaylistMode())
@@ -853,7 +853,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -866,7 +866,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -959,7 +959,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem trackItem = playlist.getItem(pos);
 					if (trackItem != null) {
-						trackItem.getTrackType().isLiveStream();
+						trackItem.getType().isLiveStream();
 						gettingTrackInfoItem = trackItem;
 						// Dialog 3 is the progress dialog. Its onPrepareDialog branch starts the
 						// actual track-info lookup.
@@ -973,8 +973,8 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 				// and 12 differ only in the autoplay flag.
 				if (playlist != null) {
 					AudioItem downloadItem = playlist.getItem(pos);
-					if ((downloadItem != null) && downloadItem.isDownloadable()
-							&& !downloadItem.getTrackType().isLiveStream()) {
+					if ((downloadItem != null) && downloadItem.isCacheable()
+							&& !downloadItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.downloadItem(downloadItem.getUri(), false, true);
 						} else {
@@ -992,8 +992,8 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 			case 12: // Download
 				if (playlist != null) {
 					AudioItem downloadItem = playlist.getItem(pos);
-					if ((downloadItem != null) && downloadItem.isDownloadable()
-							&& !downloadItem.getTrackType().isLiveStream()) {
+					if ((downloadItem != null) && downloadItem.isCacheable()
+							&& !downloadItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.downloadItem(downloadItem.getUri(), false, false);
 						} else {
@@ -1059,11 +1059,11 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getTrackId(pos), 0);
+								audioCacheService.setProgress(playlist.getItemUri(pos), 0);
 							}
 							removed = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getTrackId(pos), 0);
+							audioCacheService.setProgress(playlist.getItemUri(pos), 0);
 							removed = true;
 						}
 						if (removed) {
@@ -1258,7 +1258,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 				PlaylistExpander expander = new PlaylistExpander(this);
 				// A non-expandable playlist is built directly from the resource arrays. No manager
 				// round trip is needed, so the adapter is bound immediately.
-				playlist = expander.setName(expandTaskName).addTracks(this, R.array.Audio160056_track_files,
+				playlist = expander.setPath(expandTaskName).setResources(this, R.array.Audio160056_track_files,
 						R.array.Audio160056_track_titles, R.array.Audio160056_track_descriptions,
 						R.array.Audio160056_track_types).setSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode())
@@ -1317,7 +1317,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 			if (playlist.isValidIndex(position)) {
 				AudioItem selItem = playlist.getItem(position);
 				if (selItem != null) {
-					menu.setHeaderTitle(selItem.getName());
+					menu.setHeaderTitle(selItem.getTitle());
 					menu.add(6, info.position, 0,
 							R.string.audio_context_menu_track_info);
 				} else {
@@ -1708,7 +1708,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else {
 				final AudioItem trackItem = gettingTrackInfoItem;
-				if (trackItem.getTrackType().isLiveStream()) {
+				if (trackItem.getType().isLiveStream()) {
 					final String fromUri = trackItem.getUri();
 					// For a live stream, the HTTP lookup runs only when the stream URI differs
 					// from lastHtml. Otherwise the dialog is filled from the item with empty
@@ -1902,6 +1902,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 					null, this, AudioService.class);
 			intent.putExtra("com.JalroVik.extra.PLAYER_TYPE", 0);
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), unusedServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Register receivers
@@ -1966,6 +1967,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 		if (serviceBound) {
 			// Both binding flags are reset so that the next onStart binds again.
 			unbindService(serviceConnection);
+			unbindService(unusedServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
 		}
@@ -2017,17 +2019,17 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 		// real stream data.
 		if ((streamInfo != null) && (streamInfo != StreamInfo.empty())) {
 			String newline = System.getProperty("line.separator");
-			if (streamInfo.getTitle().length() > 0) {
+			if (streamInfo.getSongTitle().length() > 0) {
 				// The stream title goes below the item name after a blank line, for example
 				// "Name", a blank line, then "Song".
-				trackInfoTitle = trackItem.getName() + newline + newline + streamInfo.getTitle();
+				trackInfoTitle = trackItem.getTitle() + newline + newline + streamInfo.getSongTitle();
 			} else {
-				trackInfoTitle = trackItem.getName();
+				trackInfoTitle = trackItem.getTitle();
 			}
 			// Five lines: online or offline status, current and unique listeners, peak listeners,
 			// maximum listeners, and bitrate.
 			trackInfoShoutcast = new StringBuilder()
-					.append(streamInfo.getStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(streamInfo.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(newline)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(streamInfo.getCurrentListeners()),
@@ -2039,7 +2041,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 					.append(getString(R.string.metadata_bitrate, Integer.valueOf(streamInfo.getBitrate())))
 					.toString();
 		} else {
-			trackInfoTitle = trackItem.getName();
+			trackInfoTitle = trackItem.getTitle();
 			trackInfoShoutcast = "";
 		}
 		// These are cleared so their sections are hidden in the dialog.

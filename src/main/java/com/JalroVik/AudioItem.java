@@ -52,7 +52,7 @@ public final class AudioItem implements Parcelable {
 		return description;
 	}
 
-	// The track arrays carry no artist, album or year.
+	// The track arrays carry no artist, album, year or genre.
 	public String getArtist() {
 		return "";
 	}
@@ -62,6 +62,10 @@ public final class AudioItem implements Parcelable {
 	}
 
 	public String getYear() {
+		return "";
+	}
+
+	public String getGenre() {
 		return "";
 	}
 

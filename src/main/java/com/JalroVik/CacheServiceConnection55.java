@@ -16,15 +16,16 @@ final class CacheServiceConnection55
     activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
     activity.autoPlayPending = true;
     activity.audioCacheService.requestLoad("Audio160056_cache.dat");
-    Audio160056.access$4800();
+    activity.playlistExpandTask = new CacheStateTask56();
+    activity.playlistExpandTask.activity = activity;
+    activity.playlistExpandTask.execute();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName componentname) {
     // autoPlayPending is true only while the cache service is connected.
     activity.autoPlayPending = false;
-    Audio160056.access$7800(activity);
-    Audio160056.access$4800();
+    activity.audioCacheService = null;
   }
 
   final Audio160056 activity;

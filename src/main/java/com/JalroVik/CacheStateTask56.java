@@ -19,7 +19,7 @@ final class CacheStateTask56
       if (activity.audioService != null) {
         // Play states only apply to items of the playlist the service is playing; otherwise the
         // empty item matches nothing.
-        boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+        boolean isCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
         AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
         int count = activity.playlist.size();
         changed = false;
@@ -27,21 +27,21 @@ final class CacheStateTask56
         for (int i = 0; i < count && !isCancelled(); i++) {
           AudioItem audioitem = activity.playlist.getItem(i);
           if (audioitem != null) {
-            String url = audioitem.getUrl();
+            String url = audioitem.getUri();
             boolean isCurrent = audioitem.isSameAs(currentItem);
             if (activity.audioCacheService.isItemKnown(url)) {
               CacheItem cacheitem = activity.audioCacheService.getItem(url);
               // a cached item whose file can no longer be used is marked as not cached
-              if (cacheitem.isCached() && !(cacheUsable && Audio160056.access$3400(activity, url))) {
+              if (cacheitem.isCached() && !(cacheUsable && activity.isCached(url))) {
                 activity.audioCacheService.setCached(url, false);
                 changed = true;
               }
-              CacheState cachestate = cacheitem.getStatus();
+              CacheState cachestate = cacheitem.getState();
               // Only QUEUED items start downloading, and only when downloading is allowed and the
               // item is cacheable and not local.
               if (downloadAllowed && cachestate == CacheState.QUEUED) {
-                if (audioitem.isCacheable() && !audioitem.getLocation().isLocal()) {
-                  activity.audioCacheService.downloadItem(audioitem.getUrl(), false, false);
+                if (audioitem.isCacheable() && !audioitem.isAsset()) {
+                  activity.audioCacheService.downloadItem(audioitem.getUri(), false, false);
                 }
               } else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrent)) {
                 // An item still marked playing or streaming that is no longer the current one is
@@ -76,9 +76,9 @@ final class CacheStateTask56
         for (int i = 0; i < count && !isCancelled(); i++) {
           AudioItem audioitem = activity.playlist.getItem(i);
           if (audioitem != null) {
-            String url = audioitem.getUrl();
+            String url = audioitem.getUri();
             if (activity.audioCacheService.isItemKnown(url) && activity.audioCacheService.getItem(url).isCached()
-                && !(cacheUsable && Audio160056.access$3400(activity, url))) {
+                && !(cacheUsable && activity.isCached(url))) {
               activity.audioCacheService.setCached(url, false);
               changed = true;
             }

@@ -16,8 +16,8 @@ final class CancelDialogListener56
     // With no task started there is nothing to stop, so the dialog is left alone.
     if (activity.trackInfoTask != null) {
       activity.trackInfoTask.cancel(true);
-      Audio160056.access$5300(activity);
-      Audio160056.access$5000(activity);
+      activity.gettingTrackInfoItem = null;
+      activity.trackInfoTask = null;
       activity.removeDialog(3);
     }
   }

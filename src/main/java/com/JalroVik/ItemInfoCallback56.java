@@ -14,7 +14,7 @@ final class ItemInfoCallback56
   @Override
   public final void onTrackInfo(TrackMetadata trackmetadata) {
     activity.removeDialog(3);
-    Audio160056.access$5000(activity);
+    activity.trackInfoTask = null;
     activity.trackInfoTitle = item.getTitle();
     if (trackmetadata != null) {
       activity.trackInfoArtist = trackmetadata.getArtist();
@@ -26,10 +26,10 @@ final class ItemInfoCallback56
       activity.trackInfoYear = "";
     }
     activity.trackInfoShoutcast = "";
-    activity.trackInfoPath = item.getPath();
-    Audio160056.access$4600(activity);
+    activity.trackInfoDescription = item.getDescription();
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
-    Audio160056.access$5300(activity);
+    activity.gettingTrackInfoItem = null;
     activity.showDialog(2);
   }
 

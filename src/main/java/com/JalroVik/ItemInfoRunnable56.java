@@ -14,15 +14,15 @@ final class ItemInfoRunnable56
   @Override
   public final void run() {
     activity.removeDialog(3);
-    Audio160056.access$5000(activity);
-    Audio160056.access$5300(activity);
+    activity.trackInfoTask = null;
+    activity.gettingTrackInfoItem = null;
     activity.trackInfoTitle = item.getTitle();
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoShoutcast = "";
-    activity.trackInfoPath = item.getPath();
-    Audio160056.access$4600(activity);
+    activity.trackInfoDescription = item.getDescription();
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
     activity.showDialog(2);
   }

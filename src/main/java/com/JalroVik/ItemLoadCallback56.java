@@ -9,7 +9,7 @@ final class ItemLoadCallback56
 
   @Override
   public final void onTrackLoaded(StreamInfo streaminfo) {
-    Audio160056.access$3700(activity, item, streaminfo);
+    activity.applyTrackInfo(item, streaminfo);
   }
 
   /**

@@ -15,11 +15,10 @@ final class ItemLoadRunnable55 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio160056.access$3200(this.activity, this.item, this.info);
-        Audio160056.access$4600(this.activity);
+        this.activity.setTrackInfo(this.item, this.info);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio160056.access$4100(this.activity, this.item.getUrl());
     }
 
     final Audio160056 activity;

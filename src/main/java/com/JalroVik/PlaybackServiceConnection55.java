@@ -18,19 +18,17 @@ final class PlaybackServiceConnection55
     activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
     activity.serviceBound = true;
     activity.refreshSeekBar();
-    Audio160056.access$4000();
     if (activity.audioService.getState() == PlayerState.Paused)
-      Audio160056.access$6800(activity);
+      activity.controlsAutoHider.start();
     if (activity.playlist != null && activity.audioService != null) {
       Playlist servicePlaylist = activity.audioService.getPlaylist();
       // A non-empty service playlist wins and replaces the activity's when they differ; a null or
       // empty one is given the activity's playlist instead.
       if (servicePlaylist != null && servicePlaylist.size() != 0) {
-        if (activity.playlist.differsFrom(servicePlaylist)) {
+        if (activity.playlist.matches(servicePlaylist)) {
           activity.playlist = servicePlaylist;
           activity.audioService.refresh();
-          activity.audioService.applySettings(Audio160056.access$4800());
-          Audio160056.access$4800();
+          activity.audioService.setMode(Audio160056.class.getName());
           PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
           if (adapter != null)
             adapter.setPlaylist(servicePlaylist);
@@ -38,16 +36,15 @@ final class PlaybackServiceConnection55
       } else {
         activity.audioService.setPlaylist(activity.playlist);
         activity.audioService.refresh();
-        activity.audioService.applySettings(Audio160056.access$4800());
+        activity.audioService.setMode(Audio160056.class.getName());
       }
-      Audio160056.access$4800();
       // Startup work runs only after the playlists agree.
       if (activity.pendingStartup) {
-        Audio160056.access$7600(activity);
-        Audio160056.access$7700(activity);
+        activity.updateListAdapter(activity.getListView());
       }
     }
-    Audio160056.access$7100(activity);
+    activity.updateShuffleIndicator(activity.getPlaylistMode());
+    activity.updateRepeatIndicator(activity.getRepeatMode());
   }
 
   @Override

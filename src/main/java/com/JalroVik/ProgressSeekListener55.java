@@ -16,7 +16,7 @@ final class ProgressSeekListener55
       // The time label follows the drag even when the service is not playing this playlist.
       if (activity.isPlaylistPlaying())
         activity.audioService.seekTo(i);
-      activity.setCurrentTime(Audio160056.access$3000(i));
+      activity.setCurrentTime(TimeFormatter.format(i));
     }
   }
 

@@ -50,7 +50,7 @@ import org.robolectric.shadows.util.DataSource;
 public class AlbumTest {
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static List<Object[]> albums() {
-		return Arrays.asList(new Object[][] { { "Audio160050" }, { "Audio160051" }, { "Audio160054" }, { "Audio160055" } });
+		return Arrays.asList(new Object[][] { { "Audio160050" }, { "Audio160051" }, { "Audio160054" }, { "Audio160055" }, { "Audio160056" } });
 	}
 
 	private final String album;
@@ -298,7 +298,9 @@ public class AlbumTest {
 		menu(R.id.share);
 		assertEquals(listening, sharedText());
 		contextMenu(2, 4);
-		assertEquals(app.getString(R.string.listening_to, "Live stream http://localhost:8000/"), sharedText());
+		// the item's own text, which some albums follow with its title in brackets, then the address
+		final String sent = sharedText();
+		assertTrue(sent, sent.startsWith(app.getString(R.string.listening_to, "Live stream")) && sent.endsWith(" http://localhost:8000/"));
 		// the action provider of the options menu is given the same text
 		((SherlockListActivity) activity).supportInvalidateOptionsMenu();
 		settle();
