@@ -108,11 +108,11 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 	int trackInfoScrollY;
 	
 	//Timer that controls the current time display.
-	AutoHideTimer progressController = new AutoHideTimer(new ProgressTimerCallback(this));
+	AutoHideTimer progressController = new AutoHideTimer(new BlinkRunnable57(this));
 	
 	//AsyncTask
-	PlaylistLoadTask playlistLoadTask;
-	private LoadCacheStateTask metadataTask;
+	InfoLoadTask playlistLoadTask;
+	LoadCacheStateTask metadataTask;
 	InfoLoadTask infoLoader;
 	
 	//Theme
@@ -128,13 +128,13 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 	
 	//Service 
 	private ServiceConnection serviceConnection = new PlaybackServiceConnection57(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection57(this);
 	
 	boolean serviceBound = false;
 	AudioService audioService;
 	AudioCacheService cacheService;
 	
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdateRunnable57(this);
 	// Runnable posted to update the seek bar while playing.
 	private final static long PROGRESS_BLINK_DELAY = 1000L;
 	// The delay in milliseconds before the progress updater runs.
@@ -154,7 +154,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	//Tests whether the track with the given URI is in the audio cache.
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		// Requires a bound cache service and a non-empty URI before checking the file.
 		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
@@ -202,7 +202,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 					text += ")";
 				}
 				
-				if (item.isTitleKnown()) {
+				if (item.isUriShareable()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -236,7 +236,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getSource().isLive()) {
+					if (item.getType().isLiveStream()) {
 						String message = getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType));
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 					}
@@ -275,7 +275,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	//Updates the ListView.
-	private void updateList(ListView list) {
+	void updateList(ListView list) {
 		if (list != null) {
 			ListAdapter adapter = getListAdapter();
 			if (adapter == null) {
@@ -301,8 +301,8 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 			// active or has a pending track from a different playlist.
 			if (initialLoad && playlist != null && audioService != null) {
 				Playlist newPlaylist = audioService.getPlaylist();
-				boolean isSamePlaylist = playlist.matchesPlaylist(newPlaylist);
-				if (audioService.isActive() || (audioService.hasPendingTrack() && !isSamePlaylist)) {
+				boolean isSamePlaylist = playlist.matches(newPlaylist);
+				if (audioService.isIdle() || (audioService.isPaused() && !isSamePlaylist)) {
 					playTrack(0);
 				}
 				initialLoad = false;
@@ -311,22 +311,22 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	//Fills in the track info fields for the given item.
-	private void showTrackInfo(AudioItem item, StreamInfo info) {
+	void showTrackInfo(AudioItem item, StreamInfo info) {
 		if (info == null || info == StreamInfo.empty()) {
 			trackInfoTitle = item.getTitle();
 			trackInfoShoutcast = "";
 		}
 		else {
 			String lineSeparator = System.getProperty("line.separator");
-			if (info.getDescription().length() > 0) {
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getDescription();
+			if (info.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
 			}
 			else {
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast =
-				(info.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)) + lineSeparator +
-				getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getTotalListeners()) + lineSeparator +
+				(info.getStreamStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)) + lineSeparator +
+				getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners()) + lineSeparator +
 				getString(R.string.metadata_peak_listeners, info.getPeakListeners()) + lineSeparator +
 				getString(R.string.metadata_max_listeners, info.getMaxListeners()) + lineSeparator +
 				getString(R.string.metadata_bitrate, info.getBitrate());
@@ -339,16 +339,16 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	//Clears the pending request and posts the track info to the UI.
-	private void postTrackInfo(AudioItem item, StreamInfo info) {
+	void postTrackInfo(AudioItem item, StreamInfo info) {
 		infoLoader = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new ShowTrackInfoRunnable(this, item, info));
+			handler.post(new ItemLoadRunnable57(this, item, info));
 		}
 	}
 	
 	//Update Shuffle Indicator
-	private void updateShuffleIndicator(PlayOrder mode) {
+	void updateShuffleIndicator(PlayOrder mode) {
 		ImageView shuffleIcon = (ImageView)findViewById(R.id.indicator_shuffle);
 		if (shuffleIcon != null) {
 			switch (mode) {
@@ -384,7 +384,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 		if (servicePlaylist != null) {
 			servicePlaylist.setPlayOrder(mode);
 			if (mode == PlayOrder.SHUFFLE) {
-				boolean same = (playlist != null ? !servicePlaylist.isSameContent(playlist) : true);
+				boolean same = (playlist != null ? !servicePlaylist.matches(playlist) : true);
 				if (same) {
 					servicePlaylist.shuffle();
 				}
@@ -411,7 +411,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	//Updates the Repeat Indicator
-	private void updateRepeatIndicator(RepeatMode mode) {
+	void updateRepeatIndicator(RepeatMode mode) {
 		ImageView repeatIcon = (ImageView)findViewById(R.id.indicator_repeat);
 		if (repeatIcon != null) {
 			switch (mode) {
@@ -496,7 +496,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 		}
 		if ((AudioItem)getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
+			audioService.refresh();
 			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.JalroVik.extra.TRACK_INDEX", index);
@@ -520,22 +520,22 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
 				// The playlist cache is invalidated before the old and new playlists are compared.
-				Playlist.invalidateCache();
-				if (!oldPlaylist.contains(playlist)) {
-					if (!oldPlaylist.matchesPlaylist(newPlaylist)) {
+				Playlist.resetCache();
+				if (oldPlaylist != playlist) {
+					if (!oldPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int index = oldPlaylist.getCurrentIndex();
 					// If the old index is -1 or no longer points at the service's current item,
 					// the index is recovered from the new playlist. The lookup is by item first,
 					// then by URI. It stays -1 when neither is found or there is no current item.
-					if (index == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							// We may need to fix the index of the updated playlist.
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOf(item.getUri());
+								index = newPlaylist.indexOfUri(item.getUri());
 							}
 						}
 						else {
@@ -550,10 +550,10 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The service's player state is copied so the new playlist reports the same
 				// playing, paused or stopped state.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.refresh();
 		}
 	}
 	
@@ -658,7 +658,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case Preparing:
 					if (activity.audioService != null) {
-						setTrackTitle(activity.audioService.getTrackTitle());
+						setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					updatePlayPauseButtons(true);
 					if (progressController != null && currentTimeView != null) {
@@ -696,7 +696,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 				else if (activity.audioService != null) {
 					// While stopped, new metadata is blanked unless the title already shows the
 					// no-track text.
-					if (activity.audioService.getPlayerState() == PlayerState.Stopped) {
+					if (activity.audioService.getState() == PlayerState.Stopped) {
 						if (statusText != null && !statusText.equals(activity.getString(R.string.no_track))) {
 							metadata = "";
 						}
@@ -762,7 +762,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Playlist newPlaylist = null;
 		Intent intent = new Intent("com.JalroVik.Audio160057.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio160057_PlaylistManager.class);
-		newPlaylist = new PlaylistExpander(this).name("Audio160057/playlist_630410_620729_160057").source(PlaylistSource.AUTOMATIC).playOrder(getShuffleMode()).repeatMode(getRepeatMode()). tag(getClass().getName()).build();
+		newPlaylist = new PlaylistExpander(this).setPath("Audio160057/playlist_630410_620729_160057").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()). setOwner(getClass().getName()).build();
 
 		if (newPlaylist != null) {
 			Audio160057_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -805,7 +805,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 				repeatMode = playlist.getRepeatMode();
 			}
 			else if (audioService != null) {
-				repeatMode = audioService.getSavedRepeatMode();
+				repeatMode = audioService.getRepeatMode();
 			}
 			else {
 				repeatMode = RepeatMode.OFF;
@@ -830,7 +830,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 				playOrder = playlist.getPlayOrder();
 			}
 			else if (audioService != null) {
-				playOrder = audioService.getSavedPlayOrder();
+				playOrder = audioService.getPlayOrder();
 			}
 			else {
 				playOrder = PlayOrder.SEQUENTIAL;
@@ -861,7 +861,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 	
 	//Tests whether we are playing the same playlist.
 	final boolean isPlayingPlaylist() {
-		return (audioService != null) && (playlist != null) && playlist.matchesPlaylist(audioService.getPlaylist());
+		return (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
 	}
 	
 	//Tests whether the device has phone capability.
@@ -874,14 +874,14 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent() {
 		String listeningText = "";
 		if (audioService != null && audioService.hasTrack()) {
-			String title = audioService.getTrackTitle();
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				listeningText = getString(R.string.listening_to, title);
 			}
 			
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.isTitleKnown()) {
+				if (item.isUriShareable()) {
 					if (listeningText.length() > 0) {
 						listeningText += " ";
 					}
@@ -941,7 +941,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 					// The title is taken from the service only when the view reference was
 					// cleared, as playTrack and onStop do.
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int position = audioService.getPosition();
 					if (position != -1) {
@@ -1000,7 +1000,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 				// none. It can only be true while audioService is non-null.
 				boolean needToPlay = false;
 				if (audioService != null) {
-					if (audioService.getPlaylist() == null || audioService.getPlaylist().matchesPlaylist(playlist)) {
+					if (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)) {
 						needToPlay = true;
 				    }
 				}
@@ -1023,11 +1023,11 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 					if (needToPlay) {
 						// Play the current track in the new playlist.
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.prepare();
+						activity.audioService.refresh();
 					}
 					activity.updateSeekBar();
 					if (activity.audioService != null) {
-						if (activity.isPlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
+						if (activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
 							if (activity.progressController != null) {
 								activity.progressController.stop();
 							}
@@ -1043,7 +1043,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 			else if ("com.JalroVik.Audio160057.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean needToPlay = false;
 				if (audioService != null) {
-					if (audioService.getPlaylist() == null || audioService.getPlaylist().matchesPlaylist(playlist)) {
+					if (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)) {
 						needToPlay = true;
 					}
 				}
@@ -1064,7 +1064,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 					if (needToPlay) {
 						// Play the current track in the new playlist.
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.prepare();
+						activity.audioService.refresh();
 					}
 				}
 
@@ -1121,7 +1121,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 		if (viewId == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.prepare();
+				audioService.refresh();
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.JalroVik.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 				intent.putExtra("com.JalroVik.extra.PLAYER_TYPE", 0);
@@ -1144,7 +1144,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 			// When the service plays this playlist, prev and next are sent to the service.
 			// Otherwise only the local selection moves and the list is redrawn.
 			if (isPlayingPlaylist()) {
-				Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
 			else if (playlist != null) {
@@ -1269,7 +1269,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 					// called directly; otherwise a DOWNLOAD intent starts the service. Group 11
 					// asks for autoplay and group 12 does not.
 					if (item1 != null && item1.isCacheable()) {
-						if (!item1.getSource().isLive()) {
+						if (!item1.getType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.downloadItem(item1.getUri(), false, true);
 							}
@@ -1288,7 +1288,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem item1 = playlist.getItem(index);
 					if (item1 != null && item1.isCacheable()) {
-						if (!item1.getSource().isLive()) {
+						if (!item1.getType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.downloadItem(item1.getUri(), false, false);
 							}
@@ -1340,8 +1340,8 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					// Pause and stop apply only when the service plays this playlist and the
 					// chosen row is its current track.
-					if (playlist.matchesPlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
-						audioService.prepare();
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -1351,8 +1351,8 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					if (playlist.matchesPlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
-						audioService.prepare();
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -1366,17 +1366,17 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 					// Resets the saved position to 0. The service also seeks to 0 when the row is
 					// the current track of the playing playlist. The list is redrawn only if
 					// something changed.
-					if (playlist.matchesPlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
-						audioService.prepare();
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getUriAt(index), 0);
+							cacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 						changeList = true;
 					}
 					else if (cacheService != null) {
-						cacheService.setProgress(playlist.getUriAt(index), 0);
+						cacheService.setProgress(playlist.getItemUri(index), 0);
 						changeList = true;
 					}
 					if (changeList) {
@@ -1392,7 +1392,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem item1 = playlist.getItem(index);
 					if (item1 != null) {
-						boolean isStream = item1.getSource().isLive();
+						boolean isStream = item1.getType().isLiveStream();
 						
 						// Pop up a progress dialog.
 						this.pendingItem = item1;
@@ -1520,7 +1520,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 			// A fresh playlist is only started when the PlaylistManager is not already loading or
 			// expanding. Otherwise, a new activity created during that work waits for its
 			// broadcast instead of starting a second request.
-			playlistExpandable = Playlist.hasTrackFiles(this, R.array.Audio160057_track_types, R.array.Audio160057_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Audio160057_track_types, R.array.Audio160057_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// When the track info dialog is being restored, the maximum age is 0. Otherwise it
@@ -1528,7 +1528,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(showingTrackInfo || needToRestoreTrackDialog ? 0 : 24 * DateUtils.HOUR_IN_MILLIS);
 			}
 			else {
-				playlist = new PlaylistExpander(this).name("Audio160057/playlist_630410_620729_160057").fromResources(this,R.array.Audio160057_track_files, R.array.Audio160057_track_titles,R.array.Audio160057_track_descriptions,R.array.Audio160057_track_types).source(PlaylistSource.AUTOMATIC).playOrder(getShuffleMode()).repeatMode(getRepeatMode()). tag(getClass().getName()).build();
+				playlist = new PlaylistExpander(this).setPath("Audio160057/playlist_630410_620729_160057").setResources(this,R.array.Audio160057_track_files, R.array.Audio160057_track_titles,R.array.Audio160057_track_descriptions,R.array.Audio160057_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()). setOwner(getClass().getName()).build();
 				updateList(lv);
 			}
 		}
@@ -1536,7 +1536,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 			// On a fresh start the expandable flag is computed again. After a restore, the value
 			// read from the saved state is kept.
 			if (state == null) {
-				playlistExpandable = Playlist.hasTrackFiles(this, R.array.Audio160057_track_types, R.array.Audio160057_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Audio160057_track_types, R.array.Audio160057_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			if (Audio160057_PlaylistManager.isExpanding(this)) {
@@ -1605,15 +1605,15 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-				.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+				.setPositiveButton(android.R.string.ok, new ResetLoadingOnClick(this))
+				.setOnCancelListener(new ResetLoadingOnCancel(this)).create();
 			break;
 		case 3:
 			ProgressDialog pd = new ProgressDialog(this);
 			dialog = pd;
 			pd.setMessage(getString(R.string.getting_track_info));
 			pd.setIndeterminate(true);
-			pd.setOnCancelListener(new ProgressCancelListener(this));
+			pd.setOnCancelListener(new CancelTaskOnCancel(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1938,12 +1938,12 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 			// HttpInfoTask, asset files use MetadataLoadTask, and other URIs use StreamInfoTask. A
 			// null pendingItem posts the error runnable instead.
 			if ((item = pendingItem) != null) {
-				if (item.getSource().isLive() == true) {
+				if (item.getType().isLiveStream() == true) {
 					// For a live stream, a null URI or one equal to lastBad7Html skips the request
 					// and posts empty stream info.
 					if (hasNewTrackInfo(item.getUri())) {
 						this.pendingItem = item;
-						MetadataCallback callback = new MetadataCallback(this, item);
+						TrackLoadListenerImpl callback = new TrackLoadListenerImpl(this, item);
 						HttpInfoTask task = new HttpInfoTask(callback);
 						infoLoader = task;
 						task.execute(new String[] { item.getUri() });
@@ -1954,9 +1954,9 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 				}
 				else {
 					this.pendingItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					TrackInfoListenerImpl callback = new TrackInfoListenerImpl(this, item);
 					
-					if (item.isLocal()) {
+					if (item.isAsset()) {
 						MetadataLoadTask task = new MetadataLoadTask(callback);
 						infoLoader = task;
 						try {
@@ -2127,6 +2127,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 			Intent intent = new Intent("com.JalroVik.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.JalroVik.extra.PLAYER_TYPE", 0);
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		// Receivers are registered only when their field is null; onStop unregisters them and
@@ -2188,6 +2189,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 		
 		if (serviceBound) {
 			unbindService(serviceConnection);
+			unbindService(cacheServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
 		}

@@ -16,15 +16,16 @@ final class CacheServiceConnection57
     activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
     activity.cacheConnected = true;
     activity.cacheService.requestLoad("Audio160057_cache.dat");
-    Audio160057.access$4800();
+    activity.metadataTask = new LoadCacheStateTask();
+    activity.metadataTask.activity = activity;
+    activity.metadataTask.execute();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName componentname) {
     // cacheConnected is true only between connect and disconnect.
     activity.cacheConnected = false;
-    Audio160057.access$7800(activity);
-    Audio160057.access$4800();
+    activity.cacheService = null;
   }
 
   final Audio160057 activity;

@@ -16,8 +16,8 @@ final class CancelTaskOnCancel implements DialogInterface.OnCancelListener {
 		// dialog 3.
 		if (activity.infoLoader != null) {
 			activity.infoLoader.cancel(true);
-			activity.resetTrackInfo();
-			activity.hideRefreshProgress();
+			activity.infoLoader = null;
+			activity.pendingItem = null;
 			activity.removeDialog(3);
 		}
 	}

@@ -15,11 +15,10 @@ final class ItemLoadRunnable57 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio160057.access$3200(this.activity, this.item, this.info);
-        Audio160057.access$4600(this.activity);
+        this.activity.showTrackInfo(this.item, this.info);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio160057.access$4100(this.activity, this.item.getUrl());
     }
 
     final Audio160057 activity;

@@ -24,7 +24,7 @@ final class LoadCacheStateTask extends AsyncTask {
 			if (activity.audioService != null) {
 				
 				// check if the playlist contains the audio service's playlist
-				boolean inAudioService = activity.playlist.contains(activity.audioService.getPlaylist());
+				boolean inAudioService = activity.playlist.matches(activity.audioService.getPlaylist());
 				
 				// get the current item from the audio service
 				AudioItem current = inAudioService ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -36,28 +36,28 @@ final class LoadCacheStateTask extends AsyncTask {
 				for (int i = 0; i < size && !isCancelled(); i++) {
 					AudioItem item = activity.playlist.getItem(i);
 					if (item != null) {
-						String key = item.getKey();
+						String key = item.getUri();
 						
-						boolean sameAsCurrent = item.isSameItem(current);
+						boolean sameAsCurrent = item.isSameAs(current);
 						
 						// check cache status
 						if (activity.cacheService.isItemKnown(key)) {
 							
 							CacheItem cacheItem = activity.cacheService.getItem(key);
-							// unset the cached status unless there is wifi and new info was found
-							if (cacheItem.isCached() && !(wifiConnected && activity.hasNewTrackInfo(key))) {
+							// unset the cached status unless there is a connection and the cache file exists
+							if (cacheItem.isCached() && !(wifiConnected && activity.isCached(key))) {
 								activity.cacheService.setCached(key, false);
 								listChanged = true;
 							}
 							
 							CacheState status = cacheItem.getState();
-							// A queued item is downloaded only when downloads are allowed, it is
-							// downloadable and its settings are not enabled.
+							// A queued item is downloaded only when downloads are allowed and it is
+							// a cacheable item that is not an asset.
 							if (downloadAllowed && status == CacheState.QUEUED) {
 								
 								// cache is queued, start the download if needed
-								if (item.isDownloadable() && !item.getSettings().isEnabled()) {
-									activity.cacheService.downloadItem(item.getKey(), false, false);
+								if (item.isCacheable() && !item.isAsset()) {
+									activity.cacheService.downloadItem(item.getUri(), false, false);
 								}
 							} else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
 								// cache status is playing or streaming, but the item is not the one being played
@@ -96,9 +96,9 @@ final class LoadCacheStateTask extends AsyncTask {
 				for (int i = 0; i < size && !isCancelled(); i++) {
 					AudioItem item = activity.playlist.getItem(i);
 					if (item != null) {
-						String key = item.getKey();
-						// unset the cached status unless there is wifi and new info was found
-						if (activity.cacheService.isItemKnown(key) && activity.cacheService.getItem(key).isCached() && !(wifiConnected && activity.hasNewTrackInfo(key))) {
+						String key = item.getUri();
+						// unset the cached status unless there is a connection and the cache file exists
+						if (activity.cacheService.isItemKnown(key) && activity.cacheService.getItem(key).isCached() && !(wifiConnected && activity.isCached(key))) {
 							activity.cacheService.setCached(key, false);
 							listChanged = true;
 						}

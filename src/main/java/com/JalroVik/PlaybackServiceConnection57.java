@@ -18,19 +18,17 @@ final class PlaybackServiceConnection57
     activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
     activity.serviceBound = true;
     activity.updateSeekBar();
-    Audio160057.access$4000();
     if (activity.audioService.getState() == PlayerState.Paused)
-      Audio160057.access$6800(activity);
+      activity.progressController.stop();
     if (activity.playlist != null && activity.audioService != null) {
       Playlist servicePlaylist = activity.audioService.getPlaylist();
       // A non-empty service playlist wins and replaces the activity's when they differ; a null or
       // empty one is given the activity's playlist instead.
       if (servicePlaylist != null && servicePlaylist.size() != 0) {
-        if (activity.playlist.differsFrom(servicePlaylist)) {
+        if (activity.playlist.matches(servicePlaylist)) {
           activity.playlist = servicePlaylist;
           activity.audioService.refresh();
-          activity.audioService.applySettings(Audio160057.access$4800());
-          Audio160057.access$4800();
+          activity.audioService.setMode(Audio160057.class.getName());
           PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
           if (adapter != null)
             adapter.setPlaylist(servicePlaylist);
@@ -38,16 +36,15 @@ final class PlaybackServiceConnection57
       } else {
         activity.audioService.setPlaylist(activity.playlist);
         activity.audioService.refresh();
-        activity.audioService.applySettings(Audio160057.access$4800());
+        activity.audioService.setMode(Audio160057.class.getName());
       }
-      Audio160057.access$4800();
       // Initial-load work runs only after the playlists agree.
       if (activity.initialLoad) {
-        Audio160057.access$7600(activity);
-        Audio160057.access$7700(activity);
+        activity.updateList(activity.getListView());
       }
     }
-    Audio160057.access$7100(activity);
+    activity.updateShuffleIndicator(activity.getShuffleMode());
+    activity.updateRepeatIndicator(activity.getRepeatMode());
   }
 
   @Override

@@ -16,7 +16,7 @@ final class ProgressSeekListener57
       // The time label follows the drag even when the service is not playing this playlist.
       if (activity.isPlayingPlaylist())
         activity.audioService.seekTo(i);
-      activity.setCurrentTime(Audio160057.access$3000(i));
+      activity.setCurrentTime(TimeFormatter.format(i));
     }
   }
 

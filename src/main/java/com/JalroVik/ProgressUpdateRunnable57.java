@@ -18,15 +18,13 @@ final class ProgressUpdateRunnable57
         // A position of -1 means unknown, and the label then shows 0:00.
         if (i != -1) {
           activity.seekBar.setProgress(i);
-          activity.setCurrentTime(Audio160057.access$3000(i));
+          activity.setCurrentTime(TimeFormatter.format(i));
         } else {
           activity.seekBar.setProgress(i);
           activity.setCurrentTime("0:00");
         }
         if (activity.audioService.isPlaying())
           activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
-      } else {
-        Audio160057.access$4000();
       }
     }
   }
