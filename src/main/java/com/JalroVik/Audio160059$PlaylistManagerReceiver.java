@@ -30,7 +30,7 @@ public class Audio160059$PlaylistManagerReceiver extends BroadcastReceiver {
         boolean prevPlaylistSet = false;
         if (activity.audioService != null) {
           if (activity.audioService.getPlaylist() == null
-              || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+              || activity.audioService.getPlaylist().matches(activity.playlist)) {
             prevPlaylistSet = true;
           }
         }
@@ -42,7 +42,7 @@ public class Audio160059$PlaylistManagerReceiver extends BroadcastReceiver {
         if (savedPlaylist != null) {
           activity.playlist = savedPlaylist;
           activity.playlist.setRepeatMode(repeat);
-          activity.playlist.setShuffleMode(shuffle);
+          activity.playlist.setPlayOrder(shuffle);
           activity.syncServicePlaylist(activity.playlist);
           activity.bindPlaylistAdapter(activity.getListView());
           activity.updateShuffleIndicator(activity.getPlaylistMode());
@@ -50,7 +50,7 @@ public class Audio160059$PlaylistManagerReceiver extends BroadcastReceiver {
           activity.savePlaylistFile();
           if (prevPlaylistSet) {
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.saveState();
+            activity.audioService.refresh();
           }
           activity.refreshSeekBar();
           // If a paused track belongs to the loaded playlist, the blink timer restarts.
@@ -71,7 +71,7 @@ public class Audio160059$PlaylistManagerReceiver extends BroadcastReceiver {
 
         if (activity.audioService != null) {
           if (activity.audioService.getPlaylist() == null
-              || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+              || activity.audioService.getPlaylist().matches(activity.playlist)) {
             prevPlaylistSet = true;
           }
         }
@@ -83,14 +83,14 @@ public class Audio160059$PlaylistManagerReceiver extends BroadcastReceiver {
         if (savedPlaylist != null) {
           activity.playlist = savedPlaylist;
           activity.playlist.setRepeatMode(repeat);
-          activity.playlist.setShuffleMode(shuffle);
+          activity.playlist.setPlayOrder(shuffle);
           activity.syncServicePlaylist(activity.playlist);
           activity.bindPlaylistAdapter(activity.getListView());
           activity.updateShuffleIndicator(activity.getPlaylistMode());
           activity.updateRepeatIndicator(activity.getRepeatMode());
           if (prevPlaylistSet) {
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.saveState();
+            activity.audioService.refresh();
           }
         }
         // Hidden even when no playlist was delivered.

@@ -58,7 +58,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
 
   private static boolean                      sLoggingEnabled   = true;
 
-  private CacheRefreshAsyncTask               trackInfoTask;
+  CacheRefreshAsyncTask                       trackInfoTask;
 
   private View                                trackInfoView;
 
@@ -118,7 +118,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
 
   Playlist                                    playlist;
 
-  PlaylistLoadTask                            playlistLoadTask;
+  InfoLoadTask                            playlistLoadTask;
 
   SeekBar                                     seekBar;
   TextView                                    timeCurrentView;
@@ -230,7 +230,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
           }
           ret += ")";
         }
-        if (item.includesUri()) {
+        if (item.isUriShareable()) {
           if (ret.length() > 0) {
             ret += " ";
           }
@@ -268,7 +268,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
           item = playlist.getItem(trackIndex);
         }
         if (item != null) {
-          if (item.getType().isStream()) {
+          if (item.getType().isLiveStream()) {
             String type = getRingtoneTypeLabel(ringtoneType);
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, type), Toast.LENGTH_LONG).show();
           } else {
@@ -336,10 +336,10 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
       // start decision.
       if (initialSyncPending && playlist != null && audioService != null) {
         Playlist svcPlaylist = audioService.getPlaylist();
-        boolean playlistRunning = playlist.isSamePlaylist(svcPlaylist);
+        boolean playlistRunning = playlist.matches(svcPlaylist);
         // Track 0 starts when the service asks to start on launch, or when autoplay is on and the
         // service isn't already playing this playlist.
-        if (audioService.shouldStartOnLaunch() || (audioService.isAutoPlayEnabled() && !playlistRunning)) {
+        if (audioService.isIdle() || (audioService.isPaused() && !playlistRunning)) {
           playTrackAt(0);
         }
         // Cleared after the first check, so later playlist reloads never restart playback.
@@ -359,15 +359,15 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
       String newline = System.getProperty("line.separator");
       // A non-empty stream title follows the item title after a blank line: "Station" + newline +
       // newline + "Now playing".
-      if (info.getStreamTitle().length() > 0) {
-        trackInfoTitle = item.getTitle() + newline + newline + info.getStreamTitle();
+      if (info.getSongTitle().length() > 0) {
+        trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
       } else {
         trackInfoTitle = item.getTitle();
       }
       // Five lines. A status of 0 reads as offline and any other value as online. The lines that
       // follow give current/unique listeners, peak, max and bitrate.
       trackInfoShoutcast = new StringBuilder()
-          .append(info.getStatus() != 0 ? getString(R.string.metadata_status_online)
+          .append(info.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
               : getString(R.string.metadata_status_offline)).append(newline)
           .append(getString(R.string.metadata_current_listeners, Integer.valueOf(info.getCurrentListeners()),
               Integer.valueOf(info.getUniqueListeners()))).append(newline)
@@ -428,7 +428,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
   private void setPlaylistMode(PlayOrder mode, String toastMessage) {
     // Save to playlist copies
     if (playlist != null) {
-      playlist.setShuffleMode(mode);
+      playlist.setPlayOrder(mode);
       if (mode == PlayOrder.SHUFFLE) {
         playlist.shuffle();
       }
@@ -438,10 +438,10 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
       svcPlaylist = audioService.getPlaylist();
     }
     if (svcPlaylist != null) {
-      svcPlaylist.setShuffleMode(mode);
+      svcPlaylist.setPlayOrder(mode);
       if (mode == PlayOrder.SHUFFLE) {
         // Only if service playlist is not a copy
-        if (playlist == null || !svcPlaylist.isCopyOf(playlist)) {
+        if (playlist == null || !svcPlaylist.matches(playlist)) {
           svcPlaylist.shuffle();
         }
       }
@@ -584,8 +584,8 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
     if (item != null) {
       if (audioService != null) {
         audioService.setPlaylist(playlist);
-        audioService.saveState();
-        audioService.setKeepPlaying(false);
+        audioService.refresh();
+        audioService.setAutoPlay(false);
         Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         startIntent.putExtra("com.JalroVik.extra.TRACK_INDEX", index);
         startService(startIntent);
@@ -616,10 +616,10 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
     if (audioService != null && newPlaylist != null) {
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.resetComparison();
-        // A service playlist that matches the local one skips the index matching entirely.
-        if (!servicePlaylist.matches(playlist)) {
-          if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+        Playlist.resetCache();
+        // A service playlist that is the local one skips the index matching entirely.
+        if (servicePlaylist != playlist) {
+          if (!servicePlaylist.matches(newPlaylist)) {
             return;
           }
           int trackNumber = servicePlaylist.getCurrentIndex();
@@ -627,7 +627,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
           // playing. Otherwise the current item is searched for in newPlaylist, first by equality
           // and then by URI.
           if (trackNumber == -1
-              || !AudioItem.areSame(servicePlaylist.getItem(trackNumber), audioService.getCurrentItem())) {
+              || !AudioItem.isSame(servicePlaylist.getItem(trackNumber), audioService.getCurrentItem())) {
             AudioItem currentTrack = audioService.getCurrentItem();
             if (currentTrack != null) {
               trackNumber = newPlaylist.indexOf(currentTrack);
@@ -647,7 +647,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
         newPlaylist.setPlayerState(audioService.getState());
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.saveState();
+      audioService.refresh();
     }
   }
 
@@ -717,8 +717,8 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
   final void expandPlaylist() {
     Intent intent = new Intent("com.JalroVik.Audio160059.PlaylistManager.action.EXPAND", null,
         getApplicationContext(), Audio160059_PlaylistManager.class);
-    Playlist playlist = new PlaylistBuilder(this).setPath("Audio160059/playlist_630410_620729_160059")
-        .setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
+    Playlist playlist = new PlaylistExpander(this).setPath("Audio160059/playlist_630410_620729_160059")
+        .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
         .setOwner(getClass().getName()).build();
     // If the build fails, the current playlist is rebound so the list isn't left empty-handed.
     if (playlist != null) {
@@ -783,9 +783,9 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
     }
     if (ret == null) {
       if (playlist != null) {
-        ret = playlist.getShuffleMode();
+        ret = playlist.getPlayOrder();
       } else if (audioService != null) {
-        ret = audioService.getShuffleMode();
+        ret = audioService.getPlayOrder();
       } else {
         ret = PlayOrder.SEQUENTIAL;
       }
@@ -820,7 +820,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
 
   final boolean isPlayingPlaylist() {
     // True only when the service exists and its playlist is the same playlist as this activity's.
-    return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+    return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
   }
 
   private boolean hasTelephony() {
@@ -846,7 +846,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
         description = getString(R.string.listening_to, nowPlaying);
       }
       AudioItem track = audioService.getCurrentItem();
-      if (track != null && track.includesUri()) {
+      if (track != null && track.isUriShareable()) {
         if (description.length() > 0) {
           description += " ";
         }
@@ -977,7 +977,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
       if (id == R.id.play) {
         if (audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.saveState();
+          audioService.refresh();
           // Begin playing the selected item
           Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           intent.putExtra("com.JalroVik.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
@@ -1015,7 +1015,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
           startService(intent);
         } else {
           if (playlist != null) {
-            playlist.next(AdvanceMode.MANUAL);
+            playlist.advance(AdvanceReason.MANUAL);
             BaseAdapter adapter = (BaseAdapter) getListAdapter();
             if (adapter != null) {
               adapter.notifyDataSetChanged();
@@ -1117,7 +1117,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
       if (playlist != null) {
         AudioItem item = playlist.getItem(index);
         if (item != null) {
-          item.getType().isStream();
+          item.getType().isLiveStream();
           // Save to member so the associated track can be gotten asynchronously
           pendingTrackItem = item;
           // onPrepareDialog(3) starts the fetch for pendingTrackItem.
@@ -1133,7 +1133,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
           // Only downloadable, non-stream items are fetched. The bound cache service is used when
           // present; otherwise a DOWNLOAD intent is sent. AUTOPLAY is true here and false for
           // "download only".
-          if (item.isDownloadable() && !item.getType().isStream()) {
+          if (item.isCacheable() && !item.getType().isLiveStream()) {
             if (audioCacheService != null) {
               audioCacheService.downloadItem(item.getUri(), false, true);
             } else {
@@ -1152,7 +1152,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
       if (playlist != null) {
         AudioItem item = playlist.getItem(index);
         if (item != null) {
-          if (item.isDownloadable() && !item.getType().isStream()) {
+          if (item.isCacheable() && !item.getType().isLiveStream()) {
             if (audioCacheService != null) {
               audioCacheService.downloadItem(item.getUri(), false, false);
             } else {
@@ -1189,9 +1189,9 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
         Playlist servicePlaylist = audioService.getPlaylist();
         // Acts only when the chosen row is the current track of the playlist the service is
         // playing.
-        if (playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrent(index)) {
-          audioService.saveState();
-          audioService.setKeepPlaying(false);
+        if (playlist.matches(servicePlaylist) && playlist.isCurrentIndex(index)) {
+          audioService.refresh();
+          audioService.setAutoPlay(false);
           Intent intent2 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
           startService(intent2);
         }
@@ -1201,9 +1201,9 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
     case 17: // Stop
       if (audioService != null && playlist != null) {
         Playlist servicePlaylist = audioService.getPlaylist();
-        if (playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrent(index)) {
-          audioService.saveState();
-          audioService.setKeepPlaying(false);
+        if (playlist.matches(servicePlaylist) && playlist.isCurrentIndex(index)) {
+          audioService.refresh();
+          audioService.setAutoPlay(false);
           Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
           startService(intent2);
         }
@@ -1217,18 +1217,18 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
       if (audioService != null && playlist != null) {
         boolean advanceItem = false;
         Playlist servicePlaylist = audioService.getPlaylist();
-        if (playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrent(index)) {
-          audioService.saveState();
-          audioService.setKeepPlaying(false);
-          audioService.setPosition(0);
+        if (playlist.matches(servicePlaylist) && playlist.isCurrentIndex(index)) {
+          audioService.refresh();
+          audioService.setAutoPlay(false);
+          audioService.seekTo(0);
           if (audioCacheService != null) {
             // The cache progress is keyed by getItemKey(index), not by the URI.
-            audioCacheService.setProgress(playlist.getItemKey(index), 0);
+            audioCacheService.setProgress(playlist.getItemUri(index), 0);
           }
           advanceItem = true;
         } else {
           if (audioCacheService != null) {
-            audioCacheService.setProgress(playlist.getItemKey(index), 0);
+            audioCacheService.setProgress(playlist.getItemUri(index), 0);
             advanceItem = true;
           }
         }
@@ -1383,10 +1383,10 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
         loadPlaylistFile(maxAge);
       } else {
         // Otherwise, load the playlist from the array in the resource file
-        playlist = new PlaylistBuilder(this).setPath("Audio160059/playlist_630410_620729_160059")
-            .setTracks(this, R.array.Audio160059_track_files, R.array.Audio160059_track_titles,
+        playlist = new PlaylistExpander(this).setPath("Audio160059/playlist_630410_620729_160059")
+            .setResources(this, R.array.Audio160059_track_files, R.array.Audio160059_track_titles,
                 R.array.Audio160059_track_descriptions, R.array.Audio160059_track_types)
-            .setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getPlaylistMode())
+            .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode())
             .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         bindPlaylistAdapter(lv);
       }
@@ -1787,7 +1787,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
       AudioItem item = pendingTrackItem;
       if (item != null) {
         // Gather track information from stream metadata or from file tags
-        if (item.getType().isStream()) {
+        if (item.getType().isLiveStream()) {
           // Only a stream URI that differs from lastBad7Html is fetched over HTTP; otherwise empty
           // metadata is posted at once.
           if (differsFromLastHtml(item.getUri())) {
@@ -1997,6 +1997,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
       Intent startIntent = new Intent("com.JalroVik.audio.action.START", null, this, AudioService.class);
       startIntent.putExtra("com.JalroVik.extra.PLAYER_TYPE", 0);
       bindService(startIntent, audioServiceConnection, BIND_AUTO_CREATE);
+      bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
     }
     if (audioServiceReceiver == null) {
       IntentFilter intentFilter = new IntentFilter("com.JalroVik.broadcast.STATE_CHANGED");
@@ -2055,6 +2056,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
     // bind again.
     if (serviceBound) {
       unbindService(audioServiceConnection);
+      unbindService(cacheServiceConnection);
       serviceBound = false;
       serviceBindRequested = false;
     }

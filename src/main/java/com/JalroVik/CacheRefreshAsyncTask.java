@@ -32,7 +32,7 @@ final class CacheRefreshAsyncTask extends AsyncTask
             if (this.activity.audioService != null) {
                 // isCurrent only matters when the service plays this playlist; every check using
                 // it also requires playingThisPlaylist.
-                final boolean playingThisPlaylist = this.activity.playlist.contains(this.activity.audioService.getPlaylist());
+                final boolean playingThisPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (playingThisPlaylist) {
                     currentItem = this.activity.audioService.getCurrentItem();
@@ -44,13 +44,13 @@ final class CacheRefreshAsyncTask extends AsyncTask
                 for (int playlistSize = this.activity.playlist.size(), i = 0; i < playlistSize && !this.isCancelled(); ++i) {
                     final AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        final String key = item.getKey();
+                        final String key = item.getUri();
                         final boolean isCurrent = item.isSameAs(currentItem);
                         if (this.activity.audioCacheService.isItemKnown(key)) {
                             final CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
-                            // A download flag is kept only on Wi-Fi for an item isItemLocked
-                            // reports; otherwise it is cleared.
-                            if (cacheItem.isDownloading() && (!wifiConnected || !Audio160059.isItemLocked(this.activity, key))) {
+                            // A cached flag is kept only on a connection for an item whose cache
+                            // file exists; otherwise it is cleared.
+                            if (cacheItem.isCached() && (!wifiConnected || !this.activity.isCached(key))) {
                                 this.activity.audioCacheService.setCached(key, false);
                                 changed = true;
                             }
@@ -58,8 +58,8 @@ final class CacheRefreshAsyncTask extends AsyncTask
                             // QUEUED cacheable non-local items are requeued only when mobile
                             // download is allowed; this is not counted as a change.
                             if (mobileDownloadAllowed && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    this.activity.audioCacheService.downloadItem(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.isAsset()) {
+                                    this.activity.audioCacheService.downloadItem(item.getUri(), false, false);
                                 }
                             }
                             else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playingThisPlaylist || !isCurrent)) {
@@ -95,15 +95,15 @@ final class CacheRefreshAsyncTask extends AsyncTask
                 }
             }
             else {
-                // Without the playback service only download flags are cleared, by the same Wi-Fi
-                // and lock rule.
+                // Without the playback service only cached flags are cleared, by the same
+                // connection and file rule.
                 for (int playlistSize2 = this.activity.playlist.size(), j = 0; j < playlistSize2 && !this.isCancelled(); ++j) {
                     final AudioItem item2 = this.activity.playlist.getItem(j);
                     if (item2 != null) {
-                        final String key2 = item2.getKey();
+                        final String key2 = item2.getUri();
                         boolean skip;
-                        if (this.activity.audioCacheService.isItemKnown(key2) && this.activity.audioCacheService.getItem(key2).isDownloading()) {
-                            skip = (wifiConnected && Audio160059.isItemLocked(this.activity, key2));
+                        if (this.activity.audioCacheService.isItemKnown(key2) && this.activity.audioCacheService.getItem(key2).isCached()) {
+                            skip = (wifiConnected && this.activity.isCached(key2));
                         }
                         else {
                             skip = true;

@@ -20,13 +20,14 @@ final class CacheServiceConnection5 implements ServiceConnection
         this.activity.playlistChanged = true;
         // Each activity loads its own cache file, named after its class.
         this.activity.audioCacheService.requestLoad("Audio160059_cache.dat");
-        Audio160059.currentPlaybackMode();
+        this.activity.trackInfoTask = new CacheRefreshAsyncTask();
+        this.activity.trackInfoTask.activity = this.activity;
+        this.activity.trackInfoTask.execute();
     }
     
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
         this.activity.playlistChanged = false;
-        Audio160059.clearServiceState(this.activity);
-        Audio160059.currentPlaybackMode();
+        this.activity.audioCacheService = null;
     }
 }

@@ -17,8 +17,8 @@ final class CancelLoadDialogListener implements android.content.DialogInterface.
         // before its state is cleared.
         if (this.activity.trackInfoLoader != null) {
             this.activity.trackInfoLoader.cancel(true);
-            Audio160059.resetTrackInfoLoading(this.activity);
-            Audio160059.clearTrackInfo(this.activity);
+            this.activity.pendingTrackItem = null;
+            this.activity.trackInfoLoader = null;
             this.activity.removeDialog(3);
         }
     }

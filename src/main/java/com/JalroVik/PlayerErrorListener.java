@@ -16,7 +16,7 @@ final class PlayerErrorListener implements TrackLoadListener
     
     @Override
     public final void onTrackLoaded(final StreamInfo streamInfo) {
-        Audio160059.handleTrackLoaded(this.activity, this.item, streamInfo);
+        this.activity.postTrackInfo(this.item, streamInfo);
     }
     
     @Override

@@ -14,16 +14,14 @@ final class PrepareTrackRunnable implements Runnable
     }
     
     /**
-     * Replaces dialog 3 with info dialog 2: info is posted and prepared before showDialog, and the
-     * item's load starts last.
+     * Replaces dialog 3 with info dialog 2: info is filled and the scroll reset before showDialog.
      */
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio160059.postTrackInfo(this.activity, this.item, this.result);
-        Audio160059.prepareTrackInfoDialog(this.activity);
+        this.activity.applyTrackInfo(this.item, this.result);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio160059.startItemLoad(this.activity, this.item.getKey());
     }
 }

@@ -19,7 +19,7 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener
             if (this.activity.isPlayingPlaylist()) {
                 this.activity.audioService.seekTo(n);
             }
-            this.activity.setCurrentTimeText(Audio160059.formatProgressTime(n));
+            this.activity.setCurrentTimeText(TimeFormatter.format(n));
         }
     }
     

@@ -15,7 +15,7 @@ final class TrackInfoCallback2 implements TrackInfoListener3
     public final void onTrackInfo(final TrackMetadata trackMetadata) {
         this.activity.removeDialog(3);
         // All fields are cleared and then rewritten, so nothing from an earlier track survives.
-        Audio160059.clearTrackInfo(this.activity);
+        this.activity.trackInfoLoader = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // Null metadata leaves artist, album and year as empty strings; shoutcast is always empty
         // here.
@@ -30,11 +30,11 @@ final class TrackInfoCallback2 implements TrackInfoListener3
             this.activity.trackInfoYear = "";
         }
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoPath = this.item.getPath();
-        Audio160059.prepareTrackInfoDialog(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         // The flag is set before showDialog(2), and dialog 3 was removed first.
         this.activity.showingTrackInfo = true;
-        Audio160059.resetTrackInfoLoading(this.activity);
+        this.activity.pendingTrackItem = null;
         this.activity.showDialog(2);
     }
 }

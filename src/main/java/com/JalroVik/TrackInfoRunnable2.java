@@ -18,15 +18,15 @@ final class TrackInfoRunnable2 implements Runnable
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio160059.clearTrackInfo(this.activity);
-        Audio160059.resetTrackInfoLoading(this.activity);
+        this.activity.trackInfoLoader = null;
+        this.activity.pendingTrackItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoPath = this.item.getPath();
-        Audio160059.prepareTrackInfoDialog(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
