@@ -1752,8 +1752,8 @@ public class Audio160054 extends SherlockListActivity
                 dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener54(this))
+                    .setOnCancelListener(new TrackInfoCancelListener54(this))
                     .create();
                 break;
             case 3:
@@ -1761,7 +1761,7 @@ public class Audio160054 extends SherlockListActivity
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));                
+                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener54(this));                
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -2097,7 +2097,7 @@ public class Audio160054 extends SherlockListActivity
                         if (scroller != null) {
                             // Posted so the saved scroll offset is applied after the description
                             // has been laid out.
-                            scroller.post(new ScrollRestoreRunnable(this, scroller));
+                            scroller.post(new ScrollRestoreRunnable54(this, scroller));
                         }
                     }
                 } else {

@@ -27,7 +27,7 @@ public class Audio160061$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			// Whether the service should be handed the new playlist.
 			boolean playlistDisplayed = activity.audioService != null && (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+					|| activity.audioService.getPlaylist().matches(activity.playlist));
 			// playlistDisplayed above must be computed before activity.playlist is replaced,
 			// because it compares the service's playlist with the old one.
 			repeatMode = activity.getRepeatMode();
@@ -63,7 +63,7 @@ public class Audio160061$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.JalroVik.Audio160061.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 				.equals(action)) {
 			boolean playlistDisplayed = activity.audioService != null && (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+					|| activity.audioService.getPlaylist().matches(activity.playlist));
 			repeatMode = activity.getRepeatMode();
 			shuffleMode = activity.getShuffleMode();
 			newPlaylist = Audio160061_PlaylistManager.getCurrentPlaylist();

@@ -68,7 +68,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
     private boolean serviceBinding = false;
 	
 	private View trackInfoView;
-    private CacheSyncTaskV2 loadTask;
+    CacheSyncTaskV2 loadTask;
     private boolean ringtoneEnabled = false;
     private boolean notificationSoundEnabled = false;
     private boolean alarmSoundEnabled = false;
@@ -125,7 +125,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
 	 * had both a playlist and a service to decide on autoplay.
 	 */
 	boolean initialLoad;
-	PlaylistLoadTask expandTask;
+	InfoLoadTask expandTask;
 	private boolean playlistExpandable; // True if playlist can be auto-expanded.
 	private boolean needRefreshAction; // True if the refresh action is shown.
     
@@ -136,7 +136,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
 	private int listOffset = 0;
     
     AutoHideTimer progressTimer = new AutoHideTimer(new ControlBlinkRunnable(this));
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    Runnable progressUpdater = new ProgressUpdateRunnable4(this);
 	/**
 	 * Set when the refresh spinner is requested before the refresh menu item exists;
 	 * onCreateOptionsMenu shows it then. Kept across recreation.
@@ -201,14 +201,14 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
 
                     text += ")";
                 }
-                if (item.isLink()) {
+                if (item.isUriShareable()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
-                    text += item.getPath();
+                    text += item.getUri();
                 }
             } else {
-                text = item.getPath();
+                text = item.getUri();
                 if (text == null || text.length() <= 0) {
                     text = "";
                 }
@@ -240,7 +240,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
                             Integer.valueOf(streamInfo.getCurrentListeners()),
-                            Integer.valueOf(streamInfo.getListenerLimit())))
+                            Integer.valueOf(streamInfo.getMaxListeners())))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners,
                             Integer.valueOf(streamInfo.getPeakListeners())))
@@ -278,12 +278,12 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist streamPlaylist = audioService.getPlaylist();
             if (streamPlaylist != null) {
-                Playlist.checkState();
+                Playlist.resetCache();
                 // When the service holds a different playlist object, the new one is handed over
                 // only if it is the same playlist. Otherwise the service keeps playing what it
                 // has.
-                if (!streamPlaylist.isIdentical(playlist)) {
-                    if (!streamPlaylist.isSamePlaylist(newPlaylist)) {
+                if (streamPlaylist != playlist) {
+                    if (!streamPlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // The service playlist's cursor is trusted only if it points at the service's
@@ -296,7 +296,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
                             if (index == -1) {
-                                index = newPlaylist.indexOfPath(current.getPath());
+                                index = newPlaylist.indexOfUri(current.getUri());
                             }
                         } else {
                             index = -1;
@@ -310,7 +310,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The player state is copied so the new playlist reports the same state as the one
                 // it replaces.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.refresh();
@@ -391,11 +391,11 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
                 // When the service is playing this playlist, the service moves. Otherwise only the
                 // local cursor moves and the list redraws; nothing starts playing.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null,
+                    startService(new Intent(audioService.getPreviousAction(), null,
                             this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -410,7 +410,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
                             this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.moveToNext(AdvanceReason.MANUAL);
+                        playlist.advance(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -548,7 +548,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
                             if (!type.isLiveStream()) {
                                 if (cacheService != null) {
                                     cacheService.downloadItem(audioItem
-                                            .getPath(), false, true);
+                                            .getUri(), false, true);
                                 } else {
                                     Intent intent = new Intent(
                                             "com.JalroVik.AudioCache.action.DOWNLOAD", 
@@ -556,7 +556,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
                                             AudioCacheService.class);
                                     intent.putExtra(
                                             "com.JalroVik.extra.FROM_URI",
-                                            audioItem.getPath());
+                                            audioItem.getUri());
                                     intent.putExtra(
                                             "com.JalroVik.extra.AUTOPLAY",
                                             true);
@@ -576,7 +576,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
                             if (!type.isLiveStream()) {
                                 if (cacheService != null) {
                                     cacheService.downloadItem(audioItem
-                                            .getPath(), false, false);
+                                            .getUri(), false, false);
                                 } else {
                                     Intent intent = new Intent(
                                             "com.JalroVik.AudioCache.action.DOWNLOAD", 
@@ -584,7 +584,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
                                             AudioCacheService.class);
                                     intent.putExtra(
                                             "com.JalroVik.extra.FROM_URI",
-                                            audioItem.getPath());
+                                            audioItem.getUri());
                                     intent.putExtra(
                                             "com.JalroVik.extra.AUTOPLAY",
                                             false);
@@ -601,7 +601,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             cacheService.cancelDownload(audioItem
-                                    .getPath());
+                                    .getUri());
                         }
                     }
                     result = true;
@@ -620,10 +620,10 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
                     // the row is its current track. Play-when-ready is turned off before the
                     // action is sent.
                     if (audioService != null && playlist != null) {
-                        boolean playNow = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean playNow = playlist != null && playlist.matches(audioService.getPlaylist());
                         if (playNow && playlist.isCurrentIndex(position)) {
                             audioService.refresh();
-                            audioService.setPlayWhenReady(false);
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(),
                                     null, this, audioService.getClass()));
                         }
@@ -632,10 +632,10 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean playNow = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean playNow = playlist != null && playlist.matches(audioService.getPlaylist());
                         if (playNow && playlist.isCurrentIndex(position)) {
                             audioService.refresh();
-                            audioService.setPlayWhenReady(false);
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(),
                                     null, this, audioService.getClass()));
                         }
@@ -648,19 +648,19 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
                     // something changed.
                     if (audioService != null && playlist != null) {
                         boolean change = false;
-                        boolean playNow = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean playNow = playlist != null && playlist.matches(audioService.getPlaylist());
                         if (playNow && playlist.isCurrentIndex(position)) {
                             audioService.refresh();
-                            audioService.setPlayWhenReady(false);
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
                                 cacheService.setProgress(
-                                        playlist.getItemPath(position), 0);
+                                        playlist.getItemUri(position), 0);
                             }
                             change = true;
                         } else if (cacheService != null) {
                             cacheService.setProgress(
-                                    playlist.getItemPath(position), 0);
+                                    playlist.getItemUri(position), 0);
                             change = true;
                         }
                         if (change) {
@@ -681,13 +681,13 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
                         if (audioItem != null) {
                             if (cacheService != null) {
                                 cacheService.deleteItem(audioItem
-                                        .getPath());
+                                        .getUri());
                             } else {
                                 Intent intent = new Intent("com.JalroVik.AudioCache.action.DELETE", 
                                         null, getApplicationContext(),
                                         AudioCacheService.class);
                                 intent.putExtra("com.JalroVik.extra.FROM_URI", audioItem
-                                        .getPath());
+                                        .getUri());
                                 startService(intent);
                             }
                         }
@@ -832,15 +832,15 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // Load from main thread.
         		playlist = new PlaylistExpander(this)
-        			.setName("Audio160061/playlist_630410_620729_160061")
-        			.setTrackResources(this, R.array.Audio160061_track_files,
+        			.setPath("Audio160061/playlist_630410_620729_160061")
+        			.setResources(this, R.array.Audio160061_track_files,
                                 R.array.Audio160061_track_titles,
                                 R.array.Audio160061_track_descriptions, 
         			            R.array.Audio160061_track_types)
                 	.setSource(PlaylistSource.AUTOMATIC)
                 	.setPlayOrder(getShuffleMode())
                 	.setRepeatMode(getRepeatMode())
-                	.setOwnerClassName(getClass().getName())
+                	.setOwner(getClass().getName())
                 	.build();
         		// The playlist name used above matches the one in expandPlaylist; keep the two
         		// equal.
@@ -1283,14 +1283,14 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
         	if (audioItem != null) {
                 PlayerType type = audioItem.getType();
                 if (type.isLiveStream()) {
-                    if (isNewMetadata(audioItem.getPath())) {
+                    if (isNewMetadata(audioItem.getUri())) {
                         pendingItem = audioItem;
                         PlayerItemCallbackV2 callback = 
                                 new PlayerItemCallbackV2(this, 
                                 audioItem);
                         HttpInfoTask task = new HttpInfoTask(callback);
                         infoTask = task;
-                        task.execute(audioItem.getPath());
+                        task.execute(audioItem.getUri());
                     } else {
                         postTrackInfo(audioItem, StreamInfo.empty());
                     }
@@ -1304,7 +1304,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
                         MetadataLoadTask task = new MetadataLoadTask(callback);
                         infoTask = task;
                         try {
-                            String from = audioItem.getPath();
+                            String from = audioItem.getUri();
                             String folder = playlist.getFolder();
                             if (folder != null && !"".equals(folder)) {
                                 from = folder + "/" + from;
@@ -1324,7 +1324,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         StreamInfoTask task = new StreamInfoTask(callback);
                         infoTask = task;
-                        task.execute(audioItem.getPath());
+                        task.execute(audioItem.getUri());
                     }
                 }
             } else {
@@ -1483,6 +1483,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
                     AudioService.class);
             intent.putExtra("com.JalroVik.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), playlistConnection, Context.BIND_AUTO_CREATE);
         }
         
         // Each receiver is registered at most once per start and unregistered in onStop.
@@ -1543,6 +1544,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
         // Unbinds only when the connection was reported bound.
         if (serviceBound) {
             unbindService(audioConnection);
+            unbindService(playlistConnection);
             serviceBound = false;
             serviceBinding = false;
         }
@@ -1577,11 +1579,11 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
         		Audio160061_PlaylistManager.class);
         Playlist expandedPlaylist = 
         	new PlaylistExpander(this)
-            .setName("Audio160061/playlist_630410_620729_160061")
+            .setPath("Audio160061/playlist_630410_620729_160061")
         	.setSource(PlaylistSource.AUTOMATIC)
         	.setPlayOrder(getShuffleMode())
         	.setRepeatMode(getRepeatMode())
-        	.setOwnerClassName(getClass().getName())
+        	.setOwner(getClass().getName())
         	.build();
         // If the builder returns null, a toast is shown and the current playlist is bound again
         // instead.
@@ -1748,8 +1750,8 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
             // already on this playlist. This needs both a playlist and a service; otherwise the
             // check waits for a later call.
             if (initialLoad && playlist != null && audioService != null) {
-                boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.shouldAutoPlay()) {
+                boolean isPlayingPlaylist = playlist.matches(audioService.getPlaylist());
+                if (audioService.isIdle()) {
                     playTrack(0);
                 } else if (audioService.isIdle() && ! isPlayingPlaylist) {
                     playTrack(0);
@@ -1797,7 +1799,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
     		playlist.setPlayOrder(playOrder);
     		// Turning shuffle on always starts a fresh shuffle order.
     		if (playOrder == PlayOrder.SHUFFLE) {
-    			playlist.reshuffle(); // start a new shuffle list
+    			playlist.shuffle(); // start a new shuffle list
     		}
         }
         AudioService service = audioService;
@@ -1808,11 +1810,11 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     // The service's copy is reshuffled only when its items differ from the
                     // activity's playlist, or when there is no activity playlist.
-                    if (!servicePlaylist.hasSameItems(playlist)) {
-                        servicePlaylist.reshuffle();
+                    if (!servicePlaylist.matches(playlist)) {
+                        servicePlaylist.shuffle();
                     }
                 } else {
-                    servicePlaylist.reshuffle();
+                    servicePlaylist.shuffle();
                 }
             }
         }
@@ -1978,7 +1980,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
         if (item != null && audioService != null) {
     		audioService.setPlaylist(playlist);
     		audioService.refresh();
-            audioService.setPlayWhenReady(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
             intent.putExtra("com.JalroVik.extra.TRACK_INDEX", trackIndex);
@@ -2013,7 +2015,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
     final boolean isPlayingThisPlaylist() {
         AudioService s = audioService;
         return (s != null && playlist != null && 
-                playlist.isSamePlaylist(s.getPlaylist()));
+                playlist.matches(s.getPlaylist()));
     }
 
     private boolean hasPhoneRadio() {
@@ -2029,18 +2031,18 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
         // station name.
         AudioService service = audioService;
         String text = "";
-        if (service != null && service.hasCurrentTrack()) {
+        if (service != null && service.hasTrack()) {
             String title = service.getNowPlayingText();
             if (title != null && title.length() > 0 && 
                     !title.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, title);
             }
             AudioItem item = service.getCurrentItem();
-            if (item != null && item.isLink()) {
+            if (item != null && item.isUriShareable()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
-                text += item.getPath();
+                text += item.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex()
                 != -1) {
@@ -2086,7 +2088,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
             // disabled.
             if (s != null && isPlayingThisPlaylist()) {
                 bar.setEnabled(true);
-                if (s.hasCurrentTrack()) {
+                if (s.hasTrack()) {
                     bar.setMax(s.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitle(s.getNowPlayingText());
@@ -2154,7 +2156,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
                 if (list != null) {
                     // Player state and current index are stored too when a playlist exists.
                     editor.putString("playerState", 
-                            list.getState().name());
+                            list.getPlayerState().name());
                     editor.putInt("currentTrack",
                         list.getCurrentIndex());
                 }

@@ -13,40 +13,36 @@ final class AudioServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder binder) {
-        // The binder must be a LocalBinder holding an AudioService, or the casts throw
+        // The binder must be a ServiceBinder holding an AudioService, or the casts throw
         // ClassCastException.
-        this.activity.audioService = (AudioService) ((LocalBinder) binder).getService();
+        this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.activity.serviceBound = true;
         this.activity.refreshPlaybackControls();
-        Audio160061.refreshControls();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            this.activity.syncPausedState();
+            this.activity.startTimeBlinking();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
             // An empty or missing service playlist takes this one and the saved position.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.syncPlaylist();
-                this.activity.audioService.restorePosition(Audio160061.getSavedPosition());
-            } else if (this.activity.playlist.matchesSource(servicePlaylist)) {
+                this.activity.audioService.refresh();
+                this.activity.audioService.setMode(Audio160061.class.getName());
+            } else if (this.activity.playlist.matches(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
-                this.activity.audioService.syncPlaylist();
-                this.activity.audioService.restorePosition(Audio160061.getSavedPosition());
-                Audio160061.getSavedPosition();
+                this.activity.audioService.refresh();
+                this.activity.audioService.setMode(Audio160061.class.getName());
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio160061.getSavedPosition();
             // List state and scroll are restored only while initialLoad is set.
             if (this.activity.initialLoad) {
-                this.activity.restoreListState();
-                this.activity.scrollToSavedPosition();
+                this.activity.bindPlaylistAdapter(this.activity.getListView());
             }
         }
-        this.activity.updateStatusViews();
+        this.activity.updateIndicators();
     }
 
     @Override

@@ -13,19 +13,20 @@ final class CacheServiceConnection6 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder binder) {
-        // The binder must be a LocalBinder. serviceReady follows the binding, and loading
+        // The binder must be a ServiceBinder. serviceReady follows the binding, and loading
         // Audio160061_cache.dat is requested at once.
-        this.activity.cacheService = (AudioCacheService) ((LocalBinder) binder).getService();
+        this.activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         this.activity.serviceReady = true;
         this.activity.cacheService.requestLoad("Audio160061_cache.dat");
-        Audio160061.getSavedPosition();
+        this.activity.loadTask = new CacheSyncTaskV2();
+        this.activity.loadTask.activity = this.activity;
+        this.activity.loadTask.execute();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // On disconnect the flag drops and service state is cleared.
         this.activity.serviceReady = false;
-        this.activity.clearServiceState();
-        Audio160061.getSavedPosition();
+        this.activity.cacheService = null;
     }
 }

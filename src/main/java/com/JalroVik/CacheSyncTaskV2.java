@@ -26,10 +26,10 @@ final class CacheSyncTaskV2 extends AsyncTask<Object, Object, Object> {
             changed = false;
         } else {
             // Both flags are read once, so every item in this pass sees the same settings.
-            boolean keepPlayingCached = PlaybackFlags.keepPlayingCached();
-            boolean autoDownload = PlaybackFlags.isAutoDownloadEnabled();
+            boolean keepPlayingCached = ConnectivityUtil.isConnected();
+            boolean autoDownload = ConnectivityUtil.canDownload();
             if (this.activity.audioService != null) {
-                boolean isCurrentPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+                boolean isCurrentPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                 AudioItem currentItem = isCurrentPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 int size = this.activity.playlist.size();
                 changed = false;
@@ -38,13 +38,13 @@ final class CacheSyncTaskV2 extends AsyncTask<Object, Object, Object> {
                 for (int i2 = 0; i2 < size && !isCancelled(); i2++) {
                     AudioItem item = this.activity.playlist.getItem(i2);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         boolean isCurrent = item.isSameAs(currentItem);
                         if (this.activity.cacheService.isItemKnown(url)) {
                             CacheItem cacheItem = this.activity.cacheService.getItem(url);
                             // The cached flag is cleared unless keepPlayingCached is set and this
                             // URL is playing.
-                            if (cacheItem.isCached() && !(keepPlayingCached && Audio160061.isItemPlaying(this.activity, url))) {
+                            if (cacheItem.isCached() && !(keepPlayingCached && this.activity.isCached(url))) {
                                 this.activity.cacheService.setCached(url, false);
                                 changed = true;
                             }
@@ -52,8 +52,8 @@ final class CacheSyncTaskV2 extends AsyncTask<Object, Object, Object> {
                             // A queued item starts downloading only if auto-download is on and its
                             // download is incomplete. This does not set changed.
                             if (autoDownload && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getDownload().isComplete()) {
-                                    this.activity.cacheService.downloadItem(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.isAsset()) {
+                                    this.activity.cacheService.downloadItem(item.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING state on any item but the service's
@@ -89,8 +89,8 @@ final class CacheSyncTaskV2 extends AsyncTask<Object, Object, Object> {
                 while (i < size && !isCancelled()) {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        if (this.activity.cacheService.isItemKnown(url) && this.activity.cacheService.getItem(url).isCached() && !(keepPlayingCached && Audio160061.isItemPlaying(this.activity, url))) {
+                        String url = item.getUri();
+                        if (this.activity.cacheService.isItemKnown(url) && this.activity.cacheService.getItem(url).isCached() && !(keepPlayingCached && this.activity.isCached(url))) {
                             this.activity.cacheService.setCached(url, false);
                             changed = true;
                         }

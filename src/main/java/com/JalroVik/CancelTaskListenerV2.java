@@ -12,11 +12,11 @@ final class CancelTaskListenerV2 implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
         // Does nothing without an infoTask. cancel(true) may interrupt its thread and is called
-        // before resetInfoTask.
+        // before the task is dropped.
         if (this.activity.infoTask != null) {
             this.activity.infoTask.cancel(true);
-            this.activity.resetInfoTask();
-            this.activity.clearTrackInfo();
+            this.activity.infoTask = null;
+            this.activity.pendingItem = null;
             this.activity.removeDialog(3);
         }
     }

@@ -17,7 +17,7 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
                 this.activity.audioService.seekTo(i);
             }
             // The label follows the drag even when no seek happens.
-            this.activity.setTimeCurrent(Audio160061.formatTime(i));
+            this.activity.setTimeCurrent(TimeFormatter.format(i));
         }
     }
 

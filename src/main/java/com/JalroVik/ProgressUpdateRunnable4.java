@@ -11,11 +11,11 @@ final class ProgressUpdateRunnable4 implements Runnable {
     public final void run() {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar != null) {
-                int position = this.activity.audioService.getCurrentPosition();
+                int position = this.activity.audioService.getPosition();
                 // On -1 the seek bar still gets -1, but the label reads 0:00.
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setTimeCurrent(Audio160061.formatTime(position));
+                    this.activity.setTimeCurrent(TimeFormatter.format(position));
                 } else {
                     this.activity.seekBar.setProgress(position);
                     this.activity.setTimeCurrent("0:00");
@@ -28,8 +28,6 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 }
                 return;
             }
-            // Without a seek bar, controls are refreshed instead.
-            Audio160061.refreshControls();
         }
     }
 }

@@ -4,13 +4,13 @@ import android.widget.ScrollView;
 
 // Restores the saved scroll position of the track info view.
 
-final class ScrollRestoreRunnable implements Runnable {
+final class ScrollRestoreRunnable54 implements Runnable {
 
     /**
      * Reads trackInfoScrollY when it runs, not when it is built. The horizontal offset is always
      * 0.
      */
-    ScrollRestoreRunnable(Audio160054 activity, ScrollView sv) {
+    ScrollRestoreRunnable54(Audio160054 activity, ScrollView sv) {
         audio = activity;
         scrollView = sv;
     }

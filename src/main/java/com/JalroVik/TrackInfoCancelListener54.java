@@ -2,12 +2,12 @@ package com.JalroVik;
 
 import android.content.DialogInterface;
 
-final class TrackInfoCancelListener implements DialogInterface.OnCancelListener {
+final class TrackInfoCancelListener54 implements DialogInterface.OnCancelListener {
 
     /**
      * Any cancel, such as back or tapping outside, clears the flag.
      */
-    TrackInfoCancelListener(Audio160054 activity) {
+    TrackInfoCancelListener54(Audio160054 activity) {
         audio = activity;
     }
 

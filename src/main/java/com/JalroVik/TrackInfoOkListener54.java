@@ -2,12 +2,12 @@ package com.JalroVik;
 
 import android.content.DialogInterface;
 
-final class TrackInfoOkListener implements DialogInterface.OnClickListener {
+final class TrackInfoOkListener54 implements DialogInterface.OnClickListener {
 
     /**
      * Button presses clear the same flag that the cancel listener clears.
      */
-    TrackInfoOkListener(Audio160054 activity) {
+    TrackInfoOkListener54(Audio160054 activity) {
         audio = activity;
     }
 

@@ -2,9 +2,9 @@ package com.JalroVik;
 
 import android.content.DialogInterface;
 
-final class TrackInfoProgressCancelListener implements DialogInterface.OnCancelListener {
+final class TrackInfoProgressCancelListener54 implements DialogInterface.OnCancelListener {
 
-    TrackInfoProgressCancelListener(Audio160054 activity) {
+    TrackInfoProgressCancelListener54(Audio160054 activity) {
         audio = activity;
     }
 
