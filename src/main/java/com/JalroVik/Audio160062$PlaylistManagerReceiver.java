@@ -20,7 +20,7 @@ public class Audio160062$PlaylistManagerReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if ("com.JalroVik.Audio160062.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
 				syncWithinService = false;
 			}
 			// The stored repeat and shuffle preferences override whatever modes the loaded file
@@ -39,7 +39,7 @@ public class Audio160062$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (syncWithinService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlayingPlaylist()
@@ -52,7 +52,7 @@ public class Audio160062$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.JalroVik.Audio160062.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
 				syncWithinService = false;
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -67,7 +67,7 @@ public class Audio160062$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateModeIcons();
 				if (syncWithinService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			// Progress is hidden even when no playlist was delivered.

@@ -50,7 +50,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 	private static boolean sEnabled = true;
 	private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 	private Audio160062$PlaylistManagerReceiver playlistManagerReceiver;
-	private CacheSyncTask3 trackInfoTask;
+	CacheSyncTask3 trackInfoTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -84,7 +84,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private int listOffset;
 	Playlist playlist;
-	PlaylistLoadTask activeTask;
+	InfoLoadTask activeTask;
 	SeekBar seekBar;
 	TextView timeCurrentView;
 	private TextView timeTotalView;
@@ -171,7 +171,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 					}
 					text = details + ")";
 				}
-				if (item.hasShareableUri()) {
+				if (item.isUriShareable()) {
 					if (text.length() > 0) {
 						text = text + " ";
 					}
@@ -208,7 +208,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 					item = null;
 				}
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						// Duration 1 is Toast.LENGTH_LONG. Live streams have no fixed file to use
 						// as a sound.
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 1)
@@ -269,10 +269,10 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 			// needsSync is true only after a fresh onCreate, so this auto-start happens at most
 			// once per launch.
 			if (needsSync && playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 				// && binds tighter than ||: the first track plays if the service is stopped, or if
 				// it is paused on a different playlist.
-				if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
+				if (audioService.isIdle() || audioService.isPaused() && !samePlaylist) {
 					playTrack(0);
 				}
 				needsSync = false;
@@ -368,7 +368,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 			servicePlaylist.setPlayOrder(order);
 			// The service playlist is reshuffled only when its order differs from the freshly
 			// shuffled local one, or when there is no local playlist.
-			if (order == PlayOrder.SHUFFLE && (playlist != null ? !servicePlaylist.isSameOrder(playlist) : true)) {
+			if (order == PlayOrder.SHUFFLE && (playlist != null ? servicePlaylist != playlist : true)) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -487,9 +487,9 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 		}
 		if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
-			audioService.setSuspended(false);
-			Intent intent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+			audioService.refresh();
+			audioService.setAutoPlay(false);
+			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.JalroVik.extra.TRACK_INDEX", index);
 			startService(intent);
 			// Cleared so that updateSeekBar, which sets the title only when this view is null,
@@ -511,11 +511,11 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkState();
+				Playlist.resetCache();
 				// The service list differs from the old local playlist. It is adopted only if it
 				// is the same list as the new one, carrying the playing track across.
-				if (!servicePlaylist.matches(playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				if (servicePlaylist != playlist) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						// The service is playing an unrelated playlist, so it is left untouched.
 						return;
 					}
@@ -524,7 +524,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 					// played; otherwise the item is looked up in the new list, by item first and
 					// then by URI.
 					if (index == -1
-							|| !AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+							|| !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							index = newPlaylist.indexOf(current);
@@ -541,10 +541,10 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The state is copied so the new list reports the same playing or paused state as
 				// the service.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -609,9 +609,9 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.JalroVik.Audio160062.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio160062_PlaylistManager.class);
-		Playlist expanded = new PlaylistExpander(this).setFolder("Audio160062/playlist_630410_620729_160062")
+		Playlist expanded = new PlaylistExpander(this).setPath("Audio160062/playlist_630410_620729_160062")
 				.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
-				.setOwnerClass(getClass().getName()).build();
+				.setOwner(getClass().getName()).build();
 		if (expanded != null) {
 			Audio160062_PlaylistManager.setCurrentPlaylist(expanded);
 			intent.putExtra("com.JalroVik.PlaylistManager.extra.FILES_RES_ID", R.array.Audio160062_track_files);
@@ -695,7 +695,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", firstVisiblePosition);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -708,7 +708,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 	 * the same as this activity's.
 	 */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	void stopTimeBlinking() {
@@ -731,13 +731,13 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.isTrackLoaded()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasShareableUri()) {
+			if (item != null && item.isUriShareable()) {
 				if (text.length() > 0) {
 					text = text + " ";
 				}
@@ -790,14 +790,14 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isTrackLoaded()) {
+				if (audioService.hasTrack()) {
 					// The maximum is set before the progress, since SeekBar clamps progress to its
 					// current maximum.
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 					// -1 from the service means no position; the bar and label fall back to zero.
 					if (position != -1) {
 						seekBar.setProgress(position);
@@ -868,8 +868,8 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
-					Intent intent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+					audioService.refresh();
+					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// PLAYER_TYPE 0 is the same value onStart sends when binding. Without a
 					// playlist, playback starts from index 0.
 					intent.putExtra("com.JalroVik.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -878,19 +878,19 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
-					startService(new Intent(audioService.getActionPause(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
-					startService(new Intent(audioService.getActionStop(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 			} else if (id == R.id.prev) {
 				// While the service plays this list, it moves to the previous track; otherwise
 				// only the local cursor moves and the rows are redrawn.
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getActionPrevious(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -900,9 +900,9 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getActionNext(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -990,7 +990,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem item = playlist.getItem(position);
 						if (item != null) {
-							item.getTrackType().isLiveStream();
+							item.getType().isLiveStream();
 							// Remembered for dialog 3, whose onPrepareDialog starts the metadata
 							// lookup for this item.
 							pendingTrack = item;
@@ -1004,7 +1004,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 						// Downloads are only offered for downloadable, non-live items. Group 11
 						// autoplays when done, group 12 does not; with no bound cache service a
 						// DOWNLOAD intent is sent instead.
-						if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+						if (item != null && item.isCacheable() && !item.getType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.downloadItem(item.getUri(), false, true);
 							} else {
@@ -1020,7 +1020,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 				case 12:
 					if (playlist != null) {
 						AudioItem item = playlist.getItem(position);
-						if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+						if (item != null && item.isCacheable() && !item.getType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.downloadItem(item.getUri(), false, false);
 							} else {
@@ -1050,19 +1050,19 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 				case 16:
 					// Pause (16) and stop (17) only act when the row is the service's current
 					// track in this playlist.
-					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
+					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position)) {
-						audioService.refreshPlaylist();
-						audioService.setSuspended(false);
-						startService(new Intent(audioService.getActionPause(), null, this, audioService.getClass()));
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 					break;
 				case 17:
-					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
+					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position)) {
-						audioService.refreshPlaylist();
-						audioService.setSuspended(false);
-						startService(new Intent(audioService.getActionStop(), null, this, audioService.getClass()));
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 					break;
 				case 18:
@@ -1070,16 +1070,16 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 						boolean changed;
 						// Group 18 rewinds: the playing track seeks to 0, and the saved resume
 						// position is reset to 0 when a cache service is bound.
-						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-							audioService.refreshPlaylist();
-							audioService.setSuspended(false);
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.setProgress(playlist.getItemPath(position), 0);
+								cacheService.setProgress(playlist.getItemUri(position), 0);
 							}
 							changed = true;
 						} else if (cacheService != null) {
-							cacheService.setProgress(playlist.getItemPath(position), 0);
+							cacheService.setProgress(playlist.getItemUri(position), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -1224,11 +1224,11 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// A playlist that cannot be expanded is built straight from the resource arrays,
 				// with no manager round trip.
-				playlist = new PlaylistExpander(this).setFolder("Audio160062/playlist_630410_620729_160062")
+				playlist = new PlaylistExpander(this).setPath("Audio160062/playlist_630410_620729_160062")
 						.setResources(this, R.array.Audio160062_track_files, R.array.Audio160062_track_titles,
 								R.array.Audio160062_track_descriptions, R.array.Audio160062_track_types)
 						.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode())
-						.setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+						.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				updateListView(listView);
 			}
 		} else {
@@ -1374,7 +1374,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 		switch (item.getItemId()) {
 			case R.id.stop:
 				if (this.audioService != null) {
-					startService(new Intent(this.audioService.getActionStop(), null, this,
+					startService(new Intent(this.audioService.getStopAction(), null, this,
 							this.audioService.getClass()));
 				}
 				handled = true;
@@ -1594,7 +1594,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == 3) {
 			AudioItem item = pendingTrack;
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					// A live stream is fetched over HTTP only when hasChangedHtml passes;
 					// otherwise empty info is posted at once.
 					if (hasChangedHtml(item.getUri())) {
@@ -1760,6 +1760,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 			Intent intent = new Intent("com.JalroVik.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.JalroVik.extra.PLAYER_TYPE", 0);
 			bindService(intent, playbackConnection, 1);
+			bindService(new Intent(this, AudioCacheService.class), downloadConnection, 1);
 		}
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.JalroVik.broadcast.STATE_CHANGED");
@@ -1810,6 +1811,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (serviceBound) {
 			unbindService(playbackConnection);
+			unbindService(downloadConnection);
 			serviceBound = false;
 			serviceBinding = false;
 		}

@@ -22,7 +22,9 @@ final class CacheConnection implements ServiceConnection {
         owner.cacheService = (AudioCacheService) s_Binder.getService();
         owner.playbackActive = true;
         owner.cacheService.requestLoad("Audio160062_cache.dat");
-        Audio160062.getStreamType();
+        owner.trackInfoTask = new CacheSyncTask3();
+        owner.trackInfoTask.owner = owner;
+        owner.trackInfoTask.execute();
     }
 
     @Override
@@ -30,7 +32,6 @@ final class CacheConnection implements ServiceConnection {
         // Unbinding clears playbackActive and the cache state, but cacheService keeps its
         // reference.
         owner.playbackActive = false;
-        Audio160062.resetCacheState(owner);
-        Audio160062.getStreamType();
+        owner.activeTask = null;
     }
 }

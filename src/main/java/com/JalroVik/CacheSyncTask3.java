@@ -38,24 +38,24 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object> {
             if (owner.audioService != null) {
                 // Player state is mirrored only when the service plays this same playlist.
                 // Otherwise the empty item is compared, so no item counts as current.
-                boolean useCache = owner.playlist.isSameAs(owner.audioService.getPlaylist());
+                boolean useCache = owner.playlist.matches(owner.audioService.getPlaylist());
                 currentCacheItem = useCache ? owner.audioService.getCurrentItem() : AudioItem.empty();
                 last = owner.playlist.size();
                 lastItem = 0;
                 // Cancellation is checked before each item. Changes made to earlier items stay.
                 while (lastItem < last && !isCancelled()) {
-                    audioitem = owner.playlist.get(lastItem);
+                    audioitem = owner.playlist.getItem(lastItem);
                     if (audioitem != null) {
-                        itemCacheKey = audioitem.getKey();
-                        isTransientItem = audioitem.matches(currentCacheItem);
+                        itemCacheKey = audioitem.getUri();
+                        isTransientItem = audioitem.isSameAs(currentCacheItem);
                         if (owner.cacheService.isItemKnown(itemCacheKey)) {
                             existingCacheItem = owner.cacheService.getItem(itemCacheKey);
                             isitemInCache = existingCacheItem.isCached();
-                            // A cached item keeps its flag only if canUseCache passed and the item
-                            // is pinned. Every other cached item is uncached.
+                            // A cached item keeps its flag only if canUseCache passed and its cache
+                            // file exists. Every other cached item is uncached.
                             if (isitemInCache) {
                                 boolean alwaysCached;
-                                if (can2G && Audio160062.isItemPinned(owner, itemCacheKey)) {
+                                if (can2G && owner.isCached(itemCacheKey)) {
                                     alwaysCached = true;
                                 } else {
                                     alwaysCached = false;
@@ -66,11 +66,11 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object> {
                                 }
                             }
                             currentState = existingCacheItem.getState();
-                            // A queued item starts downloading only when canDownload passed, it is
-                            // downloadable and no download of it is active.
+                            // A queued item starts downloading only when canDownload passed and it is
+                            // a cacheable item that is not an asset.
                             if (can3G && currentState == CacheState.QUEUED) {
-                                if (audioitem.isDownloadable() && !audioitem.getDownloadState().isActive()) {
-                                    owner.cacheService.downloadItem(audioitem.getKey(), false, false);
+                                if (audioitem.isCacheable() && !audioitem.isAsset()) {
+                                    owner.cacheService.downloadItem(audioitem.getUri(), false, false);
                                 }
                             } else if ((currentState == CacheState.PLAYING || currentState == CacheState.STREAMING) && (!useCache || !isTransientItem)) {
                                 owner.cacheService.setStatus(itemCacheKey, CacheState.STOPPED);
@@ -111,15 +111,15 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object> {
                 last = owner.playlist.size();
                 for (lastItem = 0; lastItem < last; lastItem++) {
                     if (!isCancelled()) {
-                        audioitem = owner.playlist.get(lastItem);
+                        audioitem = owner.playlist.getItem(lastItem);
                         if (audioitem != null) {
-                            itemCacheKey = audioitem.getKey();
+                            itemCacheKey = audioitem.getUri();
                             isTransientItem = owner.cacheService.isItemKnown(itemCacheKey);
                             if (isTransientItem) {
                                 existingCacheItem = owner.cacheService.getItem(itemCacheKey);
                                 isitemInCache = existingCacheItem.isCached();
                                 if (isitemInCache) {
-                                    if (can2G && Audio160062.isItemPinned(owner, itemCacheKey)) {
+                                    if (can2G && owner.isCached(itemCacheKey)) {
                                         isTransientItem = true;
                                     } else {
                                         isTransientItem = false;

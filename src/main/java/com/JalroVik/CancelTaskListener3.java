@@ -16,8 +16,8 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
         // the info fields and dialog 3 are cleared.
         if (owner.metadataTask != null) {
             owner.metadataTask.cancel(true);
-            Audio160062.resetInfoFields(owner);
-            Audio160062.hideProgress(owner);
+            owner.metadataTask = null;
+            owner.pendingTrack = null;
             owner.removeDialog(3);
         }
     }

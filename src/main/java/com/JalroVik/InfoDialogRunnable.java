@@ -11,21 +11,21 @@ final class InfoDialogRunnable implements Runnable {
     }
 
     /**
-     * Opens the info dialog with only title and source. resetInfoFields runs before the fields are
-     * filled here.
+     * Opens the info dialog with only title and description. The info task is dropped before the
+     * fields are filled here.
      */
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Audio160062.hideProgress(owner);
-        Audio160062.resetInfoFields(owner);
+        owner.pendingTrack = null;
+        owner.metadataTask = null;
         owner.trackInfoTitle = item.getTitle();
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
-        owner.trackInfoSource = item.getSource();
-        Audio160062.prepareInfoDialog(owner);
+        owner.trackInfoDescription = item.getDescription();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

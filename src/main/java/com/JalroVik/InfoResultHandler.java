@@ -17,7 +17,7 @@ final class InfoResultHandler implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackMetadata metadata) {
         owner.removeDialog(3);
-        Audio160062.hideProgress(owner);
+        owner.pendingTrack = null;
         owner.trackInfoTitle = item.getTitle();
         // Missing metadata gives empty strings rather than nulls, so the dialog still opens.
         if (metadata != null) {
@@ -30,10 +30,10 @@ final class InfoResultHandler implements TrackInfoListener3 {
             owner.trackInfoYear = "";
         }
         owner.trackInfoShoutcast = "";
-        owner.trackInfoSource = item.getSource();
-        Audio160062.prepareInfoDialog(owner);
+        owner.trackInfoDescription = item.getDescription();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
-        Audio160062.resetInfoFields(owner);
+        owner.metadataTask = null;
         owner.showDialog(2);
     }
 }

@@ -22,9 +22,8 @@ final class PlaybackConnection implements ServiceConnection {
         owner.audioService = (AudioService) binder.getService();
         owner.serviceBound = true;
         owner.updateSeekBar();
-        Audio160062.refreshPlayerState();
         if (owner.audioService.getState() == PlayerState.Paused) {
-            Audio160062.refreshPausedState(owner);
+            owner.startTimeBlinking();
         }
         if (owner.playlist != null) {
             if (owner.audioService != null) {
@@ -35,8 +34,7 @@ final class PlaybackConnection implements ServiceConnection {
                     if (owner.playlist.matches(service_playlist)) {
                         owner.playlist = service_playlist;
                         owner.audioService.refresh();
-                        owner.audioService.setStreamType(Audio160062.getStreamType());
-                        Audio160062.getStreamType();
+                        owner.audioService.setMode(Audio160062.class.getName());
                         PlaylistAdapter adapter = (PlaylistAdapter) owner.getListAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(service_playlist);
@@ -45,18 +43,16 @@ final class PlaybackConnection implements ServiceConnection {
                 } else {
                     owner.audioService.setPlaylist(owner.playlist);
                     owner.audioService.refresh();
-                    owner.audioService.setStreamType(Audio160062.getStreamType());
+                    owner.audioService.setMode(Audio160062.class.getName());
                 }
-                Audio160062.getStreamType();
-                // Shuffle and repeat are restored only when needsSync is set, and only after the
-                // playlist is settled.
+                // The list is bound again only when needsSync is set, and only after the playlist
+                // is settled.
                 if (owner.needsSync) {
-                    Audio160062.restoreShuffleMode(owner);
-                    Audio160062.restoreRepeatMode(owner);
+                    owner.updateListView(owner.getListView());
                 }
             }
         }
-        Audio160062.refreshConnectedState(owner);
+        owner.updateModeIcons();
     }
 
     @Override

@@ -12,16 +12,14 @@ final class PlaybackStartRunnableV3 implements Runnable {
     }
 
     /**
-     * Dialog 3 is closed and fields are filled before dialog 2 is shown. loadItemInfo for the
-     * item's URL starts only afterwards.
+     * Dialog 3 is closed and fields are filled before dialog 2 is shown.
      */
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        this.activity.fillTrackInfo(this.item, this.result);
-        this.activity.prepareTrackInfoDialog();
+        this.activity.setTrackInfo(this.item, this.result);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        this.activity.loadItemInfo(this.item.getUrl());
     }
 }

@@ -17,7 +17,7 @@ final class ProgressUpdater2 implements Runnable {
                 // -1.
                 if (position != -1) {
                     owner.seekBar.setProgress(position);
-                    owner.setCurrentTime(Audio160062.formatTime(position));
+                    owner.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     owner.seekBar.setProgress(position);
                     owner.setCurrentTime("0:00");
@@ -27,8 +27,6 @@ final class ProgressUpdater2 implements Runnable {
                 if (owner.audioService.isPlaying()) {
                     owner.seekBar.postDelayed(owner.seekBarUpdater, 1000);
                 }
-            } else {
-                Audio160062.refreshPlayerState();
             }
         }
     }

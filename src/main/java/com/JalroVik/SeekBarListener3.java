@@ -23,7 +23,7 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
                 if (owner.isPlayingPlaylist()) {
                     owner.audioService.seekTo(progress);
                 }
-                owner.setCurrentTime(Audio160062.formatTime(progress));
+                owner.setCurrentTime(TimeFormatter.format(progress));
             }
         }
     }

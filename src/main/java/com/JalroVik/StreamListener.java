@@ -12,7 +12,7 @@ final class StreamListener implements TrackLoadListener {
 
     @Override
     public final void onTrackLoaded(StreamInfo streamInfo) {
-        Audio160062.postTrackInfo(owner, item, streamInfo);
+        owner.postTrackInfo(item, streamInfo);
     }
 
     @Override
