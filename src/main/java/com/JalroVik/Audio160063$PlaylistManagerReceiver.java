@@ -35,7 +35,7 @@ public class Audio160063$PlaylistManagerReceiver extends BroadcastReceiver {
             // The playlist was loaded.
         	boolean isServicePlaylist = activity.mAudioService != null &&
                     (activity.mAudioService.getPlaylist() == null ||
-                    activity.mAudioService.getPlaylist().isEquivalent(activity.mPlaylist));
+                    activity.mAudioService.getPlaylist().matches(activity.mPlaylist));
             // Modes come from preferences and override whatever the loaded playlist stored.
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder shuffleMode = activity.getShuffleMode();
@@ -53,7 +53,7 @@ public class Audio160063$PlaylistManagerReceiver extends BroadcastReceiver {
                    activity.savePlaylist();
                       if (isServicePlaylist) {
                           activity.mAudioService.setPlaylist(activity.mPlaylist);
-                          activity.mAudioService.notifyPlaylistChanged();
+                          activity.mAudioService.refresh();
                       }
                       // The UI is refreshed last. The blink starts only when the service is paused
                       // on this playlist.
@@ -72,7 +72,7 @@ public class Audio160063$PlaylistManagerReceiver extends BroadcastReceiver {
             // asked the manager to save.
             boolean isServicePlaylist = activity.mAudioService != null &&
                     (activity.mAudioService.getPlaylist() == null ||
-                    activity.mAudioService.getPlaylist().isEquivalent(activity.mPlaylist));
+                    activity.mAudioService.getPlaylist().matches(activity.mPlaylist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder shuffleMode = activity.getShuffleMode();
             Playlist playlist =
@@ -86,7 +86,7 @@ public class Audio160063$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateModeIcons();
                    if (isServicePlaylist) {
                        activity.mAudioService.setPlaylist(activity.mPlaylist);
-                       activity.mAudioService.notifyPlaylistChanged();
+                       activity.mAudioService.refresh();
                    }
             }
             // Progress is hidden even when no playlist came back.

@@ -105,7 +105,7 @@ public class Audio160063 extends SherlockListActivity
     private Toast mToast = null;
     AudioService mAudioService;
     AudioCacheService mAudioCache;
-    boolean mCacheServiceBound;
+    boolean playerReady;
     private Audio160063$AudioServiceReceiver mAudioServiceReceiver;
     private Audio160063$SetRingtoneReceiver mSetRingtoneReceiver;
     private Audio160063$PlaylistManagerReceiver mPlaylistReceiver;
@@ -116,11 +116,11 @@ public class Audio160063 extends SherlockListActivity
     private boolean mAlarmEnabled = false;
     private boolean mShareEnabled = true;
     private boolean mShareMenuEnabled = true;
-    boolean mPaused = false;
+    boolean paused = false;
     private final Handler mHandler = new Handler();
     private int mRotation = -1;
-    private ServiceConnection mConnection = new PlaybackConnection(this);
-    private ServiceConnection mCacheConnection = new CacheConnection(this);
+    private ServiceConnection mConnection = new PlaybackConnectionAlt(this);
+    private ServiceConnection mCacheConnection = new CacheConnectionAlt(this);
     /**
      * True only when onCreate ran without saved state. refreshList clears it after the first
      * auto-start check, so auto-start happens at most once per fresh launch.
@@ -140,7 +140,7 @@ public class Audio160063 extends SherlockListActivity
      */
     volatile String mLastBad7Html;
     Playlist mPlaylist;
-    ListTask mListTask;
+    InfoLoadTask mListTask;
     private View mInfoDialogView;
     private ImageButton mPlayButton;
     private ImageButton mPauseButton;
@@ -148,7 +148,7 @@ public class Audio160063 extends SherlockListActivity
     boolean showingTrackInfo;
     private Parcelable mListState;
     private boolean playlistExpandable;
-    private PlaylistLoadTask mLoadPlaylistTask;
+    Audio160063CacheTask mLoadPlaylistTask;
     private boolean mNeedRefreshAction;
     private boolean mStartProgressWhenActionReady;
     private MenuItem mRefreshPlaylistAction;
@@ -205,7 +205,7 @@ public class Audio160063 extends SherlockListActivity
                     // The service must hold this playlist before the play intent arrives, or it
                     // would play whatever it had before.
                     mAudioService.setPlaylist(mPlaylist);
-                    mAudioService.notifyPlaylistChanged();
+                    mAudioService.refresh();
                     Intent i = new Intent(mAudioService.getPlayAction(), null, this, mAudioService.getClass());
                     // Falls back to track 0 when there is no playlist.
                     i.putExtra("com.JalroVik.extra.TRACK_INDEX", (mPlaylist != null) ? mPlaylist.getCurrentIndex() : 0);
@@ -230,7 +230,7 @@ public class Audio160063 extends SherlockListActivity
                     startService(i);
                 } else {
                     if (mPlaylist != null) {
-                        mPlaylist.moveToPrevious();
+                        mPlaylist.previous();
                         BaseAdapter ad = (BaseAdapter) getListAdapter();
                         if (ad != null) {
                             ad.notifyDataSetChanged();
@@ -245,7 +245,7 @@ public class Audio160063 extends SherlockListActivity
                     startService(i);
                 } else {
                     if (mPlaylist != null) {
-                        mPlaylist.moveToNext(AdvanceReason.MANUAL);
+                        mPlaylist.advance(AdvanceReason.MANUAL);
                         BaseAdapter ad = (BaseAdapter) getListAdapter();
                         if (ad != null) {
                             ad.notifyDataSetChanged();
@@ -317,7 +317,7 @@ public class Audio160063 extends SherlockListActivity
                     if (mShareEnabled) {
                         Intent shareIntent = null;
                         if (mPlaylist != null) {
-                            AudioItem track = mPlaylist.getTrack(position);
+                            AudioItem track = mPlaylist.getItem(position);
                             if (track != null) {
                                 String statusText = getNowPlayingText(track);
                                 if (statusText.length() == 0) {
@@ -339,9 +339,9 @@ public class Audio160063 extends SherlockListActivity
                     break;
                 case REQUEST_TRACK_INFO:
                     if (mPlaylist != null) {
-                        AudioItem track = mPlaylist.getTrack(position);
+                        AudioItem track = mPlaylist.getItem(position);
                         if (track != null) {
-                            track.getType().isStream();
+                            track.getType().isLiveStream();
                             // onPrepareDialog reads this field to choose and start the info
                             // loader, so it must be set before showDialog.
                             mGettingTrackInfo = track;
@@ -351,13 +351,13 @@ public class Audio160063 extends SherlockListActivity
                     break;
                 case REQUEST_DOWNLOAD_AND_PLAY:
                     if (mPlaylist != null) {
-                        AudioItem track = mPlaylist.getTrack(position);
+                        AudioItem track = mPlaylist.getItem(position);
                         // Only downloadable non-stream tracks are fetched. A bound cache service
                         // is called directly; otherwise an intent starts the cache service, with
                         // AUTOPLAY true so it plays once downloaded.
-                        if (track != null && track.isDownloadable() && !track.getType().isStream()) {
+                        if (track != null && track.isCacheable() && !track.getType().isLiveStream()) {
                             if (mAudioCache != null) {
-                                mAudioCache.download(track.getUri(), false, true);
+                                mAudioCache.downloadItem(track.getUri(), false, true);
                             } else {
                                 Intent i = new Intent("com.JalroVik.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -370,11 +370,11 @@ public class Audio160063 extends SherlockListActivity
                     break;
                 case REQUEST_DOWNLOAD:
                     if (mPlaylist != null) {
-                        AudioItem track = mPlaylist.getTrack(position);
+                        AudioItem track = mPlaylist.getItem(position);
                         // Same as download-and-play, except AUTOPLAY is false.
-                        if (track != null && track.isDownloadable() && !track.getType().isStream()) {
+                        if (track != null && track.isCacheable() && !track.getType().isLiveStream()) {
                             if (mAudioCache != null) {
-                                mAudioCache.download(track.getUri(), false, false);
+                                mAudioCache.downloadItem(track.getUri(), false, false);
                             } else {
                                 Intent i = new Intent("com.JalroVik.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -388,7 +388,7 @@ public class Audio160063 extends SherlockListActivity
                 case REQUEST_CANCEL_DOWNLOAD:
                     // Cancelling needs a bound cache service; there is no intent fallback.
                     if (mPlaylist != null && mAudioCache != null) {
-                        AudioItem track = mPlaylist.getTrack(position);
+                        AudioItem track = mPlaylist.getItem(position);
                         if (track != null) {
                             mAudioCache.cancelDownload(track.getUri());
                         }
@@ -404,13 +404,13 @@ public class Audio160063 extends SherlockListActivity
                     if (mAudioService != null && mPlaylist != null) {
                         // Pause and stop act only when the service plays an equivalent playlist
                         // and this row is its current track. Otherwise the request is ignored.
-                        boolean playingTrack = mPlaylist.isEquivalent(mAudioService.getPlaylist()) &&
+                        boolean playingTrack = mPlaylist.matches(mAudioService.getPlaylist()) &&
                                 mPlaylist.isCurrentIndex(position);
                         if (playingTrack) {
-                            mAudioService.notifyPlaylistChanged();
+                            mAudioService.refresh();
                             // Autoresume is turned off so an explicit pause or stop is not undone
                             // by the service.
-                            mAudioService.setAutoResume(false);
+                            mAudioService.setAutoPlay(false);
                             Intent i = new Intent(mAudioService.getPauseAction(), null, this, mAudioService.getClass());
                             startService(i);
                         }
@@ -418,11 +418,11 @@ public class Audio160063 extends SherlockListActivity
                     break;
                 case REQUEST_STOP:
                     if (mAudioService != null && mPlaylist != null) {
-                        boolean playingTrack = mPlaylist.isEquivalent(mAudioService.getPlaylist()) &&
+                        boolean playingTrack = mPlaylist.matches(mAudioService.getPlaylist()) &&
                                 mPlaylist.isCurrentIndex(position);
                         if (playingTrack) {
-                            mAudioService.notifyPlaylistChanged();
-                            mAudioService.setAutoResume(false);
+                            mAudioService.refresh();
+                            mAudioService.setAutoPlay(false);
                             Intent i = new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass());
                             startService(i);
                         }
@@ -434,18 +434,18 @@ public class Audio160063 extends SherlockListActivity
                     // actually reset.
                     if (mAudioService != null && mPlaylist != null) {
                         boolean changed;
-                        boolean playingTrack = mPlaylist.isEquivalent(mAudioService.getPlaylist()) &&
+                        boolean playingTrack = mPlaylist.matches(mAudioService.getPlaylist()) &&
                                 mPlaylist.isCurrentIndex(position);
                         if (playingTrack) {
-                            mAudioService.notifyPlaylistChanged();
-                            mAudioService.setAutoResume(false);
-                            mAudioService.setPosition(0);
+                            mAudioService.refresh();
+                            mAudioService.setAutoPlay(false);
+                            mAudioService.seekTo(0);
                             if (mAudioCache != null) {
-                                mAudioCache.setSavedPosition(mPlaylist.getTrackUri(position), 0);
+                                mAudioCache.setProgress(mPlaylist.getItemUri(position), 0);
                             }
                             changed = true;
                         } else if (mAudioCache != null) {
-                            mAudioCache.setSavedPosition(mPlaylist.getTrackUri(position), 0);
+                            mAudioCache.setProgress(mPlaylist.getItemUri(position), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -460,10 +460,10 @@ public class Audio160063 extends SherlockListActivity
                     break;
                 case REQUEST_DELETE_CACHED:
                     if (mPlaylist != null) {
-                        AudioItem track = mPlaylist.getTrack(position);
+                        AudioItem track = mPlaylist.getItem(position);
                         if (track != null) {
                             if (mAudioCache != null) {
-                                mAudioCache.deleteCached(track.getUri());
+                                mAudioCache.deleteItem(track.getUri());
                             } else {
                                 Intent i = new Intent("com.JalroVik.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -555,12 +555,12 @@ public class Audio160063 extends SherlockListActivity
             if (mPlaylist != null) {
                 AudioItem track;
                 if (mPlaylist.isValidIndex(index)) {
-                    track = mPlaylist.getTrack(index);
+                    track = mPlaylist.getItem(index);
                 } else {
                     track = null;
                 }
                 if (track != null) {
-                    if (track.getType().isStream()) {
+                    if (track.getType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(
                                         R.string.unable_to_set_live_stream,
@@ -753,14 +753,14 @@ public class Audio160063 extends SherlockListActivity
                   gettingTrackInfo ? 0 : PLAYLIST_MAX_AGE_MILLISECS);
             } else {
                 mPlaylist = new PlaylistExpander(this)
-                        .setSource(PLAYLIST_SOURCE)
+                        .setPath(PLAYLIST_SOURCE)
                         .setResources(this,
                                 R.array.Audio160063_track_files,
                                 R.array.Audio160063_track_titles,
                                 R.array.Audio160063_track_descriptions,
                                 R.array.Audio160063_track_types)
-                        .setSourceType(PlaylistSource.AUTOMATIC)
-                        .setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setActivityClassName(
+                        .setSource(PlaylistSource.AUTOMATIC)
+                        .setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(
                                 getClass().getName()).build();
                 refreshList(list);
             }
@@ -812,7 +812,7 @@ public class Audio160063 extends SherlockListActivity
         int position = aminfo.position + mPositionOffset;
         if (mPlaylist != null) {
             if (mPlaylist.isValidIndex(position)) {
-                AudioItem track = mPlaylist.getTrack(position);
+                AudioItem track = mPlaylist.getItem(position);
                 if (track != null) {
                     menu.setHeaderTitle(track.getTitle());
                     menu.add(
@@ -1217,7 +1217,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
         // cancel it.
         AudioItem track = mGettingTrackInfo;
         if (track != null) {
-            if (track.getType().isStream()) {
+            if (track.getType().isLiveStream()) {
                 if (hasNewHtml(track.getUri())) {
                        mGettingTrackInfo = track;
                        StreamListenerAlt streamListener = new StreamListenerAlt(this, track);
@@ -1225,7 +1225,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
                        mInfoLoader = httpTask;
                        httpTask.execute(new String[] {track.getUri()});
                 } else {
-                    showTrackInfo(track, StreamInfo.none());
+                    showTrackInfo(track, StreamInfo.empty());
                 }
             } else {
                    mGettingTrackInfo = track;
@@ -1423,6 +1423,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
             // The activity binds with BIND_AUTO_CREATE, so the service is created if it is not
             // running.
             bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), mCacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // A null receiver field means it is not registered. onStop unregisters it and sets it back
@@ -1493,6 +1494,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
         }
         if (mServiceBound) {
             unbindService(mConnection);
+            unbindService(mCacheConnection);
             mServiceBound = false;
             mBindRequested = false;
         }
@@ -1548,11 +1550,11 @@ protected void onPrepareDialog(int id, Dialog dialog) {
         // The manager reads the playlist through setCurrentPlaylist rather than the intent, so it
         // must be set before startService.
         Playlist playlist = new
-                PlaylistExpander(this).setSource(
-                        PLAYLIST_SOURCE).setSourceType(
+                PlaylistExpander(this).setPath(
+                        PLAYLIST_SOURCE).setSource(
                                 PlaylistSource.AUTOMATIC).setPlayOrder(
                                 		getShuffleMode()).setRepeatMode(getRepeatMode())
-                                		.setActivityClassName(getClass().getName()).build();
+                                		.setOwner(getClass().getName()).build();
         if (playlist != null) {
         	Audio160063_PlaylistManager.setCurrentPlaylist(playlist);
             createPlaylistIntent.putExtra(
@@ -1616,9 +1618,9 @@ protected void onPrepareDialog(int id, Dialog dialog) {
             if (freshStart && mPlaylist != null &&
                    mAudioService != null) {
                    boolean isSamePlaylist =
-                       mPlaylist.isEquivalent(mAudioService.getPlaylist());
-                   if (mAudioService.shouldAlwaysAutoStart() ||
-                           mAudioService.shouldAutoStart() && !isSamePlaylist) {
+                       mPlaylist.matches(mAudioService.getPlaylist());
+                   if (mAudioService.isIdle() ||
+                           mAudioService.isPaused() && !isSamePlaylist) {
                     playTrack(0);
                    }
                    freshStart = false;
@@ -1631,16 +1633,16 @@ protected void onPrepareDialog(int id, Dialog dialog) {
      * information.
      */
     void setTrackInfo(AudioItem track, StreamInfo streamInfo) {
-        // StreamInfo.none() is a marker compared by identity and treated like null.
-        if (streamInfo != null && streamInfo != StreamInfo.none()) {
+        // StreamInfo.empty() is a marker compared by identity and treated like null.
+        if (streamInfo != null && streamInfo != StreamInfo.empty()) {
             String newline = System.getProperty("line.separator");
-            if (streamInfo.getCurrentSong().length() > 0) {
-                infoTitle = track.getTitle() + newline + newline + streamInfo.getCurrentSong();
+            if (streamInfo.getSongTitle().length() > 0) {
+                infoTitle = track.getTitle() + newline + newline + streamInfo.getSongTitle();
             } else {
                 infoTitle = track.getTitle();
             }
             infoShoutcast = new StringBuilder()
-                    .append(streamInfo.getStatus() != 0
+                    .append(streamInfo.getStreamStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(newline)
                     .append(getString(R.string.metadata_current_listeners,
@@ -1684,7 +1686,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
         // An unbound cache service, or a null or empty URI, reports not cached without touching
         // the file system.
         return mAudioCache != null && uri != null && uri.length() > 0
-                && new File(mAudioCache.getCachePath(uri)).exists();
+                && new File(mAudioCache.getFilePath(uri)).exists();
     }
 
     private void updateShuffleIcon(PlayOrder mode) {
@@ -1725,7 +1727,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
         if (currentPlaylist != null) {
             currentPlaylist.setPlayOrder(mode);
             if (mode == PlayOrder.SHUFFLE &&
-                    (mPlaylist != null ? !currentPlaylist.isSamePlaylist(mPlaylist) : true)) {
+                    (mPlaylist != null ? !currentPlaylist.matches(mPlaylist) : true)) {
                currentPlaylist.shuffle();
             }
         }
@@ -1843,8 +1845,8 @@ protected void onPrepareDialog(int id, Dialog dialog) {
         AudioItem track = (AudioItem) getListAdapter().getItem(position);
         if (track != null && mAudioService != null) {
             mAudioService.setPlaylist(mPlaylist);
-            mAudioService.notifyPlaylistChanged();
-            mAudioService.setAutoResume(false);
+            mAudioService.refresh();
+            mAudioService.setAutoPlay(false);
             Intent startIntent = new Intent(
                     mAudioService.getPlayAction(), null, this, mAudioService.getClass());
             startIntent.putExtra("com.JalroVik.extra.TRACK_INDEX", position);
@@ -1866,7 +1868,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
         // This compares equivalence, not identity, so a reloaded copy of the same playlist still
         // counts.
         return mAudioService != null && mPlaylist != null &&
-                mPlaylist.isEquivalent(mAudioService.getPlaylist());
+                mPlaylist.matches(mAudioService.getPlaylist());
     }
 
     RepeatMode getRepeatMode() {
@@ -2029,7 +2031,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
                 if (mPlaylist != null) {
                     editor.putString(
                             "playerState",
-                            mPlaylist.getState().name());
+                            mPlaylist.getPlayerState().name());
                     editor.putInt("currentTrack", mPlaylist.getCurrentIndex());
                 }
 
@@ -2043,13 +2045,13 @@ protected void onPrepareDialog(int id, Dialog dialog) {
         // Uses the service's now-playing text when it is prepared, skipping the no_track
         // placeholder, and adds the URI if it may be shared. Otherwise it uses the local current
         // track, where -1 means none. The last fallback is the app name.
-        if (mAudioService != null && mAudioService.isPrepared()) {
+        if (mAudioService != null && mAudioService.hasTrack()) {
             String trackTitle = mAudioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 &&
             		!trackTitle.equals(getString(R.string.no_track))) {
                 statusText = getString(R.string.listening_to, trackTitle);
             }
-            AudioItem track = mAudioService.getCurrentTrack();
+            AudioItem track = mAudioService.getCurrentItem();
             if (track != null) {
                 if (track.isUriShareable()) {
                     if (statusText.length() > 0) {
@@ -2059,7 +2061,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
                 }
             }
         } else if (mPlaylist != null && mPlaylist.getCurrentIndex() != -1) {
-            statusText = getNowPlayingText(mPlaylist.getCurrentTrack());
+            statusText = getNowPlayingText(mPlaylist.getCurrentItem());
         }
         if (statusText.length() == 0) {
             statusText = getString(R.string.listening_to,
@@ -2101,7 +2103,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
                 mSeekBar.setEnabled(false);
             } else {
                 mSeekBar.setEnabled(true);
-                if (mAudioService.isPrepared()) {
+                if (mAudioService.hasTrack()) {
                     mSeekBar.setMax(mAudioService.getDuration());
                     if (mTrackTitleView == null) {
                         setTrackTitle(mAudioService.getNowPlayingText());
@@ -2161,17 +2163,17 @@ protected void onPrepareDialog(int id, Dialog dialog) {
         if (mAudioService != null && playlist != null) {
         	Playlist p = mAudioService.getPlaylist();
             if (p != null) {
-                Playlist.getDefault();
-                if (!p.sameAs(mPlaylist)) {
-                    if (p.isEquivalent(playlist)) {
+                Playlist.resetCache();
+                if (p != mPlaylist) {
+                    if (p.matches(playlist)) {
                         // The service plays an equivalent playlist; carry its
                         // current track over to the given playlist.
                         int index = p.getCurrentIndex();
                         if (index == -1 ||
-                                !AudioItem.areSame(p.getTrack(index), mAudioService.getCurrentTrack())) {
-                            AudioItem track = mAudioService.getCurrentTrack();
+                                !AudioItem.isSame(p.getItem(index), mAudioService.getCurrentItem())) {
+                            AudioItem track = mAudioService.getCurrentItem();
                             if (track != null) {
-                                index = playlist.indexOfTrack(track);
+                                index = playlist.indexOf(track);
                                 if (index == -1) {
                                     index = playlist.indexOfUri(track.getUri());
                                 }
@@ -2189,10 +2191,10 @@ protected void onPrepareDialog(int id, Dialog dialog) {
                     }
                 }
                 // The new playlist takes the player state so its rows show the live state.
-                playlist.setState(mAudioService.getState());
+                playlist.setPlayerState(mAudioService.getState());
             }
             mAudioService.setPlaylist(playlist);
-            mAudioService.notifyPlaylistChanged();
+            mAudioService.refresh();
         }
     }
 

@@ -5,7 +5,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 
 /**
- * Background pass that reconciles each playlist item's cache entry with lock protection, queued
+ * Background pass that reconciles each playlist item's cache entry with its cache file, queued
  * downloads and the player state. It returns whether anything changed so the list can be redrawn.
  */
 final class Audio160063CacheTask extends AsyncTask {
@@ -20,42 +20,42 @@ final class Audio160063CacheTask extends AsyncTask {
 
 		boolean listChanged = false;
 
-		if (activity.playlist != null && activity.audioCacheService != null) {
+		if (activity.mPlaylist != null && activity.mAudioCache != null) {
 
 			// Policy flags are read once, so the whole pass uses the same values.
-			boolean hadProtectedItems = CachePolicy.hasProtectedItems();
-			boolean checkForQueuedItems = CachePolicy.checkQueuedItems();
+			boolean hadProtectedItems = ConnectivityUtil.isConnected();
+			boolean checkForQueuedItems = ConnectivityUtil.canDownload();
 
-			if (activity.audioService != null) {
+			if (activity.mAudioService != null) {
 
-				boolean audioServicePlaylistIsTheActivePlaylist = activity.playlist
-						.isSamePlaylist(activity.audioService.getPlaylist());
+				boolean audioServicePlaylistIsTheActivePlaylist = activity.mPlaylist
+						.matches(activity.mAudioService.getPlaylist());
 				// When the player holds another playlist, an empty item is used so that no entry
 				// matches as playing.
-				AudioItem playingTrack = (audioServicePlaylistIsTheActivePlaylist ? activity.audioService
+				AudioItem playingTrack = (audioServicePlaylistIsTheActivePlaylist ? activity.mAudioService
 						.getCurrentItem() : AudioItem.empty());
-				int itemCount = activity.playlist.size();
+				int itemCount = activity.mPlaylist.size();
 
-				// Bring each cached item in line with its lock flag, its
+				// Bring each cached item in line with its cache file, its
 				// download queue and the player's state.
 				for (int i = 0; i < itemCount && !isCancelled(); i++) {
 
-					AudioItem item = activity.playlist.getItem(i);
+					AudioItem item = activity.mPlaylist.getItem(i);
 
 					if (item != null) {
 
-						String path = item.getUrl();
-						boolean itemIsPlaying = item.isSameTrack(playingTrack);
+						String path = item.getUri();
+						boolean itemIsPlaying = item.isSameAs(playingTrack);
 
-						if (activity.audioCacheService.isItemKnown(path)) {
+						if (activity.mAudioCache.isItemKnown(path)) {
 
-							CacheItem cacheItem = activity.audioCacheService
-									.get(path);
+							CacheItem cacheItem = activity.mAudioCache
+									.getItem(path);
 
-							// Unlocks unless protection is active and this path is protected; with
-							// no protected items, every lock is released.
-							if (cacheItem.isLocked() && !(hadProtectedItems && Audio160063.isItemProtected(activity, path))) {
-								activity.audioCacheService.setCached(path,
+							// Uncaches unless there is a connection and the cache file exists;
+							// offline, every cached flag is cleared.
+							if (cacheItem.isCached() && !(hadProtectedItems && activity.isCached(path))) {
+								activity.mAudioCache.setCached(path,
 										false);
 								listChanged = true;
 							}
@@ -63,17 +63,16 @@ final class Audio160063CacheTask extends AsyncTask {
 							CacheState cacheState = cacheItem
 									.getState();
 
-							// A queued entry starts downloading only if it can be downloaded and
-							// no download is already active.
+							// A queued entry starts downloading only if it is cacheable and not an
+							// asset.
 							if (checkForQueuedItems
 									&& cacheState == CacheState.QUEUED) {
 
-								if (item.isDownloadable()
-										&& !item.getDownload()
-												.isActive()) {
+								if (item.isCacheable()
+										&& !item.isAsset()) {
 
-									activity.audioCacheService.downloadItem(
-											item.getUrl(), false, false);
+									activity.mAudioCache.downloadItem(
+											item.getUri(), false, false);
 								}
 
 							} else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (
@@ -82,8 +81,8 @@ final class Audio160063CacheTask extends AsyncTask {
 
 								// An entry marked playing or streaming that the player is not on
 								// goes back to stopped.
-								activity.audioCacheService
-										.setState(path,
+								activity.mAudioCache
+										.setStatus(path,
 												CacheState.STOPPED);
 								listChanged = true;
 							}
@@ -92,23 +91,23 @@ final class Audio160063CacheTask extends AsyncTask {
 						// This runs whether or not the path was found in the cache.
 						if (audioServicePlaylistIsTheActivePlaylist && itemIsPlaying) {
 
-							if (activity.audioService.isPlaying()) {
+							if (activity.mAudioService.isPlaying()) {
 
-								if (activity.audioService.isStreaming()) {
-									activity.audioCacheService
-											.setState(path,
+								if (activity.mAudioService.isStreaming()) {
+									activity.mAudioCache
+											.setStatus(path,
 													CacheState.STREAMING);
 									listChanged = true;
 								} else {
-									activity.audioCacheService
-											.setState(path,
+									activity.mAudioCache
+											.setStatus(path,
 													CacheState.PLAYING);
 									listChanged = true;
 								}
 
-							} else if (activity.audioService.isPaused()) {
-								activity.audioCacheService
-										.setState(path,
+							} else if (activity.mAudioService.isPaused()) {
+								activity.mAudioCache
+										.setStatus(path,
 												CacheState.PAUSED);
 								listChanged = true;
 							}
@@ -117,18 +116,18 @@ final class Audio160063CacheTask extends AsyncTask {
 				}
 			} else {
 
-				// Without the player only the lock flags are updated.
+				// Without the player only the cached flags are updated.
 				
-				int itemCount = activity.playlist.size();
+				int itemCount = activity.mPlaylist.size();
 				for (int i = 0; i < itemCount && !isCancelled(); i++) {
 					
-					AudioItem item = activity.playlist.getItem(i);
+					AudioItem item = activity.mPlaylist.getItem(i);
 					if (item != null) {
-						String path = item.getUrl();
-						if (activity.audioCacheService.isItemKnown(path)) {
-							CacheItem cacheItem = activity.audioCacheService.getItem(path);
-							if (cacheItem.isLocked() && !(hadProtectedItems && Audio160063.isItemProtected(activity, path))) {
-								activity.audioCacheService.setCached(path, false);
+						String path = item.getUri();
+						if (activity.mAudioCache.isItemKnown(path)) {
+							CacheItem cacheItem = activity.mAudioCache.getItem(path);
+							if (cacheItem.isCached() && !(hadProtectedItems && activity.isCached(path))) {
+								activity.mAudioCache.setCached(path, false);
 								listChanged = true;
 							}
 						}

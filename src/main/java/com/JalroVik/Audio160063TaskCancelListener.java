@@ -15,11 +15,11 @@ final class Audio160063TaskCancelListener implements DialogInterface.OnCancelLis
 
 		// Acts only when a loader exists. cancel(true) may interrupt its worker thread before the
 		// info fields are cleared and dialog 3 is removed.
-		if (activity.infoLoader != null) {
+		if (activity.mInfoLoader != null) {
 			
-			activity.infoLoader.cancel(true);
-			Audio160063.clearTrackInfo(activity);
-			Audio160063.resetTrackInfo(activity);
+			activity.mInfoLoader.cancel(true);
+			activity.mInfoLoader = null;
+			activity.mGettingTrackInfo = null;
 			activity.removeDialog(3);
 		}
 	}

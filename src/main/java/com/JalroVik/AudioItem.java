@@ -52,7 +52,7 @@ public final class AudioItem implements Parcelable {
 		return description;
 	}
 
-	// The track arrays carry no artist, album, year or genre.
+	// The track arrays carry no artist, album, year, genre or place.
 	public String getArtist() {
 		return "";
 	}
@@ -66,6 +66,18 @@ public final class AudioItem implements Parcelable {
 	}
 
 	public String getGenre() {
+		return "";
+	}
+
+	public String getLocation() {
+		return "";
+	}
+
+	public String getStateProvince() {
+		return "";
+	}
+
+	public String getCountry() {
 		return "";
 	}
 

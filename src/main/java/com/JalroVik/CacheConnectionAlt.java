@@ -18,18 +18,19 @@ final class CacheConnectionAlt implements ServiceConnection {
      */
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
-        owner.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        owner.mAudioCache = (AudioCacheService) ((ServiceBinder) service).getService();
         owner.playerReady = true;
-        owner.audioCacheService.requestLoad("Audio160063_cache.dat");
-        Audio160063.getStreamType();
+        owner.mAudioCache.requestLoad("Audio160063_cache.dat");
+        owner.mLoadPlaylistTask = new Audio160063CacheTask();
+        owner.mLoadPlaylistTask.activity = owner;
+        owner.mLoadPlaylistTask.execute();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        // Unbinding clears playerReady and the cache state, but audioCacheService keeps its
+        // Unbinding clears playerReady and the cache state, but mAudioCache keeps its
         // reference.
         owner.playerReady = false;
-        Audio160063.resetCacheState(owner);
-        Audio160063.getStreamType();
+        owner.mListTask = null;
     }
 }

@@ -17,15 +17,15 @@ final class InfoDialogRunnableAlt implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Audio160063.hideProgress(owner);
-        Audio160063.resetInfoFields(owner);
+        owner.mGettingTrackInfo = null;
+        owner.mInfoLoader = null;
         owner.infoTitle = item.getTitle();
         owner.infoArtist = "";
         owner.infoAlbum = "";
         owner.infoYear = "";
         owner.infoShoutcast = "";
-        owner.infoSource = item.getSource();
-        Audio160063.prepareInfoDialog(owner);
+        owner.infoDescription = item.getDescription();
+        owner.infoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

@@ -17,7 +17,7 @@ final class InfoResultHandlerAlt implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackMetadata metadata) {
         owner.removeDialog(3);
-        Audio160063.hideProgress(owner);
+        owner.mGettingTrackInfo = null;
         owner.infoTitle = item.getTitle();
         // Missing metadata gives empty strings rather than nulls, so the dialog still opens.
         if (metadata != null) {
@@ -30,10 +30,10 @@ final class InfoResultHandlerAlt implements TrackInfoListener3 {
             owner.infoYear = "";
         }
         owner.infoShoutcast = "";
-        owner.infoSource = item.getSource();
-        Audio160063.prepareInfoDialog(owner);
+        owner.infoDescription = item.getDescription();
+        owner.infoScrollY = 0;
         owner.showingTrackInfo = true;
-        Audio160063.resetInfoFields(owner);
+        owner.mInfoLoader = null;
         owner.showDialog(2);
     }
 }

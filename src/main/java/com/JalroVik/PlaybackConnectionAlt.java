@@ -18,49 +18,45 @@ final class PlaybackConnectionAlt implements ServiceConnection {
      */
     @Override
     public final void onServiceConnected(ComponentName className, IBinder binder) {
-        owner.audioService = (AudioService) ((ServiceBinder) binder).getService();
-        owner.serviceBound = true;
+        owner.mAudioService = (AudioService) ((ServiceBinder) binder).getService();
+        owner.mServiceBound = true;
         owner.refreshPlaybackUi();
-        Audio160063.refreshPlayerState();
-        if (owner.audioService.getState() == PlayerState.Paused) {
-            Audio160063.refreshPausedState(owner);
+        if (owner.mAudioService.getState() == PlayerState.Paused) {
+            owner.startTimeBlink();
         }
-        if (owner.playlist != null) {
-            if (owner.audioService != null) {
-                Playlist pl = owner.audioService.getPlaylist();
+        if (owner.mPlaylist != null) {
+            if (owner.mAudioService != null) {
+                Playlist pl = owner.mAudioService.getPlaylist();
                 // A missing or empty service playlist is replaced by ours. A non-empty one is
                 // adopted only if it matches ours; otherwise neither side changes.
                 if ((pl != null) && (pl.size() != 0)) {
-                    if (owner.playlist.matches(pl)) {
-                        owner.playlist = pl;
-                        owner.audioService.refresh();
-                        owner.audioService.setStreamType(Audio160063.getStreamType());
-                        Audio160063.getStreamType();
+                    if (owner.mPlaylist.matches(pl)) {
+                        owner.mPlaylist = pl;
+                        owner.mAudioService.refresh();
+                        owner.mAudioService.setMode(Audio160063.class.getName());
                         PlaylistAdapter adapter = (PlaylistAdapter) owner.getListAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(pl);
                         }
                     }
                 } else {
-                    owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.refresh();
-                    owner.audioService.setStreamType(Audio160063.getStreamType());
+                    owner.mAudioService.setPlaylist(owner.mPlaylist);
+                    owner.mAudioService.refresh();
+                    owner.mAudioService.setMode(Audio160063.class.getName());
                 }
-                Audio160063.getStreamType();
-                // Shuffle and repeat are restored only when freshStart is set, after the playlist
-                // is settled.
+                // The list is bound again only when freshStart is set, after the playlist is
+                // settled.
                 if (owner.freshStart) {
-                    Audio160063.restoreShuffleMode(owner);
-                    Audio160063.restoreRepeatMode(owner);
+                    owner.refreshList(owner.getListView());
                 }
             }
         }
-        Audio160063.refreshConnectedState(owner);
+        owner.updateModeIcons();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // Only the flag is cleared here; audioService keeps its reference.
-        owner.serviceBound = false;
+        owner.mServiceBound = false;
     }
 }

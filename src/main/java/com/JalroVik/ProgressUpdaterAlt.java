@@ -10,25 +10,23 @@ final class ProgressUpdaterAlt implements Runnable {
 
     @Override
     public final void run() {
-        if (owner.audioService != null) {
-            if (owner.seekBar != null) {
-                int position = owner.audioService.getPosition();
+        if (owner.mAudioService != null) {
+            if (owner.mSeekBar != null) {
+                int position = owner.mAudioService.getPosition();
                 // -1 means there is no position. The label then shows 0:00 instead of a formatted
                 // -1.
                 if (position != -1) {
-                    owner.seekBar.setProgress(position);
-                    owner.setCurrentTime(Audio160063.formatTime(position));
+                    owner.mSeekBar.setProgress(position);
+                    owner.setCurrentTime(TimeFormatter.format(position));
                 } else {
-                    owner.seekBar.setProgress(position);
+                    owner.mSeekBar.setProgress(position);
                     owner.setCurrentTime("0:00");
                 }
                 // This reschedules every second only while playing, so updates stop when playback
                 // stops.
-                if (owner.audioService.isPlaying()) {
-                    owner.seekBar.postDelayed(owner.progressRunnable, 1000);
+                if (owner.mAudioService.isPlaying()) {
+                    owner.mSeekBar.postDelayed(owner.mUpdateProgress, 1000);
                 }
-            } else {
-                Audio160063.refreshPlayerState();
             }
         }
     }

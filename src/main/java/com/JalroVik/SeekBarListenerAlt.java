@@ -15,13 +15,13 @@ final class SeekBarListenerAlt implements SeekBar.OnSeekBarChangeListener {
         // Only drags by the user act here. setProgress calls from the progress updater also arrive
         // and must not seek the player.
         if (fromUser) {
-            if (owner.audioService != null) {
+            if (owner.mAudioService != null) {
                 // The time label follows the thumb even when no playlist is playing. In that case
                 // the player is left alone.
                 if (owner.isPlayingPlaylist()) {
-                    owner.audioService.seekTo(progress);
+                    owner.mAudioService.seekTo(progress);
                 }
-                owner.setCurrentTime(Audio160063.formatTime(progress));
+                owner.setCurrentTime(TimeFormatter.format(progress));
             }
         }
     }

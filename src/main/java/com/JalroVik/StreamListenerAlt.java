@@ -12,18 +12,18 @@ final class StreamListenerAlt implements TrackLoadListener {
 
     @Override
     public final void onTrackLoaded(StreamInfo streamInfo) {
-        Audio160063.postTrackInfo(owner, item, streamInfo);
+        owner.showTrackInfo(item, streamInfo);
     }
 
     @Override
     public final void onError(String url, int code) {
         String msg = "onError: " + code + " for: " + url;
-        // Only codes -3 and -1 record the failing URL in lastHtml. Every other error code has no
+        // Only codes -3 and -1 record the failing URL in mLastBad7Html. Every other error code has no
         // effect.
         switch (code) {
             case -3:
             case -1:
-                owner.lastHtml = url;
+                owner.mLastBad7Html = url;
                 return;
             default:
                 return;

@@ -19,10 +19,9 @@ final class TrackLoadRunnable2 implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Audio160063.showTrackInfo(owner, item, streamInfo);
-        Audio160063.prepareInfoDialog(owner);
+        owner.setTrackInfo(item, streamInfo);
+        owner.infoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
-        Audio160063.refreshTrackInfo(owner, item.getKey());
     }
 }

@@ -14,12 +14,12 @@ final class VisibilityBlinkerAlt implements Runnable {
      */
     @Override
     public final void run() {
-        if (owner.currentTimeView != null) {
+        if (owner.mCurrentTimeView != null) {
             // 0 is VISIBLE, 4 is INVISIBLE
             if (owner.paused) {
-                owner.currentTimeView.setVisibility(0);
+                owner.mCurrentTimeView.setVisibility(0);
             } else {
-                owner.currentTimeView.setVisibility(4);
+                owner.mCurrentTimeView.setVisibility(4);
             }
             owner.paused = !owner.paused;
         }
