@@ -35,7 +35,7 @@ public class Audio160065$PlaylistManagerReceiver extends BroadcastReceiver {
             // playing this activity's playlist or none at all
             if (activity.audioService == null
                     || (activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))
+                    && !activity.audioService.getPlaylist().matches(activity.playlist)))
                 syncPlayer = false;
 
             // The modes are read before the swap so the saved preferences override whatever the
@@ -60,7 +60,7 @@ public class Audio160065$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (syncPlayer) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncState();
+                    activity.audioService.refresh();
                 } 
 
                 activity.refreshSeekBar();
@@ -77,7 +77,7 @@ public class Audio160065$PlaylistManagerReceiver extends BroadcastReceiver {
     } else if ("com.JalroVik.Audio160065.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             if (activity.audioService == null
                     || (activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))
+                    && !activity.audioService.getPlaylist().matches(activity.playlist)))
                 syncPlayer = false;
 
             RepeatMode repeat = activity.getRepeatMode();
@@ -96,7 +96,7 @@ public class Audio160065$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if (syncPlayer) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncState();
+                    activity.audioService.refresh();
                 } 
             }
 

@@ -109,12 +109,12 @@ public class Audio160065 extends SherlockListActivity
     /** The playlist of the current audio folder. */
     Playlist playlist;
 
-    ListRefreshTask listRefreshTask;
+    InfoLoadTask listRefreshTask;
 
     /**
      * Cancelled with interruption and cleared in onStop().
      */
-    private InfoLoadTask trackInfoTask;
+    Audio160065CacheTask trackInfoTask;
     
     /** Receives play-back state broadcasts and updates the user interface. */
     private Audio160065$AudioServiceReceiver audioServiceReceiver; 
@@ -170,21 +170,21 @@ public class Audio160065 extends SherlockListActivity
      * The same instance is used for bindService() in onStart() and playTrack() and for
      * unbindService() in onStop(); unbinding only works with the connection that was bound.
      */
-    private ServiceConnection playerConnection = new PlayerConnection(this);
+    private ServiceConnection playerConnection = new Audio160065PlayerConnection(this);
 
-    private ServiceConnection cacheConnection = new CacheConnection(this);
+    private ServiceConnection cacheConnection = new Audio160065CacheConnection(this);
 
     /**
      * start() is called while paused (blinkCurrentTime()) and stop() when playback resumes or
      * stops (showCurrentTime()).
      */
     AutoHideTimer progressIndicator =
-            new AutoHideTimer(new AutoHideCallback(this)); 
+            new AutoHideTimer(new Audio160065BlinkRunnable(this)); 
 
     /**
      * Posted on the seek bar one second ahead by refreshSeekBar() while the service is playing.
      */
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new Audio160065ProgressRunnable(this);
 
     /** Track information dialog view. */
     private View trackInfoView;
@@ -441,12 +441,12 @@ public class Audio160065 extends SherlockListActivity
                 // Not expandable: the playlist is built straight from the four track arrays, with
                 // the saved shuffle and repeat modes.
                 playlist =
-                    new PlaylistExpander(this).setBasePath("Audio160065/playlist_630410_620729_160065")
-                        .setItems(this, R.array.Audio160065_track_files, R.array.Audio160065_track_titles, R.array.Audio160065_track_descriptions, R.array.Audio160065_track_types)
+                    new PlaylistExpander(this).setPath("Audio160065/playlist_630410_620729_160065")
+                        .setResources(this, R.array.Audio160065_track_files, R.array.Audio160065_track_titles, R.array.Audio160065_track_descriptions, R.array.Audio160065_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
-                        .setShuffleMode(getShuffleMode())
+                        .setPlayOrder(getShuffleMode())
                         .setRepeatMode(getRepeatMode())
-                        .setEntryData(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
 
                 updateList(listView);
@@ -527,7 +527,7 @@ public class Audio160065 extends SherlockListActivity
                     text = details + ")";
                 }
                 // A shareable URI follows after a single space.
-                if (item.hasShareableUri()) {
+                if (item.isUriShareable()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -588,10 +588,10 @@ public class Audio160065 extends SherlockListActivity
             // when it is active on another playlist. The flag is then cleared.
             if (needsListRefresh && playlist != null && audioService != null) {
                 boolean playlistPlaying = playlist
-                            .isSamePlaylist(audioService.getPlaylist());
+                            .matches(audioService.getPlaylist());
 
                 if (audioService.isIdle()
-                        || (audioService.isActive() 
+                        || (audioService.isPaused() 
                         && !playlistPlaying)) {
                     playTrack(0);
                 }
@@ -631,7 +631,7 @@ public class Audio160065 extends SherlockListActivity
             // Any non-zero status reads as online. The following lines give current and unique
             // listeners, peak, maximum and bitrate, one per line.
             trackInfoShoutcast =
-                    (streamInfo.getStatus() != 0 ? 
+                    (streamInfo.getStreamStatus() != 0 ? 
                             getString (R.string.metadata_status_online) :
                                 getString(R.string.metadata_status_offline))
                     + eol + getString(
@@ -667,7 +667,7 @@ public class Audio160065 extends SherlockListActivity
         infoTask = null;
         pendingItem = null;
         if (uiHandler != null)
-            uiHandler.post(new ShowTrackInfoRunnable(this, item, streamInfo));
+            uiHandler.post(new Audio160065PlayRunnable(this, item, streamInfo));
     }
 
     /**
@@ -733,7 +733,7 @@ public class Audio160065 extends SherlockListActivity
             // shuffled a second time.
             boolean differentPlaylist =
                     playlist == null ? true : !servicePlaylist
-                            .hasSameItems(playlist);
+                            .matches(playlist);
             if (newOrder == PlayOrder.SHUFFLE 
                     && differentPlaylist) {
                 servicePlaylist.shuffle();
@@ -921,7 +921,7 @@ public class Audio160065 extends SherlockListActivity
                 if (playlist != null) {
                     editor.putString(
                         "playerState", 
-                        playlist.getState().name());
+                        playlist.getPlayerState().name());
                     editor.putInt(
                         "currentTrack", 
                         playlist.getCurrentIndex());
@@ -937,7 +937,7 @@ public class Audio160065 extends SherlockListActivity
      */
     final boolean isPlayingThisPlaylist() {
         return audioService != null && playlist != null
-                && playlist.isSamePlaylist(audioService.getPlaylist());
+                && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -963,7 +963,7 @@ public class Audio160065 extends SherlockListActivity
                 getListAdapter().getItem(trackIndex);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.syncState();
+            audioService.refresh();
             audioService.setAutoPlay(false);
 
             Intent intent = new Intent(
@@ -1012,11 +1012,11 @@ public class Audio160065 extends SherlockListActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkConsistency();
+                Playlist.resetCache();
                 // If the service's playlist does not match the activity's, it must be the same
                 // playlist as newPlaylist. Otherwise the service is left alone.
-                if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (servicePlaylist != playlist) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // The service's own index is used when it still points at the service's
@@ -1043,12 +1043,12 @@ public class Audio160065 extends SherlockListActivity
                     }
                 }
                 // The new playlist takes over the service's play state.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             // Also reached when the service had no playlist, in which case it simply takes
             // newPlaylist.
             audioService.setPlaylist(newPlaylist);
-            audioService.syncState();
+            audioService.refresh();
         }
     }
     
@@ -1256,11 +1256,11 @@ public class Audio160065 extends SherlockListActivity
                 // intent instead.
                 Playlist playlist =
                     new PlaylistExpander(this)
-                    .setBasePath("Audio160065/playlist_630410_620729_160065")
+                    .setPath("Audio160065/playlist_630410_620729_160065")
                     .setSource(PlaylistSource.AUTOMATIC)
-                    .setShuffleMode(getShuffleMode())
+                    .setPlayOrder(getShuffleMode())
                     .setRepeatMode(getRepeatMode())
-                    .setEntryData(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
 
         // If build() gives null, no request is sent and no spinner is shown. The current list is
@@ -1368,7 +1368,7 @@ public class Audio160065 extends SherlockListActivity
             if (playlist != null)
                 order = playlist.getPlayOrder();
             else if (audioService != null) 
-                order = audioService.getShuffleMode();
+                order = audioService.getPlayOrder();
             else
                 order = PlayOrder.SEQUENTIAL;
         }
@@ -1406,12 +1406,12 @@ public class Audio160065 extends SherlockListActivity
         if (seekBar != null) {
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTime(TimeFormatter.format(position));
@@ -1433,7 +1433,7 @@ public class Audio160065 extends SherlockListActivity
                     seekBar.setProgress(0);
                 }
                 // The listener is set on every call, not once.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio160065SeekBarListener(this));
                 updatePlayPause(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -1495,7 +1495,7 @@ public class Audio160065 extends SherlockListActivity
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
                     
-                    audioService.syncState();
+                    audioService.refresh();
                     
                     intent = new Intent(
                             audioService.getPlayAction(),
@@ -1538,7 +1538,7 @@ public class Audio160065 extends SherlockListActivity
                 // moves and the list redraws; nothing starts playing.
                 if (isPlayingThisPlaylist()) {
                     intent = new Intent(
-                            audioService.getPrevAction(),
+                            audioService.getPreviousAction(),
                             null,
                             this,
                             audioService.getClass());
@@ -1567,7 +1567,7 @@ public class Audio160065 extends SherlockListActivity
 
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1703,7 +1703,7 @@ public class Audio160065 extends SherlockListActivity
                             // starts that service if needed.
                             if (cacheService != null) {
                                 cacheService
-                                        .download(
+                                        .downloadItem(
                                                 audioItem.getUri(),
                                                 false,
                                                 true // download and play
@@ -1734,7 +1734,7 @@ public class Audio160065 extends SherlockListActivity
                                 && !audioItem.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService
-                                        .download(
+                                        .downloadItem(
                                                 audioItem.getUri(),
                                                 false,
                                                 false // don't play
@@ -1779,9 +1779,9 @@ public class Audio160065 extends SherlockListActivity
                     // Pause and stop act only when the long-pressed row is the current track of
                     // this playlist in the service.
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position)) {
-                        audioService.syncState();
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
                         intent = new Intent(
                                 audioService.getPauseAction(),
@@ -1794,9 +1794,9 @@ public class Audio160065 extends SherlockListActivity
                     break;
                 case 17: // stop
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position)) {
-                        audioService.syncState();
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
                         intent = new Intent(
                                 audioService.getStopAction(),
@@ -1815,9 +1815,9 @@ public class Audio160065 extends SherlockListActivity
                         // check if it's the current track
                         // or a different track
                         boolean refreshList = false;
-                        if (playlist.isSamePlaylist(audioService.getPlaylist())
+                        if (playlist.matches(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position)) {
-                            audioService.syncState();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
 
@@ -1843,7 +1843,7 @@ public class Audio160065 extends SherlockListActivity
                         if (audioItem != null) {
                             AudioCacheService service = cacheService;
                             if (service != null) {
-                                service.deleteCached(audioItem.getUri());
+                                service.deleteItem(audioItem.getUri());
                             } else {
                                 intent = new Intent(
     	                                    "com.JalroVik.AudioCache.action.DELETE",
@@ -2055,7 +2055,7 @@ public class Audio160065 extends SherlockListActivity
         Intent shareIntent = null;
         String text = "";
         if (audioService != null
-                && audioService.isPrepared()) {
+                && audioService.hasTrack()) {
             String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0
                     && !trackTitle.equals(getString(R.string.no_track))) {
@@ -2066,7 +2066,7 @@ public class Audio160065 extends SherlockListActivity
 
             AudioItem audioItem = audioService.getCurrentItem();
             if (audioItem != null) {
-                if (audioItem.hasShareableUri()) {
+                if (audioItem.isUriShareable()) {
                     if (text.length() > 0)
                         text += " ";
                         text += audioItem.getUri();
@@ -2382,7 +2382,7 @@ public class Audio160065 extends SherlockListActivity
 
                         if (scroller != null)
                             scroller.post(
-                                new ScrollRunnable2(this, scroller));
+                                new Audio160065ScrollRunnable(this, scroller));
                     }
                 } else { 
                     if (heading != null) {
@@ -2405,8 +2405,8 @@ public class Audio160065 extends SherlockListActivity
                 if (item.getType().isLiveStream()) {
                     if (isNewHtml(item.getUri())) {
                         pendingItem = item;
-                        TrackInfoCallback2 callback = 
-                            new TrackInfoCallback2(this, item);
+                        Audio160065ItemListener callback = 
+                            new Audio160065ItemListener(this, item);
                         HttpInfoTask task = 
                             new HttpInfoTask(callback);
                         infoTask = task;
@@ -2639,6 +2639,7 @@ public class Audio160065 extends SherlockListActivity
                     AudioService.class);
             intent.putExtra("com.JalroVik.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         
         if (audioServiceReceiver == null) {
@@ -2718,6 +2719,7 @@ public class Audio160065 extends SherlockListActivity
         // Both bind flags are cleared so the next onStart() binds again.
         if (serviceBound) {
             unbindService(playerConnection);
+            unbindService(cacheConnection);
             serviceBound = false;
             serviceBindRequested = false;
         }

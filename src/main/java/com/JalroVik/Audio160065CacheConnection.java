@@ -20,7 +20,9 @@ final class Audio160065CacheConnection implements ServiceConnection {
 		activity.ringtoneReady = true;
 		// The cache file name is tied to this activity.
 		activity.cacheService.requestLoad("Audio160065_cache.dat");
-		Audio160065.getCurrentMode();
+		activity.trackInfoTask = new Audio160065CacheTask();
+		activity.trackInfoTask.activity = activity;
+		activity.trackInfoTask.execute();
 	}
 
 	@Override
@@ -28,7 +30,6 @@ final class Audio160065CacheConnection implements ServiceConnection {
 
 		// Clears readiness first, then lets the activity react.
 		activity.ringtoneReady = false;
-		Audio160065.onCacheDisconnected(activity);
-		Audio160065.getCurrentMode(); 
+		activity.cacheService = null;
 	}
 }

@@ -15,13 +15,12 @@ final class Audio160065PlayRunnable implements Runnable {
 	@Override
 	public final void run() {
 
-		// Swaps busy dialog 3 for info dialog 2 after resetting the info fields, then starts
-		// loading the track URL.
+		// Swaps busy dialog 3 for info dialog 2 after filling the info fields and resetting the
+		// scroll.
 		activity.removeDialog(3);
-		Audio160065.showTrackInfo(activity, item, result);
-		Audio160065.resetTrackInfo(activity);
+		activity.showTrackInfo(item, result);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		Audio160065.startTrackLoad(activity, item.getUrl());
 	}
 }

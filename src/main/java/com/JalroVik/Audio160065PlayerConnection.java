@@ -22,11 +22,10 @@ final class Audio160065PlayerConnection implements ServiceConnection {
 		activity.serviceBound = true;
 
 		activity.refreshSeekBar();
-		Audio160065.refreshTrackState();
 		
 		// Re-applies the paused UI when binding to a service that was already paused.
 		if (activity.audioService.getState() == PlayerState.Paused) {
-			Audio160065.onPlaybackPaused(activity);
+			activity.blinkCurrentTime();
 		}
 		
 		// If the service holds a matching playlist, adopt it; if it holds
@@ -37,13 +36,12 @@ final class Audio160065PlayerConnection implements ServiceConnection {
 			// An empty service playlist counts as none. A non-empty one with different items is
 			// left untouched, and no mode is sent.
 			if (audioServicePlaylist != null && audioServicePlaylist.size() != 0) {
-				if (activity.playlist.hasSameItems(audioServicePlaylist)) {
+				if (activity.playlist.matches(audioServicePlaylist)) {
 					// Adopting the service's instance keeps the activity and the adapter on one
 					// playlist object.
 					activity.playlist = audioServicePlaylist;
-					activity.audioService.syncPlaylist();
-					activity.audioService.setMode(Audio160065.getCurrentMode());
-					Audio160065.getCurrentMode();
+					activity.audioService.refresh();
+					activity.audioService.setMode(Audio160065.class.getName());
 					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(audioServicePlaylist);
@@ -51,17 +49,15 @@ final class Audio160065PlayerConnection implements ServiceConnection {
 				}
 			} else {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.syncPlaylist();
-				activity.audioService.setMode(Audio160065.getCurrentMode());
+				activity.audioService.refresh();
+				activity.audioService.setMode(Audio160065.class.getName());
 			}
-			Audio160065.getCurrentMode();
-			// List state and position are restored only when flagged.
+			// The list is bound again only when flagged.
 			if (activity.needsListRefresh) {
-				Audio160065.restoreListState(activity);
-				Audio160065.restoreListPosition(activity);
+				activity.updateList(activity.getListView());
 			}
 		}
-		Audio160065.onServiceReady(activity);
+		activity.updateIndicators();
 	}
 
 	@Override
