@@ -25,7 +25,7 @@ public class Audio160069$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean updateService = true;
             if (activity.audioService == null ||
                     activity.audioService.getPlaylist() != null &&
-                    !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+                    !activity.audioService.getPlaylist().matches(activity.playlist)) {
                 updateService = false;
             }
             // The persisted modes are read first and then override whatever the new playlist
@@ -71,7 +71,7 @@ public class Audio160069$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean updateService = true;
             if (activity.audioService == null ||
                     activity.audioService.getPlaylist() != null &&
-                    !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+                    !activity.audioService.getPlaylist().matches(activity.playlist)) {
                 updateService = false;
             }
 

@@ -185,13 +185,13 @@ public class Audio160069 extends SherlockListActivity implements
      */
     volatile String lastBadHtml;
 
-    private CacheSyncTask4 metadataTask;
+    CacheSyncTask4 metadataTask;
 
-    PlaylistLoadTask ringtoneTask;
+    InfoLoadTask ringtoneTask;
 
-    AutoHideTimer loadingIndicator = new AutoHideTimer(new AutoHideCallback(this));
+    AutoHideTimer loadingIndicator = new AutoHideTimer(new Audio160069BlinkRunnable(this));
 
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new Audio160069ProgressUpdater(this);
 
     private Toast toast = null;
 
@@ -206,9 +206,9 @@ public class Audio160069 extends SherlockListActivity implements
     boolean serviceConnected = false;
     private boolean serviceBindRequested = false;
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new Audio160069ServiceConnection(this);
 
-    private ServiceConnection cacheConnection = new CacheConnection(this);
+    private ServiceConnection cacheConnection = new Audio160069CacheConnection(this);
 
     /**
      * With these flags false, onCreateContextMenu omits the entries and onContextItemSelected
@@ -283,7 +283,7 @@ public class Audio160069 extends SherlockListActivity implements
                     }
                     name += ")";
                 }
-                if (item.shouldShareUri()) {
+                if (item.isUriShareable()) {
                     if (name.length() > 0) {
                         name += " ";
                     }
@@ -383,9 +383,9 @@ public class Audio160069 extends SherlockListActivity implements
             // restart it. initialLoad is cleared only inside this check, so a missing playlist or
             // service leaves autostart armed for a later bind.
             if (initialLoad && playlist != null && audioService != null) {
-                boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isIdle() ||
-                        (audioService.isStopped() && !isSamePlaylist)) {
+                        (audioService.isPaused() && !isSamePlaylist)) {
                     //  autostart first track
                     this.playTrack(0);
                 }
@@ -453,7 +453,7 @@ public class Audio160069 extends SherlockListActivity implements
         trackInfoTask = null;
         pendingItem = null;
         if (uiHandler != null) {
-            uiHandler.post(new ShowTrackInfoRunnable(this, item, streamInfo));
+            uiHandler.post(new Audio160069TrackInfoRunnable(this, item, streamInfo));
         }
     }
 
@@ -495,7 +495,7 @@ public class Audio160069 extends SherlockListActivity implements
         if (audioPlaylist != null) {
             audioPlaylist.setPlayOrder(mode);
             if (mode == PlayOrder.SHUFFLE &&
-                    (playlist != null ? !audioPlaylist.hasSameOrder(playlist) : true)) {
+                    (playlist != null ? !audioPlaylist.matches(playlist) : true)) {
                 audioPlaylist.shuffle();
             }
         }
@@ -633,7 +633,7 @@ public class Audio160069 extends SherlockListActivity implements
         if (selection != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setStopAfterCurrent(false);
+            audioService.setAutoPlay(false);
             Intent serviceIntent = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
             serviceIntent.putExtra("com.JalroVik.extra.TRACK_INDEX", position);
@@ -666,9 +666,9 @@ public class Audio160069 extends SherlockListActivity implements
         if (activity.audioService != null && playlist != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.validate();
-                if (!servicePlaylist.isEqualTo(activity.playlist)) {
-                    if (!servicePlaylist.isSameAs(playlist)) {
+                Playlist.resetCache();
+                if (servicePlaylist != activity.playlist) {
+                    if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
                     // Trusts the service's index only if its item matches what the service is
@@ -815,7 +815,7 @@ public class Audio160069 extends SherlockListActivity implements
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlayOrder(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setActivityClassName(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
         if (playlist != null) {
             Audio160069_PlaylistManager.setCurrentPlaylist(playlist);
@@ -937,7 +937,7 @@ public class Audio160069 extends SherlockListActivity implements
     final boolean isPlaybackHere() {
         return ((audioService != null) &&
                 (playlist != null) &&
-                playlist.isSameAs(audioService.getPlaylist()));
+                playlist.matches(audioService.getPlaylist()));
     }
 
     /**
@@ -968,7 +968,7 @@ public class Audio160069 extends SherlockListActivity implements
      */
     private Intent buildShareIntent() {
         String shareText = "";
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.hasTrack()) {
             String nowPlayingTxt = audioService.getNowPlayingText();
             if ((nowPlayingTxt != null) && (nowPlayingTxt.length() > 0) &&
                     !nowPlayingTxt.equals(getString(R.string.no_track))) {
@@ -976,7 +976,7 @@ public class Audio160069 extends SherlockListActivity implements
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && item.shouldShareUri()) {
+            if ((item != null) && item.isUriShareable()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
@@ -1045,7 +1045,7 @@ public class Audio160069 extends SherlockListActivity implements
             if ((audioService != null) && isPlaybackHere()) {
                 seekBar.setEnabled(true);
 
-                if (audioService.isActive()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
@@ -1073,7 +1073,7 @@ public class Audio160069 extends SherlockListActivity implements
                 }
                 // The listener is attached on each call, so a freshly looked-up seek bar always
                 // has one.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio160069SeekBarListener(this));
 
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
@@ -1120,7 +1120,7 @@ public class Audio160069 extends SherlockListActivity implements
         return false;
     }
 
-    static PlaylistLoadTask clearRingtoneTask(Audio160069 activity) {
+    static InfoLoadTask clearRingtoneTask(Audio160069 activity) {
         activity.ringtoneTask = null;
         return null;
     }
@@ -1391,12 +1391,12 @@ public class Audio160069 extends SherlockListActivity implements
             case MENU_PAUSE_TRACK:
                 if (audioService != null) {
                     if (playlist != null) {
-                        boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                        boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
                         // Pause, stop and restart act only on the row currently playing from this
                         // playlist; other rows are ignored.
                         if (isSamePlaylist && playlist.isCurrentIndex(position)) {
                             audioService.refresh();
-                            audioService.setStopAfterCurrent(false);
+                            audioService.setAutoPlay(false);
                             Intent pauseIntent = new Intent(
                                     audioService.getPauseAction(),
                                     null,
@@ -1410,10 +1410,10 @@ public class Audio160069 extends SherlockListActivity implements
             case MENU_STOP_TRACK:
                 if (audioService != null) {
                     if (playlist != null) {
-                        boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                        boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
                         if (isSamePlaylist && playlist.isCurrentIndex(position)) {
                             audioService.refresh();
-                            audioService.setStopAfterCurrent(false);
+                            audioService.setAutoPlay(false);
                             Intent stopIntent = new Intent(
                                     audioService.getStopAction(),
                                     null,
@@ -1428,19 +1428,19 @@ public class Audio160069 extends SherlockListActivity implements
                 if (audioService != null) {
                     if (playlist != null) {
                         boolean needUpdate = false;
-                        boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                        boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
                         if (isSamePlaylist && playlist.isCurrentIndex(position)) {
                             audioService.refresh();
-                            audioService.setStopAfterCurrent(false);
+                            audioService.setAutoPlay(false);
                             // The cached playback position for the URI is reset too, so a later
                             // play does not resume mid-track.
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.getUri(position), 0);
+                                cacheService.setProgress(playlist.getItemUri(position), 0);
                             }
                             needUpdate = true;
                         } else if (cacheService != null) {
-                            cacheService.setProgress(playlist.getUri(position), 0);
+                            cacheService.setProgress(playlist.getItemUri(position), 0);
                             needUpdate = true;
                         }
 
@@ -1621,11 +1621,11 @@ public class Audio160069 extends SherlockListActivity implements
             } else {
                 playlist = new PlaylistExpander(this)
                     .setPath(PLAYLIST_NAME)
-                    .setTracks(this, R.array.Audio160069_track_files, R.array.Audio160069_track_titles, R.array.Audio160069_track_descriptions, R.array.Audio160069_track_types)
+                    .setResources(this, R.array.Audio160069_track_files, R.array.Audio160069_track_titles, R.array.Audio160069_track_descriptions, R.array.Audio160069_track_types)
                     .setSource(PlaylistSource.AUTOMATIC)
                     .setPlayOrder(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setActivityClassName(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
                 bindListAdapter(view);
             }
@@ -1713,8 +1713,8 @@ public class Audio160069 extends SherlockListActivity implements
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok,
-                            new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                            new Audio160069TrackInfoOkListener(this))
+                    .setOnCancelListener(new Audio160069TrackInfoCancelListener(this))
                     .create();
             break;
         case GET_MEDIA_INFO_DIALOG: {
@@ -1722,7 +1722,7 @@ public class Audio160069 extends SherlockListActivity implements
             dialog = progressDlg;
             progressDlg.setMessage(getString(R.string.getting_track_info));
             progressDlg.setIndeterminate(true);
-            progressDlg.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+            progressDlg.setOnCancelListener(new Audio160069TrackInfoProgressCancelListener(this));
             break; }
         default:
             dialog = super.onCreateDialog(id);
@@ -2053,7 +2053,7 @@ public class Audio160069 extends SherlockListActivity implements
                         if (scrollView != null) {
                             // Scroll restore is posted so it runs after the description has been
                             // set and laid out.
-                            scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+                            scrollView.post(new Audio160069ScrollRestoreRunnable(this, scrollView));
                         }
                     }
                 }
@@ -2275,6 +2275,7 @@ public class Audio160069 extends SherlockListActivity implements
                     AudioService.class);
             initIntent.putExtra("com.JalroVik.extra.PLAYER_TYPE", 0);
             bindService(initIntent, audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (audioServiceReceiver == null) {
@@ -2339,6 +2340,7 @@ public class Audio160069 extends SherlockListActivity implements
 
         if (serviceConnected) {
             unbindService(audioConnection);
+            unbindService(cacheConnection);
             serviceConnected = false;
             serviceBindRequested = false;
         }

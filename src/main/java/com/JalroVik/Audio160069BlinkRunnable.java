@@ -1,0 +1,24 @@
+package com.JalroVik;
+
+import android.view.View;
+
+final class Audio160069BlinkRunnable implements Runnable {
+	final Audio160069 audio;
+	
+	Audio160069BlinkRunnable(final Audio160069 audio) {
+		this.audio = audio;
+	}
+	
+	@Override
+	public final void run() {
+		// Each run flips pendingRestore, so repeated posts alternate the time label between visible and
+		// invisible.
+		if (audio.currentTimeView != null) {
+			if (audio.pendingRestore)
+				audio.currentTimeView.setVisibility(View.VISIBLE);
+			else
+				audio.currentTimeView.setVisibility(View.INVISIBLE);
+			audio.pendingRestore = !audio.pendingRestore;
+		}
+	}
+}
