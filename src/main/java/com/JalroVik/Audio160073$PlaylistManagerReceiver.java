@@ -38,7 +38,7 @@ public class Audio160073$PlaylistManagerReceiver extends BroadcastReceiver
             {
                 activity.playlist = loadedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setShuffleMode(shuffleMode);
+                activity.playlist.setPlayOrder(shuffleMode);
 
                 activity.syncServicePlaylist(activity.playlist);
                 activity.bindListAdapter(activity.getListView());
@@ -48,7 +48,7 @@ public class Audio160073$PlaylistManagerReceiver extends BroadcastReceiver
                 if (syncService)
                 {
                 	activity.audioService.setPlaylist(activity.playlist);
-                	activity.audioService.refreshPlaylist();
+                	activity.audioService.refresh();
                 }
 
 				Audio160073 audio160073 = activity;
@@ -84,7 +84,7 @@ public class Audio160073$PlaylistManagerReceiver extends BroadcastReceiver
             {
                 activity.playlist = loadedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setShuffleMode(shuffleMode);
+                activity.playlist.setPlayOrder(shuffleMode);
 
                 activity.syncServicePlaylist(activity.playlist);
                 activity.bindListAdapter(activity.getListView());
@@ -93,7 +93,7 @@ public class Audio160073$PlaylistManagerReceiver extends BroadcastReceiver
                 if (syncService)
                 {
                 	activity.audioService.setPlaylist(activity.playlist);
-                	activity.audioService.refreshPlaylist();
+                	activity.audioService.refresh();
                 }
 
 				Audio160073 audio160073 = activity;

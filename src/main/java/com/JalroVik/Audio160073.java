@@ -183,14 +183,14 @@ implements View.OnClickListener
     volatile String lastBad7Html;
 
     private ServiceConnection playerConnection = new CacheServiceConnection10(this);
-    private CacheSyncTask5 infoTask;
+    CacheSyncTask5 infoTask;
 
     /**
      * Runs while paused to blink the current time. stopBlinking makes the time visible again.
      */
     AutoHideTimer controlsAnimator = new AutoHideTimer(new BlinkRunnable7(this));
     String statusText;
-    PlaylistLoadTask expandTask;
+    InfoLoadTask expandTask;
     Runnable progressUpdater = new ProgressUpdater4(this);
     SeekBar seekBar;
     TextView currentTimeView;
@@ -243,7 +243,7 @@ implements View.OnClickListener
         if (needsSelectionRestore && playlist != null && audioService != null)
         {
             boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
-            if ((audioService.isIdle()) || (audioService.isStopped() && !isCurrentPlaylist))
+            if ((audioService.isIdle()) || (audioService.isPaused() && !isCurrentPlaylist))
                 playTrack(0);
             needsSelectionRestore = false;
         }
@@ -298,7 +298,7 @@ implements View.OnClickListener
      */
     void fillTrackInfo(AudioItem item, StreamInfo metadata)
     {
-        if (metadata != null && metadata != StreamInfo.none())
+        if (metadata != null && metadata != StreamInfo.empty())
         {
             String lineSeparator = System.getProperty("line.separator");
             // With a song title, the item title and song title are separated by a blank line. For
@@ -310,7 +310,7 @@ implements View.OnClickListener
             // Builds five lines: online if the status is non-zero, else offline; current and
             // unique listeners; peak; maximum; and bitrate.
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
+                    .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()),
                             Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
@@ -341,7 +341,7 @@ implements View.OnClickListener
         infoLoadTask = null;
         gettingTrackItem = null;
         if (handler != null)
-            handler.post(new ShowTrackInfoRunnable(this, item, metadata));
+            handler.post(new TrackReadyRunnable(this, item, metadata));
     }
 
     // Hands the loaded playlist to the service, keeping the service's current track selected when possible.
@@ -353,26 +353,26 @@ implements View.OnClickListener
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.resetComparison();
+                Playlist.resetCache();
                 // When the service already holds this activity's playlist, only the player state
                 // is carried over.
-                if (!servicePlaylist.sameAs(playlist))
+                if (servicePlaylist != playlist)
                 {
                     // A service on a different playlist is left untouched.
                     if (!servicePlaylist.matches(loadedPlaylist))
                         return;
-                    int loadedTrack = servicePlaylist.getCurrentTrack();
+                    int loadedTrack = servicePlaylist.getCurrentIndex();
                     // The service's stored index is trusted only if it points at the item the
                     // service is actually on. Otherwise that item is looked up in the loaded
                     // playlist, first as an item and then by URL.
-                    if (loadedTrack == -1 || !AudioItem.isSame(servicePlaylist.getTrack(loadedTrack), audioService.getCurrentItem()))
+                    if (loadedTrack == -1 || !AudioItem.isSame(servicePlaylist.getItem(loadedTrack), audioService.getCurrentItem()))
                     {
                         AudioItem serviceItem = audioService.getCurrentItem();
                         if (serviceItem != null)
                         {
                             loadedTrack = loadedPlaylist.indexOf(serviceItem);
                             if (loadedTrack == -1)
-                                loadedTrack = loadedPlaylist.indexOfUrl(serviceItem.getUrl());
+                                loadedTrack = loadedPlaylist.indexOfUri(serviceItem.getUri());
                         }
                         else
                         {
@@ -382,14 +382,14 @@ implements View.OnClickListener
                     // A lookup that finds nothing (-1) keeps the loaded playlist's own current
                     // track.
                     if (loadedPlaylist.isValidIndex(loadedTrack))
-                        loadedPlaylist.setCurrentTrack(loadedTrack);
+                        loadedPlaylist.setCurrentIndex(loadedTrack);
                 }
                 loadedPlaylist.setPlayerState(audioService.getState());
             }
             // Also reached when the service had no playlist, which makes the loaded one the
             // service's playlist.
             audioService.setPlaylist(loadedPlaylist);
-            audioService.refreshPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -443,7 +443,7 @@ implements View.OnClickListener
     {
         if (playlist != null)
         {
-            playlist.setShuffleMode(shuffleMode);
+            playlist.setPlayOrder(shuffleMode);
             if (shuffleMode == PlayOrder.SHUFFLE)
                 playlist.shuffle();
         }
@@ -452,13 +452,13 @@ implements View.OnClickListener
             servicePlaylist = audioService.getPlaylist();
         if (servicePlaylist != null)
         {
-            servicePlaylist.setShuffleMode(shuffleMode);
+            servicePlaylist.setPlayOrder(shuffleMode);
             if (shuffleMode == PlayOrder.SHUFFLE)
             {
                 // The service playlist is reshuffled only if its order differs from the activity
                 // playlist's new shuffle, so both keep the same order. With no activity playlist
                 // it is always reshuffled.
-                boolean doShuffle = playlist != null ? servicePlaylist.hasSameShuffle(playlist) != true : true;
+                boolean doShuffle = playlist != null ? servicePlaylist.matches(playlist) != true : true;
                 if (doShuffle)
                     servicePlaylist.shuffle();
             }
@@ -590,11 +590,11 @@ implements View.OnClickListener
     private void playTrack(int trackIndex1)
     {
         if (playlist != null)
-            playlist.setCurrentTrack(trackIndex1);
+            playlist.setCurrentIndex(trackIndex1);
         AudioItem item = (AudioItem)getListAdapter().getItem(trackIndex1);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refreshPlaylist();
+            audioService.refresh();
             audioService.setAutoPlay(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.JalroVik.extra.TRACK_INDEX", trackIndex1);
@@ -658,10 +658,10 @@ implements View.OnClickListener
 
         if (playlist != null)
         {
-            AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getTrack(trackIndex) : null;
+            AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
             if (item != null)
             {
-                if (item.getTrackType().isLiveStream())
+                if (item.getType().isLiveStream())
                 {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                 }
@@ -714,12 +714,12 @@ implements View.OnClickListener
     final void expandPlaylist()
     {
         Intent expandIntent = new Intent("com.JalroVik.Audio160073.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio160073_PlaylistManager.class);
-        Playlist loadedPlaylist = new PlaylistBuilder(this)
-                .setFolderName("Audio160073/playlist_630410_620729_160073")
+        Playlist loadedPlaylist = new PlaylistExpander(this)
+                .setPath("Audio160073/playlist_630410_620729_160073")
                 .setSource(PlaylistSource.AUTOMATIC)
-                .setShuffleMode(getShuffleMode())
+                .setPlayOrder(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
-                .setActivityClassName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (loadedPlaylist != null)
         {
@@ -799,9 +799,9 @@ implements View.OnClickListener
         if (shuffleMode == null)
         {
             if (playlist != null)
-                shuffleMode = playlist.getShuffleMode();
+                shuffleMode = playlist.getPlayOrder();
             else if (audioService != null)
-                shuffleMode = audioService.getShuffleMode();
+                shuffleMode = audioService.getPlayOrder();
             else
                 shuffleMode = PlayOrder.SEQUENTIAL;
         }
@@ -829,7 +829,7 @@ implements View.OnClickListener
                 if (playlist != null)
                 {
                     prefsEditor.putString("playerState", playlist.getPlayerState().name());
-                    prefsEditor.putInt("currentTrack", playlist.getCurrentTrack());
+                    prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 prefsEditor.commit();
             }
@@ -870,20 +870,20 @@ implements View.OnClickListener
     private Intent createShareIntent()
     {
         String currentTrackTitle = "";
-        if (audioService != null && audioService.hasCurrentTrack())
+        if (audioService != null && audioService.hasTrack())
         {
             String nowPlayingText = audioService.getNowPlayingText();
             if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track)))
                 currentTrackTitle = getString(R.string.listening_to, nowPlayingText);
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.showsUrl())
+            if (item != null && item.isUriShareable())
             {
                 if (currentTrackTitle.length() > 0)
                     currentTrackTitle += " ";
-                currentTrackTitle += item.getUrl();
+                currentTrackTitle += item.getUri();
             }
         }
-        else if (playlist != null && playlist.getCurrentTrack() != -1)
+        else if (playlist != null && playlist.getCurrentIndex() != -1)
         {
             currentTrackTitle = describeTrack(playlist.getCurrentItem());
         }
@@ -909,11 +909,11 @@ implements View.OnClickListener
             trackTitle = itemToDescribe.getTitle();
             if (trackTitle == null || trackTitle.length() <= 0)
             {
-                trackTitle = itemToDescribe.getUrl();
+                trackTitle = itemToDescribe.getUri();
                 if (trackTitle == null || trackTitle.length() <= 0)
                     trackTitle = "";
                 else
-                    trackTitle = itemToDescribe.getUrl();
+                    trackTitle = itemToDescribe.getUri();
             }
             else
             {
@@ -946,11 +946,11 @@ implements View.OnClickListener
                         trackTitle += year;
                     trackTitle += ")";
                 }
-                if (itemToDescribe.showsUrl())
+                if (itemToDescribe.isUriShareable())
                 {
                     if (trackTitle.length() > 0)
                         trackTitle += " ";
-                    trackTitle += itemToDescribe.getUrl();
+                    trackTitle += itemToDescribe.getUri();
                 }
             }
         }
@@ -995,7 +995,7 @@ implements View.OnClickListener
             if (audioService != null && isPlayingThisPlaylist())
             {
                 seekBar.setEnabled(true);
-                if (audioService.hasCurrentTrack())
+                if (audioService.hasTrack())
                 {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null)
@@ -1073,10 +1073,10 @@ implements View.OnClickListener
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.refresh();
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Plays this playlist's current track, or index 0 when there is no playlist.
-                    playIntent.putExtra("com.JalroVik.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrack() : 0);
+                    playIntent.putExtra("com.JalroVik.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     playIntent.putExtra("com.JalroVik.extra.PLAYER_TYPE", 0);
                     startService(playIntent);
                 }
@@ -1127,7 +1127,7 @@ implements View.OnClickListener
                 }
                 else if (playlist != null)
                 {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1203,7 +1203,7 @@ implements View.OnClickListener
                     Intent shareIntent = null;
                     if (playlist != null)
                     {
-                        AudioItem itemToShare = playlist.getTrack(trackIndex);
+                        AudioItem itemToShare = playlist.getItem(trackIndex);
                         if (itemToShare != null)
                         {
                             String currentTrackTitle = describeTrack(itemToShare);
@@ -1233,10 +1233,10 @@ implements View.OnClickListener
                 AudioItem track;
                 if (playlist != null)
                 {
-                    track = playlist.getTrack(trackIndex);
+                    track = playlist.getItem(trackIndex);
                     if (track != null)
                     {
-                        track.getTrackType().isLiveStream();
+                        track.getType().isLiveStream();
 
                         // Remembered before showDialog, so onPrepareDialog knows which track to
                         // load.
@@ -1249,18 +1249,18 @@ implements View.OnClickListener
             case CACHE_DOWNLOAD_CONTEXT_ITEM_ID:
                 if (playlist != null)
                 {
-                    track = playlist.getTrack(trackIndex);
+                    track = playlist.getItem(trackIndex);
                     // Only downloadable tracks that are not live streams qualify. With the cache
                     // service bound it is called directly; otherwise a DOWNLOAD intent starts the
                     // service.
-                    if (track != null && track.isDownloadable() && !track.getTrackType().isLiveStream())
+                    if (track != null && track.isCacheable() && !track.getType().isLiveStream())
                     {
                         if (audioCacheService != null)
-                            audioCacheService.downloadItem(track.getUrl(), false, true);
+                            audioCacheService.downloadItem(track.getUri(), false, true);
                         else
                         {
                             Intent intent = new Intent("com.JalroVik.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.JalroVik.extra.FROM_URI", track.getUrl());
+                            intent.putExtra("com.JalroVik.extra.FROM_URI", track.getUri());
                             // Sends AUTOPLAY true; the case below sends false.
                             intent.putExtra("com.JalroVik.extra.AUTOPLAY", true);
                             startService(intent);
@@ -1272,15 +1272,15 @@ implements View.OnClickListener
             case OD_DOWNLOAD_CONTEXT_ITEM_ID:
                 if (playlist != null)
                 {
-                    track = playlist.getTrack(trackIndex);
-                    if (track != null && track.isDownloadable() && !track.getTrackType().isLiveStream())
+                    track = playlist.getItem(trackIndex);
+                    if (track != null && track.isCacheable() && !track.getType().isLiveStream())
                     {
                         if (audioCacheService != null)
-                            audioCacheService.downloadItem(track.getUrl(), false, false);
+                            audioCacheService.downloadItem(track.getUri(), false, false);
                         else
                         {
                             Intent intent = new Intent("com.JalroVik.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.JalroVik.extra.FROM_URI", track.getUrl());
+                            intent.putExtra("com.JalroVik.extra.FROM_URI", track.getUri());
                             intent.putExtra("com.JalroVik.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -1293,9 +1293,9 @@ implements View.OnClickListener
                 {
                     if (audioCacheService != null)
                     {
-                        track = playlist.getTrack(trackIndex);
+                        track = playlist.getItem(trackIndex);
                         if (track != null)
-                            audioCacheService.cancelDownload(track.getUrl());
+                            audioCacheService.cancelDownload(track.getUri());
                     }
                 }
                 break;
@@ -1311,9 +1311,9 @@ implements View.OnClickListener
             case CACHE_PAUSE_CONTEXT_ITEM_ID:
                 // Pause and stop act only when the service is on this playlist and this is its
                 // current track.
-                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(trackIndex))
+                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
                 {
-                    audioService.refreshPlaylist();
+                    audioService.refresh();
                     audioService.setAutoPlay(false);
                     Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(pauseIntent);
@@ -1321,9 +1321,9 @@ implements View.OnClickListener
                 break;
 
             case CACHE_STOP_CONTEXT_ITEM_ID:
-                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(trackIndex))
+                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
                 {
-                    audioService.refreshPlaylist();
+                    audioService.refresh();
                     audioService.setAutoPlay(false);
                     Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(stopIntent);
@@ -1337,20 +1337,20 @@ implements View.OnClickListener
                 if (audioService != null && playlist != null)
                 {
                     boolean changed = false;
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(trackIndex))
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
                     {
-                        audioService.refreshPlaylist();
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
-                        audioService.setPosition(0);
+                        audioService.seekTo(0);
                         if (audioCacheService != null)
-                            audioCacheService.setProgress(playlist.getTrackUrl(trackIndex), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
                         changed = true;
                     }
                     else
                     {
                         if (audioCacheService != null)
                         {
-                            audioCacheService.setProgress(playlist.getTrackUrl(trackIndex), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
                             changed = true;
                         }
                     }
@@ -1366,16 +1366,16 @@ implements View.OnClickListener
             case CACHE_DELETE_CONTEXT_ITEM_ID:
                 if (playlist != null)
                 {
-                    track = playlist.getTrack(trackIndex);
+                    track = playlist.getItem(trackIndex);
                     if (track != null)
                     {
-                        String url = track.getUrl();
+                        String url = track.getUri();
                         if (audioCacheService != null)
                             audioCacheService.deleteItem(url);
                         else
                         {
                             Intent intent = new Intent("com.JalroVik.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.JalroVik.extra.FROM_URI", track.getUrl());
+                            intent.putExtra("com.JalroVik.extra.FROM_URI", track.getUri());
                             startService(intent);
                         }
                     }
@@ -1513,13 +1513,13 @@ implements View.OnClickListener
             }
             else
             {
-                playlist = new PlaylistBuilder(this)
-                        .setFolderName("Audio160073/playlist_630410_620729_160073")
-                        .setTracks(this, R.array.Audio160073_track_files, R.array.Audio160073_track_titles, R.array.Audio160073_track_descriptions, R.array.Audio160073_track_types)
+                playlist = new PlaylistExpander(this)
+                        .setPath("Audio160073/playlist_630410_620729_160073")
+                        .setResources(this, R.array.Audio160073_track_files, R.array.Audio160073_track_titles, R.array.Audio160073_track_descriptions, R.array.Audio160073_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
-                        .setShuffleMode(getShuffleMode())
+                        .setPlayOrder(getShuffleMode())
                         .setRepeatMode(getRepeatMode())
-                        .setActivityClassName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 bindListAdapter(listView);
             }
@@ -1561,7 +1561,7 @@ implements View.OnClickListener
         if (playlist != null && playlist.isValidIndex(trackIndex))
         {
 
-            AudioItem audioItem = playlist.getTrack(trackIndex);
+            AudioItem audioItem = playlist.getItem(trackIndex);
             if (audioItem != null)
             {
                 menu.setHeaderTitle(audioItem.getTitle());
@@ -1950,8 +1950,8 @@ implements View.OnClickListener
             AudioItem item = gettingTrackItem;
             if (item != null)
             {
-                String url = item.getUrl();
-                if (item.getTrackType().isLiveStream())
+                String url = item.getUri();
+                if (item.getType().isLiveStream())
                 {
                     // For live streams, metadata is fetched over HTTP only for a new URL.
                     // Otherwise details are shown without metadata.
@@ -1965,7 +1965,7 @@ implements View.OnClickListener
                     }
                     else
                     {
-                        StreamInfo metadata = StreamInfo.none();
+                        StreamInfo metadata = StreamInfo.empty();
                         showTrackDetails(item, metadata);
                     }
                 }
@@ -2172,6 +2172,7 @@ implements View.OnClickListener
             audioIntent = new Intent("com.JalroVik.audio.action.START", null, this, AudioService.class);
             audioIntent.putExtra("com.JalroVik.extra.PLAYER_TYPE", 0);
             bindService(audioIntent, serviceConnection, 1);
+            bindService(new Intent(this, AudioCacheService.class), playerConnection, 1);
         }
 
         if (audioServiceReceiver == null)
@@ -2234,6 +2235,7 @@ implements View.OnClickListener
         if (serviceBound)
         {
             unbindService(serviceConnection);
+            unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
         }

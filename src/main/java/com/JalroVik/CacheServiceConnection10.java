@@ -22,27 +22,26 @@ final class CacheServiceConnection10 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         // Get a reference to the cache service
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        audio.cacheReceiverBound = true;
+        audio.cacheServiceBound = true;
 
         // Load the cache data file
         audio.audioCacheService.requestLoad("Audio160073_cache.dat");
-
-        Audio160073.getSavedPosition();
+        audio.infoTask = new CacheSyncTask5();
+        audio.infoTask.audio = audio;
+        audio.infoTask.execute();
     }
 
 
 
     /**
      * audioCacheService keeps its last reference here; only the flag changes before
-     * onCacheServiceLost runs.
+     * the unused expand task is dropped.
      */
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        audio.cacheReceiverBound = false;
+        audio.cacheServiceBound = false;
 
-        Audio160073.onCacheServiceLost(audio);
-
-        Audio160073.getSavedPosition();
+        audio.expandTask = null;
     }
 
 

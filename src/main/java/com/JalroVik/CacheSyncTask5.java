@@ -18,21 +18,21 @@ final class CacheSyncTask5 extends AsyncTask<Object, Integer, Object> {
         if ((audio.playlist != null) && (audio.audioCacheService != null)) {
             // Both flags are read once per run, so a change made during the pass only takes effect
             // on the next run.
-            boolean ringtone = PlaybackFlags.isRingtoneAllowed();
-            boolean notification = PlaybackFlags.isNotificationAllowed();
+            boolean ringtone = ConnectivityUtil.isConnected();
+            boolean notification = ConnectivityUtil.canDownload();
 
             if (audio.audioService != null) {
                 // individual is true only when the service holds this same playlist; the
                 // current-item handling below applies only then.
                 boolean individual = audio.playlist.matches(audio.audioService.getPlaylist());
 
-                AudioItem item = (individual ? audio.audioService.getCurrentItem() : AudioItem.none());
+                AudioItem item = (individual ? audio.audioService.getCurrentItem() : AudioItem.empty());
 
                 for (int i = 0, count = audio.playlist.size(); (i < count) && (! isCancelled()); ++i) {
                     AudioItem playlistItem = audio.playlist.getItem(i);
 
                     if (playlistItem != null) {
-                        String playlistKey = playlistItem.getKey();
+                        String playlistKey = playlistItem.getUri();
 
                         boolean itemIsCurrentItem = playlistItem.isSameAs(item);
 
@@ -40,8 +40,8 @@ final class CacheSyncTask5 extends AsyncTask<Object, Integer, Object> {
                             CacheItem cacheItem = audio.audioCacheService.getItem(playlistKey);
 
                             if (cacheItem.isCached()) {
-                                // Clear the cached flag unless the item is to be kept
-                                if (! (ringtone && Audio160073.isCurrentItem(audio, playlistKey))) {
+                                // Clear the cached flag unless connected and the cache file exists
+                                if (! (ringtone && audio.isCached(playlistKey))) {
                                     audio.audioCacheService.setCached(playlistKey, false);
                                     removed = true;
                                 }
@@ -49,13 +49,13 @@ final class CacheSyncTask5 extends AsyncTask<Object, Integer, Object> {
 
                             CacheState playlistState = cacheItem.getState();
 
-                            // Queued items that are cacheable and have metadata get downloaded
+                            // Queued items that are cacheable and not assets get downloaded
                             if (notification && (playlistState == CacheState.QUEUED)) {
-                                // Queued items download only when cacheable and with non-empty
-                                // metadata. The else branch means a QUEUED item never gets the
+                                // Queued items download only when cacheable and not assets. The
+                                // else branch means a QUEUED item never gets the
                                 // stale-state check.
-                                if (playlistItem.isCacheable() && (! playlistItem.getMetadata().isEmpty()))
-                                    audio.audioCacheService.downloadItem(playlistItem.getKey(), false, false);
+                                if (playlistItem.isCacheable() && (! playlistItem.isAsset()))
+                                    audio.audioCacheService.downloadItem(playlistItem.getUri(), false, false);
                             }
                             // A playing or streaming state is stale unless this is the service's current item
                             else if ((playlistState == CacheState.PLAYING) || (playlistState == CacheState.STREAMING)) {
@@ -91,14 +91,14 @@ final class CacheSyncTask5 extends AsyncTask<Object, Integer, Object> {
                     AudioItem playlistItem = audio.playlist.getItem(i);
 
                     if (playlistItem != null) {
-                        String playlistKey = playlistItem.getKey();
+                        String playlistKey = playlistItem.getUri();
 
                         if (audio.audioCacheService.isItemKnown(playlistKey)) {
                             CacheItem cacheItem = audio.audioCacheService.getItem(playlistKey);
 
                             if (cacheItem.isCached()) {
-                                // Clear the cached flag unless the item is to be kept
-                                if (! (ringtone && Audio160073.isCurrentItem(audio, playlistKey))) {
+                                // Clear the cached flag unless connected and the cache file exists
+                                if (! (ringtone && audio.isCached(playlistKey))) {
                                     audio.audioCacheService.setCached(playlistKey, false);
                                     removed = true;
                                 }

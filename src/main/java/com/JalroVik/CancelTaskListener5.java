@@ -18,8 +18,8 @@ final class CancelTaskListener5 implements DialogInterface.OnCancelListener {
         if (audio.infoLoadTask != null) {
             audio.infoLoadTask.cancel(true);
 
-            Audio160073.clearTrackInfo(audio);
-            Audio160073.resetTrackInfo(audio);
+            audio.infoLoadTask = null;
+            audio.gettingTrackItem = null;
 
             audio.removeDialog(3);
         }

@@ -25,31 +25,29 @@ final class PlayerServiceConnection4 implements ServiceConnection {
 
         audio.refreshPlaybackUi();
 
-        Audio160073.hideProgressIndicator();
 
         if (audio.audioService.getState() == PlayerState.Paused)
-            Audio160073.restorePlayback(audio);
+            audio.startBlinking();
 
         // Sync the playlist between this activity and the service
         if ((audio.playlist != null) && (audio.audioService != null)) {
-            // An empty or missing service playlist takes ours plus the saved position; otherwise
-            // the service's playlist replaces ours when they differ.
+            // An empty or missing service playlist takes ours; otherwise
+            // the service's playlist replaces ours when it holds the same tracks.
             Playlist current = audio.audioService.getPlaylist();
 
             // Nothing in service, just pass ours to it
             if ((current == null) || (current.size() == 0)) {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
-                audio.audioService.setPosition(Audio160073.getSavedPosition());
+                audio.audioService.setMode(Audio160073.class.getName());
             }
 
             // Our own playlist is out of date, update to what is in the service
-            else if (audio.playlist.differsFrom(current)) {
+            else if (audio.playlist.matches(current)) {
                 audio.playlist = current;
                 audio.audioService.refresh();
-                audio.audioService.setPosition(Audio160073.getSavedPosition());
+                audio.audioService.setMode(Audio160073.class.getName());
 
-                Audio160073.getSavedPosition();
 
                 // The adapter can be null before the list is set up; the field still takes the
                 // service's playlist.
@@ -59,16 +57,14 @@ final class PlayerServiceConnection4 implements ServiceConnection {
                     adapter.setPlaylist(current);
             }
 
-            Audio160073.getSavedPosition();
 
             // Restore selection and scroll position
             if (audio.needsSelectionRestore) {
-                Audio160073.restoreSelection(audio);
-                Audio160073.restoreScrollPosition(audio);
+                audio.bindListAdapter(audio.getListView());
             }
         }
 
-        Audio160073.onServiceReady(audio);
+        audio.updateModeIndicators();
     }
 
 

@@ -24,7 +24,7 @@ final class ProgressSeekListener4 implements SeekBar.OnSeekBarChangeListener {
 
             // The time label follows the drag even when another playlist is playing; only the seek
             // is limited to this playlist.
-            audio.setCurrentTime(Audio160073.formatTime(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

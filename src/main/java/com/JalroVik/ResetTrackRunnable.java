@@ -15,8 +15,8 @@ final class ResetTrackRunnable implements Runnable {
 
         // Reset and clear run before the fields are set, so the dialog shows only the title and
         // URL, with every other field empty.
-        Audio160073.resetTrackInfo(audio);
-        Audio160073.clearTrackInfo(audio);
+        audio.gettingTrackItem = null;
+        audio.infoLoadTask = null;
 
         // Set the information in the state that is read by the info display
         audio.trackInfoTitle = item.getTitle();
@@ -24,9 +24,9 @@ final class ResetTrackRunnable implements Runnable {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";    
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
+        audio.trackInfoDescription = item.getDescription();
 
-        Audio160073.refreshTrackInfo(audio);
+        audio.trackInfoScrollY = 0;
 
         audio.showingTrackInfo = true;
 

@@ -10,7 +10,7 @@ final class StreamListener2 implements TrackLoadListener {
 
     @Override
     public final void onTrackLoaded(StreamInfo info) {
-        Audio160073.onStreamInfo(audio, item, info);
+        audio.showTrackDetails(item, info);
     }
 
 

@@ -22,16 +22,15 @@ final class TrackReadyRunnable implements Runnable {
         audio.removeDialog(3);
 
         // Set the information in the state that is shown by the info display
-        Audio160073.showTrackDetails(audio, item, info);
+        audio.fillTrackInfo(item, info);
 
-        Audio160073.refreshTrackInfo(audio);
+        audio.trackInfoScrollY = 0;
 
         audio.showingTrackInfo = true;
 
         // Display the track info
         audio.showDialog(2);
 
-        Audio160073.loadTrackInfo(audio, item.getKey());
     }
 
 
