@@ -32,7 +32,7 @@ public class Audio160075$AudioServiceReceiver extends BroadcastReceiver {
 					// resets to 0:00.
 					case Preparing:
 						if (activity.audioService != null) {
-							activity.setTrackTitle(activity.audioService.getTrackTitle());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
 						activity.restartProgressTimer();
@@ -84,7 +84,7 @@ public class Audio160075$AudioServiceReceiver extends BroadcastReceiver {
 				}
 				else {
 					if (activity.audioService != null
-						&& activity.audioService.getPlayerState() == PlayerState.Stopped
+						&& activity.audioService.getState() == PlayerState.Stopped
 						&& activity.statusText != null
 						&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						statusText = "";

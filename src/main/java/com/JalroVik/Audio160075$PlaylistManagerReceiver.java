@@ -33,7 +33,7 @@ public class Audio160075$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (cloneList != null) {
 				activity.playlist = cloneList;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setShuffleMode(playOrder);
+				activity.playlist.setPlayOrder(playOrder);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.setupList(activity.getListView());
 				activity.updateIndicators();
@@ -41,12 +41,12 @@ public class Audio160075$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (active) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepareForPlayback();
+					activity.audioService.refresh();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null
 					&& activity.isPlayingPlaylist()
-					&& activity.audioService.getPlayerState() == PlayerState.Paused) {
+					&& activity.audioService.getState() == PlayerState.Paused) {
 					activity.stopProgressTimer();
 				}
 			}
@@ -66,13 +66,13 @@ public class Audio160075$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (cloneList != null) {
 				activity.playlist = cloneList;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setShuffleMode(playOrder);
+				activity.playlist.setPlayOrder(playOrder);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.setupList(activity.getListView());
 				activity.updateIndicators();
 				if (active) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepareForPlayback();
+					activity.audioService.refresh();
 				}
 			}
 			// Hidden even when no current playlist came back.

@@ -92,9 +92,9 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 	private Audio160075$AudioServiceReceiver audioReceiver;
 	private Audio160075$PlaylistManagerReceiver playlistManagerReceiver;
 	private Audio160075$SetRingtoneReceiver ringtoneReceiver;
-	PlaylistLoadTask playlistTask;
+	InfoLoadTask playlistTask;
 	boolean pendingSync;
-	private CacheRefreshTaskTwo loadTask;
+	CacheRefreshTaskTwo loadTask;
 	boolean restoring = false;
 	boolean showingTrackInfo;
 	AudioItem pendingItem;
@@ -155,7 +155,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 				}
 				else result = title;
 				// Items with a subtitle also get their URI, after a single space.
-				if (item.hasSubtitle()) {
+				if (item.isUriShareable()) {
 					if (result.length() > 0) result = result + " ";
 					result = result + item.getUri();
 				}
@@ -179,10 +179,10 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			AudioItem item;
 			if (playlist != null) {
-				if (playlist.hasIndex(index)) item = playlist.getItem(index);
+				if (playlist.isValidIndex(index)) item = playlist.getItem(index);
 				else item = null;
 				if (item != null) {
-					if (item.getType().isLive()) {
+					if (item.getType().isLiveStream()) {
 						String type = getRingtoneTypeName(ringtoneType);
 						Toast.makeText(
 							this,
@@ -277,7 +277,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 			if (pendingSync && playlist != null && audioService != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
 				boolean resync = playlist.matches(servicePlaylist);
-				if (audioService.isActive() || (audioService.isLoading() && !resync)) {
+				if (audioService.isIdle() || (audioService.isPaused() && !resync)) {
 					playTrack(0);
 				}
 				pendingSync = false;
@@ -362,16 +362,16 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 	private void setShuffleMode(PlayOrder order, String toast) {
 		Playlist servicePlaylist;
 		if (playlist != null) {
-			playlist.setShuffleMode(order);
-			if (order == PlayOrder.SHUFFLE) playlist.reshuffle();
+			playlist.setPlayOrder(order);
+			if (order == PlayOrder.SHUFFLE) playlist.shuffle();
 		}
 		if (audioService != null) servicePlaylist = audioService.getPlaylist();
 		else servicePlaylist = null;
 		if (servicePlaylist != null) {
-			servicePlaylist.setShuffleMode(order);
+			servicePlaylist.setPlayOrder(order);
 			if (order == PlayOrder.SHUFFLE
-				&& (playlist != null ? !servicePlaylist.sharesOrder(playlist) : true)) {
-				servicePlaylist.reshuffle();
+				&& (playlist != null ? !servicePlaylist.matches(playlist) : true)) {
+				servicePlaylist.shuffle();
 			}
 		}
 		updateShuffleIndicator(order);
@@ -474,8 +474,8 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem)adapter.getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.prepareForPlayback();
-			audioService.setPlayOnLoad(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.JalroVik.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -558,7 +558,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 		Playlist expanded = expander
 			.setPath("Audio160075/playlist_630410_620729_160075")
 			.setSource(PlaylistSource.AUTOMATIC)
-			.setShuffleOrder(getPlaylistMode())
+			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
 			.setOwner(getClass().getName())
 			.build();
@@ -626,7 +626,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 					settings.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
 		}
 		if (playOrder == null) {
-			if (playlist != null) playOrder = playlist.getShuffleMode();
+			if (playlist != null) playOrder = playlist.getPlayOrder();
 			else if (audioService != null) playOrder = audioService.getPlayOrder();
 			else playOrder = PlayOrder.SEQUENTIAL;
 		}
@@ -691,14 +691,14 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent buildShareIntent() {
 		String description = "";
-		if (audioService != null && audioService.hasCurrentTrack()) {
-			String trackTitle = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasTrack()) {
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0
 				&& !trackTitle.equals(getString(R.string.no_track))) {
 				description = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasSubtitle()) {
+			if (item != null && item.isUriShareable()) {
 				if (description.length() > 0) description = description + " ";
 				description = description + item.getUri();
 			}
@@ -755,10 +755,10 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int pos = audioService.getPosition();
 					// -1 means the position is unknown and is shown as "0:00". The same applies to
@@ -828,10 +828,10 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.resetState();
-				// If the service list neither contains the old playlist nor matches the new one,
+				Playlist.resetCache();
+				// If the service list is not the old playlist and does not match the new one,
 				// the service is left untouched.
-				if (!servicePlaylist.contains(playlist)) {
+				if (servicePlaylist != playlist) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -841,7 +841,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 					// the service reports as current. Otherwise the item is looked up in the new
 					// list, first by item and then by URI.
 					if (serviceIndex == -1
-						|| !AudioItem.isSameItem(servicePlaylist.getItem(serviceIndex), audioService.getCurrentItem())) {
+						|| !AudioItem.isSame(servicePlaylist.getItem(serviceIndex), audioService.getCurrentItem())) {
 						AudioItem serviceItem = audioService.getCurrentItem();
 						if (serviceItem != null) {
 							serviceIndex = newPlaylist.indexOf(serviceItem);
@@ -855,16 +855,16 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 					}
 					// An index of -1, or one outside the new list, leaves the new list's current
 					// index unchanged.
-					if (newPlaylist.hasIndex(serviceIndex)) {
+					if (newPlaylist.isValidIndex(serviceIndex)) {
 						newPlaylist.setCurrentIndex(serviceIndex);
 					}
 				}
 				// The new list takes over the service's player state so the play/pause indicators
 				// stay correct.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepareForPlayback();
+			audioService.refresh();
 		}
 	}
 
@@ -886,7 +886,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepareForPlayback();
+					audioService.refresh();
 					Intent intent
 						= new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra(
@@ -922,7 +922,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 				if (isPlayingPlaylist()) {
 					Intent intent
 						= new Intent(
-							audioService.getPrevAction(), null, this, audioService.getClass()
+							audioService.getPreviousAction(), null, this, audioService.getClass()
 						);
 					startService(intent);
 				}
@@ -1054,7 +1054,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem itemTrackInfo = playlist.getItem(index);
 						if (itemTrackInfo != null) {
-							itemTrackInfo.getType().isLive();
+							itemTrackInfo.getType().isLiveStream();
 							pendingItem = itemTrackInfo;
 							// Dialog 3 is the loading spinner. onPrepareDialog starts the lookup
 							// for pendingItem.
@@ -1069,7 +1069,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem cacheableItem = playlist.getItem(index);
 						if (cacheableItem != null
-							&& cacheableItem.isCacheable() && !cacheableItem.getType().isLive()) {
+							&& cacheableItem.isCacheable() && !cacheableItem.getType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.downloadItem(cacheableItem.getUri(), false, true);
 							}
@@ -1092,7 +1092,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem cacheableItem = playlist.getItem(index);
 						if (cacheableItem != null
-							&& cacheableItem.isCacheable() && !cacheableItem.getType().isLive()) {
+							&& cacheableItem.isCacheable() && !cacheableItem.getType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.downloadItem(cacheableItem.getUri(), false, false);
 							}
@@ -1128,18 +1128,18 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 					playTrack(index);
 					break;
 				case 16: // pause
-					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index)) {
-						audioService.prepareForPlayback();
-						audioService.setPlayOnLoad(false);
+					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent intent
 							= new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
 					break;
 				case 17: // stop
-					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index)) {
-						audioService.prepareForPlayback();
-						audioService.setPlayOnLoad(false);
+					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent intent
 							= new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -1152,17 +1152,17 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 						// item is playable. In either case the saved progress is reset when the
 						// cache service is bound, and the list is redrawn only if something
 						// changed.
-						if ((playlist.matches(audioService.getPlaylist())) && playlist.isPlayable(index)) {
-							audioService.prepareForPlayback();
-							audioService.setPlayOnLoad(false);
+						if ((playlist.matches(audioService.getPlaylist())) && playlist.isCurrentIndex(index)) {
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.setProgress(playlist.getUriAt(index), 0);
+								cacheService.setProgress(playlist.getItemUri(index), 0);
 							}
 							updated = true;
 						}
 						else if (cacheService != null) {
-							cacheService.setProgress(playlist.getUriAt(index), 0);
+							cacheService.setProgress(playlist.getItemUri(index), 0);
 							updated = true;
 						}
 						if (updated) {
@@ -1314,7 +1314,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 		if (!Audio160075_PlaylistManager.isLoadingOrExpanding(this)) {
 			// Need to (re)load or expand the playlist
 			playlistExpandable
-				= Playlist.hasStoredPlaylist(this, R.array.Audio160075_track_types, R.array.Audio160075_track_files);
+				= Playlist.isExpandable(this, R.array.Audio160075_track_types, R.array.Audio160075_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				loadPlaylist(!showingTrackInfo && !gettingTrackInfo ? 86400000L : 0L);
@@ -1332,7 +1332,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 							R.array.Audio160075_track_types
 						)
 						.setSource(PlaylistSource.AUTOMATIC)
-						.setShuffleOrder(getPlaylistMode())
+						.setPlayOrder(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
 						.setOwner(getClass().getName())
 						.build();
@@ -1343,7 +1343,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 			// The service is loading or expanding.
 			if (savedInstanceState == null) {
 				playlistExpandable
-					= Playlist.hasStoredPlaylist(
+					= Playlist.isExpandable(
 						this,
 						R.array.Audio160075_track_types,
 						R.array.Audio160075_track_files
@@ -1380,7 +1380,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 		AdapterView.AdapterContextMenuInfo info
 			= (AdapterView.AdapterContextMenuInfo)menuInfo;
 		int index = info.position + listOffset;
-		if (playlist != null && playlist.hasIndex(index)) {
+		if (playlist != null && playlist.isValidIndex(index)) {
 			AudioItem item = playlist.getItem(index);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -1685,7 +1685,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				// A live stream whose URI equals lastBadHtml gets empty info instead of a new HTTP
 				// fetch.
-				if (item.getType().isLive()) {
+				if (item.getType().isLiveStream()) {
 					if (isNewBadHtml(item.getUri())) {
 						pendingItem = item;
 						TrackLoadCallbackTwo callback = new TrackLoadCallbackTwo(this, item);
@@ -1697,7 +1697,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 						postTrackInfo(item, StreamInfo.empty());
 					}
 				}
-				else if (item.isLocal()) {
+				else if (item.isAsset()) {
 					// Load local Uri
 					pendingItem = item;
 					TrackInfoCallbackTwo callback = new TrackInfoCallbackTwo(this, item);
@@ -1873,6 +1873,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 				);
 			intent.putExtra("com.JalroVik.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), playlistConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is registered only if it is not already registered, and onStop unregisters
@@ -1926,6 +1927,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (serviceBound) {
 			unbindService(audioConnection);
+			unbindService(playlistConnection);
 			serviceBound = false;
 			serviceBinding = false;
 		}

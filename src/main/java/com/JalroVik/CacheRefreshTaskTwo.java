@@ -24,12 +24,12 @@ final class CacheRefreshTaskTwo extends AsyncTask {
             result = (none != 0);
         }
         else {
-            final boolean cacheReadable = CacheEnvironment.isCacheReadable();
-            final boolean downloadAllowed = CacheEnvironment.isDownloadAllowed();
+            final boolean cacheReadable = ConnectivityUtil.isConnected();
+            final boolean downloadAllowed = ConnectivityUtil.canDownload();
             if (this.activity.audioService != null) {
                 // The service's current item is used only when this playlist is the service's one;
                 // otherwise AudioItem.empty() is compared instead.
-                final boolean samePlaylist = this.activity.playlist.isSame(this.activity.audioService.getPlaylist());
+                final boolean samePlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (samePlaylist) {
                     currentItem = this.activity.audioService.getCurrentItem();
@@ -41,23 +41,23 @@ final class CacheRefreshTaskTwo extends AsyncTask {
                 // Cancellation is checked before each item, so a cancelled task stops between
                 // items.
                 for (int i = 0; i < count && !this.isCancelled(); ++i) {
-                    final AudioItem item = this.activity.playlist.get(i);
+                    final AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        final String key = item.getKey();
-                        final boolean isCurrent = item.sameAs(currentItem);
+                        final String key = item.getUri();
+                        final boolean isCurrent = item.isSameAs(currentItem);
                         if (this.activity.cacheService.isItemKnown(key)) {
                             final CacheItem cacheItem = this.activity.cacheService.getItem(key);
                             // A cached entry whose file can no longer be found is marked as not cached
-                            if (cacheItem.isCached() && (!cacheReadable || !Audio160075.access$3400(this.activity, key))) {
+                            if (cacheItem.isCached() && (!cacheReadable || !this.activity.isCached(key))) {
                                 this.activity.cacheService.setCached(key, false);
                                 changed = 1;
                             }
                             final CacheState state = cacheItem.getState();
                             // Queued items are requested again only when downloads are allowed and
-                            // the item is incomplete; this does not set changed.
+                            // the item is cacheable and not an asset; this does not set changed.
                             if (downloadAllowed && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getDownloadInfo().isComplete()) {
-                                    this.activity.cacheService.downloadItem(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.isAsset()) {
+                                    this.activity.cacheService.downloadItem(item.getUri(), false, false);
                                 }
                             }
                             else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
@@ -92,10 +92,10 @@ final class CacheRefreshTaskTwo extends AsyncTask {
                 // unmarked; play states are left untouched.
                 final int count = this.activity.playlist.size();
                 for (int j = 0; j < count && !this.isCancelled(); ++j) {
-                    final AudioItem item = this.activity.playlist.get(j);
+                    final AudioItem item = this.activity.playlist.getItem(j);
                     if (item != null) {
-                        final String key = item.getKey();
-                        if (this.activity.cacheService.isItemKnown(key) && this.activity.cacheService.getItem(key).isCached() && (!cacheReadable || !Audio160075.access$3400(this.activity, key))) {
+                        final String key = item.getUri();
+                        if (this.activity.cacheService.isItemKnown(key) && this.activity.cacheService.getItem(key).isCached() && (!cacheReadable || !this.activity.isCached(key))) {
                             this.activity.cacheService.setCached(key, false);
                             changed = 1;
                         }

@@ -18,14 +18,15 @@ final class CacheServiceConnectionTwo implements ServiceConnection {
         // Each activity loads its own file named after it, so caches are not shared between
         // activities.
         this.activity.cacheService.requestLoad("Audio160075_cache.dat");
-        Audio160075.access$4800();
+        this.activity.loadTask = new CacheRefreshTaskTwo();
+        this.activity.loadTask.activity = this.activity;
+        this.activity.loadTask.execute();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
         // playerReady follows the cache connection, not the playback one.
         this.activity.playerReady = false;
-        Audio160075.access$7800(this.activity);
-        Audio160075.access$4800();
+        this.activity.cacheService = null;
     }
 }

@@ -12,8 +12,8 @@ final class ResetTrackRunnableTwo implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio160075.access$5000(this.activity);
-        Audio160075.access$5300(this.activity);
+        this.activity.pendingItem = null;
+        this.activity.infoTask = null;
         // Only title and source come from the track; the other fields are blanked so values from
         // an earlier track never show in dialog 2.
         this.activity.trackInfoTitle = this.track.getTitle();
@@ -21,8 +21,8 @@ final class ResetTrackRunnableTwo implements Runnable {
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoSource = this.track.getSource();
-        Audio160075.access$4600(this.activity);
+        this.activity.trackInfoDescription = this.track.getDescription();
+        this.activity.infoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -12,7 +12,7 @@ final class TrackInfoCallbackTwo implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(final TrackMetadata trackMetadata) {
         this.activity.removeDialog(3);
-        Audio160075.access$5000(this.activity);
+        this.activity.pendingItem = null;
         this.activity.trackInfoTitle = this.track.getTitle();
         // Null metadata leaves artist, album and year as empty strings, never null.
         if (trackMetadata != null) {
@@ -27,12 +27,12 @@ final class TrackInfoCallbackTwo implements TrackInfoListener3 {
         }
         // The shoutcast field is always blank on this path.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoSource = this.track.getSource();
-        Audio160075.access$4600(this.activity);
+        this.activity.trackInfoDescription = this.track.getDescription();
+        this.activity.infoScrollY = 0;
         // All fields are set and showingTrackInfo is true before dialog 2 is shown, after dialog 3
         // was removed.
         this.activity.showingTrackInfo = true;
-        Audio160075.access$5300(this.activity);
+        this.activity.infoTask = null;
         this.activity.showDialog(2);
     }
 }

@@ -12,7 +12,7 @@ final class TrackLoadCallbackTwo implements TrackLoadListener {
     @Override
     public final void onTrackLoaded(final StreamInfo streamInfo) {
         // Stream info goes to the activity together with the track this callback was built for.
-        Audio160075.access$3700(this.activity, this.track, streamInfo);
+        this.activity.postTrackInfo(this.track, streamInfo);
     }
 
     @Override
