@@ -16,13 +16,13 @@ final class BlinkRunnable2 implements Runnable {
 	@Override
 	public final void run() {
 
-		if (activity.blinkView != null) {
-			if (activity.blinkOn) {
-				activity.blinkView.setVisibility(View.VISIBLE);
+		if (activity.timeCurrent != null) {
+			if (activity.hasPendingInfo) {
+				activity.timeCurrent.setVisibility(View.VISIBLE);
 			} else {
-				activity.blinkView.setVisibility(View.INVISIBLE);
+				activity.timeCurrent.setVisibility(View.INVISIBLE);
 			}
-			activity.blinkOn = !activity.blinkOn;
+			activity.hasPendingInfo = !activity.hasPendingInfo;
 		}
 
 	}

@@ -46,7 +46,7 @@ final class CacheRefreshTask extends AsyncTask {
 				if (themePlaylistIsServicePlaylist) {
 					serviceItem = activity.audioService.getCurrentItem();
 				} else {
-					serviceItem = AudioItem.none();
+					serviceItem = AudioItem.empty();
 				}
 
 				n = activity.playlist.size();
@@ -59,8 +59,8 @@ final class CacheRefreshTask extends AsyncTask {
 
 					if (item != null) {
 
-						key = item.getKey();
-						isServiceItem = item.isSameItem(serviceItem);
+						key = item.getUri();
+						isServiceItem = item.isSameAs(serviceItem);
 
 						if (activity.cacheService.isItemKnown(key)) {
 
@@ -68,7 +68,7 @@ final class CacheRefreshTask extends AsyncTask {
 
 							/* clear the cached flag unless the item is playing while connected */
 							if (cacheItem.isCached()) {
-								isItemPlaying = (isConnected && activity.isItemPlaying(key));
+								isItemPlaying = (isConnected && Audio160052.isCached(activity, key));
 								if (!isItemPlaying) {
 									activity.cacheService
 											.setCached(key, false);
@@ -83,12 +83,11 @@ final class CacheRefreshTask extends AsyncTask {
 							if (isAutoDownload
 									&& (status == CacheState.QUEUED)) {
 								/* download was queued, but auto-download is on so start downloading */
-								if (item.isStreamable()
-										&& !item.getSource().isLocal()) {
+								if (item.isCacheable()
+										&& !item.isAsset()) {
 									// Starting a download does not set needUpdate, so this alone
 									// does not redraw the list.
-									activity.cacheService.downloadItem(item
-											.getKey(), false, false);
+									activity.cacheService.downloadItem(item.getUri(), false, false);
 								}
 							} else if ((status == CacheState.PLAYING)
 									|| (status == CacheState.STREAMING)) {
@@ -141,7 +140,7 @@ final class CacheRefreshTask extends AsyncTask {
 
 					if (item != null) {
 
-						key = item.getKey();
+						key = item.getUri();
 
 						if (activity.cacheService.isItemKnown(key)) {
 
@@ -149,7 +148,7 @@ final class CacheRefreshTask extends AsyncTask {
 
 							/* clear the cached flag unless the item is playing while connected */
 							if (cacheItem.isCached()) {
-								isItemPlaying = (isConnected && activity.isItemPlaying(key));
+								isItemPlaying = (isConnected && Audio160052.isCached(activity, key));
 								if (!isItemPlaying) {
 									activity.cacheService
 											.setCached(key, false);

@@ -22,20 +22,21 @@ final class CacheServiceConnection3 implements ServiceConnection {
 		ServiceBinder binder = (ServiceBinder) service;
 		activity.cacheService = (AudioCacheService) binder
 				.getService();
-		activity.cacheBound = true;
+		activity.pendingStart = true;
 		// Requested on every connect, so each rebind loads the file again.
 		activity.cacheService
 				.requestLoad("Audio160052_cache.dat");
-		Audio160052.getPlaybackMode();
+		activity.cacheInfoTask = new CacheRefreshTask();
+		activity.cacheInfoTask.activity = activity;
+		activity.cacheInfoTask.execute();
 		
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 		
-		activity.cacheBound = false;
-		activity.clearCacheService();
-		Audio160052.getPlaybackMode();
+		activity.pendingStart = false;
+		activity.cacheService = null;
 		
 	}
 }

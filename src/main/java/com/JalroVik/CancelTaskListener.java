@@ -19,8 +19,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 		// With no task running, the dialog closes and nothing else is reset.
 		if (activity.infoLoadTask != null) {
 			activity.infoLoadTask.cancel(true);
-			Audio160052.resetTrackInfo(activity);
-			Audio160052.cancelInfoLoad(activity);
+			activity.infoLoadTask = null;
+			activity.pendingItem = null;
 			activity
 					.removeDialog(3);
 		}

@@ -17,7 +17,7 @@ final class ItemInfoListener implements TrackInfoListener3 {
 	public final void onTrackInfo(TrackMetadata metaData) {
 
 		activity.removeDialog(3);
-		Audio160052.cancelInfoLoad(activity);
+		activity.pendingItem = null;
 
 		activity.trackInfoTitle = track.getTitle();
 
@@ -35,11 +35,11 @@ final class ItemInfoListener implements TrackInfoListener3 {
 
 		// This is always cleared, because this path carries no stream info.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoPath = track.getPath();
+		activity.trackInfoDescription = track.getDescription();
 
-		activity.refreshTrackInfoView();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Audio160052.resetTrackInfo(activity);
+		activity.infoLoadTask = null;
 		activity
 				.showDialog(2);
 

@@ -15,7 +15,7 @@ final class ItemLoadListener implements TrackLoadListener {
 
 	@Override
 	public final void onTrackLoaded(StreamInfo callback) {
-		activity.handleTrackLoaded(track, callback);
+		Audio160052.postTrackInfo(activity, track, callback);
 	}
 
 	@Override

@@ -30,11 +30,9 @@ final class PlayerServiceConnection implements ServiceConnection {
 		activity.serviceBound = true;
 
 		activity.updateSeekBar();
-		activity.refreshPlayState();
 
-		if (activity.audioService.getPlayerState() == PlayerState.Paused) {
-			activity
-					.handlePaused();
+		if (activity.audioService.getState() == PlayerState.Paused) {
+			Audio160052.startProgressTicker(activity);
 		}
 
 		/* set playlist */
@@ -46,15 +44,13 @@ final class PlayerServiceConnection implements ServiceConnection {
 			if ((playerPlaylist != null) && (playerPlaylist.size() != 0)) {
 
 				differentPlaylist = activity.playlist
-						.isDifferentFrom(playerPlaylist);
+						.matches(playerPlaylist);
 				if (differentPlaylist) {
 					/* service has a different playlist: adopt it */
 					activity.playlist = playerPlaylist;
 					activity.audioService.refresh();
 					activity.audioService
-							.setPlaybackMode(Audio160052
-									.getPlaybackMode());
-					Audio160052.getPlaybackMode();
+							.setMode(Audio160052.getPlayMode());
 
 					// The adapter is pointed at the adopted playlist so the list shows what the
 					// service plays.
@@ -72,21 +68,16 @@ final class PlayerServiceConnection implements ServiceConnection {
 						.setPlaylist(activity.playlist);
 				activity.audioService.refresh();
 				activity.audioService
-						.setPlaybackMode(Audio160052
-								.getPlaybackMode());
+						.setMode(Audio160052.getPlayMode());
 			}
 
-			Audio160052.getPlaybackMode();
-
 			if (activity.needsRefresh) {
-				activity
-						.refreshPlaylistItems();
-				activity.refreshNowPlaying();
+				Audio160052.rebindList(activity, activity.getListView());
 			}
 
 		}
 
-		activity.updatePlayerViews();
+		Audio160052.refreshModeIndicators(activity);
 
 	}
 

@@ -26,8 +26,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 				// The time label follows the drag even when no playlist is playing and no seek
 				// happens.
 				activity
-						.setTimeCurrent(Audio160052
-								.formatTime(progress));
+						.setTimeCurrent(TimeFormatter.format(progress));
 
 			}
 		}

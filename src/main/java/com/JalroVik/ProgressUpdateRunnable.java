@@ -28,8 +28,7 @@ final class ProgressUpdateRunnable implements Runnable {
 					activity.seekBar
 							.setProgress(position);
 					activity
-							.setTimeCurrent(Audio160052
-									.formatTime(position));
+							.setTimeCurrent(TimeFormatter.format(position));
 				} else {
 					activity.seekBar
 							.setProgress(position);
@@ -43,9 +42,6 @@ final class ProgressUpdateRunnable implements Runnable {
 					activity.seekBar.postDelayed(
 							activity.seekTicker, 1000);
 				}
-	
-			} else {
-				activity.refreshPlayState();
 			}
 	
 		}

@@ -17,17 +17,17 @@ final class TrackInfoRunnable implements Runnable {
 	public final void run() {
 
 		activity.removeDialog(3);
-		Audio160052.cancelInfoLoad(activity);
-		Audio160052.resetTrackInfo(activity);
+		activity.pendingItem = null;
+		activity.infoLoadTask = null;
 
 		activity.trackInfoTitle = track.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoPath = track.getPath();
+		activity.trackInfoDescription = track.getDescription();
 
-		activity.refreshTrackInfoView();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity
 				.showDialog(2);

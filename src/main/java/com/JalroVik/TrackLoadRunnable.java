@@ -21,12 +21,11 @@ final class TrackLoadRunnable implements Runnable {
 
 		activity.removeDialog(3);
 
-		activity.showTrackInfo(track, callback);
-		activity.refreshTrackInfoView();
+		Audio160052.applyStreamInfo(activity, track, callback);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity
 				.showDialog(2);
-		activity.setTrackTitle(track.getKey());
 
 	}
 
