@@ -21,12 +21,11 @@ final class LiteTrackLoadRunnable implements Runnable {
 
 		activity.removeDialog(3);
 
-		activity.showTrackInfo(track, callback);
-		activity.refreshTrackInfoView();
+		Audio160053.applyStreamInfo(activity, track, callback);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity
 				.showDialog(2);
-		activity.setTrackTitle(track.getKey());
 
 	}
 

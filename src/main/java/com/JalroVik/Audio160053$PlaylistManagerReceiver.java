@@ -1,0 +1,119 @@
+package com.JalroVik;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Applies playlist manager results to the activity and its bound service.
+ */
+public class Audio160053$PlaylistManagerReceiver extends BroadcastReceiver {
+
+    final Audio160053 activity;
+
+    public Audio160053$PlaylistManagerReceiver(Audio160053 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if ("com.JalroVik.Audio160053.PlaylistManager.broadcast.PLAYLIST_LOADED"
+                .equals(action)) {
+            // Hand the new playlist to the service only if the service plays
+            // no playlist or a compatible one
+            boolean needRefresh = 
+                    (activity.audioService != null && 
+                       (activity.audioService.getPlaylist() == null || 
+                       activity.audioService.getPlaylist()
+                       .matches(activity.playlist)));
+
+            // The stored modes override whatever the loaded playlist carried.
+            RepeatMode repeatMode = activity.getRepeatMode();
+            PlayOrder shuffleMode = activity.getShuffleMode();
+
+            Playlist nextPlaylist = 
+                    Audio160053_PlaylistManager.getCurrentPlaylist();
+
+            if (nextPlaylist != null) {
+               activity.playlist = nextPlaylist;
+
+               activity.playlist.setRepeatMode(repeatMode);
+               activity.playlist.setPlayOrder(shuffleMode);
+
+               Audio160053.syncServicePlaylist(activity, activity.playlist);
+               Audio160053.rebindList(activity, activity.getListView());
+               Audio160053.refreshModeIndicators(activity);
+
+               // Save the nextPlaylist
+               activity.savePlaylist();
+
+               if (needRefresh) {
+                   activity.audioService.setPlaylist(activity.playlist);
+                   activity.audioService.refresh();
+               }
+               activity.updateSeekBar();
+               // A paused player restarts the progress ticker on the new playlist.
+               if (activity.audioService != null && activity.isPlayingPlaylist()
+                       && activity.audioService.getState() == PlayerState.Paused) {
+                   Audio160053.startProgressTicker(activity);
+               }
+           }
+       } else if ("com.JalroVik.Audio160053.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
+               .equals(action)) {
+           // A failed load falls back to expanding from resources.
+           activity.expandPlaylist();
+       } else if ("com.JalroVik.Audio160053.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
+               .equals(action)) {
+
+           boolean needRefresh = 
+                   (activity.audioService != null && 
+                       (activity.audioService.getPlaylist() == null || 
+                       activity.audioService.getPlaylist()
+                       .matches(activity.playlist)));
+
+           RepeatMode repeatMode = activity.getRepeatMode();
+           PlayOrder shuffleMode = activity.getShuffleMode();
+
+           Playlist nextPlaylist = 
+                   Audio160053_PlaylistManager.getCurrentPlaylist();
+
+           if (nextPlaylist != null) {
+               activity.playlist = nextPlaylist;
+
+               activity.playlist.setRepeatMode(repeatMode);
+               activity.playlist.setPlayOrder(shuffleMode);
+
+               Audio160053.syncServicePlaylist(activity, activity.playlist);
+               Audio160053.rebindList(activity, activity.getListView());
+               Audio160053.refreshModeIndicators(activity);
+
+               if (needRefresh) {
+                   activity.audioService.setPlaylist(activity.playlist);
+                   activity.audioService.refresh();
+               }
+           }
+           // The spinner is hidden even when no playlist came back.
+           activity.hideRefreshSpinner();
+       } else if ("com.JalroVik.Audio160053.PlaylistManager.broadcast.PLAYLIST_SAVED"
+               .equals(action)) {
+           // Nothing to update after saving
+       } else if ("com.JalroVik.Audio160053.PlaylistManager.broadcast.ERROR"
+               .equals(action)) {
+           String statusString = intent.getStringExtra(
+                   "com.JalroVik.PlaylistManager.extra.STATUS");
+           if (statusString != null) {
+               // The status must name a PlaylistStatus constant. Only ERROR_EXPANDING has an
+               // effect, which hides the spinner.
+               PlaylistStatus status = 
+                       PlaylistStatus.valueOf(statusString);
+               switch (status) {
+                   case ERROR_EXPANDING:
+                       activity.hideRefreshSpinner();
+                       break;
+               }
+           }
+       }
+    }
+
+}
