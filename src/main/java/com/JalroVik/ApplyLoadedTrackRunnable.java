@@ -14,13 +14,11 @@ final class ApplyLoadedTrackRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		// Dialog 3 is closed before dialog 2 opens; the cache state for the item's key is loaded
-		// last.
+		// Dialog 3 is closed before dialog 2 opens.
 		audio.removeDialog(3);
-		audio.applyTrackInfo(item, result);
-		audio.updateTrackViews();
+		audio.showTrackInfo(item, result);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		audio.loadCacheState(item.getKey());
 	}
 }

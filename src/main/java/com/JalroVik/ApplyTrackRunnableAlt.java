@@ -15,15 +15,15 @@ final class ApplyTrackRunnableAlt implements Runnable {
 		// Fills the fields from the item alone, so artist, album, year and shoutcast are always
 		// empty here.
 		audio.removeDialog(3);
-		audio.hideRefreshProgress();
-		audio.resetTrackInfo();
+		audio.pendingItem = null;
+		audio.infoLoader = null;
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoPath = item.getPath();
-		audio.updateTrackViews();
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

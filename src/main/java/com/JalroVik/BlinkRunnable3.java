@@ -12,15 +12,15 @@ final class BlinkRunnable3 implements Runnable {
 	
 	@Override
 	public void run() {
-		if (audio.blinkView != null) {
-			if (audio.blinkVisible) {
-				audio.blinkView.setVisibility(View.VISIBLE);
+		if (audio.currentTimeView != null) {
+			if (audio.pauseOnStop) {
+				audio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				audio.blinkView.setVisibility(View.INVISIBLE);
+				audio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			// Each run applies the flag and then flips it, so repeated runs alternate visible and
 			// invisible.
-			audio.blinkVisible = !audio.blinkVisible;
+			audio.pauseOnStop = !audio.pauseOnStop;
 		}
 	}
 }

@@ -19,9 +19,9 @@ final class CacheRefreshTask2 extends AsyncTask
     protected final Object doInBackground(final Object[] array) {
         boolean result;
         // Without both a playlist and the cache service nothing is touched and false is returned.
-        if (this.activity.playlist == null || this.activity.audioCacheService == null) {
+        if (this.activity.playlist == null || this.activity.cacheService == null) {
             if (this.activity.playlist != null) {
-                final AudioCacheService cacheService = this.activity.audioCacheService;
+                final AudioCacheService cacheService = this.activity.cacheService;
             }
             result = false;
         }
@@ -32,7 +32,7 @@ final class CacheRefreshTask2 extends AsyncTask
             if (this.activity.audioService != null) {
                 // isCurrent only matters when the service plays this playlist; every check using
                 // it also requires playingThisPlaylist.
-                final boolean playingThisPlaylist = this.activity.playlist.contains(this.activity.audioService.getPlaylist());
+                final boolean playingThisPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (playingThisPlaylist) {
                     currentItem = this.activity.audioService.getCurrentItem();
@@ -44,28 +44,28 @@ final class CacheRefreshTask2 extends AsyncTask
                 for (int playlistSize = this.activity.playlist.size(), i = 0; i < playlistSize && !this.isCancelled(); ++i) {
                     final AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        final String key = item.getKey();
+                        final String key = item.getUri();
                         final boolean isCurrent = item.isSameAs(currentItem);
-                        if (this.activity.audioCacheService.isItemKnown(key)) {
-                            final CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
-                            // A download flag is kept only on Wi-Fi for an item isItemLocked
-                            // reports; otherwise it is cleared.
-                            if (cacheItem.isDownloading() && (!wifiConnected || !Audio160058.isItemLocked(this.activity, key))) {
-                                this.activity.audioCacheService.setCached(key, false);
+                        if (this.activity.cacheService.isItemKnown(key)) {
+                            final CacheItem cacheItem = this.activity.cacheService.getItem(key);
+                            // A cached flag is kept only on a connection for an item whose cache
+                            // file exists; otherwise it is cleared.
+                            if (cacheItem.isCached() && (!wifiConnected || !this.activity.isCached(key))) {
+                                this.activity.cacheService.setCached(key, false);
                                 changed = true;
                             }
                             final CacheState state = cacheItem.getState();
                             // QUEUED cacheable non-local items are requeued only when mobile
                             // download is allowed; this is not counted as a change.
                             if (mobileDownloadAllowed && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    this.activity.audioCacheService.downloadItem(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.isAsset()) {
+                                    this.activity.cacheService.downloadItem(item.getUri(), false, false);
                                 }
                             }
                             else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playingThisPlaylist || !isCurrent)) {
                                 // Any item but the service's current one loses a playing or
                                 // streaming mark.
-                                this.activity.audioCacheService.setStatus(key, CacheState.STOPPED);
+                                this.activity.cacheService.setStatus(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -76,11 +76,11 @@ final class CacheRefreshTask2 extends AsyncTask
                         // so the task then always reports a change.
                         if (this.activity.audioService.isPlaying()) {
                             if (this.activity.audioService.isStreaming()) {
-                                this.activity.audioCacheService.setStatus(key, CacheState.STREAMING);
+                                this.activity.cacheService.setStatus(key, CacheState.STREAMING);
                                 changed = true;
                             }
                             else {
-                                this.activity.audioCacheService.setStatus(key, CacheState.PLAYING);
+                                this.activity.cacheService.setStatus(key, CacheState.PLAYING);
                                 changed = true;
                             }
                         }
@@ -88,22 +88,22 @@ final class CacheRefreshTask2 extends AsyncTask
                             if (!this.activity.audioService.isPaused()) {
                                 continue;
                             }
-                            this.activity.audioCacheService.setStatus(key, CacheState.PAUSED);
+                            this.activity.cacheService.setStatus(key, CacheState.PAUSED);
                             changed = true;
                         }
                     }
                 }
             }
             else {
-                // Without the playback service only download flags are cleared, by the same Wi-Fi
-                // and lock rule.
+                // Without the playback service only cached flags are cleared, by the same
+                // connection and file rule.
                 for (int playlistSize2 = this.activity.playlist.size(), j = 0; j < playlistSize2 && !this.isCancelled(); ++j) {
                     final AudioItem item2 = this.activity.playlist.getItem(j);
                     if (item2 != null) {
-                        final String key2 = item2.getKey();
+                        final String key2 = item2.getUri();
                         boolean skip;
-                        if (this.activity.audioCacheService.isItemKnown(key2) && this.activity.audioCacheService.getItem(key2).isDownloading()) {
-                            skip = (wifiConnected && Audio160058.isItemLocked(this.activity, key2));
+                        if (this.activity.cacheService.isItemKnown(key2) && this.activity.cacheService.getItem(key2).isCached()) {
+                            skip = (wifiConnected && this.activity.isCached(key2));
                         }
                         else {
                             skip = true;
@@ -111,7 +111,7 @@ final class CacheRefreshTask2 extends AsyncTask
                         if (skip) {
                             continue;
                         }
-                        this.activity.audioCacheService.setCached(key2, false);
+                        this.activity.cacheService.setCached(key2, false);
                         changed = true;
                     }
                 }

@@ -18,14 +18,14 @@ final class CacheServiceConnection4 implements ServiceConnection {
 		audio.cacheConnected = true;
 		// The cache load from this fixed file is requested as soon as the service is bound.
 		audio.cacheService.requestLoad("Audio160058_cache.dat");
-		Audio160058.getCurrentTrackIndex();
+		audio.metadataTask = new CacheRefreshTask2();
+		audio.metadataTask.activity = audio;
+		audio.metadataTask.execute();
 	}
 	
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		audio.cacheConnected = false;
-		// Shown cache status is cleared on disconnect, while cacheService itself is kept.
-		audio.clearCacheStatus();
-		Audio160058.getCurrentTrackIndex();
+		// cacheService itself is kept on disconnect.
 	}
 }

@@ -15,10 +15,10 @@ final class CancelLoadListener implements android.content.DialogInterface.OnCanc
     public final void onCancel(final DialogInterface dialogInterface) {
         // Without a loader nothing is reset and dialog 3 stays registered; the loader is cancelled
         // before its state is cleared.
-        if (this.activity.trackInfoLoader != null) {
-            this.activity.trackInfoLoader.cancel(true);
-            Audio160058.resetTrackInfoLoading(this.activity);
-            Audio160058.clearTrackInfo(this.activity);
+        if (this.activity.infoLoader != null) {
+            this.activity.infoLoader.cancel(true);
+            this.activity.infoLoader = null;
+            this.activity.pendingItem = null;
             this.activity.removeDialog(3);
         }
     }

@@ -18,9 +18,8 @@ final class PlayerServiceConnection2 implements ServiceConnection {
 		audio.audioService = (AudioService) ((ServiceBinder)service).getService();
 		audio.serviceBound = true;
 		audio.updateSeekBar();
-		Audio160058.updateState();
 		if (audio.audioService.getState() == PlayerState.Paused) {
-			audio.showPausedState();
+			audio.progressController.stop();
 		}
 		// set the playlist of the service if audio list is set
 		if (audio.playlist != null && audio.audioService != null) {
@@ -30,31 +29,28 @@ final class PlayerServiceConnection2 implements ServiceConnection {
 			if (serviceList == null || serviceList.size() == 0) {
 				// service doesn't have a list, set it to the audio's list
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.reload();
-				audio.audioService.setPosition(Audio160058.getCurrentTrackIndex());
+				audio.audioService.refresh();
+				audio.audioService.setMode(Audio160058.class.getName());
 			} else {
 				// service has a list, check if it's the same
-				if (audio.playlist.isSameAs(serviceList)) {
+				if (audio.playlist.matches(serviceList)) {
 					// use the service's list
 					audio.playlist = serviceList;
-					audio.audioService.reload();
-					audio.audioService.setPosition(Audio160058.getCurrentTrackIndex());
-					Audio160058.getCurrentTrackIndex();
+					audio.audioService.refresh();
+					audio.audioService.setMode(Audio160058.class.getName());
 					PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(serviceList);
 					}
 				}
 			}
-			Audio160058.getCurrentTrackIndex();
-			// Repeat and shuffle are restored only while initialLoad is set, then the flag is
-			// reset.
+			// The list is bound again only while initialLoad is set, which also resets the flag.
 			if (audio.initialLoad) {
-				audio.restoreRepeatAndShuffle();
-				audio.resetInitialLoad();
+				audio.updateList(audio.getListView());
 			}
 		}
-		audio.updateViews();
+		audio.updateShuffleIndicator(audio.getShuffleMode());
+		audio.updateRepeatIndicator(audio.getRepeatMode());
 	}
 	
 	@Override

@@ -16,7 +16,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
 				// A position of -1 is still passed to the bar but shown as 0:00.
 				if (position != -1) {
 					audio.seekBar.setProgress(position);
-					audio.setCurrentTime(Audio160058.formatTime(position));
+					audio.setCurrentTime(TimeFormatter.format(position));
 				} else {
 					audio.seekBar.setProgress(position);
 					audio.setCurrentTime("0:00");
@@ -25,8 +25,6 @@ final class ProgressUpdateRunnable2 implements Runnable {
 				if (audio.audioService.isPlaying()) {
 					audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
 				}
-			} else {
-				Audio160058.updateState();
 			}
 		}
 	}

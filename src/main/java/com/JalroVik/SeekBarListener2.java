@@ -19,7 +19,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
 				if (audio.isPlayingPlaylist()) {
 					audio.audioService.seekTo(progress);
 				}
-				audio.setCurrentTime(Audio160058.formatTime(progress));
+				audio.setCurrentTime(TimeFormatter.format(progress));
 			}
 		}
 	}

@@ -14,7 +14,7 @@ final class TrackInfoListenerImplAlt implements TrackInfoListener3 {
 	public void onTrackInfo(final TrackMetadata t) {
 		// Dialog 3 is closed before dialog 2 is shown with the fields set below.
 		audio.removeDialog(3);
-		audio.hideRefreshProgress();
+		audio.pendingItem = null;
 		audio.trackInfoTitle = item.getTitle();
 		// A null tag result still opens the dialog, with artist, album and year set to empty
 		// strings.
@@ -28,10 +28,10 @@ final class TrackInfoListenerImplAlt implements TrackInfoListener3 {
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoPath = item.getPath();
-		audio.updateTrackViews();
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		audio.resetTrackInfo();
+		audio.infoLoader = null;
 		audio.showDialog(2);
 	}
 }

@@ -12,7 +12,7 @@ final class TrackLoadListenerImplAlt implements TrackLoadListener {
 	
 	@Override
 	public void onTrackLoaded(StreamInfo info) {
-		audio.showTrackInfo(item, info);
+		audio.postTrackInfo(item, info);
 	}
 	
 	/**
