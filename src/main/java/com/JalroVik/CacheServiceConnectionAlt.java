@@ -20,13 +20,14 @@ final class CacheServiceConnectionAlt implements ServiceConnection
         this.activity.playlistChanged = true;
         // Each activity loads its own cache file, named after its class.
         this.activity.audioCacheService.requestLoad("Audio160060_cache.dat");
-        Audio160060.currentPlaybackMode();
+        this.activity.trackInfoTask = new CacheSyncTask2();
+        this.activity.trackInfoTask.activity = this.activity;
+        this.activity.trackInfoTask.execute();
     }
     
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
         this.activity.playlistChanged = false;
-        Audio160060.clearServiceState(this.activity);
-        Audio160060.currentPlaybackMode();
+        this.activity.audioCacheService = null;
     }
 }

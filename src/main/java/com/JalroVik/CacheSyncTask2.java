@@ -19,17 +19,17 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
         boolean changed;
         int i = 0;
         // Without a playlist or cache service there is nothing to sync, and the result is false.
-        if (this.activity.playlist == null || this.activity.cacheService == null) {
+        if (this.activity.playlist == null || this.activity.audioCacheService == null) {
             if (this.activity.playlist != null) {
-                AudioCacheService service = this.activity.cacheService;
+                AudioCacheService service = this.activity.audioCacheService;
             }
             changed = false;
         } else {
             // Both flags are read once, so every item in this pass sees the same settings.
-            boolean keepPlayingCached = PlaybackFlags.keepPlayingCached();
-            boolean autoDownload = PlaybackFlags.isAutoDownloadEnabled();
+            boolean keepPlayingCached = ConnectivityUtil.isConnected();
+            boolean autoDownload = ConnectivityUtil.canDownload();
             if (this.activity.audioService != null) {
-                boolean isCurrentPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+                boolean isCurrentPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                 AudioItem currentItem = isCurrentPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 int size = this.activity.playlist.size();
                 changed = false;
@@ -38,28 +38,28 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
                 for (int i2 = 0; i2 < size && !isCancelled(); i2++) {
                     AudioItem item = this.activity.playlist.getItem(i2);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         boolean isCurrent = item.isSameAs(currentItem);
-                        if (this.activity.cacheService.isItemKnown(url)) {
-                            CacheItem cacheItem = this.activity.cacheService.getItem(url);
+                        if (this.activity.audioCacheService.isItemKnown(url)) {
+                            CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
                             // The cached flag is cleared unless keepPlayingCached is set and this
                             // URL is playing.
-                            if (cacheItem.isCached() && !(keepPlayingCached && Audio160060.isItemPlaying(this.activity, url))) {
-                                this.activity.cacheService.setCached(url, false);
+                            if (cacheItem.isCached() && !(keepPlayingCached && this.activity.isCached(url))) {
+                                this.activity.audioCacheService.setCached(url, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
                             // A queued item starts downloading only if auto-download is on and its
                             // download is incomplete. This does not set changed.
                             if (autoDownload && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getDownload().isComplete()) {
-                                    this.activity.cacheService.downloadItem(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.isAsset()) {
+                                    this.activity.audioCacheService.downloadItem(item.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING state on any item but the service's
                                 // current one is reset to STOPPED.
                                 if (!isCurrentPlaylist || !isCurrent) {
-                                    this.activity.cacheService.setStatus(url, CacheState.STOPPED);
+                                    this.activity.audioCacheService.setStatus(url, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -69,14 +69,14 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
                         if (isCurrentPlaylist && isCurrent) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.cacheService.setStatus(url, CacheState.STREAMING);
+                                    this.activity.audioCacheService.setStatus(url, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.activity.cacheService.setStatus(url, CacheState.PLAYING);
+                                    this.activity.audioCacheService.setStatus(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.activity.audioService.isPaused()) {
-                                this.activity.cacheService.setStatus(url, CacheState.PAUSED);
+                                this.activity.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -89,9 +89,9 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
                 while (i < size && !isCancelled()) {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        if (this.activity.cacheService.isItemKnown(url) && this.activity.cacheService.getItem(url).isCached() && !(keepPlayingCached && Audio160060.isItemPlaying(this.activity, url))) {
-                            this.activity.cacheService.setCached(url, false);
+                        String url = item.getUri();
+                        if (this.activity.audioCacheService.isItemKnown(url) && this.activity.audioCacheService.getItem(url).isCached() && !(keepPlayingCached && this.activity.isCached(url))) {
+                            this.activity.audioCacheService.setCached(url, false);
                             changed = true;
                         }
                     }

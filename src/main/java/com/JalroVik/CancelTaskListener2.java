@@ -12,11 +12,11 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
         // Does nothing without an infoTask. cancel(true) may interrupt its thread and is called
-        // before resetInfoTask.
-        if (this.activity.infoTask != null) {
-            this.activity.infoTask.cancel(true);
-            this.activity.resetInfoTask();
-            this.activity.clearTrackInfo();
+        // before the task is dropped.
+        if (this.activity.trackInfoLoader != null) {
+            this.activity.trackInfoLoader.cancel(true);
+            this.activity.trackInfoLoader = null;
+            this.activity.pendingTrackItem = null;
             this.activity.removeDialog(3);
         }
     }

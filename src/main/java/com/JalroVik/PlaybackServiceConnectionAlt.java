@@ -22,21 +22,19 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection
         this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.activity.serviceBound = true;
         this.activity.refreshSeekBar();
-        Audio160060.refreshPlaybackState();
         // A service already paused when bound gets the paused display at once.
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio160060.showPausedState(this.activity);
+            this.activity.progressTimer.start();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             final Playlist servicePlaylist = this.activity.audioService.getPlaylist();
             // A non-empty service playlist wins over ours when they differ, and the adapter is
             // pointed at it so the list shows what is playing.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (this.activity.playlist.differsFrom(servicePlaylist)) {
+                if (this.activity.playlist.matches(servicePlaylist)) {
                     this.activity.playlist = servicePlaylist;
-                    this.activity.audioService.applyPlaylist();
-                    this.activity.audioService.setPlaybackMode(Audio160060.currentPlaybackMode());
-                    Audio160060.currentPlaybackMode();
+                    this.activity.audioService.refresh();
+                    this.activity.audioService.setMode(Audio160060.class.getName());
                     final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(servicePlaylist);
@@ -46,16 +44,15 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection
             else {
                 // The service has no playlist yet: hand it ours
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.applyPlaylist();
-                this.activity.audioService.setPlaybackMode(Audio160060.currentPlaybackMode());
+                this.activity.audioService.refresh();
+                this.activity.audioService.setMode(Audio160060.class.getName());
             }
-            Audio160060.currentPlaybackMode();
             if (this.activity.initialSyncPending) {
-                Audio160060.runInitialSync(this.activity);
-                Audio160060.refreshAfterSync(this.activity);
+                this.activity.bindPlaylistAdapter(this.activity.getListView());
             }
         }
-        Audio160060.finishServiceSetup(this.activity);
+        this.activity.updateShuffleIndicator(this.activity.getPlaylistMode());
+        this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
     }
     
     @Override

@@ -24,7 +24,7 @@ final class PlayerItemCallback implements TrackLoadListener {
         switch (i) {
             case -3:
             case -1:
-                this.activity.lastErrorUrl = str;
+                this.activity.lastBad7Html = str;
                 return;
             default:
                 return;

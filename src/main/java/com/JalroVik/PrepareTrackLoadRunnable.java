@@ -20,10 +20,9 @@ final class PrepareTrackLoadRunnable implements Runnable
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio160060.postTrackInfo(this.activity, this.item, this.result);
-        Audio160060.prepareTrackInfoDialog(this.activity);
+        this.activity.applyTrackInfo(this.item, this.result);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio160060.startItemLoad(this.activity, this.item.getKey());
     }
 }

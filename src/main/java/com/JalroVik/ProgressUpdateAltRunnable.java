@@ -17,7 +17,7 @@ final class ProgressUpdateAltRunnable implements Runnable
                 // -1 is shown as "0:00"; ProgressBar clamps the negative progress to 0.
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setCurrentTimeText(Audio160060.formatProgressTime(position));
+                    this.activity.setCurrentTimeText(TimeFormatter.format(position));
                 }
                 else {
                     this.activity.seekBar.setProgress(position);
@@ -28,9 +28,6 @@ final class ProgressUpdateAltRunnable implements Runnable
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.seekBar.postDelayed(this.activity.seekUpdater, 1000L);
                 }
-            }
-            else {
-                Audio160060.refreshPlaybackState();
             }
         }
     }

@@ -19,7 +19,7 @@ final class SeekBarChangeListenerAlt implements SeekBar.OnSeekBarChangeListener
             if (this.activity.isPlayingPlaylist()) {
                 this.activity.audioService.seekTo(n);
             }
-            this.activity.setCurrentTimeText(Audio160060.formatProgressTime(n));
+            this.activity.setCurrentTimeText(TimeFormatter.format(n));
         }
     }
     

@@ -14,7 +14,7 @@ final class TrackInfoCallback3 implements TrackInfoListener3 {
         // Dialog 3 is closed and old values are cleared before refilling, so nothing from a
         // previous track survives.
         this.activity.removeDialog(3);
-        this.activity.clearTrackInfo();
+        this.activity.pendingTrackItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // Without metadata, artist, album and year become empty strings.
         if (trackMetadata != null) {
@@ -27,12 +27,12 @@ final class TrackInfoCallback3 implements TrackInfoListener3 {
             this.activity.trackInfoYear = "";
         }
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoComment = this.item.getComment();
+        this.activity.trackInfoDescription = this.item.getDescription();
         // Every field is assigned before prepareTrackInfoDialog and showDialog(2); keep that
         // order.
-        this.activity.prepareTrackInfoDialog();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        this.activity.resetInfoTask();
+        this.activity.trackInfoLoader = null;
         this.activity.showDialog(2);
     }
 }

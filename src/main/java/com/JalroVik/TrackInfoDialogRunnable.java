@@ -17,15 +17,15 @@ final class TrackInfoDialogRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown.
         this.activity.removeDialog(3);
-        this.activity.clearTrackInfo();
-        this.activity.resetInfoTask();
+        this.activity.pendingTrackItem = null;
+        this.activity.trackInfoLoader = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoComment = this.item.getComment();
-        this.activity.prepareTrackInfoDialog();
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
