@@ -17,18 +17,19 @@ final class Audio160064CacheConnection implements ServiceConnection {
 
 		// The binder must be a ServiceBinder wrapping an AudioCacheService.
 		activity.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-		activity.cacheReady = true;
+		activity.ringtoneReady = true;
 		// The cache file name is tied to this activity.
 		activity.cacheService.requestLoad("Audio160064_cache.dat");
-		Audio160064.getCurrentMode();
-	}
+		activity.trackInfoTask = new Audio160064CacheTask();
+		activity.trackInfoTask.activity = activity;
+		activity.trackInfoTask.execute();
+}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName cName) {
 
 		// Clears readiness first, then lets the activity react.
-		activity.cacheReady = false;
-		Audio160064.onCacheDisconnected(activity);
-		Audio160064.getCurrentMode(); 
-	}
+		activity.ringtoneReady = false;
+		activity.cacheService = null;
+}
 }

@@ -5,7 +5,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 
 /**
- * Background pass that reconciles each playlist item's cache entry with lock protection, queued
+ * Background pass that reconciles each playlist item's cache entry with its cache file, queued
  * downloads and the player state. It returns whether anything changed so the list can be redrawn.
  */
 final class Audio160064CacheTask extends AsyncTask {
@@ -23,20 +23,20 @@ final class Audio160064CacheTask extends AsyncTask {
 		if (activity.playlist != null && activity.cacheService != null) {
 
 			// Policy flags are read once, so the whole pass uses the same values.
-			boolean hadProtectedItems = CachePolicy.hasProtectedItems();
-			boolean checkForQueuedItems = CachePolicy.checkQueuedItems();
+			boolean hadProtectedItems = ConnectivityUtil.isConnected();
+			boolean checkForQueuedItems = ConnectivityUtil.canDownload();
 
 			if (activity.audioService != null) {
 
 				boolean audioServicePlaylistIsTheActivePlaylist = activity.playlist
-						.isSamePlaylist(activity.audioService.getPlaylist());
+						.matches(activity.audioService.getPlaylist());
 				// When the player holds another playlist, an empty item is used so that no entry
 				// matches as playing.
 				AudioItem playingTrack = (audioServicePlaylistIsTheActivePlaylist ? activity.audioService
 						.getCurrentItem() : AudioItem.empty());
 				int itemCount = activity.playlist.size();
 
-				// Bring each cached item in line with its lock flag, its
+				// Bring each cached item in line with its cache file, its
 				// download queue and the player's state.
 				for (int i = 0; i < itemCount && !isCancelled(); i++) {
 
@@ -44,17 +44,17 @@ final class Audio160064CacheTask extends AsyncTask {
 
 					if (item != null) {
 
-						String path = item.getUrl();
-						boolean itemIsPlaying = item.isSameTrack(playingTrack);
+						String path = item.getUri();
+						boolean itemIsPlaying = item.isSameAs(playingTrack);
 
 						if (activity.cacheService.isItemKnown(path)) {
 
 							CacheItem cacheItem = activity.cacheService
-									.get(path);
+									.getItem(path);
 
-							// Unlocks unless protection is active and this path is protected; with
-							// no protected items, every lock is released.
-							if (cacheItem.isLocked() && !(hadProtectedItems && Audio160064.isItemProtected(activity, path))) {
+							// Uncaches unless there is a connection and the cache file exists;
+							// offline, every cached flag is cleared.
+							if (cacheItem.isCached() && !(hadProtectedItems && activity.isCached(path))) {
 								activity.cacheService.setCached(path,
 										false);
 								listChanged = true;
@@ -63,17 +63,16 @@ final class Audio160064CacheTask extends AsyncTask {
 							CacheState cacheState = cacheItem
 									.getState();
 
-							// A queued entry starts downloading only if it can be downloaded and
-							// no download is already active.
+							// A queued entry starts downloading only if it is cacheable and not an
+							// asset.
 							if (checkForQueuedItems
 									&& cacheState == CacheState.QUEUED) {
 
-								if (item.isDownloadable()
-										&& !item.getDownload()
-												.isActive()) {
+								if (item.isCacheable()
+										&& !item.isAsset()) {
 
 									activity.cacheService.downloadItem(
-											item.getUrl(), false, false);
+											item.getUri(), false, false);
 								}
 
 							} else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (
@@ -83,7 +82,7 @@ final class Audio160064CacheTask extends AsyncTask {
 								// An entry marked playing or streaming that the player is not on
 								// goes back to stopped.
 								activity.cacheService
-										.setState(path,
+										.setStatus(path,
 												CacheState.STOPPED);
 								listChanged = true;
 							}
@@ -96,19 +95,19 @@ final class Audio160064CacheTask extends AsyncTask {
 
 								if (activity.audioService.isStreaming()) {
 									activity.cacheService
-											.setState(path,
+											.setStatus(path,
 													CacheState.STREAMING);
 									listChanged = true;
 								} else {
 									activity.cacheService
-											.setState(path,
+											.setStatus(path,
 													CacheState.PLAYING);
 									listChanged = true;
 								}
 
 							} else if (activity.audioService.isPaused()) {
 								activity.cacheService
-										.setState(path,
+										.setStatus(path,
 												CacheState.PAUSED);
 								listChanged = true;
 							}
@@ -117,17 +116,17 @@ final class Audio160064CacheTask extends AsyncTask {
 				}
 			} else {
 
-				// Without the player only the lock flags are updated.
+				// Without the player only the cached flags are updated.
 				
 				int itemCount = activity.playlist.size();
 				for (int i = 0; i < itemCount && !isCancelled(); i++) {
 					
 					AudioItem item = activity.playlist.getItem(i);
 					if (item != null) {
-						String path = item.getUrl();
+						String path = item.getUri();
 						if (activity.cacheService.isItemKnown(path)) {
 							CacheItem cacheItem = activity.cacheService.getItem(path);
-							if (cacheItem.isLocked() && !(hadProtectedItems && Audio160064.isItemProtected(activity, path))) {
+							if (cacheItem.isCached() && !(hadProtectedItems && activity.isCached(path))) {
 								activity.cacheService.setCached(path, false);
 								listChanged = true;
 							}

@@ -12,7 +12,7 @@ final class Audio160064ItemListener implements TrackLoadListener {
 
 	@Override
 	public final void onTrackLoaded(StreamInfo result) {
-		Audio160064.onTrackInfoLoaded(activity, item, result);
+		activity.postTrackInfo(item, result);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ final class Audio160064LoadCallback implements TrackInfoListener3 {
 	public final void onTrackInfo(TrackMetadata result) {
 
 		activity.removeDialog(3);
-		Audio160064.resetTrackInfo(activity);
+		activity.pendingItem = null;
 		
 		this.activity.trackInfoTitle = item.getTitle();
 		
@@ -31,12 +31,12 @@ final class Audio160064LoadCallback implements TrackInfoListener3 {
 		// Shoutcast info is always empty for this path.
 		this.activity.trackInfoShoutcast = "";
 
-		this.activity.trackInfoPath = item.getPath();
-		Audio160064.prepareInfoDialog(activity);
+		this.activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		// The flag is set before dialog 2 is shown.
 		this.activity.showingTrackInfo = true;
 		
-		Audio160064.clearTrackInfo(activity);
+		activity.infoTask = null;
 		activity.showDialog(2);
 	}
 }

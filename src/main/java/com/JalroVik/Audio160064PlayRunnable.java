@@ -15,12 +15,11 @@ final class Audio160064PlayRunnable implements Runnable {
 	@Override
 	public final void run() {
 
-		// Swaps busy dialog 3 for info dialog 2, then starts loading the track URL.
+		// Swaps busy dialog 3 for info dialog 2.
 		activity.removeDialog(3);
-		Audio160064.showTrackInfo(activity, item, result);
-		Audio160064.prepareInfoDialog(activity);
+		activity.showTrackInfo(item, result);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		Audio160064.startTrackLoad(activity, item.getUrl());
 	}
 }

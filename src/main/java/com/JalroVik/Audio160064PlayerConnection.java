@@ -21,12 +21,11 @@ final class Audio160064PlayerConnection implements ServiceConnection {
 				((ServiceBinder) iBinder).getService();
 		activity.serviceBound = true;
 
-		activity.refreshPlaybackUi();
-		Audio160064.refreshTrackState();
+		activity.refreshSeekBar();
 		
 		// Re-applies the paused UI when binding to a service that was already paused.
 		if (activity.audioService.getState() == PlayerState.Paused) {
-			Audio160064.onPlaybackPaused(activity);
+			activity.blinkCurrentTime();
 		}
 		
 		// If the service holds a matching playlist, adopt it; if it holds
@@ -37,13 +36,12 @@ final class Audio160064PlayerConnection implements ServiceConnection {
 			// An empty service playlist counts as none. A non-empty one with different items is
 			// left untouched, and no mode is sent.
 			if (audioServicePlaylist != null && audioServicePlaylist.size() != 0) {
-				if (activity.playlist.hasSameItems(audioServicePlaylist)) {
+				if (activity.playlist.matches(audioServicePlaylist)) {
 					// Adopting the service's instance keeps the activity and the adapter on one
 					// playlist object.
 					activity.playlist = audioServicePlaylist;
-					activity.audioService.syncPlaylist();
-					activity.audioService.setMode(Audio160064.getCurrentMode());
-					Audio160064.getCurrentMode();
+					activity.audioService.refresh();
+					activity.audioService.setMode(Audio160064.class.getName());
 					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(audioServicePlaylist);
@@ -51,17 +49,15 @@ final class Audio160064PlayerConnection implements ServiceConnection {
 				}
 			} else {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.syncPlaylist();
-				activity.audioService.setMode(Audio160064.getCurrentMode());
+				activity.audioService.refresh();
+				activity.audioService.setMode(Audio160064.class.getName());
 			}
-			Audio160064.getCurrentMode();
 			// List state and position are restored only when flagged.
 			if (activity.needsListRefresh) {
-				Audio160064.restoreListState(activity);
-				Audio160064.restoreListPosition(activity);
+				activity.updateList(activity.getListView());
 			}
 		}
-		Audio160064.onServiceReady(activity);
+		activity.updateIndicators();
 	}
 
 	@Override

@@ -21,7 +21,7 @@ final class Audio160064ProgressRunnable implements Runnable {
 				if (currentPosition != -1) {
 					
 					activity.seekBar.setProgress(currentPosition);
-					activity.setCurrentTime(Audio160064.formatTime(currentPosition));
+					activity.setCurrentTime(TimeFormatter.format(currentPosition));
 					
 				} else {
 					
@@ -35,9 +35,6 @@ final class Audio160064ProgressRunnable implements Runnable {
 				if (activity.audioService.isPlaying()) {
 					activity.seekBar.postDelayed(activity.progressUpdater, 1000);
 				}
-			} else {
-				// Without a seek bar, only the track state is refreshed.
-				Audio160064.refreshTrackState();
 			}
 		}
 	}

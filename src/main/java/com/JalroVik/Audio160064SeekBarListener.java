@@ -20,7 +20,7 @@ final class Audio160064SeekBarListener implements SeekBar.OnSeekBarChangeListene
 			if (activity.isPlayingThisPlaylist()) {
 				activity.audioService.seekTo(progress);
 			}
-			activity.setCurrentTime(Audio160064.formatTime(progress));
+			activity.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

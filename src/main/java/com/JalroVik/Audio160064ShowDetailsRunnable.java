@@ -17,18 +17,18 @@ final class Audio160064ShowDetailsRunnable implements Runnable {
 	public final void run() {
 
 		activity.removeDialog(3);
-		Audio160064.resetTrackInfo(activity);
+		activity.pendingItem = null;
 		
-		Audio160064.clearTrackInfo(activity);
+		activity.infoTask = null;
 
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoPath = item.getPath();
+		activity.trackInfoDescription = item.getDescription();
 
-		Audio160064.prepareInfoDialog(activity);
+		activity.trackInfoScrollY = 0;
 
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);

@@ -18,8 +18,8 @@ final class Audio160064TaskCancelListener implements DialogInterface.OnCancelLis
 		if (activity.infoTask != null) {
 			
 			activity.infoTask.cancel(true);
-			Audio160064.clearTrackInfo(activity);
-			Audio160064.resetTrackInfo(activity);
+			activity.infoTask = null;
+			activity.pendingItem = null;
 			activity.removeDialog(3);
 		}
 	}
