@@ -48,12 +48,12 @@ final class CacheCheckTask extends AsyncTask {
                     continue;
                 }
 
-                String itemId = iteratedItem.getId();
+                String itemId = iteratedItem.getUri();
                 // A cached flag is cleared unless the network is connected and access$3400 returns
                 // true for this id.
                 if (activity.cacheService.isItemKnown(itemId)
                         && activity.cacheService.getItem(itemId).isCached()
-                        && !(networkState && Audio160066.access$3400(activity, itemId))) {
+                        && !(networkState && activity.isCached(itemId))) {
                     activity.cacheService.setCached(itemId, false);
                     itemChanged = true;
                 }
@@ -67,7 +67,7 @@ final class CacheCheckTask extends AsyncTask {
         Playlist playlistFound = activity.audioService.getPlaylist();
         // When the service holds another playlist, matchesPlaying no longer matters, because every
         // use below also requires playlistPlaying.
-        playlistPlaying = activity.playlist.isSameAs(playlistFound);
+        playlistPlaying = activity.playlist.matches(playlistFound);
         if (playlistPlaying) {
             playingItem = activity.audioService.getCurrentItem();
         }
@@ -94,8 +94,8 @@ final class CacheCheckTask extends AsyncTask {
                 continue;
             }
 
-            itemId = iteratedItem.getId();
-            boolean matchesPlaying = iteratedItem.matches(playingItem);
+            itemId = iteratedItem.getUri();
+            boolean matchesPlaying = iteratedItem.isSameAs(playingItem);
 
             // chance that item was uncached remotely, check sanity
             if (activity.cacheService.isItemKnown(itemId)) {
@@ -103,17 +103,17 @@ final class CacheCheckTask extends AsyncTask {
                 // Same rule as the branch without a player: the cached flag survives only with a
                 // connection and access$3400 true.
                 CacheItem currItem = activity.cacheService.getItem(itemId);
-                if (currItem.isCached() && !(networkState && Audio160066.access$3400(activity, itemId))) {
+                if (currItem.isCached() && !(networkState && activity.isCached(itemId))) {
                     activity.cacheService.setCached(itemId, false);
                     itemChanged = true;
                 }
                 // check the flag to precache ahead
                 CacheState currState = currItem.getState();
                 // Queued items are downloaded only if pre-caching is allowed, the item is
-                // cacheable and its source is not local.
+                // cacheable and not an asset.
                 if (nextToCache && (currState == CacheState.QUEUED)) {
-                    if (iteratedItem.isCacheable() && !iteratedItem.getSource().isLocal()) {
-                        activity.cacheService.downloadItem(iteratedItem.getId(), false, false);
+                    if (iteratedItem.isCacheable() && !iteratedItem.isAsset()) {
+                        activity.cacheService.downloadItem(iteratedItem.getUri(), false, false);
                     }
                 }
                 else if (currState == CacheState.PLAYING || currState == CacheState.STREAMING) {

@@ -22,8 +22,8 @@ final class CancelDialogHandler implements DialogInterface.OnCancelListener {
         if (activity.infoTask != null) {
             // cancel(true) may interrupt the worker thread before the follow-up calls run.
             activity.infoTask.cancel(true);
-            Audio160066.access$5300(activity);
-            Audio160066.access$5000(activity);
+            activity.infoTask = null;
+            activity.pendingItem = null;
             activity.removeDialog(3);
         }
 

@@ -1,0 +1,24 @@
+package com.JalroVik;
+
+final class TrackStartRunnable66 implements Runnable {
+    final AudioItem track;
+    final StreamInfo info;
+    final Audio160066 activity;
+
+    TrackStartRunnable66(final Audio160066 audio160075, final AudioItem track, final StreamInfo info) {
+        this.activity = audio160075;
+        this.track = track;
+        this.info = info;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 goes before dialog 2 is shown; showingTrackInfo is set first so the dismiss
+        // listeners can clear it.
+        this.activity.removeDialog(3);
+        this.activity.fillTrackInfo(this.track, this.info);
+        this.activity.infoScrollY = 0;
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+    }
+}
