@@ -46,12 +46,12 @@ final class CacheRefreshTask3 extends AsyncTask {
                     continue;
                 }
 
-                String workId = workItem.getId();
+                String workId = workItem.getUri();
                 // The cached flag is cleared unless the network is connected and access$3400
                 // returns true for this id.
                 if (activity.cacheService.isItemKnown(workId)
                         && activity.cacheService.getItem(workId).isCached()
-                        && !(networkState && Audio160067.access$3400(activity, workId))) {
+                        && !(networkState && activity.isCached(workId))) {
                     activity.cacheService.setCached(workId, false);
                     updatedState = true;
                 }
@@ -66,7 +66,7 @@ final class CacheRefreshTask3 extends AsyncTask {
         Playlist currPlaylist = activity.audioService.getPlaylist();
         // If the service holds another playlist, matchesPlaying no longer matters, since each use
         // below also requires playlistPlaying.
-        playlistPlaying = activity.playlist.isSameAs(currPlaylist);
+        playlistPlaying = activity.playlist.matches(currPlaylist);
 
         if (playlistPlaying) {
             playingItem = activity.audioService.getCurrentItem();
@@ -95,8 +95,8 @@ final class CacheRefreshTask3 extends AsyncTask {
                 continue;
             }
 
-            workId = workItem.getId();
-            boolean matchesPlaying = workItem.matches(playingItem);
+            workId = workItem.getUri();
+            boolean matchesPlaying = workItem.isSameAs(playingItem);
 
             // chance that item was uncached remotely, check sanity
             if (activity.cacheService.isItemKnown(workId)) {
@@ -104,7 +104,7 @@ final class CacheRefreshTask3 extends AsyncTask {
                 CacheItem workCacheItem = activity.cacheService.getItem(workId);
                 // Same rule as without a player: the cached flag survives only with a connection
                 // and access$3400 true.
-                if (workCacheItem.isCached() && !(networkState && Audio160067.access$3400(activity, workId))) {
+                if (workCacheItem.isCached() && !(networkState && activity.isCached(workId))) {
                     activity.cacheService.setCached(workId, false);
                     updatedState = true;
                 }
@@ -113,8 +113,8 @@ final class CacheRefreshTask3 extends AsyncTask {
                 // Queued items are downloaded only if pre-caching is allowed, the item is
                 // cacheable and the source is not local.
                 if (nextToCache && (workState == CacheState.QUEUED)) {
-                    if (workItem.isCacheable() && !workItem.getSource().isLocal()) {
-                        activity.cacheService.downloadItem(workItem.getId(), false, false);
+                    if (workItem.isCacheable() && !workItem.isAsset()) {
+                        activity.cacheService.downloadItem(workItem.getUri(), false, false);
                     }
                 }
                 else if (workState == CacheState.PLAYING || workState == CacheState.STREAMING) {

@@ -22,11 +22,11 @@ final class CacheServiceConnection7 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         activity.cacheService = ((AudioCacheService) ((ServiceBinder) service).getService());
-        activity.cacheServiceBound = true;
+        activity.playerReady = true;
         activity.cacheService.requestLoad("Audio160067_cache.dat");
-
-        Audio160067.access$4800();
-
+        activity.loadTask = new CacheRefreshTask3();
+        activity.loadTask.activity = activity;
+        activity.loadTask.execute();
     }
 
     /**
@@ -34,12 +34,9 @@ final class CacheServiceConnection7 implements ServiceConnection {
      */
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.cacheServiceBound = false;
+        activity.playerReady = false;
 
-        Audio160067.access$7800(activity);
-
-        Audio160067.access$4800();
-
+        activity.playlistTask = null;
         return;
     }
 

@@ -23,8 +23,8 @@ final class CancelDialogListener implements DialogInterface.OnCancelListener {
         if (activity.infoTask != null) {
             // user requests cancelling of current task
             activity.infoTask.cancel(true);
-            Audio160067.access$5300(activity);
-            Audio160067.access$5000(activity);
+            activity.infoTask = null;
+            activity.pendingItem = null;
             activity.removeDialog(3);
         }
 

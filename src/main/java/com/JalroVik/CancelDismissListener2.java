@@ -18,7 +18,7 @@ final class CancelDismissListener2 implements DialogInterface.OnCancelListener {
      */
     @Override
     public final void onCancel(DialogInterface dialog) {
-        activity.detailsChanged = false;
+        activity.showingTrackInfo = false;
     }
 
 }

@@ -19,7 +19,7 @@ final class DismissClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // clear the changed details flag
-        activity.detailsChanged = false;
+        activity.showingTrackInfo = false;
     }
 
 }

@@ -19,7 +19,7 @@ final class ScrollToEndRunnable2 implements Runnable {
      * Only the vertical offset is restored; the horizontal offset is always reset to 0.
      */
     @Override public final void run() {
-        scrollView.scrollTo(0, activity.scrollPosition);
+        scrollView.scrollTo(0, activity.infoScrollY);
     }
 
 }

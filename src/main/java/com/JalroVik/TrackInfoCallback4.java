@@ -23,26 +23,26 @@ final class TrackInfoCallback4 implements TrackInfoListener3 {
         // hide progress popup
         activity.removeDialog(3);
 
-        Audio160067.access$5000(activity);
-        activity.detailTitle = item.getTitle();
+        activity.pendingItem = null;
+        activity.trackInfoTitle = item.getTitle();
         // Null metadata gives empty strings for album, artist and genre, never nulls.
         if (metadata != null) {
-            activity.detailAlbum = metadata.getAlbum();
-            activity.detailArtist = metadata.getArtist();
-            activity.detailGenre = metadata.getGenre();
+            activity.trackInfoAlbum = metadata.getAlbum();
+            activity.trackInfoArtist = metadata.getArtist();
+            activity.trackInfoYear = metadata.getYear();
         } else {
             // may have no metadata;
-            activity.detailAlbum = "";
-            activity.detailArtist = "";
-            activity.detailGenre = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoYear = "";
         }
-        activity.detailComment = "";
-        activity.detailLocation = item.getLocation();
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
         // indicate changed details
-        Audio160067.access$4600(activity);
-        activity.detailsChanged = true;
+        activity.infoScrollY = 0;
+        activity.showingTrackInfo = true;
 
-        Audio160067.access$5300(activity);
+        activity.infoTask = null;
 
         activity.showDialog(2);
 

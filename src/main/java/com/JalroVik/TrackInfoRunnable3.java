@@ -21,18 +21,18 @@ final class TrackInfoRunnable3 implements Runnable {
     public final void run() {
         // show the details dialog without metadata
         activity.removeDialog(3);
-        Audio160067.access$5000(activity);
+        activity.pendingItem = null;
 
-        Audio160067.access$5300(activity);
-        activity.detailTitle = item.getTitle();
-        activity.detailAlbum = "";
-        activity.detailArtist = "";
-        activity.detailGenre = "";
-        activity.detailComment = "";
-        activity.detailLocation = item.getLocation();
+        activity.infoTask = null;
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoAlbum = "";
+        activity.trackInfoArtist = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
         // indicate changed details
-        Audio160067.access$4600(activity);
-        activity.detailsChanged = true;
+        activity.infoScrollY = 0;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 

@@ -20,7 +20,7 @@ final class TrackLoadCallback implements TrackLoadListener {
 
     @Override
     public final void onTrackLoaded(StreamInfo trackInfo) {
-        Audio160067.access$3700(activity, item, trackInfo);
+        activity.postTrackInfo(item, trackInfo);
         return;
     }
 
@@ -38,7 +38,7 @@ final class TrackLoadCallback implements TrackLoadListener {
             case -3:
             case -1:
                 // remember the failed track
-                activity.errorTrackId = trackId;
+                activity.lastBadHtml = trackId;
                 break;
             default:
                 break;
