@@ -22,10 +22,12 @@ final class CacheBindingConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         activity.cacheService = ((AudioCacheService) ((ServiceBinder) service).getService());
-        activity.cacheServiceBound = true;
+        activity.playerReady = true;
         activity.cacheService.requestLoad("Audio160068_cache.dat");
+        activity.loadTask = new CacheRefreshTask68();
+        activity.loadTask.activity = activity;
+        activity.loadTask.execute();
 
-        Audio160068.access$4800();
 
     }
 
@@ -34,11 +36,10 @@ final class CacheBindingConnection implements ServiceConnection {
      */
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.cacheServiceBound = false;
+        activity.playerReady = false;
 
-        Audio160068.access$7800(activity);
+        activity.playlistTask = null;
 
-        Audio160068.access$4800();
 
         return;
     }

@@ -20,26 +20,23 @@ final class PlaybackTickRunnable implements Runnable {
 
         if (activity.audioService != null) {
 
-            if (activity.progressBar != null) {
+            if (activity.seekBar != null) {
 
                 int position = activity.audioService.getPosition();
                 // For -1 the text shows 0:00 instead of a formatted position.
                 if (position != -1) {
-                    activity.progressBar.setProgress(position);
-                    activity.setPositionText(Audio160068.access$3000(position));
+                    activity.seekBar.setProgress(position);
+                    activity.setTimeCurrent(TimeFormatter.format(position));
                 }
                 else {
-                    activity.progressBar.setProgress(position);
-                    activity.setPositionText("0:00");
+                    activity.seekBar.setProgress(position);
+                    activity.setTimeCurrent("0:00");
                 }
                 // continue when playing
                 if (activity.audioService.isPlaying()) {
-                    activity.progressBar.postDelayed(activity.progressUpdater, 1000);
+                    activity.seekBar.postDelayed(activity.progressRunnable, 1000);
                 }
 
-            }
-            else {
-                Audio160068.access$4000();
             }
 
         }

@@ -23,13 +23,11 @@ final class PlayerBindingConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         activity.audioService = ((AudioService) ((ServiceBinder) service).getService());
         activity.serviceBound = true;
-        activity.refreshPlayerState();
 
-        Audio160068.access$4000();
 
         // restore the paused state
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio160068.access$6800(activity);
+            activity.stopProgressTimer();
         }
 
         if (activity.playlist != null &&
@@ -42,13 +40,12 @@ final class PlayerBindingConnection implements ServiceConnection {
             if (currPlaying != null && (currPlaying.size() != 0)) {
                 // If both exist and differ, the service wins: the activity takes its playlist and
                 // the adapter is pointed at it.
-                if (activity.playlist.differsFrom(currPlaying)) {
+                if (activity.playlist.matches(currPlaying)) {
                     // different playlists, take over the one of the service
                     activity.playlist = currPlaying;
-                    activity.audioService.initPlaylist();
-                    activity.audioService.setTitle(Audio160068.access$4800());
+                    activity.audioService.refresh();
+                    activity.audioService.setMode(Audio160068.class.getName());
 
-                    Audio160068.access$4800();
 
                     // update list items
                     PlaylistAdapter listAdapter = ((PlaylistAdapter) activity.getListAdapter());
@@ -61,25 +58,23 @@ final class PlayerBindingConnection implements ServiceConnection {
             else {
                 // service has no playlist, hand over the current one
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.initPlaylist();
-                activity.audioService.setTitle(Audio160068.access$4800());
+                activity.audioService.refresh();
+                activity.audioService.setMode(Audio160068.class.getName());
             }
 
-            Audio160068.access$4800();
 
             // start listener for playing items
             // update player state
-            if (activity.startPending) {
+            if (activity.pendingSync) {
                 // These two steps run only when startPending is set, after the playlists have been
                 // aligned.
-                Audio160068.access$7600(activity);
-                Audio160068.access$7700(activity);
+                activity.setupList(activity.getListView());
             }
 
         }
 
         // Runs whether or not a playlist sync happened.
-        Audio160068.access$7100(activity);
+        activity.updateIndicators();
 
         return;
     }

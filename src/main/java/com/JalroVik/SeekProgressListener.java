@@ -20,10 +20,10 @@ final class SeekProgressListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && (activity.audioService != null)) {
-            if (activity.canSeek()) {
+            if (activity.isPlayingPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            activity.setPositionText(Audio160068.access$3000(progress));
+            activity.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 

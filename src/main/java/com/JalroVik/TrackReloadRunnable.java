@@ -21,11 +21,10 @@ final class TrackReloadRunnable implements Runnable {
      */
     @Override public final void run() {
         activity.removeDialog(3);
-        Audio160068.access$3200(activity, item, trackInfo);
-        Audio160068.access$4600(activity);
-        activity.detailsChanged = true;
+        activity.fillTrackInfo(item, trackInfo);
+        activity.infoScrollY = 0;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio160068.access$4100(activity, item.getId());
     }
 
 }

@@ -20,16 +20,16 @@ final class VisibilityToggleRunnable implements Runnable {
     @Override
     public final void run() {
 
-        if (activity.cacheIndicator != null) {
+        if (activity.timeCurrentView != null) {
 
-            if (activity.blinkOn) {
-                activity.cacheIndicator.setVisibility(View.VISIBLE);
+            if (activity.restoring) {
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             }
             else {
-                activity.cacheIndicator.setVisibility(View.INVISIBLE);
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
-            activity.blinkOn = !activity.blinkOn;
+            activity.restoring = !activity.restoring;
 
         }
 
