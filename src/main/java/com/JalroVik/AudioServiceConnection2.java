@@ -18,13 +18,12 @@ final class AudioServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         activity.audioService = (AudioService)((ServiceBinder)binder).getService();
-        activity.serviceBound = true;
-        activity.updatePlaybackUi();
-        Audio160070.logUnavailable();
+        activity.serviceConnected = true;
+        activity.updateProgressUi();
 
         // resumePlayback runs whenever the service reports Paused at bind time.
-        if (activity.audioService.getPlayerState() == PlayerState.Paused) {
-            Audio160070.resumePlayback(activity);
+        if (activity.audioService.getState() == PlayerState.Paused) {
+            Audio160070.startLoadingIndicator(activity);
         }
 
         if (activity.playlist != null && activity.audioService != null) {
@@ -32,13 +31,12 @@ final class AudioServiceConnection2 implements ServiceConnection {
             // A non-empty service playlist replaces the activity's only when updateFrom returns
             // true. A null or empty one gets the activity's playlist pushed into it instead.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (activity.playlist.updateFrom(servicePlaylist)) {
+                if (activity.playlist.matches(servicePlaylist)) {
                     // From here on, the activity, adapter and service share the service's playlist
                     // object.
                     activity.playlist = servicePlaylist;
                     activity.audioService.refresh();
-                    activity.audioService.setPlaylistPosition(Audio160070.currentPlaylistPosition());
-                    Audio160070.currentPlaylistPosition();
+                    activity.audioService.setMode(Audio160070.class.getName());
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -47,24 +45,23 @@ final class AudioServiceConnection2 implements ServiceConnection {
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.setPlaylistPosition(Audio160070.currentPlaylistPosition());
+                activity.audioService.setMode(Audio160070.class.getName());
             }
 
-            Audio160070.currentPlaylistPosition();
 
             // Scroll position and selection are restored only during the initial load.
             if (activity.initialLoad) {
-                Audio160070.restoreScrollPosition(activity);
-                Audio160070.restoreSelectedItem(activity);
+                Audio160070.playFirstTrack(activity);
+				Audio160070.clearInitialLoad(activity);
             }
         }
 
-        Audio160070.restoreState(activity);
+        Audio160070.updateModeIndicators(activity);
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Only serviceBound is cleared. audioService keeps its last reference.
-        activity.serviceBound = false;
+        activity.serviceConnected = false;
     }
 }

@@ -14,18 +14,19 @@ final class CacheServiceConnection8 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        // pendingRestart is true only while the cache service is connected; disconnect clears it
+        // expandPlaylistOnResume is true only while the cache service is connected; disconnect clears it
         // along with the cache state.
-        activity.pendingRestart = true;
+        activity.expandPlaylistOnResume = true;
         // The cache file name is tied to this activity class.
         activity.cacheService.requestLoad("Audio160070_cache.dat");
-        Audio160070.currentPlaylistPosition();
+        activity.metadataTask = new CacheSyncTaskV22();
+        activity.metadataTask.activity = activity;
+        activity.metadataTask.execute();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.pendingRestart = false;
-        Audio160070.clearCacheState(activity);
-        Audio160070.currentPlaylistPosition();
+        activity.expandPlaylistOnResume = false;
+        Audio160070.clearRingtoneTask(activity);
     }
 }

@@ -29,7 +29,7 @@ final class CacheSyncTaskV22 extends AsyncTask {
         AudioItem currentItem = null;
         
         if (activity.audioService != null) {
-            isPlayingCurrentPlaylist = activity.playlist.contains(activity.audioService.getPlaylist());
+            isPlayingCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
             
             if (isPlayingCurrentPlaylist) {
                 currentItem = activity.audioService.getCurrentItem();
@@ -56,7 +56,7 @@ final class CacheSyncTaskV22 extends AsyncTask {
                     continue;
                 }
                 
-                String itemId = item.getId();
+                String itemId = item.getUri();
                 boolean isItemPlayingFlag = item.isSameAs(currentItem);
                 
                 if (activity.cacheService.isItemKnown(itemId)) {
@@ -64,20 +64,20 @@ final class CacheSyncTaskV22 extends AsyncTask {
                     
                     // Reset the cached flag unless both checks pass
                     if (cacheItem.isCached()) {
-                        if (!(hasNetwork && activity.isPlayingHere(itemId))) {
+                        if (!(hasNetwork && Audio160070.isCached(activity, itemId))) {
                             activity.cacheService.setCached(itemId, false);
                             changed = true;
                         }
                     }
                     
-                    CacheState state = cacheItem.getStatus();
+                    CacheState state = cacheItem.getState();
                     
                     // Handle WiFi auto-download
                     if (hasWifi && state == CacheState.QUEUED) {
                         // Only on Wi-Fi, and only for cacheable items whose download is not ready.
                         // This branch does not set changed, so the list is not redrawn for it.
-                        if (item.isCacheable() && !item.getDownloadInfo().isReady()) {
-                            activity.cacheService.downloadItem(item.getId(), false, false);
+                        if (item.isCacheable() && !item.isAsset()) {
+                            activity.cacheService.downloadItem(item.getUri(), false, false);
                         }
                     }
                     // Handle playback state sync
@@ -122,7 +122,7 @@ final class CacheSyncTaskV22 extends AsyncTask {
                     continue;
                 }
                 
-                String itemId = item.getId();
+                String itemId = item.getUri();
                 
                 // Only the cached flag is checked here. Playback states are left alone while the
                 // audio service is not bound.
@@ -132,7 +132,7 @@ final class CacheSyncTaskV22 extends AsyncTask {
                 
                 CacheItem cacheItem = activity.cacheService.getItem(itemId);
                 if (cacheItem.isCached()) {
-                    if (!(hasNetwork && activity.isPlayingHere(itemId))) {
+                    if (!(hasNetwork && Audio160070.isCached(activity, itemId))) {
                         activity.cacheService.setCached(itemId, false);
                         changed = true;
                     }

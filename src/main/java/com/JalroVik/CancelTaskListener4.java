@@ -15,8 +15,8 @@ final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
         // state and dialog 3 are cleared.
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            Audio160070.resetTrackInfoTask(activity);
-            Audio160070.clearTrackInfo(activity);
+            Audio160070.clearTrackInfoTask(activity);
+            Audio160070.clearPendingItem(activity);
             activity.removeDialog(3);
         }
     }

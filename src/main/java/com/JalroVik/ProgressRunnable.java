@@ -27,7 +27,6 @@ final class ProgressRunnable implements Runnable {
                     activity.seekBar.postDelayed(activity.progressUpdater, 1000);
                 }
             } else {
-                Audio160070.logUnavailable();
             }
         }
     }

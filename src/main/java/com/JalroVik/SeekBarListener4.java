@@ -16,7 +16,7 @@ final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && activity.audioService != null) {
             // If the service plays another playlist, the time label still updates but no seek
             // happens.
-            if (activity.isPlayingCurrentPlaylist()) {
+            if (activity.isPlaybackHere()) {
                 activity.audioService.seekTo(progress);
             }
             activity.setCurrentTime(Audio160070.formatTime(progress));

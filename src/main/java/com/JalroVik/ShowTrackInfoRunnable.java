@@ -14,15 +14,15 @@ final class ShowTrackInfoRunnable implements Runnable {
         // Shows dialog 2 with only the item's title and path. Artist, album, year and shoutcast
         // are blanked first so older values never show.
         activity.removeDialog(3);
-        Audio160070.clearTrackInfo(activity);
-        Audio160070.resetTrackInfoTask(activity);
+        Audio160070.clearPendingItem(activity);
+        Audio160070.clearTrackInfoTask(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = ""; // Initialize to empty
-        activity.trackInfoPath = item.getPath();
-        Audio160070.prepareTrackInfoDialog(activity);
+        activity.trackInfoDescription = item.getDescription();
+        Audio160070.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -13,7 +13,7 @@ final class TrackInfoCallback5 implements TrackInfoListener3 {
     public final void onTrackInfo(TrackMetadata metadata) {
         // Closes dialog 3 and clears earlier values before filling the fields shown in dialog 2.
         activity.removeDialog(3);
-        Audio160070.clearTrackInfo(activity);
+        Audio160070.clearPendingItem(activity);
         activity.trackInfoTitle = item.getTitle();
         // Null metadata still opens the dialog, with empty artist, album and year; title and path
         // come from the item.
@@ -27,10 +27,10 @@ final class TrackInfoCallback5 implements TrackInfoListener3 {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoPath = item.getPath();
-        Audio160070.prepareTrackInfoDialog(activity);
+        activity.trackInfoDescription = item.getDescription();
+        Audio160070.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
-        Audio160070.resetTrackInfoTask(activity);
+        Audio160070.clearTrackInfoTask(activity);
         activity.showDialog(2);
     }
 }

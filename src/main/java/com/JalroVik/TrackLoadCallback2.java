@@ -11,7 +11,7 @@ final class TrackLoadCallback2 implements TrackLoadListener {
 
     @Override
     public final void onTrackLoaded(StreamInfo result) {
-        Audio160070.onTrackInfoLoaded(activity, item, result);
+        Audio160070.postTrackInfo(activity, item, result);
     }
 
     @Override
@@ -22,7 +22,7 @@ final class TrackLoadCallback2 implements TrackLoadListener {
         switch (errorCode) {
             case -1:
             case -3: {
-                activity.lastFetchedHtml = url;
+                activity.lastBadHtml = url;
             }
         }
     }

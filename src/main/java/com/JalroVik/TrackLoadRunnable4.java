@@ -13,13 +13,11 @@ final class TrackLoadRunnable4 implements Runnable {
 
     @Override
     public final void run() {
-        // Closes dialog 3 before showing dialog 2 with the stream info, then starts loading more
-        // track info for the same item.
+        // Closes dialog 3 before showing dialog 2 with the stream info.
         activity.removeDialog(3);
-        Audio160070.applyStreamInfo(activity, item, result);
-        Audio160070.prepareTrackInfoDialog(activity);
+        Audio160070.storeTrackInfo(activity, item, result);
+        Audio160070.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio160070.loadTrackInfo(activity, item.getId());
     }
 }
