@@ -18,13 +18,12 @@ final class AudioServiceConnectionV2 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         activity.audioService = (AudioService)((ServiceBinder)binder).getService();
-        activity.serviceBound = true;
-        activity.updatePlaybackUi();
-        Audio160071.logUnavailable();
+        activity.serviceConnected = true;
+        activity.updateProgressUi();
 
         // resumePlayback runs whenever the service reports Paused at bind time.
-        if (activity.audioService.getPlayerState() == PlayerState.Paused) {
-            Audio160071.resumePlayback(activity);
+        if (activity.audioService.getState() == PlayerState.Paused) {
+            Audio160071.startLoadingIndicator(activity);
         }
 
         if (activity.playlist != null && activity.audioService != null) {
@@ -32,13 +31,12 @@ final class AudioServiceConnectionV2 implements ServiceConnection {
             // A non-empty service playlist replaces the activity's only when updateFrom returns
             // true. A null or empty one gets the activity's playlist pushed into it instead.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (activity.playlist.updateFrom(servicePlaylist)) {
+                if (activity.playlist.matches(servicePlaylist)) {
                     // From here on, the activity, adapter and service share the service's playlist
                     // object.
                     activity.playlist = servicePlaylist;
                     activity.audioService.refresh();
-                    activity.audioService.setPlaylistPosition(Audio160071.currentPlaylistPosition());
-                    Audio160071.currentPlaylistPosition();
+                    activity.audioService.setMode(Audio160071.class.getName());
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -47,24 +45,23 @@ final class AudioServiceConnectionV2 implements ServiceConnection {
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.setPlaylistPosition(Audio160071.currentPlaylistPosition());
+                activity.audioService.setMode(Audio160071.class.getName());
             }
 
-            Audio160071.currentPlaylistPosition();
 
             // Scroll position and selection are restored only during the initial load.
             if (activity.initialLoad) {
-                Audio160071.restoreScrollPosition(activity);
-                Audio160071.restoreSelectedItem(activity);
+                Audio160071.playFirstTrack(activity);
+				Audio160071.clearInitialLoad(activity);
             }
         }
 
-        Audio160071.restoreState(activity);
+        Audio160071.updateModeIndicators(activity);
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Only serviceBound is cleared. audioService keeps its last reference.
-        activity.serviceBound = false;
+        activity.serviceConnected = false;
     }
 }

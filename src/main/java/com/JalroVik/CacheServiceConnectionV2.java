@@ -16,16 +16,17 @@ final class CacheServiceConnectionV2 implements ServiceConnection {
         activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         // pendingRestart is true only while the cache service is connected; disconnect clears it
         // along with the cache state.
-        activity.pendingRestart = true;
+        activity.expandPlaylistOnResume = true;
         // The cache file name is tied to this activity class.
         activity.cacheService.requestLoad("Audio160071_cache.dat");
-        Audio160071.currentPlaylistPosition();
+        activity.metadataTask = new CacheRefreshTask4();
+        activity.metadataTask.audio = activity;
+        activity.metadataTask.execute();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.pendingRestart = false;
-        Audio160071.clearCacheState(activity);
-        Audio160071.currentPlaylistPosition();
+        activity.expandPlaylistOnResume = false;
+        Audio160071.clearRingtoneTask(activity);
     }
 }

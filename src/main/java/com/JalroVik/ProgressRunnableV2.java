@@ -27,7 +27,6 @@ final class ProgressRunnableV2 implements Runnable {
                     activity.seekBar.postDelayed(activity.progressUpdater, 1000);
                 }
             } else {
-                Audio160071.logUnavailable();
             }
         }
     }

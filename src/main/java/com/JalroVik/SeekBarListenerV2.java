@@ -16,7 +16,7 @@ final class SeekBarListenerV2 implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && activity.audioService != null) {
             // If the service plays another playlist, the time label still updates but no seek
             // happens.
-            if (activity.isPlayingCurrentPlaylist()) {
+            if (activity.isPlaybackHere()) {
                 activity.audioService.seekTo(progress);
             }
             activity.setCurrentTime(Audio160071.formatTime(progress));

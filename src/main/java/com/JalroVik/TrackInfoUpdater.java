@@ -21,8 +21,8 @@ final class TrackInfoUpdater implements Runnable
     public void run()
     {
         audio.removeDialog(3);
-        audio.endTrackInfoLoading();
-        audio.clearTrackInfoTask();
+        Audio160071.clearPendingItem(audio);
+        Audio160071.clearTrackInfoTask(audio);
 
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
@@ -31,7 +31,7 @@ final class TrackInfoUpdater implements Runnable
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
 
-        audio.fillTrackInfoFields();
+        Audio160071.resetTrackInfoScroll(audio);
 
         audio.showingTrackInfo = true;
         audio.showDialog(2);

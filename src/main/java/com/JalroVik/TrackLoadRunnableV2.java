@@ -13,13 +13,11 @@ final class TrackLoadRunnableV2 implements Runnable {
 
     @Override
     public final void run() {
-        // Closes dialog 3 before showing dialog 2 with the stream info, then starts loading more
-        // track info for the same item.
+        // Closes dialog 3 before showing dialog 2 with the stream info.
         activity.removeDialog(3);
-        Audio160071.applyStreamInfo(activity, item, result);
-        Audio160071.prepareTrackInfoDialog(activity);
+        Audio160071.storeTrackInfo(activity, item, result);
+        Audio160071.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio160071.loadTrackInfo(activity, item.getId());
     }
 }
