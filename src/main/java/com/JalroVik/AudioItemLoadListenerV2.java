@@ -21,7 +21,7 @@ final class AudioItemLoadListenerV2 implements TrackLoadListener
     public void onTrackLoaded(StreamInfo result)
     {
         // Passes the resolved stream info back together with the item that asked for it.
-        audio.getFinalUrl(item, result);
+        Audio160072.postTrackInfo(audio, item, result);
     }
 
     @Override

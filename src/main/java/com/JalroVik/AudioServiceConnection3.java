@@ -22,16 +22,14 @@ final class AudioServiceConnection3 implements ServiceConnection
     public void onServiceConnected(ComponentName className, IBinder service)
     {
         audio.audioService = (AudioService) ((ServiceBinder) service).getService();
-        audio.serviceBound = true;
-        audio.refreshControls();
-
-        Audio160072.alog();
+        audio.serviceConnected = true;
+        audio.updateProgressUi();
 
         // handle paused state
 
         if (audio.audioService.getState() == PlayerState.Paused)
         {
-            audio.syncControls();
+            Audio160072.startLoadingIndicator(audio);
         }
 
         // sync the playlist with the service
@@ -45,12 +43,11 @@ final class AudioServiceConnection3 implements ServiceConnection
             // null one is replaced by the activity's playlist.
             if (temp != null && temp.size() != 0)
             {
-                if (audio.playlist.hasSameItems(temp))
+                if (audio.playlist.matches(temp))
                 {
                     audio.playlist = temp;
                     audio.audioService.refresh();
-                    audio.audioService.setListPosition(Audio160072.getListPosition());
-                    Audio160072.getListPosition();
+                    audio.audioService.setMode(Audio160072.class.getName());
 
                     PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                     if (adapter != null) adapter.setPlaylist(temp);
@@ -60,22 +57,21 @@ final class AudioServiceConnection3 implements ServiceConnection
             {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
-                audio.audioService.setListPosition(Audio160072.getListPosition());
+                audio.audioService.setMode(Audio160072.class.getName());
             }
 
-            Audio160072.getListPosition();
 
-            // handle pending server sync
-            if (audio.pendingStartSync)
+            // start the first track on a fresh start
+            if (audio.initialLoad)
             {
-                // A sync requested before binding starts only once the service is bound and the
+                // On a fresh start the first track plays once the service is bound and the
                 // playlist synced.
-                audio.startServerSync();
-                audio.startServerSyncJob();
+                Audio160072.playFirstTrack(audio);
+                Audio160072.clearInitialLoad(audio);
             }
         }
 
-        audio.manageNotification();
+        Audio160072.updateModeIndicators(audio);
     }
 
     /**
@@ -83,6 +79,6 @@ final class AudioServiceConnection3 implements ServiceConnection
      */
     public void onServiceDisconnected(ComponentName name)
     {
-        audio.serviceBound = false;
+        audio.serviceConnected = false;
     }
 }

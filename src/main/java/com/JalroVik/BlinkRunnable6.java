@@ -18,18 +18,18 @@ final class BlinkRunnable6 implements Runnable
      */
     public void run()
     {
-        if (audio.timeCurrent != null)
+        if (audio.currentTimeView != null)
         {
-            if (audio.stopOnExit)
+            if (audio.pendingRestore)
             {
-                audio.timeCurrent.setVisibility(View.VISIBLE);
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             }
             else
             {
-                audio.timeCurrent.setVisibility(View.INVISIBLE);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            audio.stopOnExit = !audio.stopOnExit;
+            audio.pendingRestore = !audio.pendingRestore;
         }
     }
 }

@@ -50,7 +50,7 @@ final class CacheRefreshTaskV2 extends AsyncTask
             if (audio.audioService != null)
             {
                 // check whether this playlist is the one being played
-                isCurrent = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
+                isCurrent = audio.playlist.matches(audio.audioService.getPlaylist());
                 if (isCurrent)
                 {
                     item = audio.audioService.getCurrentItem();
@@ -72,17 +72,17 @@ final class CacheRefreshTaskV2 extends AsyncTask
 
                     if (entry != null)
                     {
-                        key = entry.getKey();
-                        isCurrentItem = entry.isSameItem(item);
+                        key = entry.getUri();
+                        isCurrentItem = entry.isSameAs(item);
 
                         if (audio.cacheService.isItemKnown(key))
                         {
                             cacheItem = audio.cacheService.getItem(key);
 
-                            // A cached flag survives only on wifi with cachedToCard confirming it.
+                            // A cached flag survives only on wifi with its cache file present.
                             // For example, a cached item seen while on mobile data becomes
                             // uncached.
-                            if (cacheItem.isCached() && !(wifi && audio.cachedToCard(key)))
+                            if (cacheItem.isCached() && !(wifi && Audio160072.isCached(audio, key)))
                             {
                                 audio.cacheService.setCached(key, false);
                                 changed = true;
@@ -90,13 +90,13 @@ final class CacheRefreshTaskV2 extends AsyncTask
 
                             state = cacheItem.getState();
 
-                            // On mobile, a QUEUED stream with an incomplete cache is handed to
+                            // On mobile, a QUEUED cacheable item that is not an asset is handed to
                             // downloadItem; this alone does not set changed.
                             if (mobile && state == CacheState.QUEUED)
                             {
-                                if (entry.isStream() && !entry.getCacheInfo().isComplete())
+                                if (entry.isCacheable() && !entry.isAsset())
                                 {
-                                    audio.cacheService.downloadItem(entry.getKey(), false, false);
+                                    audio.cacheService.downloadItem(entry.getUri(), false, false);
                                 }
                             }
                             else if (state == CacheState.PLAYING || state == CacheState.STREAMING)
@@ -151,13 +151,13 @@ final class CacheRefreshTaskV2 extends AsyncTask
 
                     if (entry != null)
                     {
-                        key = entry.getKey();
+                        key = entry.getUri();
 
                         if (audio.cacheService.isItemKnown(key))
                         {
                             cacheItem = audio.cacheService.getItem(key);
 
-                            if (cacheItem.isCached() && !(wifi && audio.cachedToCard(key)))
+                            if (cacheItem.isCached() && !(wifi && Audio160072.isCached(audio, key)))
                             {
                                 audio.cacheService.setCached(key, false);
                                 changed = true;

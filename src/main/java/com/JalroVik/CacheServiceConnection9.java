@@ -16,21 +16,22 @@ final class CacheServiceConnection9 implements ServiceConnection
     public void onServiceConnected(ComponentName className, IBinder service)
     {
         audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        audio.cacheServiceBound = true;
+        audio.expandPlaylistOnResume = true;
 
         // Loading from the fixed file Audio160072_cache.dat is requested as soon as the service
         // binds.
         audio.cacheService.requestLoad("Audio160072_cache.dat");
-        Audio160072.getListPosition();
+        audio.metadataTask = new CacheRefreshTaskV2();
+        audio.metadataTask.audio = audio;
+        audio.metadataTask.execute();
     }
 
     /**
-     * Only the flag is cleared and controls refreshed; cacheService keeps its reference.
+     * Only the flag is cleared and the unused task dropped; cacheService keeps its reference.
      */
     public void onServiceDisconnected(ComponentName name)
     {
-        audio.cacheServiceBound = false;
-        audio.refreshCacheControls();
-        Audio160072.getListPosition();
+        audio.expandPlaylistOnResume = false;
+        Audio160072.clearRingtoneTask(audio);
     }
 }

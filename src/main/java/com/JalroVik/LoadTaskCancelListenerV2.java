@@ -15,14 +15,14 @@ final class LoadTaskCancelListenerV2 implements DialogInterface.OnCancelListener
     {
         // With no running task nothing is cleared and dialog 3 stays. cancel(true) may interrupt
         // the worker thread.
-        if (audio.infoTask != null)
+        if (audio.trackInfoTask != null)
         {
             // cancel the AsyncTask
 
-            audio.infoTask.cancel(true);
+            audio.trackInfoTask.cancel(true);
 
-            audio.clearTrackInfoTask();
-            audio.endTrackInfoLoading();
+            Audio160072.clearTrackInfoTask(audio);
+            Audio160072.clearPendingItem(audio);
             audio.removeDialog(3);
         }
     }

@@ -19,12 +19,10 @@ final class PlayTrackRunnable implements Runnable
     public void run()
     {
         audio.removeDialog(3);
-        // Both fill calls run before showDialog so dialog 2 opens on the resolved stream info.
-        // Playback starts only after the dialog is requested.
-        audio.fillTrackInfoFields(item, result);
-        audio.fillTrackInfoFields();
+        // The fields are filled before showDialog so dialog 2 opens on the resolved stream info.
+        Audio160072.storeTrackInfo(audio, item, result);
+        Audio160072.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        audio.playTrack(item.getKey());
     }
 }

@@ -26,7 +26,7 @@ final class ProgressUpdater3 implements Runnable
                 if (time != -1)
                 {
                     audio.seekBar.setProgress(time);
-                    audio.setCurrentTime(Audio160072.formatDuration(time));
+                    audio.setCurrentTime(Audio160072.formatTime(time));
                 }
                 else
                 {
@@ -44,7 +44,6 @@ final class ProgressUpdater3 implements Runnable
             else
             {
                 // seekbar not created yet
-                Audio160072.alog();
             }
         }
     }

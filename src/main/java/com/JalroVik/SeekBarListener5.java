@@ -20,14 +20,14 @@ final class SeekBarListener5 implements SeekBar.OnSeekBarChangeListener
         // never seek the player.
         if (fromUser && audio.audioService != null)
         {
-            if (audio.isPlayingCurrentPlaylist())
+            if (audio.isPlaybackHere())
             {
                 audio.audioService.seekTo(progress);
             }
 
             // The label follows the thumb even when no seek happens because another playlist is
             // playing.
-            audio.setCurrentTime(Audio160072.formatDuration(progress));
+            audio.setCurrentTime(Audio160072.formatTime(progress));
         }
     }
 

@@ -20,7 +20,7 @@ final class TrackInfoListenerV2 implements TrackInfoListener3
         // The wait dialog is removed and loading ended before the fields are filled, so dialog 2
         // opens on fresh values.
         audio.removeDialog(3);
-        audio.endTrackInfoLoading();
+        Audio160072.clearPendingItem(audio);
 
         audio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year blanked instead of
@@ -41,11 +41,11 @@ final class TrackInfoListenerV2 implements TrackInfoListener3
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
 
-        audio.fillTrackInfoFields();
+        Audio160072.resetTrackInfoScroll(audio);
 
         audio.showingTrackInfo = true;
 
-        audio.clearTrackInfoTask();
+        Audio160072.clearTrackInfoTask(audio);
         audio.showDialog(2);
     }
 }

@@ -21,8 +21,8 @@ final class TrackInfoUpdaterV2 implements Runnable
     public void run()
     {
         audio.removeDialog(3);
-        audio.endTrackInfoLoading();
-        audio.clearTrackInfoTask();
+        Audio160072.clearPendingItem(audio);
+        Audio160072.clearTrackInfoTask(audio);
 
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
@@ -31,7 +31,7 @@ final class TrackInfoUpdaterV2 implements Runnable
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
 
-        audio.fillTrackInfoFields();
+        Audio160072.resetTrackInfoScroll(audio);
 
         audio.showingTrackInfo = true;
         audio.showDialog(2);
