@@ -16,20 +16,20 @@ final class CacheRefreshTaskOne extends AsyncTask {
         int changed = 0;
         boolean result;
         // With no playlist or no cache service nothing is checked and the result is false.
-        if (this.activity.playlist == null || this.activity.cacheService == null) {
+        if (this.activity.playlist == null || this.activity.audioCacheService == null) {
             int none = 0;
             if (this.activity.playlist != null) {
-                final AudioCacheService audioCacheService = this.activity.cacheService;
+                final AudioCacheService audioCacheService = this.activity.audioCacheService;
             }
             result = (none != 0);
         }
         else {
-            final boolean cacheReadable = CacheEnvironment.isCacheReadable();
-            final boolean downloadAllowed = CacheEnvironment.isDownloadAllowed();
+            final boolean cacheReadable = ConnectivityUtil.isConnected();
+            final boolean downloadAllowed = ConnectivityUtil.canDownload();
             if (this.activity.audioService != null) {
                 // The service's current item is used only when this playlist is the service's one;
                 // otherwise AudioItem.empty() is compared instead.
-                final boolean samePlaylist = this.activity.playlist.isSame(this.activity.audioService.getPlaylist());
+                final boolean samePlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (samePlaylist) {
                     currentItem = this.activity.audioService.getCurrentItem();
@@ -41,29 +41,29 @@ final class CacheRefreshTaskOne extends AsyncTask {
                 // Cancellation is checked before each item, so a cancelled task stops between
                 // items.
                 for (int i = 0; i < count && !this.isCancelled(); ++i) {
-                    final AudioItem item = this.activity.playlist.get(i);
+                    final AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        final String key = item.getKey();
-                        final boolean isCurrent = item.sameAs(currentItem);
-                        if (this.activity.cacheService.isItemKnown(key)) {
-                            final CacheItem cacheItem = this.activity.cacheService.getItem(key);
+                        final String key = item.getUri();
+                        final boolean isCurrent = item.isSameAs(currentItem);
+                        if (this.activity.audioCacheService.isItemKnown(key)) {
+                            final CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
                             // A cached entry whose file can no longer be found is marked as not cached
-                            if (cacheItem.isCached() && (!cacheReadable || !Audio160074.access$3400(this.activity, key))) {
-                                this.activity.cacheService.setCached(key, false);
+                            if (cacheItem.isCached() && (!cacheReadable || !this.activity.isCached(key))) {
+                                this.activity.audioCacheService.setCached(key, false);
                                 changed = 1;
                             }
                             final CacheState state = cacheItem.getState();
                             // Queued items are requested again only when downloads are allowed and
                             // the item is incomplete; this does not set changed.
                             if (downloadAllowed && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getDownloadInfo().isComplete()) {
-                                    this.activity.cacheService.downloadItem(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.isAsset()) {
+                                    this.activity.audioCacheService.downloadItem(item.getUri(), false, false);
                                 }
                             }
                             else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 // A PLAYING or STREAMING mark on an item that is not the service's
                                 // current one is reset to STOPPED.
-                                this.activity.cacheService.setStatus(key, CacheState.STOPPED);
+                                this.activity.audioCacheService.setStatus(key, CacheState.STOPPED);
                                 changed = 1;
                             }
                         }
@@ -72,15 +72,15 @@ final class CacheRefreshTaskOne extends AsyncTask {
                         if (samePlaylist && isCurrent) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.cacheService.setStatus(key, CacheState.STREAMING);
+                                    this.activity.audioCacheService.setStatus(key, CacheState.STREAMING);
                                 }
                                 else {
-                                    this.activity.cacheService.setStatus(key, CacheState.PLAYING);
+                                    this.activity.audioCacheService.setStatus(key, CacheState.PLAYING);
                                 }
                                 changed = 1;
                             }
                             else if (this.activity.audioService.isPaused()) {
-                                this.activity.cacheService.setStatus(key, CacheState.PAUSED);
+                                this.activity.audioCacheService.setStatus(key, CacheState.PAUSED);
                                 changed = 1;
                             }
                         }
@@ -92,11 +92,11 @@ final class CacheRefreshTaskOne extends AsyncTask {
                 // unmarked; play states are left untouched.
                 final int count = this.activity.playlist.size();
                 for (int j = 0; j < count && !this.isCancelled(); ++j) {
-                    final AudioItem item = this.activity.playlist.get(j);
+                    final AudioItem item = this.activity.playlist.getItem(j);
                     if (item != null) {
-                        final String key = item.getKey();
-                        if (this.activity.cacheService.isItemKnown(key) && this.activity.cacheService.getItem(key).isCached() && (!cacheReadable || !Audio160074.access$3400(this.activity, key))) {
-                            this.activity.cacheService.setCached(key, false);
+                        final String key = item.getUri();
+                        if (this.activity.audioCacheService.isItemKnown(key) && this.activity.audioCacheService.getItem(key).isCached() && (!cacheReadable || !this.activity.isCached(key))) {
+                            this.activity.audioCacheService.setCached(key, false);
                             changed = 1;
                         }
                     }

@@ -22,12 +22,14 @@ final class CacheServiceConnectionV22 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         // Get a reference to the cache service
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        audio.cacheReceiverBound = true;
+        audio.cacheServiceBound = true;
 
         // Load the cache data file
         audio.audioCacheService.requestLoad("Audio160074_cache.dat");
+        audio.infoTask = new CacheRefreshTaskOne();
+        audio.infoTask.activity = audio;
+        audio.infoTask.execute();
 
-        Audio160074.getSavedPosition();
     }
 
 
@@ -38,11 +40,10 @@ final class CacheServiceConnectionV22 implements ServiceConnection {
      */
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        audio.cacheReceiverBound = false;
+        audio.cacheServiceBound = false;
 
-        Audio160074.onCacheServiceLost(audio);
+        audio.expandTask = null;
 
-        Audio160074.getSavedPosition();
     }
 
 

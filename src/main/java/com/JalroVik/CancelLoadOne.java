@@ -12,11 +12,11 @@ final class CancelLoadOne implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(final DialogInterface dialogInterface) {
         // With no task there is nothing to stop, and dialog 3 is left as is.
-        if (this.activity.trackInfoTask != null) {
+        if (this.activity.infoLoadTask != null) {
             // true lets AsyncTask interrupt the worker thread if it is running.
-            this.activity.trackInfoTask.cancel(true);
-            Audio160074.access$5300(this.activity);
-            Audio160074.access$5000(this.activity);
+            this.activity.infoLoadTask.cancel(true);
+            this.activity.infoLoadTask = null;
+            this.activity.gettingTrackItem = null;
             // removeDialog discards the managed instance, so the next showDialog(3) builds it
             // anew.
             this.activity.removeDialog(3);

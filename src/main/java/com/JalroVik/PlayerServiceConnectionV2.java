@@ -25,10 +25,9 @@ final class PlayerServiceConnectionV2 implements ServiceConnection {
 
         audio.refreshPlaybackUi();
 
-        Audio160074.hideProgressIndicator();
 
         if (audio.audioService.getState() == PlayerState.Paused)
-            Audio160074.restorePlayback(audio);
+            audio.startBlinking();
 
         // Sync the playlist between this activity and the service
         if ((audio.playlist != null) && (audio.audioService != null)) {
@@ -40,16 +39,15 @@ final class PlayerServiceConnectionV2 implements ServiceConnection {
             if ((current == null) || (current.size() == 0)) {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
-                audio.audioService.setPosition(Audio160074.getSavedPosition());
+                audio.audioService.setMode(Audio160074.class.getName());
             }
 
             // Our own playlist is out of date, update to what is in the service
-            else if (audio.playlist.differsFrom(current)) {
+            else if (audio.playlist.matches(current)) {
                 audio.playlist = current;
                 audio.audioService.refresh();
-                audio.audioService.setPosition(Audio160074.getSavedPosition());
+                audio.audioService.setMode(Audio160074.class.getName());
 
-                Audio160074.getSavedPosition();
 
                 // The adapter can be null before the list is set up; the field still takes the
                 // service's playlist.
@@ -59,16 +57,14 @@ final class PlayerServiceConnectionV2 implements ServiceConnection {
                     adapter.setPlaylist(current);
             }
 
-            Audio160074.getSavedPosition();
 
             // Restore selection and scroll position
             if (audio.needsSelectionRestore) {
-                Audio160074.restoreSelection(audio);
-                Audio160074.restoreScrollPosition(audio);
+                audio.bindListAdapter(audio.getListView());
             }
         }
 
-        Audio160074.onServiceReady(audio);
+        audio.updateModeIndicators();
     }
 
 

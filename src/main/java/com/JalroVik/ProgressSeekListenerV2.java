@@ -24,7 +24,7 @@ final class ProgressSeekListenerV2 implements SeekBar.OnSeekBarChangeListener {
 
             // The time label follows the drag even when another playlist is playing; only the seek
             // is limited to this playlist.
-            audio.setCurrentTime(Audio160074.formatTime(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

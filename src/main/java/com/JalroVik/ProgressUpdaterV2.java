@@ -17,7 +17,7 @@ final class ProgressUpdaterV2 implements Runnable {
                 // A position of -1 gets a fixed 0:00 label instead of being formatted.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    audio.setCurrentTime(Audio160074.formatTime(position));
+                    audio.setCurrentTime(TimeFormatter.format(position));
                 }
                 else {
                     audio.seekBar.setProgress(position);
@@ -29,8 +29,6 @@ final class ProgressUpdaterV2 implements Runnable {
                 if (audio.audioService.isPlaying())
                     audio.seekBar.postDelayed(audio.progressUpdater, 1000);  // Keep the progress indicator in synch with the playback position
             }
-            else
-                Audio160074.hideProgressIndicator();
         }
     }
 

@@ -15,8 +15,8 @@ final class ResetTrackRunnableV2 implements Runnable {
 
         // Reset and clear run before the fields are set, so the dialog shows only the title and
         // URL, with every other field empty.
-        Audio160074.resetTrackInfo(audio);
-        Audio160074.clearTrackInfo(audio);
+        audio.gettingTrackItem = null;
+        audio.infoLoadTask = null;
 
         // Set the information in the state that is read by the info display
         audio.trackInfoTitle = item.getTitle();
@@ -24,9 +24,9 @@ final class ResetTrackRunnableV2 implements Runnable {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";    
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
+        audio.trackInfoDescription = item.getDescription();
 
-        Audio160074.refreshTrackInfo(audio);
+        audio.trackInfoScrollY = 0;
 
         audio.showingTrackInfo = true;
 

@@ -14,6 +14,6 @@ final class ScrollRunnableOne implements Runnable {
     @Override
     public final void run() {
         // scrollPosition is read when this runs, not when it is built; x is always 0.
-        this.scrollView.scrollTo(0, this.activity.scrollPosition);
+        this.scrollView.scrollTo(0, this.activity.trackInfoScrollY);
     }
 }

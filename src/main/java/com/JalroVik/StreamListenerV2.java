@@ -10,7 +10,7 @@ final class StreamListenerV2 implements TrackLoadListener {
 
     @Override
     public final void onTrackLoaded(StreamInfo info) {
-        Audio160074.onStreamInfo(audio, item, info);
+        audio.showTrackDetails(item, info);
     }
 
 

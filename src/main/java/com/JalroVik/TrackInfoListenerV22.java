@@ -13,7 +13,7 @@ final class TrackInfoListenerV22 implements TrackInfoListener3 {
         audio.removeDialog(3);
 
         // Update the information in the state that is shown by the info display
-        Audio160074.resetTrackInfo(audio);
+        audio.gettingTrackItem = null;
 
         audio.trackInfoTitle = item.getTitle();
 
@@ -32,13 +32,13 @@ final class TrackInfoListenerV22 implements TrackInfoListener3 {
     
         // Shoutcast info is always blank on this path; only the title and URL come from the item.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
+        audio.trackInfoDescription = item.getDescription();
 
-        Audio160074.refreshTrackInfo(audio);
+        audio.trackInfoScrollY = 0;
 
         audio.showingTrackInfo = true;
 
-        Audio160074.clearTrackInfo(audio);
+        audio.infoLoadTask = null;
 
         // Display the track info
         audio.showDialog(2);

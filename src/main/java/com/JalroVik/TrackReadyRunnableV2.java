@@ -22,16 +22,14 @@ final class TrackReadyRunnableV2 implements Runnable {
         audio.removeDialog(3);
 
         // Set the information in the state that is shown by the info display
-        Audio160074.showTrackDetails(audio, item, info);
+        audio.fillTrackInfo(item, info);
 
-        Audio160074.refreshTrackInfo(audio);
+        audio.trackInfoScrollY = 0;
 
         audio.showingTrackInfo = true;
 
         // Display the track info
         audio.showDialog(2);
-
-        Audio160074.loadTrackInfo(audio, item.getKey());
     }
 
 
