@@ -18,14 +18,15 @@ final class CacheServiceConnectionThree implements ServiceConnection {
         // Each activity loads its own file named after it, so caches are not shared between
         // activities.
         this.activity.cacheService.requestLoad("Audio160076_cache.dat");
-        Audio160076.access$4800();
+        this.activity.loadTask = new CacheSyncTask6();
+        this.activity.loadTask.audio = this.activity;
+        this.activity.loadTask.execute();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
         // playerReady follows the cache connection, not the playback one.
         this.activity.playerReady = false;
-        Audio160076.access$7800(this.activity);
-        Audio160076.access$4800();
+        this.activity.playlistTask = null;
     }
 }

@@ -25,20 +25,20 @@ final class CacheSyncTask6 extends AsyncTask<Object, Void, Object> {
             final boolean connected = ConnectivityUtil.isConnected();
             final boolean cacheCellComplete = ConnectivityUtil.canDownload();
             
-            if (this.audio.playerService != null) {
+            if (this.audio.audioService != null) {
             	// The current track only counts when the player holds this same playlist.
             	// Otherwise an empty item is compared instead.
-            	final boolean playlistSelected = this.audio.playlist.isSameAs(this.audio.playerService.getPlaylist());
+            	final boolean playlistSelected = this.audio.playlist.matches(this.audio.audioService.getPlaylist());
             	final AudioItem currentTrack;
             	
             	if (playlistSelected) {
-            		currentTrack = this.audio.playerService.getCurrentItem();
+            		currentTrack = this.audio.audioService.getCurrentItem();
             	}
             	else {
-            		currentTrack = AudioItem.createEmpty();
+            		currentTrack = AudioItem.empty();
             	}
             	
-                final int nTracks = this.audio.playlist.getCount();
+                final int nTracks = this.audio.playlist.size();
                 
                 // The loop stops early once the task is cancelled. A partial pass still returns
                 // whatever changed so far.
@@ -46,8 +46,8 @@ final class CacheSyncTask6 extends AsyncTask<Object, Void, Object> {
                     final AudioItem nextTrack = this.audio.playlist.getItem(i);
                     
                     if (nextTrack != null) {
-                        final String nextSource = nextTrack.getSource();
-                        final boolean isCurrentTrack = nextTrack.isSame(currentTrack);
+                        final String nextSource = nextTrack.getUri();
+                        final boolean isCurrentTrack = nextTrack.isSameAs(currentTrack);
                         
                         final AudioCacheService cache = this.audio.cacheService;
                         // getItem is reached only for sources the cache already knows.
@@ -56,8 +56,8 @@ final class CacheSyncTask6 extends AsyncTask<Object, Void, Object> {
                             
                             if (cacheItem.isCached()) {
                                 // A cached flag survives only while connected and while the
-                                // offline status for that source is true. Otherwise it is cleared.
-                                if (!(connected && Audio160076.getOfflineStatus(this.audio, nextSource))) {
+                                // cache file for that source exists. Otherwise it is cleared.
+                                if (!(connected && this.audio.isCached(nextSource))) {
                                     cache.setCached(nextSource, false);
                                     changedViews = true;
                                 }
@@ -65,11 +65,11 @@ final class CacheSyncTask6 extends AsyncTask<Object, Void, Object> {
                             
                             CacheState cacheState = cacheItem.getState();
                             
-                            // When caching is allowed, a queued downloadable track whose media is
-                            // not yet available is taken out of the queue.
+                            // When caching is allowed, a queued cacheable track that is not an asset
+                            // is taken out of the queue.
                             if (cacheCellComplete && (cacheState == CacheState.QUEUED)) {
-                                if (nextTrack.isDownloadable() && !nextTrack.getMedia().isAvailable()) {
-                                    cache.downloadItem(nextTrack.getSource(), false, false);
+                                if (nextTrack.isCacheable() && !nextTrack.isAsset()) {
+                                    cache.downloadItem(nextTrack.getUri(), false, false);
                                 }
                             }
                             else if ((cacheState == CacheState.PLAYING) ||
@@ -87,7 +87,7 @@ final class CacheSyncTask6 extends AsyncTask<Object, Void, Object> {
                         // This runs even for sources the cache does not know yet. The current
                         // track's state always follows the player.
                         if (playlistSelected && isCurrentTrack) {
-                            final AudioService player = this.audio.playerService;
+                            final AudioService player = this.audio.audioService;
                             if (player.isPlaying()) {
                                 if (player.isStreaming()) {
                                     cache.setStatus(nextSource, CacheState.STREAMING);
@@ -107,20 +107,20 @@ final class CacheSyncTask6 extends AsyncTask<Object, Void, Object> {
                 }
             }
             else {
-                final int nTracks = this.audio.playlist.getCount();
+                final int nTracks = this.audio.playlist.size();
                 
                 for (int i = 0; (i < nTracks) && (!this.isCancelled()); i++) {
                     final AudioItem nextTrack = this.audio.playlist.getItem(i);
                     
                     if (nextTrack != null) {
-                        final String nextSource = nextTrack.getSource();
+                        final String nextSource = nextTrack.getUri();
                         
                         final AudioCacheService cache = this.audio.cacheService;
                         if (cache.isItemKnown(nextSource)) {
                             CacheItem cacheItem = cache.getItem(nextSource);
                             
                             if (cacheItem.isCached()) {
-                                if (!(connected && Audio160076.getOfflineStatus(this.audio, nextSource))) {
+                                if (!(connected && this.audio.isCached(nextSource))) {
                                     cache.setCached(nextSource, false);
                                     changedViews = true;
                                 }

@@ -17,7 +17,7 @@ final class ItemCallback160076 implements TrackLoadListener {
 
     @Override
     public final void onTrackLoaded(final StreamInfo result) {
-        Audio160076.onStreamInfoLoaded(audio, item, result);
+        audio.postTrackInfo(item, result);
     }
     
     
@@ -36,13 +36,13 @@ final class ItemCallback160076 implements TrackLoadListener {
         // unchanged.
         switch (reason) {
         case -3: {
-            this.audio.failedSource = info;
+            this.audio.lastBadHtml = info;
             
             break;
         }
 
         case -1: {
-            this.audio.failedSource = info;
+            this.audio.lastBadHtml = info;
             
             break;
         }

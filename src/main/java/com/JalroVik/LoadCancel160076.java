@@ -17,8 +17,8 @@ final class LoadCancel160076 implements DialogInterface.OnCancelListener {
             // Cancels before the reference is cleared. Clearing it first would lose the handle to
             // the task.
             this.audio.infoTask.cancel(true);
-            Audio160076.clearInfoTask(this.audio);
-            Audio160076.stopLoading(this.audio);
+            this.audio.infoTask = null;
+            this.audio.pendingItem = null;
             this.audio.removeDialog(3);
         }
     }

@@ -16,9 +16,8 @@ final class PlaybackServiceConnectionThree implements ServiceConnection {
         this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        Audio160076.access$4000();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio160076.access$6800(this.activity);
+            this.activity.stopProgressTimer();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             final Playlist servicePlaylist = this.activity.audioService.getPlaylist();
@@ -27,9 +26,8 @@ final class PlaybackServiceConnectionThree implements ServiceConnection {
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 if (this.activity.playlist.matches(servicePlaylist)) {
                     this.activity.playlist = servicePlaylist;
-                    this.activity.audioService.syncPlaylist();
-                    this.activity.audioService.setMode(Audio160076.access$4800());
-                    Audio160076.access$4800();
+                    this.activity.audioService.refresh();
+                    this.activity.audioService.setMode(Audio160076.class.getName());
                     final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(servicePlaylist);
@@ -40,18 +38,16 @@ final class PlaybackServiceConnectionThree implements ServiceConnection {
                 // With a null or empty service playlist, the activity's playlist is handed to the
                 // service.
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.syncPlaylist();
-                this.activity.audioService.setMode(Audio160076.access$4800());
+                this.activity.audioService.refresh();
+                this.activity.audioService.setMode(Audio160076.class.getName());
             }
-            Audio160076.access$4800();
             // pendingSync is acted on only here, after the playlists are reconciled and while a
             // playlist exists.
             if (this.activity.pendingSync) {
-                Audio160076.access$7600(this.activity);
-                Audio160076.access$7700(this.activity);
+                this.activity.setupList(this.activity.getListView());
             }
         }
-        Audio160076.access$7100(this.activity);
+        this.activity.updateIndicators();
     }
 
     @Override

@@ -15,7 +15,7 @@ final class ProgressUpdaterThree implements Runnable {
                 // For -1 the label shows 0:00 instead of a formatted value.
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setTimeCurrent(Audio160076.access$3000(position));
+                    this.activity.setTimeCurrent(TimeFormatter.format(position));
                 }
                 else {
                     this.activity.seekBar.setProgress(position);
@@ -26,9 +26,6 @@ final class ProgressUpdaterThree implements Runnable {
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000L);
                 }
-            }
-            else {
-                Audio160076.access$4000();
             }
         }
     }

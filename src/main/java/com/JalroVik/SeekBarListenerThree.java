@@ -18,7 +18,7 @@ final class SeekBarListenerThree implements SeekBar.OnSeekBarChangeListener {
                 this.activity.audioService.seekTo(progress);
             }
             // The time label follows the thumb even when no seek is sent.
-            this.activity.setTimeCurrent(Audio160076.access$3000(progress));
+            this.activity.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 

@@ -16,10 +16,9 @@ final class TrackStartRunnableThree implements Runnable {
         // Dialog 3 goes before dialog 2 is shown; showingTrackInfo is set first so the dismiss
         // listeners can clear it.
         this.activity.removeDialog(3);
-        Audio160076.access$3200(this.activity, this.track, this.info);
-        Audio160076.access$4600(this.activity);
+        this.activity.fillTrackInfo(this.track, this.info);
+        this.activity.infoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio160076.access$4100(this.activity, this.track.getKey());
     }
 }
