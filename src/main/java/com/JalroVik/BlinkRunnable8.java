@@ -15,17 +15,17 @@ final class BlinkRunnable8 implements Runnable {
     
     @Override
     public final void run() {
-        if (this.audio.blinkView != null) {
+        if (this.audio.timeCurrentView != null) {
             // Visibility is applied from the current flag and then the flag is inverted, so
             // successive runs alternate.
-            if (this.audio.blinkVisible) {
-                this.audio.blinkView.setVisibility(View.VISIBLE);
+            if (this.audio.restoring) {
+                this.audio.timeCurrentView.setVisibility(View.VISIBLE);
             }
             else {
-                this.audio.blinkView.setVisibility(View.INVISIBLE);
+                this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             
-            this.audio.blinkVisible = !this.audio.blinkVisible;
+            this.audio.restoring = !this.audio.restoring;
         }
     }
 }

@@ -26,21 +26,22 @@ final class CacheConnection160077
         AudioCacheService cache = (AudioCacheService) delegate;
         
         this.audio.cacheService = cache;
-        this.audio.cacheBound = true;
+        this.audio.playerReady = true;
         
         // The file name is specific to this activity, so other activities read their own cache
         // file.
         cache.requestLoad("Audio160077_cache.dat");
+        this.audio.loadTask = new CacheRefreshTask77();
+        this.audio.loadTask.activity = this.audio;
+        this.audio.loadTask.execute();
         
-        Audio160077.getActivityName();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName className) {
-        this.audio.cacheBound = false;
+        this.audio.playerReady = false;
         // The flag is cleared before the cache service is released.
-        Audio160077.releaseCacheService(this.audio);
+        this.audio.cacheService = null;
         
-        Audio160077.getActivityName();
     }
 }

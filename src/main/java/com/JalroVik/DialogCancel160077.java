@@ -13,6 +13,6 @@ final class DialogCancel160077 implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(final DialogInterface dialog) {
         // Keeps the flag false once the dialog is cancelled.
-        this.audio.infoDialogShown = false;
+        this.audio.showingTrackInfo = false;
     }
 }

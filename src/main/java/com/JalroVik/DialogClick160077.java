@@ -13,6 +13,6 @@ final class DialogClick160077 implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
         // Keeps the flag false once a dialog button is clicked.
-        this.audio.infoDialogShown = false;
+        this.audio.showingTrackInfo = false;
     }
 }

@@ -19,33 +19,33 @@ final class InfoLoaded160077 implements TrackInfoListener3 {
     public final void onTrackInfo(final TrackMetadata info) {
         // Dialog 3 is removed and loading stopped before any field is written.
         this.audio.removeDialog(3);
-        Audio160077.stopLoading(this.audio);
+        this.audio.pendingItem = null;
         
-        this.audio.infoTitle = this.item.getTitle();
+        this.audio.trackInfoTitle = this.item.getTitle();
         
         // With no metadata, artist, album and year become empty strings rather than null.
         if (info != null) {
-            this.audio.infoArtist = info.getArtist();
-            this.audio.infoAlbum = info.getAlbum();
-            this.audio.infoYear = info.getYear();
+            this.audio.trackInfoArtist = info.getArtist();
+            this.audio.trackInfoAlbum = info.getAlbum();
+            this.audio.trackInfoYear = info.getYear();
         }
         else {
-            this.audio.infoArtist = "";
-            this.audio.infoAlbum = "";
-            this.audio.infoYear = "";
+            this.audio.trackInfoArtist = "";
+            this.audio.trackInfoAlbum = "";
+            this.audio.trackInfoYear = "";
         }
         
         // The comment is always cleared. The description always comes from the item, never from
         // the metadata.
-        this.audio.infoComment = "";
-        this.audio.infoDescription = this.item.getDescription();
+        this.audio.trackInfoShoutcast = "";
+        this.audio.trackInfoDescription = this.item.getDescription();
         
-        Audio160077.resetInfoDialog(this.audio);
+        this.audio.infoScrollY = 0;
         
         // The flag is set before showDialog(2), so it is already true when the dialog is built.
-        this.audio.infoDialogShown = true;
+        this.audio.showingTrackInfo = true;
         
-        Audio160077.clearInfoTask(this.audio);
+        this.audio.infoTask = null;
 		this.audio.showDialog(2);
     }
 }

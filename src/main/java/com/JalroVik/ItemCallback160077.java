@@ -17,7 +17,7 @@ final class ItemCallback160077 implements TrackLoadListener {
 
     @Override
     public final void onTrackLoaded(final StreamInfo result) {
-		Audio160077.onStreamInfoLoaded(this.audio, this.item, result);
+		this.audio.postTrackInfo(this.item, result);
 	}
     
     
@@ -36,13 +36,13 @@ final class ItemCallback160077 implements TrackLoadListener {
         // unchanged.
         switch (reason) {
         case -3: {
-			this.audio.failedSource = info;
+			this.audio.lastBadHtml = info;
             
             break;
         }
 
         case -1: {
-			this.audio.failedSource = info;
+			this.audio.lastBadHtml = info;
             
             break;
         }

@@ -22,14 +22,12 @@ final class PlayItemRunnable implements Runnable {
     public final void run() {
         this.audio.removeDialog(3);
         
-        // The stream info is applied before the dialog is reset and shown, so dialog 2 sees the
-        // new values.
-        Audio160077.applyStreamInfo(this.audio, this.item, this.result);
-        Audio160077.resetInfoDialog(this.audio);
+        // The stream info is applied before the scroll is reset and the dialog shown, so dialog 2
+        // sees the new values.
+        this.audio.fillTrackInfo(this.item, this.result);
+        this.audio.infoScrollY = 0;
         
-        this.audio.infoDialogShown = true;
+        this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        // Track info is requested only after dialog 2 is up.
-        Audio160077.requestTrackInfo(this.audio, this.item.getSource());
     }
 }

@@ -28,37 +28,35 @@ final class PlayerConnection160077
         AudioService player = (AudioService) delegate;
         
         // Fields are set before updateControls so the controls see the bound player.
-        this.audio.playerService = player;
-        this.audio.playerBound = true;
+        this.audio.audioService = player;
+        this.audio.serviceBound = true;
         
-        this.audio.updateControls();
+        this.audio.updateSeekBar();
         
-        Audio160077.getLogTag();
         
-        final PlayerState status = this.audio.playerService.getState();
+        final PlayerState status = this.audio.audioService.getState();
         
         // A player that is already paused is shown as paused right away.
         if (status == PlayerState.Paused) {
-            Audio160077.showPausedState(this.audio);
+            this.audio.stopProgressTimer();
         }
         
-        if ((this.audio.playlist != null) && (this.audio.playerService != null)) {
-            final Playlist igPlaylist = this.audio.playerService.getPlaylist();
+        if ((this.audio.playlist != null) && (this.audio.audioService != null)) {
+            final Playlist igPlaylist = this.audio.audioService.getPlaylist();
             
             // An empty player takes this playlist; otherwise an equivalent one from the player is adopted.
-            if ((igPlaylist == null) || (igPlaylist.getCount() == 0)) {
-                this.audio.playerService.setPlaylist(this.audio.playlist);
-                this.audio.playerService.refresh();
-                this.audio.playerService.setOwner(Audio160077.getActivityName());
+            if ((igPlaylist == null) || (igPlaylist.size() == 0)) {
+                this.audio.audioService.setPlaylist(this.audio.playlist);
+                this.audio.audioService.refresh();
+                this.audio.audioService.setMode(Audio160077.class.getName());
             }
-            else if (this.audio.playlist.isEquivalent(igPlaylist)) {
+            else if (this.audio.playlist.matches(igPlaylist)) {
                 // The player's instance replaces the activity's own, and the list adapter is
                 // pointed at it, so both share one playlist.
                 this.audio.playlist = igPlaylist;
-                this.audio.playerService.refresh();
-                this.audio.playerService.setOwner(Audio160077.getActivityName());
+                this.audio.audioService.refresh();
+                this.audio.audioService.setMode(Audio160077.class.getName());
                 
-                Audio160077.getActivityName();
                 final ListAdapter adapter = this.audio.getListAdapter();
                 final PlaylistAdapter playlistView = (PlaylistAdapter) adapter;
                 
@@ -67,23 +65,21 @@ final class PlayerConnection160077
                 }
             }
             
-            Audio160077.getActivityName();
             
             // Auto-play starts once and is then cleared, so a later reconnect does not restart
             // playback.
-            if (this.audio.autoPlay) {
-                Audio160077.startPlayback(this.audio);
-				Audio160077.clearAutoPlay(this.audio);
+            if (this.audio.pendingSync) {
+                this.audio.setupList(this.audio.getListView());
             }
         }
         
         // Runs whether or not a playlist was reconciled.
-        Audio160077.updatePlayState(this.audio);
+        this.audio.updateIndicators();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
         // Only the bound flag is cleared here. playerService keeps its reference.
-        this.audio.playerBound = false;
+        this.audio.serviceBound = false;
     }
 }

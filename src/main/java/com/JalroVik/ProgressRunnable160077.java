@@ -10,33 +10,30 @@ final class ProgressRunnable160077 implements Runnable {
     
     @Override
     public final void run() {
-        if (this.audio.playerService != null) {
+        if (this.audio.audioService != null) {
             if (this.audio.seekBar != null) {
-                int position = this.audio.playerService.getPosition();
+                int position = this.audio.audioService.getPosition();
                 
                 // A position of -1 means none is available. The bar still gets -1 and the time
                 // shows 0:00.
                 if (position != -1) {
                     this.audio.seekBar.setProgress(position);
-                    final String timeCode = Audio160077.formatTime(position);
-                    this.audio.setTimeCode(timeCode);
+                    final String timeCode = TimeFormatter.format(position);
+                    this.audio.setTimeCurrent(timeCode);
                 }
                 else {
                     this.audio.seekBar.setProgress(position);
-                    this.audio.setTimeCode("0:00");
+                    this.audio.setTimeCurrent("0:00");
                 }
                 
                 // Keep updating once a second while playing.
-                if (this.audio.playerService.isPlaying()) {
+                if (this.audio.audioService.isPlaying()) {
                     final long delay = 1000L;
                     
-                    // This reposts the activity's progressUpdater. Once playback stops, no further
+                    // This reposts the activity's progressRunnable. Once playback stops, no further
                     // update is queued.
-                    this.audio.seekBar.postDelayed(this.audio.progressUpdater, delay);
+                    this.audio.seekBar.postDelayed(this.audio.progressRunnable, delay);
                 }
-            }
-            else {
-                Audio160077.getLogTag();
             }
         }
     }

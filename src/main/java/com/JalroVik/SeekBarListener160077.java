@@ -19,16 +19,16 @@ final class SeekBarListener160077
     {
         // Only user drags act here. Progress set by the progress updater is ignored.
         if (fromUser) {
-            if (this.audio.playerService != null) {
+            if (this.audio.audioService != null) {
                 // Progress is in the same units the player reports from getPosition.
-                if (this.audio.isSeekable()) {
-                    this.audio.playerService.seekTo(progress);
+                if (this.audio.isPlayingPlaylist()) {
+                    this.audio.audioService.seekTo(progress);
                 }
                 
                 // The time code follows the thumb even when the stream cannot seek.
-                final String timeCode = Audio160077.formatTime(progress);
+                final String timeCode = TimeFormatter.format(progress);
                 
-                this.audio.setTimeCode(timeCode);
+                this.audio.setTimeCurrent(timeCode);
             }
         }
     }

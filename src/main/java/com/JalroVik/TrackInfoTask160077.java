@@ -18,21 +18,21 @@ final class TrackInfoTask160077 implements Runnable {
     @Override
     public final void run() {
 		this.audio.removeDialog(3);
-        Audio160077.stopLoading(this.audio);
-        Audio160077.clearInfoTask(this.audio);
+        this.audio.pendingItem = null;
+        this.audio.infoTask = null;
         
-		this.audio.infoTitle = this.item.getTitle();
+		this.audio.trackInfoTitle = this.item.getTitle();
         
         // Artist, album, year and comment are always empty here. No metadata is consulted.
-        this.audio.infoArtist = "";
-        this.audio.infoAlbum = "";
-        this.audio.infoYear = "";
-        this.audio.infoComment = "";
-		this.audio.infoDescription = this.item.getDescription();
+        this.audio.trackInfoArtist = "";
+        this.audio.trackInfoAlbum = "";
+        this.audio.trackInfoYear = "";
+        this.audio.trackInfoShoutcast = "";
+		this.audio.trackInfoDescription = this.item.getDescription();
         
-        Audio160077.resetInfoDialog(this.audio);
+        this.audio.infoScrollY = 0;
         
-        this.audio.infoDialogShown = true;
+        this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
     }
 }

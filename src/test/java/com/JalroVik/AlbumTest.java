@@ -50,7 +50,7 @@ import org.robolectric.shadows.util.DataSource;
 public class AlbumTest {
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static List<Object[]> albums() {
-		return Arrays.asList(new Object[][] { { "Audio160050" }, { "Audio160051" }, { "Audio160054" }, { "Audio160055" }, { "Audio160056" }, { "Audio160057" }, { "Audio160059" }, { "Audio160061" }, { "Audio160062" }, { "Audio160063" }, { "Audio160065" }, { "Audio160069" }, { "Audio160073" }, { "Audio160075" }, { "Audio160052" }, { "Audio160053" }, { "Audio160058" }, { "Audio160060" }, { "Audio160064" }, { "Audio160066" }, { "Audio160067" }, { "Audio160068" }, { "Audio160070" }, { "Audio160071" }, { "Audio160072" }, { "Audio160074" }, { "Audio160076" } });
+		return Arrays.asList(new Object[][] { { "Audio160050" }, { "Audio160051" }, { "Audio160054" }, { "Audio160055" }, { "Audio160056" }, { "Audio160057" }, { "Audio160059" }, { "Audio160061" }, { "Audio160062" }, { "Audio160063" }, { "Audio160065" }, { "Audio160069" }, { "Audio160073" }, { "Audio160075" }, { "Audio160052" }, { "Audio160053" }, { "Audio160058" }, { "Audio160060" }, { "Audio160064" }, { "Audio160066" }, { "Audio160067" }, { "Audio160068" }, { "Audio160070" }, { "Audio160071" }, { "Audio160072" }, { "Audio160074" }, { "Audio160076" }, { "Audio160077" } });
 	}
 
 	private final String album;
