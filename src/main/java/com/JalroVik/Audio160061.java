@@ -240,7 +240,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
                             Integer.valueOf(streamInfo.getCurrentListeners()),
-                            Integer.valueOf(streamInfo.getMaxListeners())))
+                            Integer.valueOf(streamInfo.getUniqueListeners())))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners,
                             Integer.valueOf(streamInfo.getPeakListeners())))

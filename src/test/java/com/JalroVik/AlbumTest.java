@@ -27,8 +27,10 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -278,6 +280,11 @@ public class AlbumTest {
 		await(() -> infoDialog() != null && info(R.id.shoutcast_text) != null);
 		assertTrue(info(R.id.shoutcast_text).contains(app.getString(R.string.metadata_status_online)));
 		assertTrue(info(R.id.shoutcast_text).contains(app.getString(R.string.metadata_bitrate, 64)));
+		// the listeners line gives the server's own current and unique counts
+		try (Scanner page = new Scanner(new URL("http://localhost:8000/7.html").openStream()).useDelimiter("(<[^>]*>)+")) {
+			final String[] status = page.next().split(",");
+			assertTrue(info(R.id.shoutcast_text), info(R.id.shoutcast_text).contains(app.getString(R.string.metadata_current_listeners, Integer.valueOf(status[0]), Integer.valueOf(status[4]))));
+		}
 
 		// no server: only what the playlist knows
 		leave();
