@@ -11,12 +11,9 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
-import android.media.RingtoneManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
-import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -47,7 +44,7 @@ import java.io.IOException;
 
 /**
  * List screen for the Audio160052 playlist. It drives the audio service through intents and binds
- * to it between onStart and onStop. It follows the audio service, ringtone service and playlist
+ * to it between onStart and onStop. It follows the audio service and playlist
  * manager through broadcast receivers registered in onStart.
  */
 public class Audio160052 extends SherlockListActivity 
@@ -162,12 +159,6 @@ public class Audio160052 extends SherlockListActivity
     // Indicates audio service is requested
     private boolean bindRequested = false; 
 
-    // Indicate whether Ringtone menu option is enabled
-    private boolean ringtoneEnabled = false;
-    // Indicates whether notification sound menu item is enabled
-    private boolean notificationEnabled = false; 
-    // Indicates whether alarm sound menu item is enabled
-    private boolean alarmEnabled = false; 
     // Indicates whether share menu item is enabled
     private boolean shareEnabled = true; 
     private boolean shareProviderEnabled = true;
@@ -434,73 +425,6 @@ public class Audio160052 extends SherlockListActivity
         }
     }
 
-    /**
-     * position is a playlist index and ringtoneType must be one of the three RingtoneManager
-     * types, because ringtoneTypeName throws for any other value. Every failure path shows a long
-     * toast instead.
-     */
-    private void setAsRingtone(int position, int ringtoneType) {
-        String state = Environment.getExternalStorageState();
-        // External storage must be mounted before anything else is checked.
-        if (Environment.MEDIA_MOUNTED.equals(state)) {
-            if (playlist != null) {
-                AudioItem item = null;
-                if (playlist.isValidIndex(position)) {
-                    item = playlist.getItem(position);
-                }
-                if (item != null) {
-                    // Unable to set live stream as ringtone
-                    if (item.getType().isLiveStream()) {
-                        Toast toast = Toast.makeText(this,
-                                getString(
-                                        R.string.unable_to_set_live_stream, 
-                                        ringtoneTypeName(ringtoneType)),
-                                Toast.LENGTH_LONG);
-                        toast.show();
-                    // Ringtones can only be set on devices with a phone radio
-                    } else if (hasPhoneRadio() || 
-                            ringtoneType != RingtoneManager.TYPE_RINGTONE) {
-                        // The service gets the item, the playlist folder and the type. It reports
-                        // back with RINGTONE_SET or ERROR broadcasts.
-                        Intent intent = new Intent(this, 
-                                SetRingtoneService.class);
-                        intent.putExtra(
-                                "com.JalroVik.SetRingtoneService.AUDIO_ITEM",
-                                item);
-                        intent.putExtra(
-                                "com.JalroVik.SetRingtoneService.AUDIO_FOLDER", 
-                                playlist.getFolder());
-                        intent.putExtra(
-                                "com.JalroVik.SetRingtoneService.RINGTONE_TYPE",
-                                ringtoneType);
-                        startService(intent);
-                    } else {
-                        Toast toast = Toast.makeText(this,
-                                R.string.unable_to_set_ringtone_on_wifi,
-                                Toast.LENGTH_LONG);
-                        toast.show();
-                    }
-                } else {
-                    Toast toast = Toast.makeText(this,
-                            R.string.error_could_not_get_selected_item,
-                            Toast.LENGTH_LONG);
-                    toast.show();
-                }
-            } else {
-                Toast toast = Toast.makeText(this, R.string.error_no_playlist, 
-                        Toast.LENGTH_LONG);
-                toast.show();
-                // Playlist should have been initialized
-            }
-        } else {
-            Toast toast = Toast.makeText(this,
-                    getString(R.string.unable_to_set_no_external_storage,
-                            ringtoneTypeName(ringtoneType)),
-                    Toast.LENGTH_LONG);
-            toast.show();
-        }
-    }
-
     private boolean isNewStatus(String statusHtml) {
         // A null address is never new. Any other address is new unless it equals lastBadHtml.
         return (statusHtml != null && !statusHtml.equals(lastBadHtml));
@@ -559,27 +483,6 @@ public class Audio160052 extends SherlockListActivity
         }
     }
 
-    private String ringtoneTypeName(int ringtoneType) {
-        String ringtoneTypeName;
-        // Only the three RingtoneManager types map to a name; anything else throws
-        // IllegalArgumentException.
-        switch (ringtoneType) {
-            case RingtoneManager.TYPE_RINGTONE:
-                ringtoneTypeName = getString(R.string.ringtone);
-                break;
-            case RingtoneManager.TYPE_NOTIFICATION:
-                ringtoneTypeName = getString(R.string.notification_sound);
-                break;
-            case RingtoneManager.TYPE_ALARM:
-                ringtoneTypeName = getString(R.string.alarm_sound);
-                break;
-            default:
-                throw new IllegalArgumentException(
-                        "Invalid type: " + ringtoneType);
-        }
-        return ringtoneTypeName;
-    }
-
     /**
      * With a title, the text is title, then the non-empty artist, album and year in brackets, then
      * the URI. Example: title "T", artist "A", no album, year "Y", URI "U" gives "T (A, Y) U".
@@ -630,16 +533,6 @@ public class Audio160052 extends SherlockListActivity
              }
         }
         return getString(R.string.listening_to, nowPlaying);
-    }
-
-    private boolean hasPhoneRadio() {
-        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(
-                Context.TELEPHONY_SERVICE);
-        // A missing TelephonyManager counts as having a radio, so ringtone setting is then
-        // allowed.
-        return (telephonyManager == null || 
-                telephonyManager.getPhoneType() != 
-                TelephonyManager.PHONE_TYPE_NONE);
     }
 
     /** Builds intent to share current track info. */
@@ -1215,26 +1108,6 @@ public class Audio160052 extends SherlockListActivity
             // listOffset is added again here because the menu stored the raw adapter position.
             position = listOffset + position; 
             switch (item.getGroupId()) {
-                case 1:
-                    if (ringtoneEnabled) {
-                        setAsRingtone(position, RingtoneManager.TYPE_RINGTONE);
-                    }
-                    // The selection is consumed even when the option is disabled.
-                    isHandled = true;
-                    break;
-                case 2:
-                    if (notificationEnabled) {
-                        setAsRingtone(position, 
-                                RingtoneManager.TYPE_NOTIFICATION);
-                    }
-                    isHandled = true;
-                    break;
-                case 3:
-                    if (alarmEnabled) {
-                        setAsRingtone(position, RingtoneManager.TYPE_ALARM);
-                    }
-                    isHandled = true;
-                    break;
                 case 4:
                     // Builds the same text as buildNowPlayingText for the chosen item, not for the
                     // current track.
@@ -1675,32 +1548,6 @@ public class Audio160052 extends SherlockListActivity
                 // Show that the context menu has been activated if no title 
                 // metadata available for track
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
-            }
-            // The ringtone option also requires a phone radio, matching the check in
-            // setAsRingtone.
-            if (ringtoneEnabled && hasPhoneRadio()) {
-                // Ringtone option
-                menu.add(
-                        1, 
-                        listViewInfo.position, 
-                        0, 
-                        R.string.audio_context_menu_ringtone);
-            }
-            if (notificationEnabled) {
-                // Notification sound option
-                menu.add(
-                        2, 
-                        listViewInfo.position, 
-                        0, 
-                        R.string.audio_context_menu_notification_sound);
-            }
-            if (alarmEnabled) {
-                // Alarm sound option
-                menu.add(
-                        3, 
-                        listViewInfo.position, 
-                        0, 
-                        R.string.audio_context_menu_alarm_sound);
             }
             if (shareEnabled) {
                 // Share item option

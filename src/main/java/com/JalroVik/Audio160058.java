@@ -11,12 +11,9 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
-import android.media.RingtoneManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
-import android.telephony.TelephonyManager;
 import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
@@ -68,9 +65,6 @@ public class Audio160058 extends SherlockListActivity implements View.OnClickLis
 	private PlayerType playerType = PlayerType.STREAM;
 	volatile String lastBad7Html;
 	// The most recent HTML that caused a problem.
-	private boolean ringtoneAllowed = false;
-	private boolean notificationAllowed = false;
-	private boolean alarmAllowed = false;
 	private boolean shareAllowed = true;
 	private boolean shareProviderEnabled = true;
 	private boolean playlistExpandable;
@@ -221,48 +215,6 @@ public class Audio160058 extends SherlockListActivity implements View.OnClickLis
 		
 		// The result always passes through the listening_to format, even when the text is empty.
 		return getString(R.string.listening_to, text);
-	}
-	
-	//Sets the ringtone.
-	private void setRingtone(int position, int ringtoneType) {
-		// Setting a sound needs mounted external storage, a playlist, a valid index and a non-live
-		// item. Each failure shows its own toast and starts no service.
-		String state = Environment.getExternalStorageState();
-		if (Environment.MEDIA_MOUNTED.equals(state)) {
-			if (playlist != null) {
-				AudioItem item = null;
-				if (playlist.isValidIndex(position)) {
-					item = playlist.getItem(position);
-				}
-				if (item != null) {
-					if (item.getType().isLiveStream()) {
-						String message = getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType));
-						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
-					}
-					else if (!isTelephonyIdle() && ringtoneType == 1) {
-						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
-					}
-					else {
-						// Launch the service to set the ringtone.
-						Intent intent = new Intent(this, SetRingtoneService.class);
-						intent.putExtra("com.JalroVik.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.JalroVik.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-						intent.putExtra("com.JalroVik.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
-						startService(intent);
-					}
-				}
-				else {
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
-				}
-			}
-			else {
-				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
-			}
-		}
-		else {
-			String message = getString(R.string.unable_to_set_no_external_storage, getTypeLabel(ringtoneType));
-			Toast.makeText(this, message, Toast.LENGTH_LONG).show();
-		}
 	}
 	
 	//Starts the PlaylistManager and tells it to load the playlist.
@@ -692,30 +644,6 @@ public class Audio160058 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	
-	/**
-	 * Maps a RingtoneManager type to its label. Any type other than ringtone, notification or
-	 * alarm throws IllegalArgumentException.
-	 */
-	private String getTypeLabel(int type) {
-		String label = null;
-		
-		switch (type) {
-		case RingtoneManager.TYPE_RINGTONE:
-			label = getString(R.string.ringtone);
-			break;
-		case RingtoneManager.TYPE_NOTIFICATION:
-			label = getString(R.string.notification_sound);
-			break;
-		case RingtoneManager.TYPE_ALARM:
-			label = getString(R.string.alarm_sound);
-			break;
-		default:
-			throw new IllegalArgumentException("Invalid type: " + type);
-		}
-		
-		return label;
-	}
-	
 	private void setTotalTime(String time) {
 		if (totalTimeView == null) {
 			totalTimeView = (TextView)findViewById(R.id.time_total);
@@ -838,12 +766,6 @@ public class Audio160058 extends SherlockListActivity implements View.OnClickLis
 	//Tests whether we are playing the same playlist.
 	final boolean isPlayingPlaylist() {
 		return (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
-	}
-	
-	//Tests whether the device has phone capability.
-	private boolean isTelephonyIdle() {
-		TelephonyManager mgr = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-		return (mgr == null || mgr.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
 	}
 	
 	//Creates an Intent used to share Audio title.
@@ -1189,24 +1111,6 @@ public class Audio160058 extends SherlockListActivity implements View.OnClickLis
 		if (index != -1) {
 			index += listOffset;
 			switch (groupId) {
-			case 1:
-				if (ringtoneAllowed) {
-					setRingtone(index, RingtoneManager.TYPE_RINGTONE);
-				}
-				handled = true;
-				break;
-			case 2:
-				if (notificationAllowed) {
-					setRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
-				}
-				handled = true;
-				break;
-			case 3:
-				if (alarmAllowed) {
-					setRingtone(index, RingtoneManager.TYPE_ALARM);
-				}
-				handled = true;
-				break;
 			case 4:
 				if (shareAllowed) {
 					Intent intent = null;
@@ -1551,16 +1455,6 @@ public class Audio160058 extends SherlockListActivity implements View.OnClickLis
 					menu.setHeaderTitle(R.string.audio_context_menu_title);
 				}
 				
-				// The ringtone entry also requires isTelephonyIdle to be true.
-				if (ringtoneAllowed && isTelephonyIdle()) {
-					menu.add(1, menuInfo.position, 0, R.string.audio_context_menu_ringtone);
-				}
-				if (notificationAllowed) {
-					menu.add(2, menuInfo.position, 0, R.string.audio_context_menu_notification_sound);
-				}
-				if (alarmAllowed) {
-					menu.add(3, menuInfo.position, 0, R.string.audio_context_menu_alarm_sound);
-				}
 				if (shareAllowed) {
 					menu.add(4, menuInfo.position, 0, R.string.audio_context_menu_share);
 				}

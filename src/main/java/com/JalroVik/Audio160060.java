@@ -3,19 +3,15 @@ package com.JalroVik;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.media.AudioManager;
-import android.media.RingtoneManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
-import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -152,9 +148,6 @@ public class Audio160060 extends SherlockListActivity implements View.OnClickLis
    */
   boolean                                     serviceBound      = false;
   private boolean                             serviceBindRequested = false;
-  private boolean                             ringtoneAllowed   = false;
-  private boolean                             notificationAllowed = false;
-  private boolean                             alarmAllowed      = false;
   private boolean                             shareAllowed      = true;
   private boolean                             shareActionEnabled = true;
 
@@ -246,54 +239,6 @@ public class Audio160060 extends SherlockListActivity implements View.OnClickLis
     }
     ret = getString(R.string.listening_to, ret);
     return ret;
-  }
-
-  /**
-   * Asks SetRingtoneService to set the track at the given index as a
-   * ringtone, notification sound or alarm sound.
-   */
-  private void setAsRingtone(int trackIndex, int ringtoneType) {
-    // Checks run in this order, and each failure shows its own toast: external storage mounted,
-    // playlist present, index valid, item not a stream, and telephony present for TYPE_RINGTONE.
-    // ringtoneType must be one of the three RingtoneManager types, because getRingtoneTypeLabel
-    // throws IllegalArgumentException for any other value.
-    String status = Environment.getExternalStorageState();
-    if (Environment.MEDIA_MOUNTED.equals(status)) {
-      if (playlist != null) {
-        AudioItem item = null;
-        // An out-of-range index leaves item null and leads to the "could not get selected item"
-        // toast, not an exception.
-        if (playlist.isValidIndex(trackIndex)) {
-          item = playlist.getItem(trackIndex);
-        }
-        if (item != null) {
-          if (item.getType().isLiveStream()) {
-            String type = getRingtoneTypeLabel(ringtoneType);
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, type), Toast.LENGTH_LONG).show();
-          } else {
-            // Ringtones can't be set on devices without telephony
-            if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
-              Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
-            } else {
-              // The outcome arrives as RINGTONE_SET or ERROR, which SetRingtoneReceiver listens
-              // for.
-              Intent intent = new Intent(this, SetRingtoneService.class);
-              intent.putExtra("com.JalroVik.SetRingtoneService.AUDIO_ITEM", item);
-              intent.putExtra("com.JalroVik.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-              intent.putExtra("com.JalroVik.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
-              startService(intent);
-            }
-          }
-        } else {
-          Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
-        }
-      } else {
-        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
-      }
-    } else {
-      String type = getRingtoneTypeLabel(ringtoneType);
-      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, type), Toast.LENGTH_LONG).show();
-    }
   }
 
   /**
@@ -666,29 +611,6 @@ public class Audio160060 extends SherlockListActivity implements View.OnClickLis
     }
   }
 
-  /**
-   * Returns the label for the given ringtone type (e.g., "Ringtone",
-   * "Notification Sound", etc.).
-   */
-  private String getRingtoneTypeLabel(int ringtoneType) {
-    // Accepts only TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM; any other value throws.
-    String ret = null;
-    switch (ringtoneType) {
-    case RingtoneManager.TYPE_RINGTONE:
-      ret = getString(R.string.ringtone);
-      break;
-    case RingtoneManager.TYPE_NOTIFICATION:
-      ret = getString(R.string.notification_sound);
-      break;
-    case RingtoneManager.TYPE_ALARM:
-      ret = getString(R.string.alarm_sound);
-      break;
-    default:
-      throw new IllegalArgumentException("Invalid type: " + ringtoneType);
-    }
-    return ret;
-  }
-
   private void setTotalTimeText(String elapsed) {
     if (timeTotalView == null) {
       timeTotalView = (TextView) findViewById(R.id.time_total);
@@ -820,12 +742,6 @@ public class Audio160060 extends SherlockListActivity implements View.OnClickLis
   final boolean isPlayingPlaylist() {
     // True only when the service exists and its playlist is the same playlist as this activity's.
     return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
-  }
-
-  private boolean hasTelephony() {
-    TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-    // A missing TelephonyManager counts as having telephony; only PHONE_TYPE_NONE counts as none.
-    return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
   }
 
   /**
@@ -1067,30 +983,12 @@ public class Audio160060 extends SherlockListActivity implements View.OnClickLis
       index += listOffset;
     }
     switch (aItem.getGroupId()) {
-    case 1: // Set as ringtone
-      if (ringtoneAllowed) {
-        setAsRingtone(index, RingtoneManager.TYPE_RINGTONE);
-      }
-      handled = true;
-      break;
-    case 2: // Set as notification sound
-      if (notificationAllowed) {
-        setAsRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
-      }
-      handled = true;
-      break;
-    case 3: // Set as alarm sound
-      if (alarmAllowed) {
-        setAsRingtone(index, RingtoneManager.TYPE_ALARM);
-      }
-      handled = true;
-      break;
     case 4: // Share
       if (shareAllowed) {
         // Create the intent based on the index parameter
         Intent intent = null;
         if (playlist != null) {
-          // Unlike setAsRingtone, this path does not check isValidIndex first.
+          // This path does not check isValidIndex first.
           AudioItem item = playlist.getItem(index);
           if (item != null) {
             String description = buildNowPlayingText(item);
@@ -1433,16 +1331,6 @@ public class Audio160060 extends SherlockListActivity implements View.OnClickLis
         menu.setHeaderTitle(R.string.audio_context_menu_title);
       }
 
-      // The ringtone entry also requires telephony, matching the check in setAsRingtone.
-      if (ringtoneAllowed && hasTelephony()) {
-        menu.add(1, aMenuInfo.position, 0, R.string.audio_context_menu_ringtone);
-      }
-      if (notificationAllowed) {
-        menu.add(2, aMenuInfo.position, 0, R.string.audio_context_menu_notification_sound);
-      }
-      if (alarmAllowed) {
-        menu.add(3, aMenuInfo.position, 0, R.string.audio_context_menu_alarm_sound);
-      }
       if (shareAllowed) {
         menu.add(4, aMenuInfo.position, 0, R.string.audio_context_menu_share);
       }

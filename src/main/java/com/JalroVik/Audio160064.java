@@ -9,12 +9,9 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
-import android.media.RingtoneManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
-import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -118,7 +115,6 @@ public class Audio160064 extends SherlockListActivity
     
     /** Receives play-back state broadcasts and updates the user interface. */
     private Audio160064$AudioServiceReceiver audioServiceReceiver; 
-    /** Receives messages from the Set Ringtone Service. */
     /** Receives messages from the Playlist Manager service. */
     private Audio160064$PlaylistManagerReceiver playlistReceiver;
     
@@ -259,12 +255,6 @@ public class Audio160064 extends SherlockListActivity
     /** The text shown in the track title view. */
     String statusText;
     
-    /** Controls whether the context menu "ringtone" item is shown. */
-    private boolean ringtoneEnabled = false;
-    /** Controls whether the context menu "notification sound" item is shown. */
-    private boolean notificationEnabled = false;
-    /** Controls whether the context menu "alarm sound" item is shown. */
-    private boolean alarmEnabled = false;
     /** Controls whether the context menu "share" item is shown. */
     private boolean shareEnabled = true;
     
@@ -940,16 +930,6 @@ public class Audio160064 extends SherlockListActivity
     }
 
     /**
-     * A missing TelephonyManager counts as having telephony; only PHONE_TYPE_NONE rules it out.
-     */
-    private boolean hasTelephony() {
-        TelephonyManager telephony = (TelephonyManager)
-                getSystemService(Context.TELEPHONY_SERVICE);
-        return telephony == null
-                || telephony.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
-    }
-   
-    /**
      * The current index is set before the playlist goes to the service, so the service starts at
      * trackIndex; the index is also sent as an intent extra. The item is read from the adapter, so
      * list positions are expected to match playlist positions.
@@ -1066,104 +1046,6 @@ public class Audio160064 extends SherlockListActivity
         }
     }
 
-    /**
-     * Checks run in this order: external storage mounted, a playlist, a valid position, not a live
-     * stream, and telephony for the ringtone type only. Each failure shows its own long toast.
-     * Notification and alarm types skip the telephony check.
-     */
-    private void setRingtone(final int position, final int ringtoneType) {
-        if (Environment.MEDIA_MOUNTED.equals(
-                Environment.getExternalStorageState())) {
-            if (playlist != null) {
-                AudioItem item = null;
-                if (playlist.isValidIndex(position)) {
-                    item = playlist.getItem(position);
-                }
-                if (item != null) {
-                if (item.getType().isLiveStream()) {
-                        Toast.makeText(
-                            this, 
-                            getString(
-                                R.string.unable_to_set_live_stream, 
-                                getRingtoneTypeName(ringtoneType)
-                            ),
-                        Toast.LENGTH_LONG
-                        ).show();
-                    } else if (!hasTelephony()
-                            && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
-                        Toast.makeText(
-                            this, 
-                            R.string.unable_to_set_ringtone_on_wifi,
-                        Toast.LENGTH_LONG
-                        ).show();
-                } else {
-                        // SetRingtoneService does the work. It reports back through the
-                        // RINGTONE_SET and ERROR broadcasts.
-                        Intent intent = 
-                                new Intent(this, SetRingtoneService.class);
-                        intent.putExtra(
-                                "com.JalroVik.SetRingtoneService.AUDIO_ITEM",
-                                item);
-                        intent.putExtra(
-                                "com.JalroVik.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getFolder());
-
-                        intent.putExtra(
-                                "com.JalroVik.SetRingtoneService.RINGTONE_TYPE",
-                                ringtoneType);
-
-                        startService(intent);
-                    }
-                } else {
-                    Toast.makeText(
-                         this,
-                         R.string.error_could_not_get_selected_item,
-                         Toast.LENGTH_LONG
-                         ).show();
-                }
-            } else {
-                Toast.makeText(
-                        this,
-                        R.string.error_no_playlist,
-                        Toast.LENGTH_LONG
-                        ).show();
-            }
-        } else {
-            Toast.makeText(
-                this, 
-                getString(
-                    R.string.unable_to_set_no_external_storage, 
-                    getRingtoneTypeName(ringtoneType)
-                ),
-            Toast.LENGTH_LONG
-            ).show();      
-        }
-    }
-    
-    /**
-     * Only TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM are accepted; any other value throws
-     * IllegalArgumentException. That includes the calls made while building setRingtone()'s error
-     * toasts.
-     */
-    private String getRingtoneTypeName(final int type) {
-        final String name;
-            switch (type) {
-            case RingtoneManager.TYPE_RINGTONE:
-                name = getString(R.string.ringtone);
-                break;
-            case RingtoneManager.TYPE_NOTIFICATION:
-                name = getString(R.string.notification_sound);
-                break;
-            case RingtoneManager.TYPE_ALARM:
-                name = getString(R.string.alarm_sound);
-                break;
-            default:
-                throw new IllegalArgumentException("Invalid type: " + type);
-        }
-        
-        return name;
-    }
-    
     /**
      * Asks the playlist manager service to load the saved JSON playlist, passing maxCacheAgeMillis
      * as the age limit. Callers pass ONE_DAY, or 0 while track info is shown.
@@ -1633,19 +1515,6 @@ public class Audio160064 extends SherlockListActivity
         if (id != -1) {
                 final int position = id + listOffset;
             switch (groupId) {
-                case 1: // ringtone
-                    // The enabled flags are checked again here, not only when the menu is built.
-                    if (ringtoneEnabled)
-                        setRingtone(position, RingtoneManager.TYPE_RINGTONE);
-                    break;
-                case 2: // notification
-                    if (notificationEnabled)
-                        setRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
-                    break;
-                case 3: // alarm
-                    if (alarmEnabled)
-                        setRingtone(position, RingtoneManager.TYPE_ALARM);
-                    break;
                 case 4: // share
                     if (shareEnabled) {
                         Intent shareIntent = null;
@@ -1896,25 +1765,6 @@ public class Audio160064 extends SherlockListActivity
                         0, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
-            }
-
-            // only show the ringtone option on phones
-            if (ringtoneEnabled && hasTelephony()) {
-                menu.add(
-                        1, ai.position,
-                        0, R.string.audio_context_menu_ringtone);
-            }
-
-            if (notificationEnabled) { 
-                menu.add(
-                        2, ai.position,
-                        0, R.string.audio_context_menu_notification_sound);
-            }
-
-            if (alarmEnabled) {
-                menu.add(
-                        3, ai.position,
-                        0, R.string.audio_context_menu_alarm_sound);
             }
 
             if (shareEnabled) {

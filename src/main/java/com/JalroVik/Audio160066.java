@@ -10,12 +10,9 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
-import android.media.RingtoneManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
-import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -69,9 +66,6 @@ public class Audio160066 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean serviceBound = false;
 	private boolean serviceBinding = false;
-	private boolean ringtoneEnabled = false;
-	private boolean notificationEnabled = false;
-	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean showShareAction = true;
 	private boolean needRefreshAction;
@@ -166,64 +160,6 @@ public class Audio160066 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		return getString(R.string.listening_to, result);
-	}
-
-	/**
-	 * Needs mounted external storage, a loaded playlist and a valid index. Live streams are
-	 * refused. The work itself runs in SetRingtoneService, and its outcome comes back through the
-	 * ringtone broadcasts registered in onStart.
-	 */
-	private void setRingtone(int index, int ringtoneType) {
-		String state = Environment.getExternalStorageState();
-		if (Environment.MEDIA_MOUNTED.equals(state)) {
-			AudioItem item;
-			if (playlist != null) {
-				if (playlist.isValidIndex(index)) item = playlist.getItem(index);
-				else item = null;
-				if (item != null) {
-					if (item.getType().isLiveStream()) {
-						String type = getRingtoneTypeName(ringtoneType);
-						Toast.makeText(
-							this,
-							getString(R.string.unable_to_set_live_stream, type),
-							Toast.LENGTH_LONG
-						).show();
-					}
-					else {
-						// Only TYPE_RINGTONE needs telephony. Notification and alarm sounds can
-						// still be set on devices without a phone.
-						if (hasPhone() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
-							Intent intent = new Intent(this, SetRingtoneService.class);
-							intent.putExtra("com.JalroVik.SetRingtoneService.AUDIO_ITEM", item);
-							intent.putExtra("com.JalroVik.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-							intent.putExtra("com.JalroVik.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
-							startService(intent);
-						}
-						else {
-							Toast.makeText(
-								this,
-								R.string.unable_to_set_ringtone_on_wifi,
-								Toast.LENGTH_LONG
-							).show();
-						}
-					}
-				}
-				else {
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
-				}
-			}
-			else {
-				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
-			}
-		}
-		else {
-			String type = getRingtoneTypeName(ringtoneType);
-			Toast.makeText(
-				this,
-				getString(R.string.unable_to_set_no_external_storage, type),
-				Toast.LENGTH_LONG
-			).show();
-		}
 	}
 
 	/**
@@ -506,27 +442,6 @@ public class Audio160066 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	/**
-	 * Any type other than ringtone, notification or alarm throws IllegalArgumentException.
-	 */
-	private String getRingtoneTypeName(int type) {
-		String name;
-		switch (type) {
-			case RingtoneManager.TYPE_RINGTONE:
-				name = getString(R.string.ringtone);
-				break;
-			case RingtoneManager.TYPE_NOTIFICATION:
-				name = getString(R.string.notification_sound);
-				break;
-			case RingtoneManager.TYPE_ALARM:
-				name = getString(R.string.alarm_sound);
-				break;
-			default:
-				throw new IllegalArgumentException("Invalid type: " + type);
-		}
-		return name;
-	}
-
 	private void setTimeTotal(String time) {
 		if (timeTotalView == null) {
 			timeTotalView = (TextView)findViewById(R.id.time_total);
@@ -673,15 +588,6 @@ public class Audio160066 extends SherlockListActivity implements View.OnClickLis
 			progressTimer.start();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
-	}
-
-	/**
-	 * A missing TelephonyManager is treated as having a phone.
-	 */
-	private boolean hasPhone() {
-		TelephonyManager manager
-			= (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-		return manager == null || manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	/**
@@ -1011,21 +917,6 @@ public class Audio160066 extends SherlockListActivity implements View.OnClickLis
 		if (groupId != -1) {
 			int index = listOffset + groupId;
 			switch (item.getGroupId()) {
-				case 1: // ringtone
-					if (ringtoneEnabled) {
-						setRingtone(index, RingtoneManager.TYPE_RINGTONE);
-					}
-					break;
-				case 2: // notification sound
-					if (notificationEnabled) {
-						setRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
-					}
-					break;
-				case 3: // alarm sound
-					if (alarmEnabled) {
-						setRingtone(index, RingtoneManager.TYPE_ALARM);
-					}
-					break;
 				case 4: // share
 					if (shareEnabled) {
 						Intent shareIntent = null;
@@ -1368,8 +1259,7 @@ public class Audio160066 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * The list position is used as the item id and the action as the group id, matching the
-	 * decoding in onContextItemSelected. The ringtone item is offered only on devices with a
-	 * phone.
+	 * decoding in onContextItemSelected.
 	 */
 	@Override
 	public void onCreateContextMenu(
@@ -1387,15 +1277,6 @@ public class Audio160066 extends SherlockListActivity implements View.OnClickLis
 			}
 			else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
-			}
-			if (ringtoneEnabled && hasPhone()) {
-				menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
-			}
-			if (notificationEnabled) {
-				menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);
-			}
-			if (alarmEnabled) {
-				menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
 			}
 			if (shareEnabled) {
 				menu.add(4, info.position, 0, R.string.audio_context_menu_share);

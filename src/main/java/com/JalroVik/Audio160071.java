@@ -8,14 +8,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
-import android.media.RingtoneManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
-import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -89,9 +85,6 @@ public class Audio160071 extends SherlockListActivity implements
      * Context menu group ids. The item id carries the list position and the group id selects the
      * action in onContextItemSelected, so these values must stay distinct.
      */
-    private static final int MENU_RINGTONE = 1;
-    private static final int MENU_NOTIFICATION_SOUND = 2;
-    private static final int MENU_ALARM_SOUND = 3;
     private static final int MENU_SHARE_TRACK = 4;
     private static final int MENU_TRACK_INFO = 6;
     private static final int MENU_CACHE_AND_PLAY = 11;
@@ -213,9 +206,6 @@ public class Audio160071 extends SherlockListActivity implements
      * With these flags false, onCreateContextMenu omits the entries and onContextItemSelected
      * ignores the matching groups.
      */
-    private boolean ringtoneEnabled = false;
-    private boolean notificationEnabled = false;
-    private boolean alarmEnabled = false;
     private boolean shareItemEnabled = true;
     private boolean shareProviderEnabled = true;
 
@@ -292,48 +282,6 @@ public class Audio160071 extends SherlockListActivity implements
         }
 
         return getString(R.string.listening_to, name);
-    }
-
-    /**
-     * Checks run in a fixed order: external storage mounted, playlist present, valid index, not a
-     * live stream, then telephony for the ringtone type. Each failure shows a long toast. On
-     * success the item, folder and type go to SetRingtoneService, whose outcome is broadcast to
-     * SetRingtoneReceiver. The type must be one of the three RingtoneManager types, because
-     * ringtoneTypeName throws for anything else.
-     */
-    private void setRingtone(int position, int type) {
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            if (playlist != null) {
-                AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
-                if (item != null) {
-                    // A live stream has no fixed length, so it cannot become a ringtone.
-                    if (item.getType().isLiveStream()) {
-                        Toast.makeText(this,
-                                getString(R.string.unable_to_set_live_stream,
-                                        ringtoneTypeName(type)),
-                                Toast.LENGTH_LONG).show();
-                    } else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
-                                Toast.LENGTH_LONG).show();
-                    } else {
-                        Intent newIntent = new Intent(this, SetRingtoneService.class);
-                        newIntent.putExtra("com.JalroVik.SetRingtoneService.AUDIO_ITEM", item);
-                        newIntent.putExtra("com.JalroVik.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                        newIntent.putExtra("com.JalroVik.SetRingtoneService.RINGTONE_TYPE", type);
-                        startService(newIntent);
-                    }
-                } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item,
-                            Toast.LENGTH_LONG).show();
-                }
-            } else {
-                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
-            }
-        } else {
-            Toast.makeText(this,
-                    getString(R.string.unable_to_set_no_external_storage,
-                            ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
-        }
     }
 
     /**
@@ -731,28 +679,6 @@ public class Audio160071 extends SherlockListActivity implements
         return activity.hasNewHtml(html);
     }
 
-    /**
-     * Display name of a RingtoneManager type, used in error toasts. Any other type throws
-     * IllegalArgumentException.
-     */
-    private String ringtoneTypeName(int type) {
-        String s;
-        switch (type) {
-        case RingtoneManager.TYPE_RINGTONE:
-            s = getString(R.string.ringtone);
-            break;
-        case RingtoneManager.TYPE_NOTIFICATION:
-            s = getString(R.string.notification_sound);
-            break;
-        case RingtoneManager.TYPE_ALARM:
-            s = getString(R.string.alarm_sound);
-            break;
-        default:
-            throw new IllegalArgumentException("Invalid type: " + type);
-        }
-        return s;
-    }
-
     private void setTotalTime(String s) {
         if (totalTimeView == null) {
             totalTimeView = (TextView) Audio160071.this.findViewById(R.id.time_total);
@@ -948,16 +874,6 @@ public class Audio160071 extends SherlockListActivity implements
             activity.loadingIndicator.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
         }
-    }
-
-    /**
-     * A missing TelephonyManager is treated as having telephony. Only PHONE_TYPE_NONE counts as no
-     * phone.
-     */
-    private boolean hasTelephony() {
-        TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        return telephonyManager == null ||
-                telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -1266,21 +1182,6 @@ public class Audio160071 extends SherlockListActivity implements
             result = true;
             position += listOffset;
             switch (item.getGroupId()) {
-            case MENU_RINGTONE:
-                if (ringtoneEnabled) {
-                    setRingtone(position, RingtoneManager.TYPE_RINGTONE);
-                }
-                break;
-            case MENU_NOTIFICATION_SOUND:
-                if (notificationEnabled) {
-                    setRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
-                }
-                break;
-            case MENU_ALARM_SOUND:
-                if (alarmEnabled) {
-                    setRingtone(position, RingtoneManager.TYPE_ALARM);
-                }
-                break;
             case MENU_SHARE_TRACK:
                 if (shareItemEnabled) {
                     Intent sendIntent = null;
@@ -1656,8 +1557,7 @@ public class Audio160071 extends SherlockListActivity implements
 
     /**
      * Entries are added only for a valid playlist index. Each item id is the raw adapter position,
-     * because onContextItemSelected adds listOffset itself. The ringtone entry also requires
-     * telephony.
+     * because onContextItemSelected adds listOffset itself.
      */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
@@ -1672,18 +1572,6 @@ public class Audio160071 extends SherlockListActivity implements
                         R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
-            }
-            if (ringtoneEnabled && (hasTelephony())) {
-                menu.add(MENU_RINGTONE, info.position, 0,
-                        R.string.audio_context_menu_ringtone);
-            }
-            if (notificationEnabled) {
-                menu.add(MENU_NOTIFICATION_SOUND, info.position, 0,
-                        R.string.audio_context_menu_notification_sound);
-            }
-            if (alarmEnabled) {
-                menu.add(MENU_ALARM_SOUND, info.position, 0,
-                        R.string.audio_context_menu_alarm_sound);
             }
             if (shareItemEnabled) {
                 menu.add(MENU_SHARE_TRACK, info.position, 0,

@@ -10,12 +10,9 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
-import android.media.RingtoneManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
-import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -70,9 +67,6 @@ implements View.OnClickListener
      * These are context menu group IDs. The item ID of each entry holds the list position, so the
      * group picks the action and the item ID picks the track.
      */
-    private static final int RINGTONE_CONTEXT_ITEM_ID = 1;
-    private static final int NOTIFICATION_CONTEXT_ITEM_ID = 2;
-    private static final int ALARM_CONTEXT_ITEM_ID = 3;
     private static final int SHARE_CONTEXT_ITEM_ID = 4;
     private static final int TRACK_INFO_CONTEXT_ITEM_ID = 6;
     private static final int CACHE_DOWNLOAD_CONTEXT_ITEM_ID = 11;
@@ -126,9 +120,6 @@ implements View.OnClickListener
     private boolean serviceBinding = false;
     boolean cacheServiceBound;
     AudioCacheService audioCacheService;
-    private boolean ringtoneAllowed = false;
-    private boolean notificationAllowed = false;
-    private boolean alarmAllowed = false;
     private boolean shareAllowed = true;
     private boolean showShareAction = true;
     boolean exitRequested = false;
@@ -611,83 +602,6 @@ implements View.OnClickListener
         }
     }
 
-    /**
-     * Only the three RingtoneManager types are accepted. Any other value throws
-     * IllegalArgumentException.
-     */
-    private String getRingtoneTypeName(int ringtoneType)
-    {
-        String typeName;
-        switch (ringtoneType)
-        {
-        case RingtoneManager.TYPE_RINGTONE:
-            typeName = getString(R.string.ringtone);
-            break;
-
-        case RingtoneManager.TYPE_NOTIFICATION:
-            typeName = getString(R.string.notification_sound);
-            break;
-
-        case RingtoneManager.TYPE_ALARM:
-            typeName = getString(R.string.alarm_sound);
-            break;
-
-        default:
-            throw new IllegalArgumentException("Invalid type: " + ringtoneType);
-        }
-        return typeName;
-    }
-
-    /**
-     * Checks run in this order: external storage mounted, playlist present, valid index, not a
-     * live stream, and for ringtones a phone radio. Each failure shows its own toast. The work
-     * itself runs in SetRingtoneService.
-     */
-    private void setTrackAsRingtone(int trackIndex, int ringtoneType)
-    {
-        boolean hasExternalStorage = false;
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
-            hasExternalStorage = true;
-
-        if (hasExternalStorage == false)
-        {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
-            return;
-        }
-
-        if (playlist != null)
-        {
-            AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
-            if (item != null)
-            {
-                if (item.getType().isLiveStream())
-                {
-                    Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
-                }
-                else if ((hasPhoneService() == false) && ringtoneType == RingtoneManager.TYPE_RINGTONE)
-                {
-                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
-                }
-                else
-                {
-                    Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
-                    setRingtoneIntent.putExtra("com.JalroVik.SetRingtoneService.AUDIO_ITEM", item);
-                    setRingtoneIntent.putExtra("com.JalroVik.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                    setRingtoneIntent.putExtra("com.JalroVik.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
-                    startService(setRingtoneIntent);
-                }
-            }
-            else
-            {
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
-            }
-        }
-        else
-        {
-            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
-        }
-    }
-
     private void setTotalTime(String time)
     {
         if (totalTimeView == null)
@@ -841,24 +755,6 @@ implements View.OnClickListener
     final boolean isPlayingThisPlaylist()
     {
         return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
-    }
-
-    /**
-     * A missing TelephonyManager counts as having phone service. Only PHONE_TYPE_NONE turns it
-     * off.
-     */
-    private boolean hasPhoneService()
-    {
-        boolean hasPhoneService = true;
-        TelephonyManager phoneManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        if (phoneManager != null)
-        {
-            if (phoneManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE)
-            {
-                hasPhoneService = false;
-            }
-        }
-        return hasPhoneService;
     }
 
     /**
@@ -1168,8 +1064,8 @@ implements View.OnClickListener
 
     /**
      * The group ID picks the action, and the item ID is the list position set in
-     * onCreateContextMenu. Item ID -1 and unknown groups go to the superclass. Ringtone,
-     * notification, alarm and share are checked again against their allowed flags.
+     * onCreateContextMenu. Item ID -1 and unknown groups go to the superclass. Share is
+     * checked again against its allowed flag.
      */
     public boolean onContextItemSelected(android.view.MenuItem item)
     {
@@ -1181,21 +1077,6 @@ implements View.OnClickListener
             int trackIndex = listOffset + index;
             switch (item.getGroupId())
             {
-            case RINGTONE_CONTEXT_ITEM_ID:
-                if (ringtoneAllowed)
-                    setTrackAsRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
-                break;
-
-            case NOTIFICATION_CONTEXT_ITEM_ID:
-                if (notificationAllowed)
-                    setTrackAsRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
-                break;
-
-            case ALARM_CONTEXT_ITEM_ID:
-                if (alarmAllowed)
-                    setTrackAsRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
-                break;
-
             case SHARE_CONTEXT_ITEM_ID:
                 if (shareAllowed)
                 {
@@ -1548,7 +1429,7 @@ implements View.OnClickListener
 
     /**
      * Item IDs hold the list position, which onContextItemSelected turns back into a track index.
-     * Track info is offered only for an existing track, and ringtone only with a phone radio.
+     * Track info is offered only for an existing track.
      * Nothing is added for an invalid index.
      */
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo)
@@ -1570,12 +1451,6 @@ implements View.OnClickListener
             {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
-            if (ringtoneAllowed && hasPhoneService())
-                menu.add(RINGTONE_CONTEXT_ITEM_ID, info.position, 0, R.string.audio_context_menu_ringtone);
-            if (notificationAllowed)
-                menu.add(NOTIFICATION_CONTEXT_ITEM_ID, info.position, 0, R.string.audio_context_menu_notification_sound);
-            if (alarmAllowed)
-                menu.add(ALARM_CONTEXT_ITEM_ID, info.position, 0, R.string.audio_context_menu_alarm_sound);
             if (shareAllowed)
                 menu.add(SHARE_CONTEXT_ITEM_ID, info.position, 0, R.string.audio_context_menu_share);
         }
