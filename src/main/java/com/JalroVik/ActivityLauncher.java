@@ -2,6 +2,7 @@ package com.JalroVik;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -53,6 +54,13 @@ public final class ActivityLauncher {
             // An unknown class launches nothing and the call returns normally.
             final String notFoundMsg = "Unknown class '" + activityClass
                     + "' for '" + intentLabel + "' activity.";
-        } catch (InstantiationException e) {} catch (IllegalAccessException e) {}
+            Log.e("ActivityLauncher", notFoundMsg, e);
+        } catch (InstantiationException e) {
+            Log.e("ActivityLauncher", "Cannot instantiate class '" + activityClass
+                    + "' for '" + intentLabel + "' activity.", e);
+        } catch (IllegalAccessException e) {
+            Log.e("ActivityLauncher", "Cannot access constructor of class '" + activityClass
+                    + "' for '" + intentLabel + "' activity.", e);
+        }
     }
 }
