@@ -33,8 +33,9 @@ public class Audio160050_PlaylistManager extends IntentService {
                 // the file's age.
                 long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                // If the file failed without being cancelled, the status stays LOADING, and that
-                // is what the NOT_LOADED broadcast reports.
+                // If the file failed without being cancelled, the status becomes ERROR_LOADING, and
+                // that is what the NOT_LOADED broadcast reports.
+                if (!playlistFile.isCancelled() && playlistFile.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 if (playlistFile.isCancelled() || playlistFile.isFailed()) return null;
                 long age = now - playlistFile.timestamp;
                 // A maxAge of zero or less turns the age check off. A negative age (a modification
@@ -205,8 +206,8 @@ public class Audio160050_PlaylistManager extends IntentService {
                             Intent notLoaded = new Intent();
                             notLoaded.setAction("com.JalroVik.Audio160050.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Carries NOT_FOUND, STALE or ERROR_LOADING, or LOADING when the file
-                            // failed.
+                            // Carries NOT_FOUND, STALE or ERROR_LOADING, also ERROR_LOADING when
+                            // the file failed.
                             notLoaded.putExtra("com.JalroVik.PlaylistManager.extra.STATUS", status.name());
                             notLoaded.putExtra("com.JalroVik.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(notLoaded);
@@ -238,6 +239,7 @@ public class Audio160050_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.getId());
+                        return;
                     }
                     else if (p != null) {
                         Resources res = getResources();
