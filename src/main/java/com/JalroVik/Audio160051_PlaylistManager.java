@@ -67,6 +67,8 @@ public class Audio160051_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
+                else if (playlistFile.isFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
             }
             catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -173,7 +175,7 @@ public class Audio160051_PlaylistManager extends IntentService {
             if (playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning()))
                 playlistFile.state = TaskState.CANCELLED;
         }
-        if (expander != null && (expander.isRunning() || expander.isFinished()))
+        if (expander != null && !expander.isFinished())
             expander.cancel();
         super.onDestroy();
     }
@@ -216,8 +218,7 @@ public class Audio160051_PlaylistManager extends IntentService {
                         Intent intnt = new Intent();
                         intnt.setAction("com.JalroVik.Audio160051.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         intnt.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Carries the reason set by loadPlaylist. LOADING here means the file was
-                        // missing.
+                        // Carries the reason set by loadPlaylist: STALE, NOT_FOUND or ERROR_LOADING.
                         intnt.putExtra("com.JalroVik.PlaylistManager.extra.STATUS", status.name());
                         intnt.putExtra("com.JalroVik.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(intnt);
@@ -278,8 +279,11 @@ public class Audio160051_PlaylistManager extends IntentService {
                             playlist                                    = null;
                     }
 
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported when the cancel was seen before expanding.
+                    }
                     // Catches a CANCEL that arrived while the expander was building the playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist_id);
                     }
