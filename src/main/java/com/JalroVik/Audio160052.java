@@ -247,11 +247,11 @@ public class Audio160052 extends SherlockListActivity
             if (needsRefresh && playlist != null && audioService != null) {
                 boolean isSamePlaylist = playlist.matches(
                         audioService.getPlaylist());
-                // Restarts from track 0 when the service is playing anything, or is paused on a
-                // playlist that is not compatible with this one. A service that is paused on the
+                // Restarts from track 0 when the service is playing or paused on a playlist that
+                // is not compatible with this one. A service that is playing or paused on the
                 // same playlist, or stopped, is left alone.
-                if (audioService.isPlaying() ||
-                        (audioService.isPaused() && !isSamePlaylist)) {
+                if ((audioService.isPlaying() || audioService.isPaused())
+                        && !isSamePlaylist) {
                     // Start from the beginning of the refreshed list
                     playTrack(0);
                 }
@@ -1968,7 +1968,7 @@ public class Audio160052 extends SherlockListActivity
                             String itemUri = newItem.getUri();
                             // Needs a playlist. A non-empty folder is prefixed, e.g. folder "f"
                             // and URI "t.mp3" open the asset "f/t.mp3".
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 itemUri = folder + "/" + itemUri;
                             }
@@ -2203,7 +2203,7 @@ public class Audio160052 extends SherlockListActivity
         }
 
         // Both flags are reset only after an actual unbind, so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             unbindService(cacheConnection);
             serviceBound = false;
