@@ -65,6 +65,8 @@ public class Audio160052_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
+                else if (playlistFile.isFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
             }
             catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -170,7 +172,7 @@ public class Audio160052_PlaylistManager extends IntentService {
             if (playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning()))
                 playlistFile.state = TaskState.CANCELLED;
         }
-        if (expander != null && (expander.isRunning() || expander.isFinished()))
+        if (expander != null && !expander.isFinished())
             expander.cancel();
         super.onDestroy();
     }
@@ -212,8 +214,7 @@ public class Audio160052_PlaylistManager extends IntentService {
                         Intent intnt = new Intent();
                         intnt.setAction("com.JalroVik.Audio160052.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         intnt.addCategory(Intent.CATEGORY_DEFAULT);
-                        // This is the status left by loadPlaylist. LOADING means the file was
-                        // missing.
+                        // This is the status left by loadPlaylist: STALE, NOT_FOUND or ERROR_LOADING.
                         intnt.putExtra("com.JalroVik.PlaylistManager.extra.STATUS", status.name());
                         intnt.putExtra("com.JalroVik.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(intnt);
@@ -246,6 +247,7 @@ public class Audio160052_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                         playlist    = null;
+                        return;
                     }
                     else if (playlist != null) {
                         Resources                   resources   = getResources();
