@@ -1968,7 +1968,7 @@ public class Audio160053 extends SherlockListActivity
                             String itemUri = newItem.getUri();
                             // Needs a playlist. A non-empty folder is prefixed, e.g. folder "f"
                             // and URI "t.mp3" open the asset "f/t.mp3".
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 itemUri = folder + "/" + itemUri;
                             }
@@ -2203,7 +2203,7 @@ public class Audio160053 extends SherlockListActivity
         }
 
         // Both flags are reset only after an actual unbind, so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             unbindService(cacheConnection);
             serviceBound = false;
