@@ -2150,6 +2150,9 @@ public class Audio160054 extends SherlockListActivity
                         trackInfoTask = task;
                         try {
                         	String itemFileName = item.getUri();
+                            if (playlist == null) {
+                                throw new IOException("No playlist for asset " + itemFileName);
+                            }
                             String folderName = playlist.getFolder();
                         	// The asset path is folder/file, or just the file when the folder is
                         	// null or empty. For example, folder "a" and file "b.mp3" give
@@ -2429,7 +2432,7 @@ public class Audio160054 extends SherlockListActivity
         }
 
         // Resetting both flags lets the next onStart bind again.
-        if (serviceConnected) {
+        if (serviceConnected || serviceStarted) {
         	unbindService(audioConnection);
         	unbindService(cacheConnection);
         	serviceConnected = false;
