@@ -109,6 +109,8 @@ public class Audio160054_PlaylistManager extends IntentService {
 						plst = playlistCache.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (playlistCache.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException ex) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -120,8 +122,7 @@ public class Audio160054_PlaylistManager extends IntentService {
 		}
 
 		// Null means nothing usable was loaded. The stored status tells STALE, NOT_FOUND and
-		// ERROR_LOADING apart, and stays LOADING if the load was cancelled or failed without
-		// throwing.
+		// ERROR_LOADING apart, and stays LOADING if the load was cancelled.
 		return plst;
 	}
 
@@ -337,6 +338,7 @@ public class Audio160054_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, existingPlaylist.getId());
+						return;
 					} else {
 						Resources res = getResources();
 
