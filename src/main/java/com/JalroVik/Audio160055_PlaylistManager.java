@@ -86,10 +86,14 @@ public class Audio160055_PlaylistManager extends IntentService
 				long nowMillis = System.currentTimeMillis();
 				playlistStore.load(this, filename);
 				/*
-				 * Check the two indicators of cancellation.
+				 * Check for cancellation, then for failure.
 				 */
-				if (playlistStore.isCancelled() || playlistStore.isFailed())
+				if (playlistStore.isCancelled())
 				{ /* Do nothing */ } 
+				else if (playlistStore.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				else
 				{
 					// Example: with the default limit of 86400000 ms (24 hours), a timestamp
@@ -128,7 +132,7 @@ public class Audio160055_PlaylistManager extends IntentService
 				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
-		// After a cancel or abort this returns null without touching the status, so it stays as
+		// After a cancel this returns null without touching the status, so it stays as
 		// the caller set it (LOADING).
 		return newPlaylist;		
 	}
@@ -331,7 +335,7 @@ public class Audio160055_PlaylistManager extends IntentService
 					else if (newPlaylist == null)
 					{
 						// The STATUS extra carries what loadPlaylist set (STALE, NOT_FOUND or
-						// ERROR_LOADING), or LOADING after an abort without a cancel.
+						// ERROR_LOADING).
 						Intent notLoadedIntent = new Intent();
 			    		notLoadedIntent.setAction("com.JalroVik.Audio160055.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 			    		notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -418,8 +422,11 @@ public class Audio160055_PlaylistManager extends IntentService
 					}
 		
 					// A cancel arriving while the expander builds discards the expanded result.
-					wasCancelled = (expander != null && expander.isCancelled());
 					if (wasCancelled)
+					{
+						// Already reported as cancelled above.
+					}
+					else if (expander != null && expander.isCancelled())
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistID);
