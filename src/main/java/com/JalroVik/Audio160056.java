@@ -249,7 +249,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 			if (pendingStartup && (playlist != null) && (audioService != null)) {
 				boolean isThisService = playlist.matches(audioService.getPlaylist());
 				if (audioService.isIdle()
-						|| (audioService.isPaused() && !isThisService)) {
+						|| !isThisService) {
 					playTrack(0);
 				}
 				pendingStartup = false;
@@ -1733,7 +1733,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = task;
 						try {
 							String fileName = targetItem.getUri();
-							String parentFolder = playlist.getFolder();
+							String parentFolder = playlist != null ? playlist.getFolder() : null;
 							// Asset items live under the playlist folder when the folder is
 							// non-empty, for example folder "a" and URI "b.mp3" give "a/b.mp3".
 							if ((parentFolder != null)
@@ -1964,7 +1964,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Unbind service
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			// Both binding flags are reset so that the next onStart binds again.
 			unbindService(serviceConnection);
 			unbindService(unusedServiceConnection);
