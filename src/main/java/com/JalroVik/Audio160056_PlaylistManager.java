@@ -89,7 +89,12 @@ public class Audio160056_PlaylistManager extends IntentService
 				 * Check the two indicators of cancellation.
 				 */
 				if (playlistStore.isCancelled() || playlistStore.isFailed())
-				{ /* Do nothing */ } 
+				{
+					if (!playlistStore.isCancelled())
+					{
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
+				} 
 				else
 				{
 					// Example: with the default limit of 86400000 ms (24 hours), a timestamp
@@ -128,8 +133,8 @@ public class Audio160056_PlaylistManager extends IntentService
 				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
-		// After a cancel or abort this returns null without touching the status, so it stays as
-		// the caller set it (LOADING).
+		// After a cancel this returns null without touching the status, so it stays as
+		// the caller set it (LOADING). A failure without a cancel sets ERROR_LOADING.
 		return newPlaylist;		
 	}
 	
@@ -331,7 +336,7 @@ public class Audio160056_PlaylistManager extends IntentService
 					else if (newPlaylist == null)
 					{
 						// The STATUS extra carries what loadPlaylist set (STALE, NOT_FOUND or
-						// ERROR_LOADING), or LOADING after an abort without a cancel.
+						// ERROR_LOADING).
 						Intent notLoadedIntent = new Intent();
 			    		notLoadedIntent.setAction("com.JalroVik.Audio160056.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 			    		notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -418,8 +423,11 @@ public class Audio160056_PlaylistManager extends IntentService
 					}
 		
 					// A cancel arriving while the expander builds discards the expanded result.
+					final boolean alreadyReported = wasCancelled;
 					wasCancelled = (expander != null && expander.isCancelled());
-					if (wasCancelled)
+					if (alreadyReported)
+					{ /* The cancel was reported above */ }
+					else if (wasCancelled)
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistID);
