@@ -145,6 +145,7 @@ public class Audio160057_PlaylistManager extends IntentService {
 
                     if (cancelled) {
                         playlist = null;
+                        expander = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
                     } else if (currentPlaylist != null) {
@@ -183,7 +184,7 @@ public class Audio160057_PlaylistManager extends IntentService {
                         if (save) {
                             savePlaylist(playlist, filename);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         // An error occurred expanding the playlist
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, id);
@@ -240,6 +241,7 @@ public class Audio160057_PlaylistManager extends IntentService {
 
                 if (store.isCancelled() || store.isFailed()) {
                     // Cancelled or failed: no playlist is returned
+                    if (store.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     dt = time - store.timestamp;
                     // A timestamp in the future (dt below zero) is also treated as stale. For
