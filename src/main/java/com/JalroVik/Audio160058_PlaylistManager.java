@@ -144,6 +144,7 @@ public class Audio160058_PlaylistManager extends IntentService {
 
                     if (cancelled) {
                         playlist = null;
+                        expander = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
                     } else if (currentPlaylist != null) {
@@ -182,7 +183,7 @@ public class Audio160058_PlaylistManager extends IntentService {
                         if (save) {
                             savePlaylist(playlist, filename);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         // An error occurred expanding the playlist
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, id);
@@ -239,6 +240,7 @@ public class Audio160058_PlaylistManager extends IntentService {
 
                 if (store.isCancelled() || store.isFailed()) {
                     // Cancelled or failed: no playlist is returned
+                    if (store.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     dt = time - store.timestamp;
                     // A negative dt, meaning a future timestamp, also counts as stale. For
