@@ -51,8 +51,8 @@ public class Audio160059_PlaylistManager extends IntentService {
 
 	private Playlist loadPlaylist(String playlistFilename, long maxAgeMillisecs){
 		
-		// When the file reports a cancel or an error without throwing, this returns null and
-		// leaves the status at LOADING.
+		// When the file reports a cancel without throwing, this returns null and leaves the
+		// status at LOADING; an error without throwing gives ERROR_LOADING.
 		long millisecs;
 		Playlist returnPlaylist=null;
 
@@ -78,6 +78,8 @@ public class Audio160059_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfException) {
 				/*
@@ -261,8 +263,7 @@ public class Audio160059_PlaylistManager extends IntentService {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction("com.JalroVik.Audio160059.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or still
-						// LOADING.
+						// Whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 						broadcastIntent.putExtra("com.JalroVik.PlaylistManager.extra.STATUS", status.name());
 						broadcastIntent.putExtra("com.JalroVik.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(broadcastIntent);
@@ -328,7 +329,9 @@ public class Audio160059_PlaylistManager extends IntentService {
 						}
 					}
 
-					if (playlistExpander!=null && playlistExpander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// cancelled before the expander was built, already reported above
+					} else if (playlistExpander!=null && playlistExpander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistID);
 					} else if (expandedPlaylist != null) {
