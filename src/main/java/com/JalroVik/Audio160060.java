@@ -1696,7 +1696,7 @@ public class Audio160060 extends SherlockListActivity implements View.OnClickLis
             trackInfoLoader = metadataTask;
             try {
               String assetPath = item.getUri();
-              String audioPath = playlist.getFolder();
+              String audioPath = playlist != null ? playlist.getFolder() : null;
               if (audioPath != null && !"".equals(audioPath)) {
                 // Example: folder "audio" and URI "a.mp3" open the asset "audio/a.mp3". A null or
                 // empty folder uses the URI alone.
@@ -1932,7 +1932,7 @@ public class Audio160060 extends SherlockListActivity implements View.OnClickLis
 
     // Pairs with the bind in onStart or playTrackAt. Clearing both flags lets the next onStart
     // bind again.
-    if (serviceBound) {
+    if (serviceBound || serviceBindRequested) {
       unbindService(audioServiceConnection);
       unbindService(cacheServiceConnection);
       serviceBound = false;
