@@ -55,8 +55,8 @@ public class Audio160060_PlaylistManager extends IntentService {
 
 	private Playlist loadPlaylist(String playlistFilename, long maxAgeMillisecs){
 		
-		// Returns null and leaves the status at LOADING when the file reports a cancel or an error
-		// without throwing.
+		// Returns null with ERROR_LOADING when the file reports a cancel or an error without
+		// throwing.
 		long millisecs;
 		Playlist returnPlaylist=null;
 
@@ -84,6 +84,8 @@ public class Audio160060_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfException) {
 				/*
@@ -311,8 +313,7 @@ public class Audio160060_PlaylistManager extends IntentService {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction("com.JalroVik.Audio160060.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Carries the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-						// or LOADING.
+						// Carries the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 						broadcastIntent.putExtra("com.JalroVik.PlaylistManager.extra.STATUS", status.name());
 						broadcastIntent.putExtra("com.JalroVik.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(broadcastIntent);
@@ -379,7 +380,9 @@ public class Audio160060_PlaylistManager extends IntentService {
 					}
 
 					// A cancel during expansion takes precedence over any returned playlist.
-					if (playlistExpander!=null && playlistExpander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// already reported when the request was refused above
+					} else if (playlistExpander!=null && playlistExpander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistID);
 					} else if (expandedPlaylist != null) {
