@@ -1299,13 +1299,13 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
                 	TrackInfoCallbackV2 callback = 
                             new TrackInfoCallbackV2(this, audioItem);
                     // Assets are opened under the playlist's folder when it has one, e.g. folder
-                    // "a" and path "b.mp3" open "a/b.mp3". This needs a non-null playlist.
+                    // "a" and path "b.mp3" open "a/b.mp3". Without a playlist the path is used as is.
                     if (audioItem.isAsset()) {
                         MetadataLoadTask task = new MetadataLoadTask(callback);
                         infoTask = task;
                         try {
                             String from = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 from = folder + "/" + from;
                             }
@@ -1542,7 +1542,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
             loadTask = null;
         }
         // Unbinds only when the connection was reported bound.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             unbindService(playlistConnection);
             serviceBound = false;
