@@ -1614,7 +1614,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 						metadataTask = task;
 						try {
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Assets live under the playlist folder. Example: folder "a" and URI
 							// "b.mp3" open "a/b.mp3"; an empty folder uses the URI as is.
 							String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -1809,7 +1809,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(playbackConnection);
 			unbindService(downloadConnection);
 			serviceBound = false;
