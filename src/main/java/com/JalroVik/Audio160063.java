@@ -1236,7 +1236,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
                     mInfoLoader = metadataTask;
                     try {
                            String temp = track.getUri();
-                        String folder = mPlaylist.getFolder();
+                        String folder = mPlaylist != null ? mPlaylist.getFolder() : null;
                         // The playlist folder prefixes the asset path. For example, folder "audio"
                         // and uri "a.mp3" give "audio/a.mp3". A null or empty folder leaves the
                         // URI as it is.
@@ -1492,7 +1492,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
             mLoadPlaylistTask.cancel(true);
             mLoadPlaylistTask = null;
         }
-        if (mServiceBound) {
+        if (mServiceBound || mBindRequested) {
             unbindService(mConnection);
             unbindService(mCacheConnection);
             mServiceBound = false;
