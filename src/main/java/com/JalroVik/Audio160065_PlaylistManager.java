@@ -103,6 +103,7 @@ public class Audio160065_PlaylistManager extends IntentService {
 
 			if (fileTask.isFailed()) {
 				// Error: Return
+				setStatus(PlaylistStatus.ERROR_LOADING);
 				return loaded;
 			}
 
@@ -267,7 +268,8 @@ public class Audio160065_PlaylistManager extends IntentService {
 						 intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 
 					Playlist expanded = null;
-					if (cancelled) {
+					boolean cancelledEarly = cancelled;
+					if (cancelledEarly) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 
@@ -295,7 +297,9 @@ public class Audio160065_PlaylistManager extends IntentService {
 					}
 
 					// Cancelled?
-					if (expandTask != null && expandTask.isCancelled()) {
+					if (cancelledEarly) {
+						// Cancellation was already reported above
+					} else if (expandTask != null && expandTask.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistID);
 
