@@ -103,6 +103,7 @@ public class Audio160066_PlaylistManager extends IntentService {
 
 			if (fileTask.isFailed()) {
 				// Error: Return
+				setStatus(PlaylistStatus.ERROR_LOADING);
 				return loaded;
 			}
 
@@ -207,7 +208,7 @@ public class Audio160066_PlaylistManager extends IntentService {
 				} else {
 					// Null when the file is missing, stale, unreadable, failed or cancelled, or
 					// when toPlaylist gives null. The status then holds the reason, except that a
-					// failed or cancelled file task leaves it LOADING.
+					// cancelled file task leaves it LOADING.
 					Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
 					// Cancelled?
 					if (cancelled || (fileTask != null && fileTask.isCancelled())
@@ -267,7 +268,8 @@ public class Audio160066_PlaylistManager extends IntentService {
 						 intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 
 					Playlist expanded = null;
-					if (cancelled) {
+					boolean cancelledEarly = cancelled;
+					if (cancelledEarly) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 
@@ -295,7 +297,9 @@ public class Audio160066_PlaylistManager extends IntentService {
 					}
 
 					// Cancelled?
-					if (expandTask != null && expandTask.isCancelled()) {
+					if (cancelledEarly) {
+						// Cancellation was already reported above
+					} else if (expandTask != null && expandTask.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistID);
 
