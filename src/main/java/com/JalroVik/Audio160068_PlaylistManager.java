@@ -46,7 +46,8 @@ public class Audio160068_PlaylistManager extends IntentService
     			// playlist's age.
     			long now = System.currentTimeMillis();
     			fileTask.load(this, pFilename);
-				// a cancelled or failed load leaves the status untouched and returns no playlist
+				// a cancelled load leaves the status untouched and a failed one records
+				// ERROR_LOADING; both return no playlist
 				if (!fileTask.isCancelled() && !fileTask.isFailed())
 				{
 					long ageDiff =	now  - fileTask.timestamp;
@@ -62,6 +63,10 @@ public class Audio160068_PlaylistManager extends IntentService
 						playlist = fileTask.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (fileTask.isFailed())
+				{
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
     		}
     		catch (FileNotFoundException e)
@@ -260,8 +265,7 @@ public class Audio160068_PlaylistManager extends IntentService
 					}			
 					else
 					{
-						// The STATUS extra tells why: NOT_FOUND, STALE, ERROR_LOADING, or still
-						// LOADING when the cache reported a failure without throwing.
+						// The STATUS extra tells why: NOT_FOUND, STALE or ERROR_LOADING.
 						Intent intent = new Intent();
 						intent.setAction("com.JalroVik.Audio160068.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						intent.addCategory(Intent.CATEGORY_DEFAULT);			
@@ -337,10 +341,13 @@ public class Audio160068_PlaylistManager extends IntentService
 					}
 				
 					// a cancelled expansion must not replace the current playlist
-					if ( (expandTask != null) && (expandTask.isCancelled()) )
+					if ( cancelled || ((expandTask != null) && (expandTask.isCancelled())) )
 					{
-						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null,playlistId);
+						if (status != PlaylistStatus.CANCELLED_EXPANDING)
+						{
+							updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
+							broadcastError(null,playlistId);
+						}
 					}
 					else if (shadow != null)
 					{
