@@ -90,7 +90,7 @@ public class Audio160072_PlaylistManager extends IntentService {
      */
 	private Playlist loadPlaylist(String fileName, long maxAge) {
 		// Returns null when the file is stale, missing, unreadable, failed or cancelled. The
-		// status tells which, except that a failed or cancelled read leaves it as it was.
+		// status tells which, except that a cancelled read leaves it as it was.
 		Playlist playlist = null; // value to return
 
 		// Load the playlist if it is still good.
@@ -112,6 +112,8 @@ public class Audio160072_PlaylistManager extends IntentService {
 						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// FileNotFoundException is an IOException, so this catch must stay before the
@@ -255,7 +257,7 @@ public class Audio160072_PlaylistManager extends IntentService {
         }
 
         // Cancel the expander
-        if (this.expander != null && (this.expander.isRunning() || this.expander.isFinished())) {
+        if (this.expander != null && !this.expander.isFinished()) {
             this.expander.cancel();
         }
 
@@ -319,9 +321,8 @@ public class Audio160072_PlaylistManager extends IntentService {
                         Intent playlistNotLoaded_intent = new Intent();
                         playlistNotLoaded_intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         playlistNotLoaded_intent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status here is STALE, NOT_FOUND, ERROR_LOADING, FRESH if load
-                        // returned null, or still LOADING when the read failed without an
-                        // exception.
+                        // The status here is STALE, NOT_FOUND, ERROR_LOADING, or FRESH if load
+                        // returned null.
                         playlistNotLoaded_intent.putExtra(EXTRA_STATUS, this.status.name());
                         playlistNotLoaded_intent.putExtra(EXTRA_FILENAME, fileName);
                         sendBroadcast(playlistNotLoaded_intent);
@@ -382,7 +383,7 @@ public class Audio160072_PlaylistManager extends IntentService {
 
 					// There are several reasons that playlist is not available at this point…
 
-					if (this.expander != null && this.expander.isCancelled()) {
+					if (proceed && this.expander != null && this.expander.isCancelled()) {
 						// Notify that user hit cancel while we were expanding the playlist
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
@@ -404,7 +405,7 @@ public class Audio160072_PlaylistManager extends IntentService {
 							// Save the expanded playlist without checking the cancel flag again.
 							savePlaylist(expandedPlaylist, fileName);
 						}
-					} else {
+					} else if (proceed) {
 						// Expansion failed
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
