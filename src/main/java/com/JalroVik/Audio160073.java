@@ -243,7 +243,7 @@ implements View.OnClickListener
         if (needsSelectionRestore && playlist != null && audioService != null)
         {
             boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
-            if ((audioService.isIdle()) || (audioService.isPaused() && !isCurrentPlaylist))
+            if ((audioService.isIdle()) || (!audioService.isPlaying() && !audioService.isPaused() && !isCurrentPlaylist))
                 playTrack(0);
             needsSelectionRestore = false;
         }
@@ -1982,7 +1982,7 @@ implements View.OnClickListener
                         try
                         {
                             String ondemand_url = url;
-                            String folderName = playlist.getFolder();
+                            String folderName = playlist != null ? playlist.getFolder() : null;
                             if (folderName != null && !"".equals(folderName))
                                 ondemand_url = folderName+"/"+url;
                             task.execute(new AssetFileDescriptor[] {getAssets().openFd(ondemand_url)});
@@ -2232,7 +2232,7 @@ implements View.OnClickListener
             infoTask.cancel(true);
             infoTask = null;
         }
-        if (serviceBound)
+        if (serviceBound || serviceBinding)
         {
             unbindService(serviceConnection);
             unbindService(playerConnection);
