@@ -1856,7 +1856,7 @@ implements View.OnClickListener
                         try
                         {
                             String ondemand_url = url;
-                            String folderName = playlist.getFolder();
+                            String folderName = playlist != null ? playlist.getFolder() : null;
                             if (folderName != null && !"".equals(folderName))
                                 ondemand_url = folderName+"/"+url;
                             task.execute(new AssetFileDescriptor[] {getAssets().openFd(ondemand_url)});
@@ -2097,7 +2097,7 @@ implements View.OnClickListener
             infoTask.cancel(true);
             infoTask = null;
         }
-        if (serviceBound)
+        if (serviceBound || serviceBinding)
         {
             unbindService(serviceConnection);
             unbindService(playerConnection);
