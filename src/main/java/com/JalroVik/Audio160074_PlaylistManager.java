@@ -170,9 +170,13 @@ public class Audio160074_PlaylistManager extends IntentService {
                 // of zero or less turns the check off.
                 long now = System.currentTimeMillis();
                 playlistFile.load(this, fileName);
-                // On cancel or failure the status stays LOADING and null is returned.
+                // On cancel the status stays LOADING, on failure it becomes ERROR_LOADING, and null
+                // is returned.
                 if (playlistFile.isCancelled() || playlistFile.isFailed()) {
                     // Loading cancelled or failed.
+                    if (playlistFile.isFailed()) {
+                        updateStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 }
                 else {
                     long age = now - playlistFile.timestamp;
@@ -324,7 +328,7 @@ public class Audio160074_PlaylistManager extends IntentService {
                         intentBroadcastNotLoaded.setAction("com.JalroVik.Audio160074.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         intentBroadcastNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
                         // The STATUS extra holds whatever loadPlaylist left: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING after a cancelled or failed load.
+                        // or ERROR_LOADING.
                         intentBroadcastNotLoaded.putExtra("com.JalroVik.PlaylistManager.extra.STATUS", status.name());
                         intentBroadcastNotLoaded.putExtra("com.JalroVik.PlaylistManager.extra.FILENAME", playlistFileName);
                         sendBroadcast(intentBroadcastNotLoaded);
@@ -355,6 +359,7 @@ public class Audio160074_PlaylistManager extends IntentService {
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, rawPlaylist.getId());
+                        return;
                     }
                     else {
                         Resources resources = getResources();
