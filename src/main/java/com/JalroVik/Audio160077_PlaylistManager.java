@@ -33,9 +33,10 @@ public class Audio160077_PlaylistManager extends IntentService {
                 // the file's age.
                 long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                // If the file failed without being cancelled, the status stays LOADING, and that
-                // is what the NOT_LOADED broadcast reports.
-                if (playlistFile.isCancelled() || playlistFile.isFailed()) return null;
+                // If the file failed without being cancelled, the status becomes ERROR_LOADING,
+                // and that is what the NOT_LOADED broadcast reports.
+                if (playlistFile.isCancelled()) return null;
+                if (playlistFile.isFailed()) { setStatus(PlaylistStatus.ERROR_LOADING); return null; }
                 long age = now - playlistFile.timestamp;
                 // A maxAge of zero or less turns the age check off. A negative age (a modification
                 // time in the future) also counts as stale. With the default 86400000 ms (24
@@ -205,7 +206,7 @@ public class Audio160077_PlaylistManager extends IntentService {
                             Intent notLoaded = new Intent();
                             notLoaded.setAction("com.JalroVik.Audio160077.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Carries NOT_FOUND, STALE or ERROR_LOADING, or LOADING when the file
+                            // Carries NOT_FOUND, STALE or ERROR_LOADING, including when the file
                             // failed.
                             notLoaded.putExtra("com.JalroVik.PlaylistManager.extra.STATUS", status.name());
                             notLoaded.putExtra("com.JalroVik.PlaylistManager.extra.FILENAME", filename);
@@ -274,7 +275,7 @@ public class Audio160077_PlaylistManager extends IntentService {
                         }
                         if (saveAfterExpanding) savePlaylist(expandedPlaylist, filename);
                     }
-                    else {  // expandedPlaylist == null
+                    else if (!cancelled) {  // expandedPlaylist == null
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistID);
                     }
