@@ -231,8 +231,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		try {
 			if (item.isAsset()) {
 				final AssetFileDescriptor asset = getAssets().openFd(playlist.getFolder() + "/" + item.getUri());
-				mediaPlayer.setDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
-				asset.close();
+				try {
+					mediaPlayer.setDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
+				} finally {
+					asset.close();
+				}
 			} else {
 				mediaPlayer.setDataSource(item.getUri());
 			}
