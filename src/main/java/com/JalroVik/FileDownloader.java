@@ -24,6 +24,7 @@ public class FileDownloader extends IntentService {
 	private static final String PREFIX = "com.JalroVik.FileDownloader.";
 	private static final String EXTRA = "com.JalroVik.extra.";
 	private final Set<String> cancelled = Collections.synchronizedSet(new HashSet<String>());
+	private final ArrayList<String> pending = new ArrayList<String>();
 
 	public FileDownloader() {
 		super("FileDownloader");
@@ -31,8 +32,14 @@ public class FileDownloader extends IntentService {
 
 	@Override
 	public int onStartCommand(final Intent intent, final int flags, final int startId) {
-		if ((intent != null) && (PREFIX + "action.CANCEL").equals(intent.getAction()))
-			cancelled.add(intent.getStringExtra(EXTRA + "FROM_URI"));
+		synchronized (cancelled) {
+			if ((intent != null) && (PREFIX + "action.CANCEL").equals(intent.getAction())) {
+				final String uri = intent.getStringExtra(EXTRA + "FROM_URI");
+				if (pending.contains(uri))
+					cancelled.add(uri);
+			} else if ((intent != null) && (intent.getAction() == null))
+				pending.add(intent.getStringExtra(EXTRA + "FROM_URI"));
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -62,6 +69,11 @@ public class FileDownloader extends IntentService {
 		}
 		reply.putExtra(EXTRA + "TO_PATH", path).putExtra(EXTRA + "AUTOPLAY", intent.getBooleanExtra(EXTRA + "AUTOPLAY", false));
 		sendBroadcast(reply.addCategory(Intent.CATEGORY_DEFAULT).setPackage(getPackageName()));
+		synchronized (cancelled) {
+			pending.remove(uri);
+			if (!pending.contains(uri))
+				cancelled.remove(uri);
+		}
 	}
 
 	/**
