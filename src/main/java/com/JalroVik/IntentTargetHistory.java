@@ -183,7 +183,8 @@ class IntentTargetHistory extends DataSetObservable {
 						activities.add(new ResolveEntry(this, resolveInfo));
 					}
 					persistHistory();
-				} else {
+				}
+				if (activities.isEmpty()) {
 					notifyChanged();
 				}
 			}
