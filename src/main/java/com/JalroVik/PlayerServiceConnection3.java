@@ -24,6 +24,7 @@ final class PlayerServiceConnection3 implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceBound = true;
 
+        activity.updateSeekBar();
 
         // restore the paused state
         if (activity.audioService.getState() == PlayerState.Paused) {
