@@ -169,9 +169,11 @@ public final class PlaylistExpander {
 	 * Null when the tracks could not be read or the expander was cancelled first.
 	 */
 	public Playlist build() {
-		if (state == TaskState.CANCELLED)
-			return null;
-		state = TaskState.RUNNING;
+		synchronized (this) {
+			if (state == TaskState.CANCELLED)
+				return null;
+			state = TaskState.RUNNING;
+		}
 		Playlist playlist = null;
 		if (!unreadable) {
 			playlist = new Playlist(id, title != null ? title : id, tracks);
@@ -192,13 +194,17 @@ public final class PlaylistExpander {
 			playlist.genre = genre;
 			playlist.language = language;
 		}
-		if (state != TaskState.CANCELLED)
-			state = unreadable ? TaskState.FAILED : TaskState.FINISHED;
+		synchronized (this) {
+			if (state != TaskState.CANCELLED)
+				state = unreadable ? TaskState.FAILED : TaskState.FINISHED;
+		}
 		return playlist;
 	}
 
 	public void cancel() {
-		state = TaskState.CANCELLED;
+		synchronized (this) {
+			state = TaskState.CANCELLED;
+		}
 	}
 
 	public boolean isCancelled() {
