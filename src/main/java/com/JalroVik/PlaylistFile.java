@@ -41,6 +41,8 @@ public final class PlaylistFile {
 	public void load(final Context context, final String filename) throws IOException {
 		final FileInputStream in = context.openFileInput(filename);
 		try {
+			if (state == TaskState.CANCELLED)
+				return;
 			state = TaskState.RUNNING;
 			final String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 			if (state == TaskState.CANCELLED)
