@@ -52,7 +52,8 @@ public class Audio160061_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null when the cache is stale, missing, unreadable, cancelled or failed, and the
-	 * status says which. A cancelled or failed header read leaves the status unchanged.
+	 * status says which. A cancelled header read leaves the status unchanged, and a failed one
+	 * records ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long cacheExpirationDateMilliseconds) {
 		Playlist playlist = null;
@@ -80,6 +81,9 @@ public class Audio160061_PlaylistManager extends IntentService {
 						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (store.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -262,8 +266,7 @@ public class Audio160061_PlaylistManager extends IntentService {
 						Intent eventIntent = new Intent();
 						eventIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						eventIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Carries the cause: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
-						// cache reported failure.
+						// Carries the cause: STALE, NOT_FOUND or ERROR_LOADING.
 						eventIntent.putExtra(EXTRA_STATUS, status.name());
 						eventIntent.putExtra(EXTRA_FILENAME, filename);
 						sendBroadcast(eventIntent);
@@ -323,8 +326,10 @@ public class Audio160061_PlaylistManager extends IntentService {
 						}
 					}
 
-					if ((null != expander) && expander.isCancelled()) {
-						setLastError(null, PlaylistStatus.CANCELLED_EXPANDING, currentPlaylistId);
+					if (cancelled || ((null != expander) && expander.isCancelled())) {
+						if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+							setLastError(null, PlaylistStatus.CANCELLED_EXPANDING, currentPlaylistId);
+						}
 					}
 					else if (null != playlist) {
 						// EXPANDED is set before the optional save, which then moves the status to
