@@ -83,8 +83,9 @@ public class Audio160064_PlaylistManager extends IntentService {
 
                 fileStore.load(this, filename);
 
-                // A cancelled or failed load leaves the status unchanged, so it is LOADING when
-                // called from onHandleIntent. The caller decides what to report.
+                // A cancelled load leaves the status unchanged, so it is LOADING when called from
+                // onHandleIntent, and a failed one sets ERROR_LOADING. The caller decides what to
+                // report.
                 if (!fileStore.isCancelled()  &&  !fileStore.isFailed()) {
 
                     long ageMillis = nowMillis - fileStore.timestamp;
@@ -100,6 +101,9 @@ public class Audio160064_PlaylistManager extends IntentService {
                         playlist = fileStore.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if (fileStore.isFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 // A missing file is reported as NOT_FOUND, apart from other read errors. This
@@ -318,8 +322,7 @@ public class Audio160064_PlaylistManager extends IntentService {
                         statusIntent.setAction("com.JalroVik.Audio160064.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         statusIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The STATUS extra tells receivers why nothing was loaded: STALE,
-                        // NOT_FOUND, ERROR_LOADING, or LOADING if the load failed without an
-                        // exception.
+                        // NOT_FOUND or ERROR_LOADING.
                         statusIntent.putExtra("com.JalroVik.PlaylistManager.extra.STATUS", status.name());
                         statusIntent.putExtra("com.JalroVik.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(statusIntent);
@@ -363,6 +366,7 @@ public class Audio160064_PlaylistManager extends IntentService {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, newPlaylist.getId());
                         newPlaylist = null;
+                        return;
                     }
                     else if (newPlaylist == null  ||  getResources() == null) {
                         newPlaylist = null;
