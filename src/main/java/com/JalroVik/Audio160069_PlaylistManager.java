@@ -140,8 +140,8 @@ public class Audio160069_PlaylistManager extends IntentService {
                 // toward the file's age.
                 long currentTimeMillis = System.currentTimeMillis();
                 fileStore.load(this, aFilename);
-                // If the read reports a cancel or a failure without throwing, the status stays
-                // LOADING and null is returned.
+                // If the read reports a cancel or a failure without throwing, the status becomes
+                // ERROR_LOADING and null is returned.
                 if (!fileStore.isCancelled() && !fileStore.isFailed()) {
                     long ageMillis = currentTimeMillis - fileStore.timestamp;
                     // A max age of zero or less turns the age check off. A timestamp in the future
@@ -156,6 +156,9 @@ public class Audio160069_PlaylistManager extends IntentService {
                     else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -321,8 +324,7 @@ public class Audio160069_PlaylistManager extends IntentService {
                             Intent resultIntent = new Intent();
                             resultIntent.setAction(PLAYLIST_NOT_LOADED);
                             resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Here the status is STALE, NOT_FOUND or ERROR_LOADING, or still
-                            // LOADING when the read failed without an exception.
+                            // Here the status is STALE, NOT_FOUND or ERROR_LOADING.
                             resultIntent.putExtra(EXTRA_STATUS, status.name());
                             resultIntent.putExtra(EXTRA_FILENAME, filename);
                             sendBroadcast(resultIntent);
@@ -365,8 +367,6 @@ public class Audio160069_PlaylistManager extends IntentService {
                         !("".equals(filename)) &&
                         intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     if (cancelled) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist.getId());
                         playlist = null;
                     }
                     else {
@@ -394,9 +394,9 @@ public class Audio160069_PlaylistManager extends IntentService {
                         }
                     }
 
-                    // A cancel that arrived during build takes precedence over a playlist that was
-                    // built.
-                    if ((expander != null) && expander.isCancelled()) {
+                    // A cancel that arrived before or during build takes precedence over a playlist
+                    // that was built.
+                    if (cancelled || ((expander != null) && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     }
