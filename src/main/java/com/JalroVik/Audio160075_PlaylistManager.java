@@ -59,8 +59,8 @@ public class Audio160075_PlaylistManager extends IntentService {
 				// toward its age.
 				long now = System.currentTimeMillis();
 				this.store.load(this, filename);
-				// On cancel or failure no status is set here, so the caller's LOADING status stays
-				// and null is returned.
+				// On cancel no status is set here, so the caller sets CANCELLED_LOADING; a failure
+				// without an exception sets ERROR_LOADING. Both return null.
 				if (!this.store.isCancelled() && !this.store.isFailed()) {
 					// Calculate the age of the file in milliseconds
 					age = now - this.store.timestamp;
@@ -76,6 +76,9 @@ public class Audio160075_PlaylistManager extends IntentService {
 						playlist = this.store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (this.store.isFailed() && !this.store.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException ex) {
@@ -335,8 +338,8 @@ public class Audio160075_PlaylistManager extends IntentService {
   	  		Intent brIntent = new Intent();
         	brIntent.setAction("com.JalroVik.Audio160075.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
       		brIntent.addCategory(Intent.CATEGORY_DEFAULT);
-      		// The STATUS extra tells receivers why nothing was loaded: STALE, NOT_FOUND,
-      		// ERROR_LOADING, or LOADING when the store failed without an exception.
+      		// The STATUS extra tells receivers why nothing was loaded: STALE, NOT_FOUND or
+      		// ERROR_LOADING.
       		brIntent.putExtra("com.JalroVik.PlaylistManager.extra.STATUS", this.status.name());
       		brIntent.putExtra("com.JalroVik.PlaylistManager.extra.FILENAME", filename);
         	sendBroadcast(brIntent);
@@ -380,9 +383,11 @@ public class Audio160075_PlaylistManager extends IntentService {
 	      	}
     		}
       	// A cancel during the build wins over its result.
-      	if (this.expander!=null && this.expander.isCancelled()) {
-    			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-	      	broadcastError(null, playlistId);
+      	if (this.cancelled || (this.expander!=null && this.expander.isCancelled())) {
+      		if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+    				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+	      		broadcastError(null, playlistId);
+      		}
       	}
       	else if (playlist != null){
           setStatus(PlaylistStatus.EXPANDED);
