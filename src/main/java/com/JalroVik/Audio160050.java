@@ -1529,7 +1529,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
 						infoLoadTask = task;
 						try {
 							String path = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when one is set. For
 							// example, folder "music" and URI "a.mp3" give "music/a.mp3".
 							if ((folder != null) && !"".equals(folder)) {
@@ -1761,7 +1761,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
 			this.backgroundTask = null;
 		}
 
-		if (this.serviceBound) {
+		if (this.serviceBound || this._pendingServiceBind) {
 			unbindService(this._conn);
 			unbindService(this._cacheConn);
 			this.serviceBound = false;
