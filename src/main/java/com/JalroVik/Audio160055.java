@@ -2175,7 +2175,7 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 						infoLoader = task;
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "a" and file "b.mp3" give "a/b.mp3". An empty or
 							// null folder leaves the file name alone.
 							String path = folder != null && !"".equals(folder) ? folder
@@ -2442,7 +2442,7 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 			expandTask = null;
 		}
 
-		if (mIsBound) {
+		if (mIsBound || mBindRequested) {
 			unbindService(mConnection);
 			mIsBound = false;
 			mBindRequested = false;
