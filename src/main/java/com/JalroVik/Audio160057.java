@@ -1961,7 +1961,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 						infoLoader = task;
 						try {
 							String path = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when it is set, for
 							// example folder "a" and URI "b.mp3" open "a/b.mp3".
 							if (folder != null && !"".equals(folder)) {
@@ -2187,7 +2187,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 			metadataTask = null;
 		}
 		
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(serviceConnection);
 			unbindService(cacheServiceConnection);
 			serviceBound = false;
