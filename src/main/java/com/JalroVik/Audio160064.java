@@ -2281,7 +2281,7 @@ public class Audio160064 extends SherlockListActivity
                             // The asset path is the playlist folder plus the URI. For example,
                             // folder "music" and URI "a.mp3" give "music/a.mp3"; an empty folder
                             // gives "a.mp3".
-                            String dir = playlist.getFolder();
+                            String dir = playlist != null ? playlist.getFolder() : null;
                             if (dir != null && !"".equals(dir))
                                 name = dir + '/' + name;
                             // openFd() throws IOException for a compressed asset as well as a
@@ -2552,7 +2552,7 @@ public class Audio160064 extends SherlockListActivity
         }
 
         // Both bind flags are cleared so the next onStart() binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(playerConnection);
             unbindService(cacheConnection);
             serviceBound = false;
