@@ -1585,7 +1585,7 @@ public class Audio160066 extends SherlockListActivity implements View.OnClickLis
 					infoTask = task;
 					try {
 						String uri = item.getUri();
-						String folder = playlist.getFolder();
+						String folder = playlist != null ? playlist.getFolder() : null;
 						// For example, folder "music" and uri "a.mp3" give "music/a.mp3". A null
 						// or empty folder leaves the uri alone.
 						String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -1796,7 +1796,7 @@ public class Audio160066 extends SherlockListActivity implements View.OnClickLis
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioConnection);
 			unbindService(playlistConnection);
 			serviceBound = false;
