@@ -1969,7 +1969,7 @@ public class Audio160071 extends SherlockListActivity implements
                         trackInfoTask = task;
                         try {
                             String mediaPath = selectedItem.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : null;
                             // An asset path is the folder plus the URI. For example folder "audio"
                             // and URI "a.mp3" give "audio/a.mp3". An empty or null folder uses the
                             // URI alone.
@@ -2215,7 +2215,7 @@ public class Audio160071 extends SherlockListActivity implements
             metadataTask = null;
         }
 
-        if (serviceConnected) {
+        if (serviceConnected || serviceBindRequested) {
             unbindService(audioConnection);
             unbindService(cacheConnection);
             serviceConnected = false;
