@@ -1705,7 +1705,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 					infoTask = task;
 					try {
 						String uri = item.getUri();
-						String folder = playlist.getFolder();
+						String folder = playlist != null ? playlist.getFolder() : null;
 						// For example, folder "music" and uri "a.mp3" give "music/a.mp3". A null
 						// or empty folder leaves the uri alone.
 						String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -1925,7 +1925,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioConnection);
 			unbindService(playlistConnection);
 			serviceBound = false;
