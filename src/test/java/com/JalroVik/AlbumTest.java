@@ -26,6 +26,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.Arrays;
@@ -179,6 +180,14 @@ public class AlbumTest {
 
 	@Test
 	public void opensWithItsTitleUpAndItsTracks() throws Exception {
+		// a saved playlist that cannot be read, loaded while no screen is open
+		final String file = album + "_playlist.json";
+		try (FileOutputStream out = app.openFileOutput(file, Context.MODE_PRIVATE)) {
+			out.write("not json".getBytes("UTF-8"));
+		}
+		app.startService(new Intent("com.JalroVik." + album + ".PlaylistManager.action.LOAD", null, app,
+				Class.forName("com.JalroVik." + album + "_PlaylistManager")).putExtra("com.JalroVik.PlaylistManager.extra.FILENAME", file));
+		settle();
 		open();
 		assertEquals(album, activity.getTitle().toString());
 		final ActionBar bar = ((SherlockListActivity) activity).getSupportActionBar();

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.Before;
@@ -96,6 +98,14 @@ public class PlaylistManagerTest {
 		reply = run(intent("LOAD").putExtra(EXTRA + "MAX_AGE_MILLISECS", 1L));
 		assertEquals(PREFIX + ".broadcast.PLAYLIST_NOT_LOADED", reply.getAction());
 		assertEquals("STALE", reply.getStringExtra(EXTRA + "STATUS"));
+
+		// a file that holds no playlist ends the load, so the next screen loads again
+		try (FileOutputStream out = app.openFileOutput(FILE, Context.MODE_PRIVATE)) {
+			out.write("not json".getBytes("UTF-8"));
+		}
+		reply = run(intent("LOAD"));
+		assertEquals("ERROR_LOADING", reply.getStringExtra(EXTRA + "STATUS"));
+		assertFalse(Audio160050_PlaylistManager.isLoadingOrExpanding(app));
 	}
 
 	@Test
@@ -103,6 +113,10 @@ public class PlaylistManagerTest {
 		Intent reply = run(intent("CANCEL"), intent("LOAD"));
 		assertEquals(PREFIX + ".broadcast.ERROR", reply.getAction());
 		assertEquals("CANCELLED_LOADING", reply.getStringExtra(EXTRA + "STATUS"));
+		reply = run(intent("CANCEL"), expand(R.array.Audio160050_track_types));
+		assertEquals(PREFIX + ".broadcast.ERROR", reply.getAction());
+		assertEquals("CANCELLED_EXPANDING", reply.getStringExtra(EXTRA + "STATUS"));
+		assertEquals("CANCELLED_EXPANDING", status());
 
 		// the titles are no track types, so the playlist cannot be expanded
 		reply = run(expand(R.array.Audio160050_track_titles));
