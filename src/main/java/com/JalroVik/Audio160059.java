@@ -1222,7 +1222,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
           audioService.setAutoPlay(false);
           audioService.seekTo(0);
           if (audioCacheService != null) {
-            // The cache progress is keyed by getItemKey(index), not by the URI.
+            // The cache progress is keyed by the item URI, as in the cache tasks.
             audioCacheService.setProgress(playlist.getItemUri(index), 0);
           }
           advanceItem = true;
