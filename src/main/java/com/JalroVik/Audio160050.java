@@ -118,7 +118,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
   private boolean                 alarmEnabled = false;
   private boolean                 shareEnabled = true;
   private boolean                 shareActionEnabled = true;
-  boolean                         isLoading = false;
+  boolean                         timeShown = false;
   private final Handler           _handler = new Handler();
   private int                     displayRotation = -1;
   private ServiceConnection       _conn = new PlaybackServiceConnection(this);

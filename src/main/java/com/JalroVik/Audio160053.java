@@ -170,7 +170,7 @@ public class Audio160053 extends SherlockListActivity
      * onCreate reads back with the same spelling.
      */
     volatile String lastBadHtml; 
-    boolean hasPendingInfo = false;
+    boolean timeShown = false;
 
     // Handler used for all posts to message queue
     private final Handler handler = new Handler();

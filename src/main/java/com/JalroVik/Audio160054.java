@@ -166,7 +166,7 @@ public class Audio160054 extends SherlockListActivity
     /** Handler for posting to the UI thread. */
     private final Handler handler = new Handler();
     
-    boolean rotationChanged = false;
+    boolean timeShown = false;
     
     /** The current rotation. */
     private int displayRotation = -1;

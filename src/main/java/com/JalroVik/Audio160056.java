@@ -83,7 +83,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmAllowed = false;
 	private boolean shareAllowed = true;
 	private boolean showShareAction = true;
-	boolean isStreaming = false;
+	boolean timeShown = false;
 	final private Handler uiHandler = new Handler();
 
 	private int lastRotation = -1;

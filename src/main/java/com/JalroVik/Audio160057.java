@@ -74,7 +74,7 @@ public class Audio160057 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareAllowed = true;
 	private boolean shareProviderEnabled = true;
 	private boolean playlistExpandable;
-	boolean pauseOnStop = false;
+	boolean timeShown = false;
 	boolean cacheConnected;
 	
 	//View

@@ -68,7 +68,7 @@ public class Audio160058 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareAllowed = true;
 	private boolean shareProviderEnabled = true;
 	private boolean playlistExpandable;
-	boolean pauseOnStop = false;
+	boolean timeShown = false;
 	boolean cacheConnected;
 	
 	//View

@@ -159,7 +159,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
   private boolean                             shareAllowed      = true;
   private boolean                             shareActionEnabled = true;
 
-  boolean                                     pendingLaunch     = false;
+  boolean                                     timeShown     = false;
 
   /**
    * Built while the activity is constructed on the main thread, so posted runnables run there.

@@ -151,7 +151,7 @@ public class Audio160060 extends SherlockListActivity implements View.OnClickLis
   private boolean                             shareAllowed      = true;
   private boolean                             shareActionEnabled = true;
 
-  boolean                                     pendingLaunch     = false;
+  boolean                                     timeShown     = false;
 
   /**
    * Built while the activity is constructed on the main thread, so posted runnables run there.

@@ -73,7 +73,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
     private boolean notificationSoundEnabled = false;
     private boolean alarmSoundEnabled = false;
     private boolean shareEnabled = true;
-    boolean hasPendingUpdate = false;
+    boolean timeShown = false;
 
     String statusText;
     String trackInfoTitle;

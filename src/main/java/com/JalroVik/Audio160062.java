@@ -115,7 +115,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean showShareAction = true;
-	boolean downloadEnabled = false;
+	boolean timeShown = false;
 	private final Handler handler = new Handler();
 	/** Tracks the display rotation where onCreate() is called */
 	private int displayRotation = -1;

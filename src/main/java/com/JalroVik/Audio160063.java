@@ -116,7 +116,7 @@ public class Audio160063 extends SherlockListActivity
     private boolean mAlarmEnabled = false;
     private boolean mShareEnabled = true;
     private boolean mShareMenuEnabled = true;
-    boolean paused = false;
+    boolean mTimeShown = false;
     private final Handler mHandler = new Handler();
     private int mRotation = -1;
     private ServiceConnection mConnection = new PlaybackConnectionAlt(this);

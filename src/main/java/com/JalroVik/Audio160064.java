@@ -261,7 +261,7 @@ public class Audio160064 extends SherlockListActivity
     /** Controls whether the options menu "share" item is shown. */
     private boolean shareMenuEnabled = true;
 
-    boolean finishedLoading = false;
+    boolean timeShown = false;
 
     /** Whether the list still has to be synchronised with the service. */
     boolean needsListRefresh;

@@ -17,13 +17,13 @@ final class Audio160064BlinkRunnable implements Runnable {
 			
 			// Flips the flag on each run, so successive runs alternate visible and invisible. It
 			// does not reschedule itself.
-			if (activity.finishedLoading) {
+			if (activity.timeShown) {
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			
-			activity.finishedLoading = !activity.finishedLoading;
+			activity.timeShown = !activity.timeShown;
 		}
 	}
 }

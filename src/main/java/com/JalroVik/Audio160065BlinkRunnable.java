@@ -11,14 +11,14 @@ final class Audio160065BlinkRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Each run flips finishedLoading, so repeated posts alternate the time label between visible and
+		// Each run flips timeShown, so repeated posts alternate the time label between visible and
 		// invisible.
 		if (audio.currentTimeView != null) {
-			if (audio.finishedLoading)
+			if (audio.timeShown)
 				audio.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				audio.currentTimeView.setVisibility(View.INVISIBLE);
-			audio.finishedLoading = !audio.finishedLoading;
+			audio.timeShown = !audio.timeShown;
 		}
 	}
 }

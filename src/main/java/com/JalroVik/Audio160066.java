@@ -88,7 +88,7 @@ public class Audio160066 extends SherlockListActivity implements View.OnClickLis
 	InfoLoadTask playlistTask;
 	boolean pendingSync;
 	CacheCheckTask loadTask;
-	boolean restoring = false;
+	boolean timeShown = false;
 	boolean showingTrackInfo;
 	AudioItem pendingItem;
 	InfoLoadTask infoTask;

@@ -88,7 +88,7 @@ public class Audio160067 extends SherlockListActivity implements View.OnClickLis
 	InfoLoadTask playlistTask;
 	boolean pendingSync;
 	CacheRefreshTask3 loadTask;
-	boolean restoring = false;
+	boolean timeShown = false;
 	boolean showingTrackInfo;
 	AudioItem pendingItem;
 	InfoLoadTask infoTask;

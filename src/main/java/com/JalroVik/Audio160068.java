@@ -88,7 +88,7 @@ public class Audio160068 extends SherlockListActivity implements View.OnClickLis
 	InfoLoadTask playlistTask;
 	boolean pendingSync;
 	CacheRefreshTask68 loadTask;
-	boolean restoring = false;
+	boolean timeShown = false;
 	boolean showingTrackInfo;
 	AudioItem pendingItem;
 	InfoLoadTask infoTask;

@@ -11,14 +11,14 @@ final class Audio160069BlinkRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Each run flips pendingRestore, so repeated posts alternate the time label between visible and
+		// Each run flips timeShown, so repeated posts alternate the time label between visible and
 		// invisible.
 		if (audio.currentTimeView != null) {
-			if (audio.pendingRestore)
+			if (audio.timeShown)
 				audio.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				audio.currentTimeView.setVisibility(View.INVISIBLE);
-			audio.pendingRestore = !audio.pendingRestore;
+			audio.timeShown = !audio.timeShown;
 		}
 	}
 }

@@ -209,7 +209,7 @@ public class Audio160071 extends SherlockListActivity implements
     private boolean shareItemEnabled = true;
     private boolean shareProviderEnabled = true;
 
-    boolean pendingRestore;
+    boolean timeShown;
 
     static String formatTime(int time) {
         return TimeFormatter.format(time);

@@ -131,7 +131,7 @@ implements View.OnClickListener
     private boolean alarmAllowed = false;
     private boolean shareAllowed = true;
     private boolean showShareAction = true;
-    boolean exitRequested = false;
+    boolean timeShown = false;
     boolean showingTrackInfo;
     /**
      * True only after a fresh create with no saved state. bindListAdapter consumes it once.

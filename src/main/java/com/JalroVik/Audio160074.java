@@ -122,7 +122,7 @@ implements View.OnClickListener
     AudioCacheService audioCacheService;
     private boolean shareAllowed = true;
     private boolean showShareAction = true;
-    boolean exitRequested = false;
+    boolean timeShown = false;
     boolean showingTrackInfo;
     /**
      * True only after a fresh create with no saved state. bindListAdapter consumes it once.

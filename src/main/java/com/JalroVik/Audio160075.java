@@ -95,7 +95,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 	InfoLoadTask playlistTask;
 	boolean pendingSync;
 	CacheRefreshTaskTwo loadTask;
-	boolean restoring = false;
+	boolean timeShown = false;
 	boolean showingTrackInfo;
 	AudioItem pendingItem;
 	InfoLoadTask infoTask;

@@ -88,7 +88,7 @@ public class Audio160076 extends SherlockListActivity implements View.OnClickLis
 	InfoLoadTask playlistTask;
 	boolean pendingSync;
 	CacheSyncTask6 loadTask;
-	boolean restoring = false;
+	boolean timeShown = false;
 	boolean showingTrackInfo;
 	AudioItem pendingItem;
 	InfoLoadTask infoTask;

@@ -14,7 +14,7 @@ final class BlinkIndicatorAltRunnable implements Runnable
         final boolean b = false;
         if (this.activity.timeCurrentView != null) {
             // Toggles the label's visibility on each run so it blinks
-            if (this.activity.pendingLaunch) {
+            if (this.activity.timeShown) {
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the label's space so the
                 // layout does not shift.
                 this.activity.timeCurrentView.setVisibility(0);
@@ -24,10 +24,10 @@ final class BlinkIndicatorAltRunnable implements Runnable
             }
             // Flips startupPending: true becomes false and false becomes true.
             boolean startupPending = b;
-            if (!this.activity.pendingLaunch) {
+            if (!this.activity.timeShown) {
                 startupPending = true;
             }
-            this.activity.pendingLaunch = startupPending;
+            this.activity.timeShown = startupPending;
         }
     }
 }

@@ -14,7 +14,7 @@ final class BlinkIndicatorRunnable implements Runnable
         final boolean b = false;
         if (this.activity.timeCurrentView != null) {
             // Toggles the label's visibility on each run so it blinks
-            if (this.activity.pendingLaunch) {
+            if (this.activity.timeShown) {
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the label's space so the
                 // layout does not shift.
                 this.activity.timeCurrentView.setVisibility(0);
@@ -22,12 +22,12 @@ final class BlinkIndicatorRunnable implements Runnable
             else {
                 this.activity.timeCurrentView.setVisibility(4);
             }
-            // Flips pendingLaunch: true becomes false and false becomes true.
-            boolean pendingLaunch = b;
-            if (!this.activity.pendingLaunch) {
-                pendingLaunch = true;
+            // Flips timeShown: true becomes false and false becomes true.
+            boolean timeShown = b;
+            if (!this.activity.timeShown) {
+                timeShown = true;
             }
-            this.activity.pendingLaunch = pendingLaunch;
+            this.activity.timeShown = timeShown;
         }
     }
 }

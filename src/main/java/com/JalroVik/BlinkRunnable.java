@@ -11,14 +11,14 @@ final class BlinkRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Each run flips isLoading, so repeated posts alternate the time label between visible and
+		// Each run flips timeShown, so repeated posts alternate the time label between visible and
 		// invisible.
 		if (audio.timeText != null) {
-			if (audio.isLoading)
+			if (audio.timeShown)
 				audio.timeText.setVisibility(View.VISIBLE);
 			else
 				audio.timeText.setVisibility(View.INVISIBLE);
-			audio.isLoading = !audio.isLoading;
+			audio.timeShown = !audio.timeShown;
 		}
 	}
 }

@@ -17,12 +17,12 @@ final class BlinkRunnable2 implements Runnable {
 	public final void run() {
 
 		if (activity.timeCurrent != null) {
-			if (activity.hasPendingInfo) {
+			if (activity.timeShown) {
 				activity.timeCurrent.setVisibility(View.VISIBLE);
 			} else {
 				activity.timeCurrent.setVisibility(View.INVISIBLE);
 			}
-			activity.hasPendingInfo = !activity.hasPendingInfo;
+			activity.timeShown = !activity.timeShown;
 		}
 
 	}

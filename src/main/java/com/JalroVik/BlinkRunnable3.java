@@ -13,14 +13,14 @@ final class BlinkRunnable3 implements Runnable {
 	@Override
 	public void run() {
 		if (audio.currentTimeView != null) {
-			if (audio.pauseOnStop) {
+			if (audio.timeShown) {
 				audio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				audio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			// Each run applies the flag and then flips it, so repeated runs alternate visible and
 			// invisible.
-			audio.pauseOnStop = !audio.pauseOnStop;
+			audio.timeShown = !audio.timeShown;
 		}
 	}
 }

@@ -21,13 +21,13 @@ final class BlinkRunnable4 implements Runnable {
     public final void run() {
 
         if (activity.timeCurrentView != null) {
-            if (activity.restoring) {
+            if (activity.timeShown) {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             }
             else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            activity.restoring = !activity.restoring;
+            activity.timeShown = !activity.timeShown;
         }
 
     }

@@ -1,7 +1,7 @@
 package com.JalroVik;
 
 /**
- * Each run shows or hides the time label and flips pauseOnStop, so repeated runs make it blink.
+ * Each run shows or hides the time label and flips timeShown, so repeated runs make it blink.
  */
 final class BlinkRunnable57
     implements Runnable {
@@ -13,17 +13,17 @@ final class BlinkRunnable57
   public final void run() {
     if (activity.currentTimeView != null) {
       // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the label keeps its space while hidden.
-      if (activity.pauseOnStop)
+      if (activity.timeShown)
         activity.currentTimeView.setVisibility(0);
       else
         activity.currentTimeView.setVisibility(4);
       Audio160057 audio160057 = activity;
       boolean flag;
-      if (!activity.pauseOnStop)
+      if (!activity.timeShown)
         flag = true;
       else
         flag = false;
-      audio160057.pauseOnStop = flag;
+      audio160057.timeShown = flag;
     }
   }
 

@@ -13,14 +13,14 @@ final class BlinkRunnable6 implements Runnable
     }
 
     /**
-     * Each run flips stopOnExit and uses it as the blink phase: true shows the time, false hides
+     * Each run flips timeShown and uses it as the blink phase: true shows the time, false hides
      * it. Nothing happens before timeCurrent exists.
      */
     public void run()
     {
         if (audio.currentTimeView != null)
         {
-            if (audio.pendingRestore)
+            if (audio.timeShown)
             {
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             }
@@ -29,7 +29,7 @@ final class BlinkRunnable6 implements Runnable
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            audio.pendingRestore = !audio.pendingRestore;
+            audio.timeShown = !audio.timeShown;
         }
     }
 }

@@ -11,18 +11,18 @@ final class BlinkRunnable7 implements Runnable {
 
 
     /**
-     * exitRequested serves as the blink phase: true shows the view, and it then flips. Nothing
+     * timeShown serves as the blink phase: true shows the view, and it then flips. Nothing
      * happens while the view is null.
      */
     @Override
     public final void run() {
         if (audio.currentTimeView != null) {
-            if (audio.exitRequested)
+            if (audio.timeShown)
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             else
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
 
-            audio.exitRequested = !audio.exitRequested;
+            audio.timeShown = !audio.timeShown;
         }
     }
 

@@ -18,14 +18,14 @@ final class BlinkRunnable8 implements Runnable {
         if (this.audio.timeCurrentView != null) {
             // Visibility is applied from the current flag and then the flag is inverted, so
             // successive runs alternate.
-            if (this.audio.restoring) {
+            if (this.audio.timeShown) {
                 this.audio.timeCurrentView.setVisibility(View.VISIBLE);
             }
             else {
                 this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             
-            this.audio.restoring = !this.audio.restoring;
+            this.audio.timeShown = !this.audio.timeShown;
         }
     }
 }

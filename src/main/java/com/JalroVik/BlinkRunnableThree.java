@@ -11,14 +11,14 @@ final class BlinkRunnableThree implements Runnable {
     public final void run() {
         // With no view the blink phase is not advanced.
         if (this.activity.timeCurrentView != null) {
-            if (this.activity.restoring) {
+            if (this.activity.timeShown) {
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE; each run flips once.
                 this.activity.timeCurrentView.setVisibility(0);
             }
             else {
                 this.activity.timeCurrentView.setVisibility(4);
             }
-            this.activity.restoring = !this.activity.restoring;
+            this.activity.timeShown = !this.activity.timeShown;
         }
     }
 }

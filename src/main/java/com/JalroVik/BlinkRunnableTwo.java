@@ -13,7 +13,7 @@ final class BlinkRunnableTwo implements Runnable {
     public final void run() {
         // With no view the blink phase is not advanced.
         if (this.activity.timeCurrentView != null) {
-            if (this.activity.restoring) {
+            if (this.activity.timeShown) {
                 this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             }
             else {
@@ -21,7 +21,7 @@ final class BlinkRunnableTwo implements Runnable {
             }
             // Each run flips visibility once; INVISIBLE keeps the view's space so the layout does
             // not jump.
-            this.activity.restoring = !this.activity.restoring;
+            this.activity.timeShown = !this.activity.timeShown;
         }
     }
 }

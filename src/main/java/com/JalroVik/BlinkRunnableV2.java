@@ -10,15 +10,15 @@ final class BlinkRunnableV2 implements Runnable {
     @Override
     public final void run() {
         if (activity.currentTimeView != null) {
-            if (activity.pendingRestore) {
+            if (activity.timeShown) {
                 activity.currentTimeView.setVisibility(0);
             } else {
                 activity.currentTimeView.setVisibility(4);
             }
-            // Each run flips playbackRequested, so repeated runs alternate the time view between
+            // Each run flips timeShown, so repeated runs alternate the time view between
             // VISIBLE (0) and INVISIBLE (4).
-            boolean playback_visibility = activity.pendingRestore ? false : true;
-            activity.pendingRestore = playback_visibility;
+            boolean playback_visibility = activity.timeShown ? false : true;
+            activity.timeShown = playback_visibility;
         }
     }
 }

@@ -10,23 +10,23 @@ final class ControlBlinkRunnable implements Runnable {
     }
 
     /**
-     * Each run shows the view if hasPendingUpdate is set, hides it otherwise, then flips the flag,
+     * Each run shows the view if timeShown is set, hides it otherwise, then flips the flag,
      * so repeated runs blink it. A null view means no flip.
      */
     @Override
     public final void run() {
         boolean z = false;
         if (this.activity.timeCurrentView != null) {
-            if (this.activity.hasPendingUpdate) {
+            if (this.activity.timeShown) {
                 this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             Audio160061 audio160061 = this.activity;
-            if (!this.activity.hasPendingUpdate) {
+            if (!this.activity.timeShown) {
                 z = true;
             }
-            audio160061.hasPendingUpdate = z;
+            audio160061.timeShown = z;
         }
     }
 }

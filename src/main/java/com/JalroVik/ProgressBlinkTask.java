@@ -13,13 +13,13 @@ final class ProgressBlinkTask implements Runnable {
     @Override
     public final void run() {
         if (audio.timeCurrent != null) {
-            // hasPendingInfo serves as the blink phase. Each run flips it once, so blinking needs
+            // timeShown serves as the blink phase. Each run flips it once, so blinking needs
             // repeated runs.
-            if (audio.hasPendingInfo)
+            if (audio.timeShown)
                 audio.timeCurrent.setVisibility(View.VISIBLE);
             else
                 audio.timeCurrent.setVisibility(View.INVISIBLE);
-            audio.hasPendingInfo = !audio.hasPendingInfo;
+            audio.timeShown = !audio.timeShown;
         }
     }
 

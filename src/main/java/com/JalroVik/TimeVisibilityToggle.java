@@ -11,14 +11,14 @@ final class TimeVisibilityToggle implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Each run flips rotationChanged, so repeated posts alternate the time label between visible and
+		// Each run flips timeShown, so repeated posts alternate the time label between visible and
 		// invisible.
 		if (audio.currentTimeView != null) {
-			if (audio.rotationChanged)
+			if (audio.timeShown)
 				audio.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				audio.currentTimeView.setVisibility(View.INVISIBLE);
-			audio.rotationChanged = !audio.rotationChanged;
+			audio.timeShown = !audio.timeShown;
 		}
 	}
 }

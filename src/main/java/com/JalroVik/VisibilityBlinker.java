@@ -9,19 +9,19 @@ final class VisibilityBlinker implements Runnable {
     }
 
     /**
-     * Each run flips the current-time label; downloadEnabled holds which way the next run goes, so
+     * Each run flips the current-time label; timeShown holds which way the next run goes, so
      * repeated runs blink it.
      */
     @Override
     public final void run() {
         if (owner.timeCurrentView != null) {
             // 0 is VISIBLE, 4 is INVISIBLE
-            if (owner.downloadEnabled) {
+            if (owner.timeShown) {
                 owner.timeCurrentView.setVisibility(0);
             } else {
                 owner.timeCurrentView.setVisibility(4);
             }
-            owner.downloadEnabled = !owner.downloadEnabled;
+            owner.timeShown = !owner.timeShown;
         }
     }
 }

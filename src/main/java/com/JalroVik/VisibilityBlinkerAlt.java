@@ -9,19 +9,19 @@ final class VisibilityBlinkerAlt implements Runnable {
     }
 
     /**
-     * Each run flips the current-time label; paused holds which way the next run goes, so repeated
-     * runs blink it.
+     * Each run flips the current-time label; mTimeShown holds which way the next run goes, so
+     * repeated runs blink it.
      */
     @Override
     public final void run() {
         if (owner.mCurrentTimeView != null) {
             // 0 is VISIBLE, 4 is INVISIBLE
-            if (owner.paused) {
+            if (owner.mTimeShown) {
                 owner.mCurrentTimeView.setVisibility(0);
             } else {
                 owner.mCurrentTimeView.setVisibility(4);
             }
-            owner.paused = !owner.paused;
+            owner.mTimeShown = !owner.mTimeShown;
         }
     }
 }

@@ -22,14 +22,14 @@ final class VisibilityToggleRunnable implements Runnable {
 
         if (activity.timeCurrentView != null) {
 
-            if (activity.restoring) {
+            if (activity.timeShown) {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             }
             else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
-            activity.restoring = !activity.restoring;
+            activity.timeShown = !activity.timeShown;
 
         }
 
