@@ -123,7 +123,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
   private int                     displayRotation = -1;
   private ServiceConnection       _conn = new PlaybackServiceConnection(this);
   private ServiceConnection       _cacheConn = new CacheServiceConnection(this);
-  AutoHideTimer                   _statusTimer = new AutoHideTimer(new BlinkRunnable(this));
+  AutoHideTimer                   _timeBlinker = new AutoHideTimer(new BlinkRunnable(this));
   Runnable                        progressUpdater = new ProgressUpdater(this);
 
   static String formatTime(int time) {
@@ -619,8 +619,8 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
    * visible.
    */
   void startStatusTimer() {
-      if (_statusTimer != null && timeText != null) {
-          _statusTimer.start();
+      if (_timeBlinker != null && timeText != null) {
+          _timeBlinker.start();
           timeText.setVisibility(View.VISIBLE);
       }
   }
@@ -636,8 +636,8 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
   }
 
   void stopStatusTimer() {
-      if (_statusTimer != null) {
-          _statusTimer.stop();
+      if (_timeBlinker != null) {
+          _timeBlinker.stop();
       }
   }
 

@@ -118,7 +118,7 @@ public class Audio160051 extends SherlockListActivity
     /**
      * Started when the service reports Paused; stopped on Playing, Stopped and Preparing.
      */
-    AutoHideTimer progressTicker = 
+    AutoHideTimer timeBlinker = 
             new AutoHideTimer(new ProgressBlinkTask(this));
     private TextView timeTotal;
     TextView timeCurrent;
@@ -1057,8 +1057,8 @@ public class Audio160051 extends SherlockListActivity
     /** Stops the progress ticker and shows the current time again. */
     static void stopProgressTicker(Audio160051 activity) {
         // Does nothing until the time label has been looked up.
-        if (activity.progressTicker != null && activity.timeCurrent != null) {
-            activity.progressTicker.stop();
+        if (activity.timeBlinker != null && activity.timeCurrent != null) {
+            activity.timeBlinker.stop();
             activity.timeCurrent.setVisibility(View.VISIBLE);
         }
     }
@@ -1075,8 +1075,8 @@ public class Audio160051 extends SherlockListActivity
     }
 
     static void startProgressTicker(Audio160051 activity) {
-        if (activity.progressTicker != null) {
-            activity.progressTicker.start();
+        if (activity.timeBlinker != null) {
+            activity.timeBlinker.start();
         }
     }
 

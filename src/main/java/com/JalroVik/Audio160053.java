@@ -114,7 +114,7 @@ public class Audio160053 extends SherlockListActivity
     /**
      * Started when the service reports Paused; stopped on Playing, Stopped and Preparing.
      */
-    AutoHideTimer progressTicker = 
+    AutoHideTimer timeBlinker = 
             new AutoHideTimer(new ProgressBlinkTask53(this));
     private TextView timeTotal;
     TextView timeCurrent;
@@ -949,8 +949,8 @@ public class Audio160053 extends SherlockListActivity
     /** Stops the progress ticker and shows the current time again. */
     static void stopProgressTicker(Audio160053 activity) {
         // Does nothing until the time label has been looked up.
-        if (activity.progressTicker != null && activity.timeCurrent != null) {
-            activity.progressTicker.stop();
+        if (activity.timeBlinker != null && activity.timeCurrent != null) {
+            activity.timeBlinker.stop();
             activity.timeCurrent.setVisibility(View.VISIBLE);
         }
     }
@@ -967,8 +967,8 @@ public class Audio160053 extends SherlockListActivity
     }
 
     static void startProgressTicker(Audio160053 activity) {
-        if (activity.progressTicker != null) {
-            activity.progressTicker.start();
+        if (activity.timeBlinker != null) {
+            activity.timeBlinker.start();
         }
     }
 

@@ -53,9 +53,9 @@ public class Audio160054$AudioServiceReceiver extends BroadcastReceiver {
                                 activity.audioService.getNowPlayingText());
                     }
                     activity.updatePlayPauseButtons(true);
-                    if (activity.progressIndicator != null
+                    if (activity.timeBlinker != null
                             && activity.currentTimeView != null) {
-                        activity.progressIndicator.stop();
+                        activity.timeBlinker.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     if (activity.seekBar != null) {
@@ -67,9 +67,9 @@ public class Audio160054$AudioServiceReceiver extends BroadcastReceiver {
                 case Stopped: 
                     activity.resetProgress();
                     activity.updatePlayPauseButtons(false);
-                    if (activity.progressIndicator != null
+                    if (activity.timeBlinker != null
                             && activity.currentTimeView != null) {
-                        activity.progressIndicator.stop();
+                        activity.timeBlinker.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     if (activity.statusText != null
@@ -80,9 +80,9 @@ public class Audio160054$AudioServiceReceiver extends BroadcastReceiver {
                 case Playing:
                     activity.updateSeekBar();
                     activity.updatePlayPauseButtons(true);
-                    if (activity.progressIndicator != null
+                    if (activity.timeBlinker != null
                             && activity.currentTimeView != null) {
-                        activity.progressIndicator.stop();
+                        activity.timeBlinker.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -90,8 +90,8 @@ public class Audio160054$AudioServiceReceiver extends BroadcastReceiver {
                 // the time view visible.
                 case Paused:
                     activity.updatePlayPauseButtons(false);
-                    if (activity.progressIndicator != null) {
-                        activity.progressIndicator.start();
+                    if (activity.timeBlinker != null) {
+                        activity.timeBlinker.start();
                     }
                     break;
                 default:

@@ -81,8 +81,8 @@ public class Audio160054$PlaylistManagerReceiver extends
                 // A paused track restarts the progress indicator, as a Paused state broadcast
                 // would.
                 if (activity.audioService.getState() == PlayerState.Paused) {
-                    if (activity.progressIndicator != null) {
-                        activity.progressIndicator.start();
+                    if (activity.timeBlinker != null) {
+                        activity.timeBlinker.start();
                     }
                 }
             }

@@ -105,7 +105,7 @@ public class Audio160054 extends SherlockListActivity
     SeekBar seekBar;
     TextView currentTimeView;
     /** Timer for the current-time view. */
-    AutoHideTimer progressIndicator = new AutoHideTimer(new TimeVisibilityToggle(this));
+    AutoHideTimer timeBlinker = new AutoHideTimer(new TimeVisibilityToggle(this));
         
     /**
      * Posted to the seek bar one second after updateSeekBar while playing.

@@ -144,7 +144,7 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection mConnection = new AudioServiceConnection55(this);
 	private ServiceConnection mCacheConnection = new AudioCacheServiceConnection(this);
 
-	AutoHideTimer progressHelper = new AutoHideTimer(new TimeBlinkRunnable(this));
+	AutoHideTimer mTimeBlinker = new AutoHideTimer(new TimeBlinkRunnable(this));
 	// The blink phase: whether the next tick shows the current time.
 	boolean mTimeShown;
 
@@ -907,8 +907,8 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 	 * Stops the timer and shows the current time.
 	 */
 	void showCurrentTime() {
-		if (progressHelper != null && mCurrentTimeView != null) {
-			progressHelper.stop();
+		if (mTimeBlinker != null && mCurrentTimeView != null) {
+			mTimeBlinker.stop();
 			mCurrentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1084,8 +1084,8 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 	 * Starts the timer used while paused.
 	 */
 	void startProgressTimer() {
-		if (progressHelper != null) {
-			progressHelper.start();
+		if (mTimeBlinker != null) {
+			mTimeBlinker.start();
 		}
 	}
 

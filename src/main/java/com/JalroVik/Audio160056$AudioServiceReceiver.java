@@ -35,9 +35,9 @@ public class Audio160056$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					// The controls are shown again and auto-hiding stops only once the time view
 					// has been looked up.
-					if (activity.controlsAutoHider != null) {
+					if (activity.timeBlinker != null) {
 						if (activity.currentTimeView != null) {
-							activity.controlsAutoHider.stop();
+							activity.timeBlinker.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -49,17 +49,17 @@ public class Audio160056$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					activity.refreshSeekBar();
 					activity.updatePlayPauseButtons(true);
-					if (activity.controlsAutoHider != null) {
+					if (activity.timeBlinker != null) {
 						if (activity.currentTimeView != null) {
-							activity.controlsAutoHider.stop();
+							activity.timeBlinker.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 					}
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					if (activity.controlsAutoHider != null) {
-						activity.controlsAutoHider.start();
+					if (activity.timeBlinker != null) {
+						activity.timeBlinker.start();
 					}
 					break;
 				case Stopped:
@@ -73,9 +73,9 @@ public class Audio160056$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					activity.setCurrentTime("0:00");
 					activity.updatePlayPauseButtons(false);
-					if (activity.controlsAutoHider != null) {
+					if (activity.timeBlinker != null) {
 						if (activity.currentTimeView != null) {
-							activity.controlsAutoHider.stop();
+							activity.timeBlinker.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 					}

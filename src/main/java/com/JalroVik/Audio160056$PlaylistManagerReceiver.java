@@ -106,8 +106,8 @@ public class Audio160056$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null) {
 					if (activity.isPlaylistPlaying()) {
 						if (activity.audioService.getState() == PlayerState.Paused) {
-							if (activity.controlsAutoHider != null) {
-								activity.controlsAutoHider.start();
+							if (activity.timeBlinker != null) {
+								activity.timeBlinker.start();
 							}
 						}
 					}

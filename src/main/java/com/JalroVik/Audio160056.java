@@ -89,7 +89,7 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 	private int lastRotation = -1;
 	private ServiceConnection serviceConnection = new PlaybackServiceConnection55(this);
 	private ServiceConnection unusedServiceConnection = new CacheServiceConnection55(this);
-	AutoHideTimer controlsAutoHider = new AutoHideTimer(new BlinkRunnable55(this));
+	AutoHideTimer timeBlinker = new AutoHideTimer(new BlinkRunnable55(this));
 	Runnable progressUpdater = new ProgressUpdateRunnable56(this);
 
 	private Audio160056$AudioServiceReceiver audioServiceReceiver;

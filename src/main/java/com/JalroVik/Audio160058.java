@@ -102,7 +102,7 @@ public class Audio160058 extends SherlockListActivity implements View.OnClickLis
 	int trackInfoScrollY;
 	
 	//Timer that controls the current time display.
-	AutoHideTimer progressController = new AutoHideTimer(new BlinkRunnable3(this));
+	AutoHideTimer timeBlinker = new AutoHideTimer(new BlinkRunnable3(this));
 	
 	//AsyncTask
 	InfoLoadTask playlistLoadTask;
@@ -554,15 +554,15 @@ public class Audio160058 extends SherlockListActivity implements View.OnClickLis
 				case Playing:
 					activity.updateSeekBar();
 					updatePlayPauseButtons(true);
-					if (progressController != null && currentTimeView != null) {
-						progressController.start();
+					if (timeBlinker != null && currentTimeView != null) {
+						timeBlinker.start();
 						currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Paused:
 					updatePlayPauseButtons(false);
-					if (progressController != null) {
-						progressController.stop();
+					if (timeBlinker != null) {
+						timeBlinker.stop();
 					}
 					break;
 				case Stopped:
@@ -574,8 +574,8 @@ public class Audio160058 extends SherlockListActivity implements View.OnClickLis
 					}
 					setCurrentTime("0:00");
 					updatePlayPauseButtons(false);
-					if (progressController != null && currentTimeView != null) {
-						progressController.start();
+					if (timeBlinker != null && currentTimeView != null) {
+						timeBlinker.start();
 						currentTimeView.setVisibility(View.VISIBLE);
 					}
 					// On stop, the title is cleared unless it already shows the no-track text, so
@@ -589,8 +589,8 @@ public class Audio160058 extends SherlockListActivity implements View.OnClickLis
 						setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					updatePlayPauseButtons(true);
-					if (progressController != null && currentTimeView != null) {
-						progressController.start();
+					if (timeBlinker != null && currentTimeView != null) {
+						timeBlinker.start();
 						currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (seekBar != null) {
@@ -926,8 +926,8 @@ public class Audio160058 extends SherlockListActivity implements View.OnClickLis
 					activity.updateSeekBar();
 					if (activity.audioService != null) {
 						if (activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
-							if (activity.progressController != null) {
-								activity.progressController.stop();
+							if (activity.timeBlinker != null) {
+								activity.timeBlinker.stop();
 							}
 						}
 					}

@@ -37,8 +37,8 @@ public class Audio160059$AudioServiceReceiver extends BroadcastReceiver {
               activity.setTrackTitle(activity.audioService.getNowPlayingText());
             }
             activity.updatePlayPauseButtons(true);
-            if (activity.progressTimer != null && activity.timeCurrentView != null) {
-              activity.progressTimer.stop();
+            if (activity.timeBlinker != null && activity.timeCurrentView != null) {
+              activity.timeBlinker.stop();
               activity.timeCurrentView.setVisibility(View.VISIBLE);
             }
             if (activity.seekBar != null) {
@@ -56,8 +56,8 @@ public class Audio160059$AudioServiceReceiver extends BroadcastReceiver {
             }
             activity.setCurrentTimeText("0:00");
             activity.updatePlayPauseButtons(false);
-            if (activity.progressTimer != null && activity.timeCurrentView != null) {
-              activity.progressTimer.stop();
+            if (activity.timeBlinker != null && activity.timeCurrentView != null) {
+              activity.timeBlinker.stop();
               activity.timeCurrentView.setVisibility(View.VISIBLE);
             }
             if (activity.statusText != null) {
@@ -71,16 +71,16 @@ public class Audio160059$AudioServiceReceiver extends BroadcastReceiver {
             // Initialize the seek bar
             activity.refreshSeekBar();
             activity.updatePlayPauseButtons(true);
-            if (activity.progressTimer != null && activity.timeCurrentView != null) {
-              activity.progressTimer.stop();
+            if (activity.timeBlinker != null && activity.timeCurrentView != null) {
+              activity.timeBlinker.stop();
               activity.timeCurrentView.setVisibility(View.VISIBLE);
             }
             break;
           case Paused:
             activity.updatePlayPauseButtons(false);
             // Pausing starts the timer; every other state stops it and keeps the time visible.
-            if (activity.progressTimer != null) {
-              activity.progressTimer.start();
+            if (activity.timeBlinker != null) {
+              activity.timeBlinker.start();
             }
             break;
           default:

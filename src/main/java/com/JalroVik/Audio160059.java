@@ -179,7 +179,7 @@ public class Audio160059 extends SherlockListActivity implements View.OnClickLis
    * The receivers start this timer when playback pauses and stop it on Preparing, Stopped and
    * Playing.
    */
-  AutoHideTimer                               progressTimer = new AutoHideTimer(new BlinkIndicatorRunnable(this));
+  AutoHideTimer                               timeBlinker = new AutoHideTimer(new BlinkIndicatorRunnable(this));
 
   /**
    * refreshSeekBar posts this once, 1000 ms later, while the service is playing.

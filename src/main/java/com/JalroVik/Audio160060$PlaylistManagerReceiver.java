@@ -57,8 +57,8 @@ public class Audio160060$PlaylistManagerReceiver extends BroadcastReceiver {
           if (activity.audioService != null && activity.isPlayingPlaylist()) {
             PlayerState state = activity.audioService.getState();
             if (state == PlayerState.Paused) {
-              if (activity.progressTimer != null) {
-                activity.progressTimer.start();
+              if (activity.timeBlinker != null) {
+                activity.timeBlinker.start();
               }
             }
           }

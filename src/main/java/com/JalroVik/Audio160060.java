@@ -171,7 +171,7 @@ public class Audio160060 extends SherlockListActivity implements View.OnClickLis
    * The receivers start this timer when playback pauses and stop it on Preparing, Stopped and
    * Playing.
    */
-  AutoHideTimer                               progressTimer = new AutoHideTimer(new BlinkIndicatorAltRunnable(this));
+  AutoHideTimer                               timeBlinker = new AutoHideTimer(new BlinkIndicatorAltRunnable(this));
 
   /**
    * refreshSeekBar posts this once, 1000 ms later, while the service is playing.

@@ -135,7 +135,7 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private int listOffset = 0;
     
-    AutoHideTimer progressTimer = new AutoHideTimer(new ControlBlinkRunnable(this));
+    AutoHideTimer timeBlinker = new AutoHideTimer(new ControlBlinkRunnable(this));
     Runnable progressUpdater = new ProgressUpdateRunnable4(this);
 	/**
 	 * Set when the refresh spinner is requested before the refresh menu item exists;
@@ -319,8 +319,8 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
 
     void stopTimeBlinking() {
         // The view is made visible after stopping, whatever state the blink left it in.
-        if (progressTimer != null && timeCurrentView != null) {
-            progressTimer.stop();
+        if (timeBlinker != null && timeCurrentView != null) {
+            timeBlinker.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -337,8 +337,8 @@ public class Audio160061 extends SherlockListActivity implements View.OnClickLis
     }
 
     void startTimeBlinking() {
-        if (progressTimer != null) {
-            progressTimer.start();
+        if (timeBlinker != null) {
+            timeBlinker.start();
         }
     }
 

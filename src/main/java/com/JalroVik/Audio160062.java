@@ -125,7 +125,7 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 	 * Blinks the current-time label while paused; stopTimeBlinking must also force the label
 	 * visible again.
 	 */
-	AutoHideTimer autoHideTimer = new AutoHideTimer(new VisibilityBlinker(this));
+	AutoHideTimer timeBlinker = new AutoHideTimer(new VisibilityBlinker(this));
 	/**
 	 * Posted with a 1000 ms delay by updateSeekBar, and only while the service reports it is
 	 * playing.
@@ -712,8 +712,8 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	void stopTimeBlinking() {
-		if (autoHideTimer != null && timeCurrentView != null) {
-			autoHideTimer.stop();
+		if (timeBlinker != null && timeCurrentView != null) {
+			timeBlinker.stop();
 			timeCurrentView.setVisibility(0);
 		}
 	}
@@ -840,8 +840,8 @@ public class Audio160062 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	void startTimeBlinking() {
-		if (autoHideTimer != null) {
-			autoHideTimer.start();
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 

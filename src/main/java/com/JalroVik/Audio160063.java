@@ -170,7 +170,7 @@ public class Audio160063 extends SherlockListActivity
 	 * Started when the player reports Paused and stopped on Preparing, Stopped or Playing. This is
 	 * how the elapsed time blinks only while paused.
 	 */
-	AutoHideTimer mControlsTimer = new AutoHideTimer(new VisibilityBlinkerAlt(this));
+	AutoHideTimer mTimeBlinker = new AutoHideTimer(new VisibilityBlinkerAlt(this));
     /**
      * refreshPlaybackUi posts this to the seek bar 1000 ms later, and only while the service is
      * playing.
@@ -1956,8 +1956,8 @@ protected void onPrepareDialog(int id, Dialog dialog) {
     void stopTimeBlink() {
         // Stopping the timer could leave the time hidden mid-blink, so it is shown again
         // explicitly.
-        if (mControlsTimer != null && mCurrentTimeView != null) {
-            mControlsTimer.stop();
+        if (mTimeBlinker != null && mCurrentTimeView != null) {
+            mTimeBlinker.stop();
             mCurrentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1966,8 +1966,8 @@ protected void onPrepareDialog(int id, Dialog dialog) {
      * Starts the elapsed-time blinking.
      */
     void startTimeBlink() {
-        if (mControlsTimer != null) {
-            mControlsTimer.start();
+        if (mTimeBlinker != null) {
+            mTimeBlinker.start();
         }
     }
 

@@ -178,7 +178,7 @@ public class Audio160065 extends SherlockListActivity
      * start() is called while paused (blinkCurrentTime()) and stop() when playback resumes or
      * stops (showCurrentTime()).
      */
-    AutoHideTimer progressIndicator =
+    AutoHideTimer timeBlinker =
             new AutoHideTimer(new Audio160065BlinkRunnable(this)); 
 
     /**
@@ -1213,16 +1213,16 @@ public class Audio160065 extends SherlockListActivity
     /** Stops the time blinking and shows the current time. */
     void showCurrentTime() {
         // Does nothing until setCurrentTime() has looked up currentTimeView.
-        if (progressIndicator != null && currentTimeView != null) {
-            progressIndicator.stop();
+        if (timeBlinker != null && currentTimeView != null) {
+            timeBlinker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     /** Starts blinking the current time, as while paused. */
     void blinkCurrentTime() {
-        if (progressIndicator != null) {
-            progressIndicator.start();
+        if (timeBlinker != null) {
+            timeBlinker.start();
         }
     }
 

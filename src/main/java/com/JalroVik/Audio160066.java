@@ -104,7 +104,7 @@ public class Audio160066 extends SherlockListActivity implements View.OnClickLis
 	private int rotation = -1;
 	private ServiceConnection audioConnection = new PlaybackServiceConnection66(this);
 	private ServiceConnection playlistConnection = new CacheServiceConnection66(this);
-	AutoHideTimer progressTimer = new AutoHideTimer(new BlinkRunnable66(this));
+	AutoHideTimer timeBlinker = new AutoHideTimer(new BlinkRunnable66(this));
 	Runnable progressRunnable = new ProgressUpdater66(this);
 	/**
 	 * A live stream's info is fetched over HTTP only when its URI differs from this value. It is
@@ -584,8 +584,8 @@ public class Audio160066 extends SherlockListActivity implements View.OnClickLis
 	 * Does nothing until the current-time view has been looked up.
 	 */
 	void restartProgressTimer() {
-		if (progressTimer != null && timeCurrentView != null) {
-			progressTimer.start();
+		if (timeBlinker != null && timeCurrentView != null) {
+			timeBlinker.start();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -714,8 +714,8 @@ public class Audio160066 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	void stopProgressTimer() {
-		if (progressTimer != null) {
-			progressTimer.stop();
+		if (timeBlinker != null) {
+			timeBlinker.stop();
 		}
 	}
 

@@ -104,7 +104,7 @@ public class Audio160067 extends SherlockListActivity implements View.OnClickLis
 	private int rotation = -1;
 	private ServiceConnection audioConnection = new PlayerServiceConnection3(this);
 	private ServiceConnection playlistConnection = new CacheServiceConnection7(this);
-	AutoHideTimer progressTimer = new AutoHideTimer(new BlinkRunnable4(this));
+	AutoHideTimer timeBlinker = new AutoHideTimer(new BlinkRunnable4(this));
 	Runnable progressRunnable = new ProgressUpdateRunnable5(this);
 	/**
 	 * A live stream's info is fetched over HTTP only when its URI differs from this value. It is
@@ -584,8 +584,8 @@ public class Audio160067 extends SherlockListActivity implements View.OnClickLis
 	 * Does nothing until the current-time view has been looked up.
 	 */
 	void restartProgressTimer() {
-		if (progressTimer != null && timeCurrentView != null) {
-			progressTimer.start();
+		if (timeBlinker != null && timeCurrentView != null) {
+			timeBlinker.start();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -714,8 +714,8 @@ public class Audio160067 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	void stopProgressTimer() {
-		if (progressTimer != null) {
-			progressTimer.stop();
+		if (timeBlinker != null) {
+			timeBlinker.stop();
 		}
 	}
 

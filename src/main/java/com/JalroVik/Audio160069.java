@@ -189,7 +189,7 @@ public class Audio160069 extends SherlockListActivity implements
 
     InfoLoadTask ringtoneTask;
 
-    AutoHideTimer loadingIndicator = new AutoHideTimer(new Audio160069BlinkRunnable(this));
+    AutoHideTimer timeBlinker = new AutoHideTimer(new Audio160069BlinkRunnable(this));
 
     Runnable progressUpdater = new Audio160069ProgressUpdater(this);
 
@@ -945,8 +945,8 @@ public class Audio160069 extends SherlockListActivity implements
      * shows the time again.
      */
     static void stopLoadingIndicator(Audio160069 activity) {
-        if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-            activity.loadingIndicator.stop();
+        if (activity.timeBlinker != null && activity.currentTimeView != null) {
+            activity.timeBlinker.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1098,8 +1098,8 @@ public class Audio160069 extends SherlockListActivity implements
     }
 
     static void startLoadingIndicator(Audio160069 activity) {
-        if (activity.loadingIndicator != null) {
-            activity.loadingIndicator.start();
+        if (activity.timeBlinker != null) {
+            activity.timeBlinker.start();
         }
     }
 

@@ -182,7 +182,7 @@ public class Audio160071 extends SherlockListActivity implements
 
     InfoLoadTask ringtoneTask;
 
-    AutoHideTimer loadingIndicator = new AutoHideTimer(new BlinkRunnableV2(this));
+    AutoHideTimer timeBlinker = new AutoHideTimer(new BlinkRunnableV2(this));
 
     Runnable progressUpdater = new ProgressRunnableV2(this);
 
@@ -870,8 +870,8 @@ public class Audio160071 extends SherlockListActivity implements
      * shows the time again.
      */
     static void stopLoadingIndicator(Audio160071 activity) {
-        if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-            activity.loadingIndicator.stop();
+        if (activity.timeBlinker != null && activity.currentTimeView != null) {
+            activity.timeBlinker.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1013,8 +1013,8 @@ public class Audio160071 extends SherlockListActivity implements
     }
 
     static void startLoadingIndicator(Audio160071 activity) {
-        if (activity.loadingIndicator != null) {
-            activity.loadingIndicator.start();
+        if (activity.timeBlinker != null) {
+            activity.timeBlinker.start();
         }
     }
 

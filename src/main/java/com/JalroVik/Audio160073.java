@@ -188,7 +188,7 @@ implements View.OnClickListener
     /**
      * Runs while paused to blink the current time. stopBlinking makes the time visible again.
      */
-    AutoHideTimer controlsAnimator = new AutoHideTimer(new BlinkRunnable7(this));
+    AutoHideTimer timeBlinker = new AutoHideTimer(new BlinkRunnable7(this));
     String statusText;
     InfoLoadTask expandTask;
     Runnable progressUpdater = new ProgressUpdater4(this);
@@ -399,17 +399,17 @@ implements View.OnClickListener
      */
     void stopBlinking()
     {
-        if (controlsAnimator != null && currentTimeView != null)
+        if (timeBlinker != null && currentTimeView != null)
         {
-            controlsAnimator.stop();
+            timeBlinker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     void startBlinking()
     {
-        if (controlsAnimator != null)
-            controlsAnimator.start();
+        if (timeBlinker != null)
+            timeBlinker.start();
     }
 
     /**

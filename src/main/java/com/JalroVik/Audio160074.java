@@ -179,7 +179,7 @@ implements View.OnClickListener
     /**
      * Runs while paused to blink the current time. stopBlinking makes the time visible again.
      */
-    AutoHideTimer controlsAnimator = new AutoHideTimer(new BlinkRunnableV22(this));
+    AutoHideTimer timeBlinker = new AutoHideTimer(new BlinkRunnableV22(this));
     String statusText;
     InfoLoadTask expandTask;
     Runnable progressUpdater = new ProgressUpdaterV2(this);
@@ -389,17 +389,17 @@ implements View.OnClickListener
      */
     void stopBlinking()
     {
-        if (controlsAnimator != null && currentTimeView != null)
+        if (timeBlinker != null && currentTimeView != null)
         {
-            controlsAnimator.stop();
+            timeBlinker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     void startBlinking()
     {
-        if (controlsAnimator != null)
-            controlsAnimator.start();
+        if (timeBlinker != null)
+            timeBlinker.start();
     }
 
     /**

@@ -111,7 +111,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 	private int rotation = -1;
 	private ServiceConnection audioConnection = new PlaybackServiceConnectionTwo(this);
 	private ServiceConnection playlistConnection = new CacheServiceConnectionTwo(this);
-	AutoHideTimer progressTimer = new AutoHideTimer(new BlinkRunnableTwo(this));
+	AutoHideTimer timeBlinker = new AutoHideTimer(new BlinkRunnableTwo(this));
 	Runnable progressRunnable = new ProgressUpdaterTwo(this);
 	/**
 	 * A live stream's info is fetched over HTTP only when its URI differs from this value. It is
@@ -670,8 +670,8 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 	 * Does nothing until the current-time view has been looked up.
 	 */
 	void restartProgressTimer() {
-		if (progressTimer != null && timeCurrentView != null) {
-			progressTimer.start();
+		if (timeBlinker != null && timeCurrentView != null) {
+			timeBlinker.start();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -809,8 +809,8 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	void stopProgressTimer() {
-		if (progressTimer != null) {
-			progressTimer.stop();
+		if (timeBlinker != null) {
+			timeBlinker.stop();
 		}
 	}
 

@@ -104,7 +104,7 @@ public class Audio160076 extends SherlockListActivity implements View.OnClickLis
 	private int rotation = -1;
 	private ServiceConnection audioConnection = new PlaybackServiceConnectionThree(this);
 	private ServiceConnection playlistConnection = new CacheServiceConnectionThree(this);
-	AutoHideTimer progressTimer = new AutoHideTimer(new BlinkRunnableThree(this));
+	AutoHideTimer timeBlinker = new AutoHideTimer(new BlinkRunnableThree(this));
 	Runnable progressRunnable = new ProgressUpdaterThree(this);
 	/**
 	 * A live stream's info is fetched over HTTP only when its URI differs from this value. It is
@@ -584,8 +584,8 @@ public class Audio160076 extends SherlockListActivity implements View.OnClickLis
 	 * Does nothing until the current-time view has been looked up.
 	 */
 	void restartProgressTimer() {
-		if (progressTimer != null && timeCurrentView != null) {
-			progressTimer.start();
+		if (timeBlinker != null && timeCurrentView != null) {
+			timeBlinker.start();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -714,8 +714,8 @@ public class Audio160076 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	void stopProgressTimer() {
-		if (progressTimer != null) {
-			progressTimer.stop();
+		if (timeBlinker != null) {
+			timeBlinker.stop();
 		}
 	}
 

@@ -21,7 +21,7 @@ final class AudioServiceConnection54 implements ServiceConnection {
 		audio.serviceConnected = true;
 		audio.updateSeekBar();
 		if (audio.audioService.getState() == PlayerState.Paused) {
-			audio.progressIndicator.start();
+			audio.timeBlinker.start();
 		}
 		// If the service has no playlist or an empty one, it takes ours and is prepared. If it has
 		// one that matches ours, the local reference switches to the service's object so the

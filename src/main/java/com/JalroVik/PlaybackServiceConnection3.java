@@ -24,7 +24,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection
         this.activity.refreshSeekBar();
         // A service already paused when bound gets the paused display at once.
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            this.activity.progressTimer.start();
+            this.activity.timeBlinker.start();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             final Playlist servicePlaylist = this.activity.audioService.getPlaylist();

@@ -19,7 +19,7 @@ final class PlaybackServiceConnection55
     activity.serviceBound = true;
     activity.refreshSeekBar();
     if (activity.audioService.getState() == PlayerState.Paused)
-      activity.controlsAutoHider.start();
+      activity.timeBlinker.start();
     if (activity.playlist != null && activity.audioService != null) {
       Playlist servicePlaylist = activity.audioService.getPlaylist();
       // A non-empty service playlist wins and replaces the activity's when they differ; a null or
