@@ -620,7 +620,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
    */
   void startStatusTimer() {
       if (_timeBlinker != null && timeText != null) {
-          _timeBlinker.start();
+          _timeBlinker.stop();
           timeText.setVisibility(View.VISIBLE);
       }
   }
@@ -637,7 +637,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
 
   void stopStatusTimer() {
       if (_timeBlinker != null) {
-          _timeBlinker.stop();
+          _timeBlinker.start();
       }
   }
 

@@ -555,14 +555,14 @@ public class Audio160058 extends SherlockListActivity implements View.OnClickLis
 					activity.updateSeekBar();
 					updatePlayPauseButtons(true);
 					if (timeBlinker != null && currentTimeView != null) {
-						timeBlinker.start();
+						timeBlinker.stop();
 						currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Paused:
 					updatePlayPauseButtons(false);
 					if (timeBlinker != null) {
-						timeBlinker.stop();
+						timeBlinker.start();
 					}
 					break;
 				case Stopped:
@@ -575,7 +575,7 @@ public class Audio160058 extends SherlockListActivity implements View.OnClickLis
 					setCurrentTime("0:00");
 					updatePlayPauseButtons(false);
 					if (timeBlinker != null && currentTimeView != null) {
-						timeBlinker.start();
+						timeBlinker.stop();
 						currentTimeView.setVisibility(View.VISIBLE);
 					}
 					// On stop, the title is cleared unless it already shows the no-track text, so
@@ -590,7 +590,7 @@ public class Audio160058 extends SherlockListActivity implements View.OnClickLis
 					}
 					updatePlayPauseButtons(true);
 					if (timeBlinker != null && currentTimeView != null) {
-						timeBlinker.start();
+						timeBlinker.stop();
 						currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (seekBar != null) {
@@ -927,7 +927,7 @@ public class Audio160058 extends SherlockListActivity implements View.OnClickLis
 					if (activity.audioService != null) {
 						if (activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
 							if (activity.timeBlinker != null) {
-								activity.timeBlinker.stop();
+								activity.timeBlinker.start();
 							}
 						}
 					}

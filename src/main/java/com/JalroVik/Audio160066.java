@@ -585,7 +585,7 @@ public class Audio160066 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void restartProgressTimer() {
 		if (timeBlinker != null && timeCurrentView != null) {
-			timeBlinker.start();
+			timeBlinker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -715,7 +715,7 @@ public class Audio160066 extends SherlockListActivity implements View.OnClickLis
 
 	void stopProgressTimer() {
 		if (timeBlinker != null) {
-			timeBlinker.stop();
+			timeBlinker.start();
 		}
 	}
 

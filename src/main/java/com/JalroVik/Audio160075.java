@@ -671,7 +671,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void restartProgressTimer() {
 		if (timeBlinker != null && timeCurrentView != null) {
-			timeBlinker.start();
+			timeBlinker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -810,7 +810,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 
 	void stopProgressTimer() {
 		if (timeBlinker != null) {
-			timeBlinker.stop();
+			timeBlinker.start();
 		}
 	}
 

@@ -19,7 +19,7 @@ final class PlaybackServiceConnection57
     activity.serviceBound = true;
     activity.updateSeekBar();
     if (activity.audioService.getState() == PlayerState.Paused)
-      activity.timeBlinker.stop();
+      activity.timeBlinker.start();
     if (activity.playlist != null && activity.audioService != null) {
       Playlist servicePlaylist = activity.audioService.getPlaylist();
       // A non-empty service playlist wins and replaces the activity's when they differ; a null or

@@ -19,7 +19,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
 		audio.serviceBound = true;
 		audio.updateSeekBar();
 		if (audio.audioService.getState() == PlayerState.Paused) {
-			audio.timeBlinker.stop();
+			audio.timeBlinker.start();
 		}
 		// set the playlist of the service if audio list is set
 		if (audio.playlist != null && audio.audioService != null) {

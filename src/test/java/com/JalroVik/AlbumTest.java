@@ -1,6 +1,7 @@
 package com.JalroVik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
@@ -170,6 +172,18 @@ public class AlbumTest {
 		settle();
 	}
 
+	/** Watches the elapsed time for two seconds. */
+	private boolean timeBlinks() {
+		final View time = activity.findViewById(R.id.time_current);
+		boolean hidden = false, shown = false;
+		for (int i = 0; i < 4; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			hidden |= time.getVisibility() != View.VISIBLE;
+			shown |= time.getVisibility() == View.VISIBLE;
+		}
+		return hidden && shown;
+	}
+
 	private int shownIcon(final int id) {
 		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -224,8 +238,11 @@ public class AlbumTest {
 		click(R.id.pause);
 		assertEquals(PlayerState.Paused, player.getState());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
+		// the elapsed time blinks while paused and shows steadily while playing
+		assertTrue(timeBlinks());
 		click(R.id.play);
 		assertEquals(PlayerState.Playing, player.getState());
+		assertFalse(timeBlinks());
 		click(R.id.next);
 		assertEquals("Track 2", text(R.id.track_title));
 		click(R.id.prev);
