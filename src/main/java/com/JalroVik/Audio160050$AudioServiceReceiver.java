@@ -31,7 +31,7 @@ public class Audio160050$AudioServiceReceiver extends BroadcastReceiver{
           	activity.setTrackTitle(activity.player.getNowPlayingText());
           }
           activity.updatePlayButtons(true);
-          activity.startStatusTimer();
+          activity.stopTimeBlinking();
           if(activity.seekBar != null)
           {
   		activity.seekBar.setProgress(0);
@@ -42,7 +42,7 @@ public class Audio160050$AudioServiceReceiver extends BroadcastReceiver{
           case Stopped:
           activity.resetSeekBar();
           activity.updatePlayButtons(false);
-          activity.startStatusTimer();
+          activity.stopTimeBlinking();
           /* Clear the name of the last played track if the audio
              service has been stopped */
           if(activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
@@ -54,12 +54,12 @@ public class Audio160050$AudioServiceReceiver extends BroadcastReceiver{
           case Playing:
           activity.updateSeekBar();
           activity.updatePlayButtons(true);
-          activity.startStatusTimer();
+          activity.stopTimeBlinking();
           break;
 
           case Paused:
           activity.updatePlayButtons(false);
-          activity.stopStatusTimer();
+          activity.startTimeBlinking();
           break;
 
           default:

@@ -49,12 +49,12 @@ public class Audio160050$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 activity.updateSeekBar();
 
-                // A paused player on this playlist stops the status timer, which updateSeekBar
+                // A paused player on this playlist starts the time blink, which updateSeekBar
                 // does not do.
                 if(activity.player != null && activity.isPlayingPlaylist() &&
                    activity.player.getState() == PlayerState.Paused)
                 {
-                    activity.stopStatusTimer();
+                    activity.startTimeBlinking();
                 }
             }
         }

@@ -618,7 +618,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
    * This does nothing unless both the timer and the time view exist, and it makes the time view
    * visible.
    */
-  void startStatusTimer() {
+  void stopTimeBlinking() {
       if (_timeBlinker != null && timeText != null) {
           _timeBlinker.stop();
           timeText.setVisibility(View.VISIBLE);
@@ -635,7 +635,7 @@ public class Audio160050 extends SherlockListActivity implements View.OnClickLis
       setCurrentTime("0:00");
   }
 
-  void stopStatusTimer() {
+  void startTimeBlinking() {
       if (_timeBlinker != null) {
           _timeBlinker.start();
       }

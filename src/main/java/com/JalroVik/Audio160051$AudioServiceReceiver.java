@@ -32,12 +32,12 @@ public class Audio160051$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         activity.updateSeekBar();
                         Audio160051.setPlayButtonsActive(activity, true);
-                        Audio160051.stopProgressTicker(activity);
+                        Audio160051.stopTimeBlinking(activity);
                         break;
                     case Stopped:
                         Audio160051.resetSeekBar(activity);
                         Audio160051.setPlayButtonsActive(activity, false);
-                        Audio160051.stopProgressTicker(activity);
+                        Audio160051.stopTimeBlinking(activity);
                         // Clears the title unless it already shows the no_track string.
                         if (activity.statusText != null && 
                                 !activity.statusText.equals(
@@ -48,8 +48,8 @@ public class Audio160051$AudioServiceReceiver extends BroadcastReceiver {
                         break;
                     case Paused:
                         Audio160051.setPlayButtonsActive(activity, false);
-                        // While paused the progress ticker runs, and the other states stop it.
-                        Audio160051.startProgressTicker(activity);
+                        // While paused the time blink runs, and the other states stop it.
+                        Audio160051.startTimeBlinking(activity);
                         break;
                     case Preparing:
                         if (activity.audioService != null) {
@@ -57,7 +57,7 @@ public class Audio160051$AudioServiceReceiver extends BroadcastReceiver {
                                     activity.audioService.getNowPlayingText());
                         }
                         Audio160051.setPlayButtonsActive(activity, true);
-                        Audio160051.stopProgressTicker(activity);
+                        Audio160051.stopTimeBlinking(activity);
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }

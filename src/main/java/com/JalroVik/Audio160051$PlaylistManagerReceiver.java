@@ -53,10 +53,10 @@ public class Audio160051$PlaylistManagerReceiver extends BroadcastReceiver {
                    activity.audioService.refresh();
                }
                activity.updateSeekBar();
-               // A paused player restarts the progress ticker on the new playlist.
+               // A paused player restarts the time blink on the new playlist.
                if (activity.audioService != null && activity.isPlayingPlaylist()
                        && activity.audioService.getState() == PlayerState.Paused) {
-                   Audio160051.startProgressTicker(activity);
+                   Audio160051.startTimeBlinking(activity);
                }
            }
        } else if ("com.JalroVik.Audio160051.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"

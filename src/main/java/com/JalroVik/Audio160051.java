@@ -1054,8 +1054,8 @@ public class Audio160051 extends SherlockListActivity
         return activity.isNewStatus(statusHtml);
     }
 
-    /** Stops the progress ticker and shows the current time again. */
-    static void stopProgressTicker(Audio160051 activity) {
+    /** Stops the time blink and shows the current time again. */
+    static void stopTimeBlinking(Audio160051 activity) {
         // Does nothing until the time label has been looked up.
         if (activity.timeBlinker != null && activity.timeCurrent != null) {
             activity.timeBlinker.stop();
@@ -1074,7 +1074,7 @@ public class Audio160051 extends SherlockListActivity
         activity.setTimeCurrent("0:00");
     }
 
-    static void startProgressTicker(Audio160051 activity) {
+    static void startTimeBlinking(Audio160051 activity) {
         if (activity.timeBlinker != null) {
             activity.timeBlinker.start();
         }

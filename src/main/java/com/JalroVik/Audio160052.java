@@ -946,8 +946,8 @@ public class Audio160052 extends SherlockListActivity
         return activity.isNewStatus(statusHtml);
     }
 
-    /** Stops the progress ticker and shows the current time again. */
-    static void stopProgressTicker(Audio160052 activity) {
+    /** Stops the time blink and shows the current time again. */
+    static void stopTimeBlinking(Audio160052 activity) {
         // Does nothing until the time label has been looked up.
         if (activity.timeBlinker != null && activity.timeCurrent != null) {
             activity.timeBlinker.stop();
@@ -966,7 +966,7 @@ public class Audio160052 extends SherlockListActivity
         activity.setTimeCurrent("0:00");
     }
 
-    static void startProgressTicker(Audio160052 activity) {
+    static void startTimeBlinking(Audio160052 activity) {
         if (activity.timeBlinker != null) {
             activity.timeBlinker.start();
         }

@@ -80,7 +80,7 @@ public class Audio160055$AudioServiceReceiver extends BroadcastReceiver {
 				case Paused: {
 					activity.updatePlayPauseButtons(false);
 
-					activity.startProgressTimer();
+					activity.startTimeBlinking();
 
 					break;
 				}

@@ -75,7 +75,7 @@ public class Audio160055$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.mBoundService != null
 						&& activity.isPlayingPlaylist()
 						&& activity.mBoundService.getState() == PlayerState.Paused) {
-					activity.startProgressTimer();
+					activity.startTimeBlinking();
 				}
 			}
 

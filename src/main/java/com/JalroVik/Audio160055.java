@@ -1083,7 +1083,7 @@ public class Audio160055 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Starts the timer used while paused.
 	 */
-	void startProgressTimer() {
+	void startTimeBlinking() {
 		if (mTimeBlinker != null) {
 			mTimeBlinker.start();
 		}

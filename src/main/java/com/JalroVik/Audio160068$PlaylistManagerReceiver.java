@@ -47,7 +47,7 @@ public class Audio160068$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null
 					&& activity.isPlayingPlaylist()
 					&& activity.audioService.getState() == PlayerState.Paused) {
-					activity.stopProgressTimer();
+					activity.startTimeBlinking();
 				}
 			}
 		}

@@ -34,7 +34,7 @@ public class Audio160069$AudioServiceReceiver extends BroadcastReceiver {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         Audio160069.showPlayPauseState(activity, true);
-                        Audio160069.stopLoadingIndicator(activity);
+                        Audio160069.stopTimeBlinking(activity);
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
@@ -45,7 +45,7 @@ public class Audio160069$AudioServiceReceiver extends BroadcastReceiver {
                         // track" text.
                         Audio160069.resetProgress(activity);
                         Audio160069.showPlayPauseState(activity, false);
-                        Audio160069.stopLoadingIndicator(activity);
+                        Audio160069.stopTimeBlinking(activity);
                         if ((activity.statusText != null) &&
                                 !activity.statusText.equals(activity.getString(R.string.no_track))) {
                             activity.setTrackTitle("");
@@ -55,13 +55,13 @@ public class Audio160069$AudioServiceReceiver extends BroadcastReceiver {
                         Audio160069.isRefreshEnabled();
                         activity.updateProgressUi();
                         Audio160069.showPlayPauseState(activity, true);
-                        Audio160069.stopLoadingIndicator(activity);
+                        Audio160069.stopTimeBlinking(activity);
                         break;
                     case Paused:
                         Audio160069.showPlayPauseState(activity, false);
-                        // The loading indicator runs while paused and is stopped by the other
+                        // The time blink runs while paused and is stopped by the other
                         // states.
-                        Audio160069.startLoadingIndicator(activity);
+                        Audio160069.startTimeBlinking(activity);
                         break;
                     default:
                         break;

@@ -944,7 +944,7 @@ public class Audio160069 extends SherlockListActivity implements
      * Does nothing until currentTimeView has been looked up. Otherwise it stops the indicator and
      * shows the time again.
      */
-    static void stopLoadingIndicator(Audio160069 activity) {
+    static void stopTimeBlinking(Audio160069 activity) {
         if (activity.timeBlinker != null && activity.currentTimeView != null) {
             activity.timeBlinker.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
@@ -1097,7 +1097,7 @@ public class Audio160069 extends SherlockListActivity implements
         startService(saveIntent);
     }
 
-    static void startLoadingIndicator(Audio160069 activity) {
+    static void startTimeBlinking(Audio160069 activity) {
         if (activity.timeBlinker != null) {
             activity.timeBlinker.start();
         }

@@ -21,7 +21,7 @@ final class Audio160069ServiceConnection implements ServiceConnection {
 		audio.serviceConnected = true;
 		audio.updateProgressUi();
 		if (audio.audioService.getState() == PlayerState.Paused) {
-			Audio160069.startLoadingIndicator(audio);
+			Audio160069.startTimeBlinking(audio);
 		}
 		// If the service has no playlist or an empty one, it takes ours and is prepared. If it has
 		// one that matches ours, the local reference switches to the service's object so the

@@ -34,7 +34,7 @@ public class Audio160070$AudioServiceReceiver extends BroadcastReceiver {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         Audio160070.showPlayPauseState(activity, true);
-                        Audio160070.stopLoadingIndicator(activity);
+                        Audio160070.stopTimeBlinking(activity);
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
@@ -45,7 +45,7 @@ public class Audio160070$AudioServiceReceiver extends BroadcastReceiver {
                         // track" text.
                         Audio160070.resetProgress(activity);
                         Audio160070.showPlayPauseState(activity, false);
-                        Audio160070.stopLoadingIndicator(activity);
+                        Audio160070.stopTimeBlinking(activity);
                         if ((activity.statusText != null) &&
                                 !activity.statusText.equals(activity.getString(R.string.no_track))) {
                             activity.setTrackTitle("");
@@ -55,13 +55,13 @@ public class Audio160070$AudioServiceReceiver extends BroadcastReceiver {
                         Audio160070.isRefreshEnabled();
                         activity.updateProgressUi();
                         Audio160070.showPlayPauseState(activity, true);
-                        Audio160070.stopLoadingIndicator(activity);
+                        Audio160070.stopTimeBlinking(activity);
                         break;
                     case Paused:
                         Audio160070.showPlayPauseState(activity, false);
-                        // The loading indicator runs while paused and is stopped by the other
+                        // The time blink runs while paused and is stopped by the other
                         // states.
-                        Audio160070.startLoadingIndicator(activity);
+                        Audio160070.startTimeBlinking(activity);
                         break;
                     default:
                         break;

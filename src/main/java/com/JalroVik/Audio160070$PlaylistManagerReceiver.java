@@ -56,11 +56,11 @@ public class Audio160070$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateProgressUi();
                 Audio160070.isPollingEnabled();
 
-                // A paused service playing this playlist gets the loading indicator, as the PAUSED
+                // A paused service playing this playlist gets the time blink, as the PAUSED
                 // state broadcast would set it.
                 if (activity.audioService != null && activity.isPlaybackHere()
                         && activity.audioService.getState() == PlayerState.Paused) {
-                    Audio160070.startLoadingIndicator(activity);
+                    Audio160070.startTimeBlinking(activity);
                 }
                 Audio160070.isCacheTrackingEnabled();
             }

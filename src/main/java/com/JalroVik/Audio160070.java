@@ -869,7 +869,7 @@ public class Audio160070 extends SherlockListActivity implements
      * Does nothing until currentTimeView has been looked up. Otherwise it stops the indicator and
      * shows the time again.
      */
-    static void stopLoadingIndicator(Audio160070 activity) {
+    static void stopTimeBlinking(Audio160070 activity) {
         if (activity.timeBlinker != null && activity.currentTimeView != null) {
             activity.timeBlinker.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
@@ -1012,7 +1012,7 @@ public class Audio160070 extends SherlockListActivity implements
         startService(saveIntent);
     }
 
-    static void startLoadingIndicator(Audio160070 activity) {
+    static void startTimeBlinking(Audio160070 activity) {
         if (activity.timeBlinker != null) {
             activity.timeBlinker.start();
         }

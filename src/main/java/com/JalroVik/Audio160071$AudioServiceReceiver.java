@@ -34,7 +34,7 @@ public class Audio160071$AudioServiceReceiver extends BroadcastReceiver {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         Audio160071.showPlayPauseState(activity, true);
-                        Audio160071.stopLoadingIndicator(activity);
+                        Audio160071.stopTimeBlinking(activity);
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
@@ -45,7 +45,7 @@ public class Audio160071$AudioServiceReceiver extends BroadcastReceiver {
                         // track" text.
                         Audio160071.resetProgress(activity);
                         Audio160071.showPlayPauseState(activity, false);
-                        Audio160071.stopLoadingIndicator(activity);
+                        Audio160071.stopTimeBlinking(activity);
                         if ((activity.statusText != null) &&
                                 !activity.statusText.equals(activity.getString(R.string.no_track))) {
                             activity.setTrackTitle("");
@@ -55,13 +55,13 @@ public class Audio160071$AudioServiceReceiver extends BroadcastReceiver {
                         Audio160071.isRefreshEnabled();
                         activity.updateProgressUi();
                         Audio160071.showPlayPauseState(activity, true);
-                        Audio160071.stopLoadingIndicator(activity);
+                        Audio160071.stopTimeBlinking(activity);
                         break;
                     case Paused:
                         Audio160071.showPlayPauseState(activity, false);
-                        // The loading indicator runs while paused and is stopped by the other
+                        // The time blink runs while paused and is stopped by the other
                         // states.
-                        Audio160071.startLoadingIndicator(activity);
+                        Audio160071.startTimeBlinking(activity);
                         break;
                     default:
                         break;

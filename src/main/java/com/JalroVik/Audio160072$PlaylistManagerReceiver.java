@@ -56,11 +56,11 @@ public class Audio160072$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateProgressUi();
                 Audio160072.isPollingEnabled();
 
-                // A paused service playing this playlist gets the loading indicator, as the PAUSED
+                // A paused service playing this playlist gets the time blink, as the PAUSED
                 // state broadcast would set it.
                 if (activity.audioService != null && activity.isPlaybackHere()
                         && activity.audioService.getState() == PlayerState.Paused) {
-                    Audio160072.startLoadingIndicator(activity);
+                    Audio160072.startTimeBlinking(activity);
                 }
                 Audio160072.isCacheTrackingEnabled();
             }

@@ -35,7 +35,7 @@ public class Audio160075$AudioServiceReceiver extends BroadcastReceiver {
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
-						activity.restartProgressTimer();
+						activity.stopTimeBlinking();
 						if (activity.seekBar != null) {
 							activity.seekBar.setProgress(0);
 						}
@@ -44,17 +44,17 @@ public class Audio160075$AudioServiceReceiver extends BroadcastReceiver {
 					case Playing:
 						activity.updateSeekBar();
 						activity.updatePlayPauseButtons(true);
-						activity.restartProgressTimer();
+						activity.stopTimeBlinking();
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-						activity.stopProgressTimer();
+						activity.startTimeBlinking();
 						break;
 					// On stop, the title is cleared unless it already shows the no_track text.
 					case Stopped:
 						activity.resetSeekBar();
 						activity.updatePlayPauseButtons(false);
-						activity.restartProgressTimer();
+						activity.stopTimeBlinking();
 						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 							activity.setTrackTitle("");
 						}

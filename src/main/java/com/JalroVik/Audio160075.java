@@ -669,7 +669,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Does nothing until the current-time view has been looked up.
 	 */
-	void restartProgressTimer() {
+	void stopTimeBlinking() {
 		if (timeBlinker != null && timeCurrentView != null) {
 			timeBlinker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
@@ -808,7 +808,7 @@ public class Audio160075 extends SherlockListActivity implements View.OnClickLis
 		startService(intent);
 	}
 
-	void stopProgressTimer() {
+	void startTimeBlinking() {
 		if (timeBlinker != null) {
 			timeBlinker.start();
 		}

@@ -583,7 +583,7 @@ public class Audio160077 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Does nothing until the current-time view has been looked up.
 	 */
-	void restartProgressTimer() {
+	void stopTimeBlinking() {
 		if (timeBlinker != null && timeCurrentView != null) {
 			timeBlinker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
@@ -713,7 +713,7 @@ public class Audio160077 extends SherlockListActivity implements View.OnClickLis
 		startService(intent);
 	}
 
-	void stopProgressTimer() {
+	void startTimeBlinking() {
 		if (timeBlinker != null) {
 			timeBlinker.start();
 		}

@@ -23,7 +23,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
 
         // resumePlayback runs whenever the service reports Paused at bind time.
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio160070.startLoadingIndicator(activity);
+            Audio160070.startTimeBlinking(activity);
         }
 
         if (activity.playlist != null && activity.audioService != null) {

@@ -29,7 +29,7 @@ final class AudioServiceConnection3 implements ServiceConnection
 
         if (audio.audioService.getState() == PlayerState.Paused)
         {
-            Audio160072.startLoadingIndicator(audio);
+            Audio160072.startTimeBlinking(audio);
         }
 
         // sync the playlist with the service

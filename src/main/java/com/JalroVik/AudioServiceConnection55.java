@@ -21,7 +21,7 @@ final class AudioServiceConnection55 implements ServiceConnection {
 		audio.mIsBound = true;
 		audio.updateSeekBar();
 		if (audio.mBoundService.getState() == PlayerState.Paused) {
-			audio.startProgressTimer();
+			audio.startTimeBlinking();
 		}
 		// If the service has no playlist or an empty one, it takes ours and is prepared. If it has
 		// one that matches ours, the local reference switches to the service's object so the

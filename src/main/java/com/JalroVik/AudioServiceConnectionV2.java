@@ -23,7 +23,7 @@ final class AudioServiceConnectionV2 implements ServiceConnection {
 
         // resumePlayback runs whenever the service reports Paused at bind time.
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio160071.startLoadingIndicator(activity);
+            Audio160071.startTimeBlinking(activity);
         }
 
         if (activity.playlist != null && activity.audioService != null) {

@@ -21,7 +21,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		audio.serviceBound = true;
 		audio.updateSeekBar();
 		if (audio.player.getState() == PlayerState.Paused) {
-			audio.stopStatusTimer();
+			audio.startTimeBlinking();
 		}
 		// If the service has no playlist or an empty one, it takes ours and is prepared. If it has
 		// one that matches ours, the local reference switches to the service's object so the

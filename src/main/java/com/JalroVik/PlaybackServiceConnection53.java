@@ -21,7 +21,7 @@ final class PlaybackServiceConnection53 implements ServiceConnection {
         audio.serviceBound = true;
         audio.updateSeekBar();
         if (audio.audioService.getState() == PlayerState.Paused)
-            Audio160053.startProgressTicker(audio);
+            Audio160053.startTimeBlinking(audio);
 
         // If the playlist is different than the current playlist, load the new playlist.
         if (audio.playlist != null) {

@@ -17,7 +17,7 @@ final class PlaybackServiceConnection66 implements ServiceConnection {
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            this.activity.stopProgressTimer();
+            this.activity.startTimeBlinking();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             final Playlist servicePlaylist = this.activity.audioService.getPlaylist();

@@ -28,7 +28,7 @@ final class PlayerBindingConnection implements ServiceConnection {
 
         // restore the paused state
         if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.stopProgressTimer();
+            activity.startTimeBlinking();
         }
 
         if (activity.playlist != null &&

@@ -38,7 +38,7 @@ final class PlayerConnection160077
         
         // A player that is already paused is shown as paused right away.
         if (status == PlayerState.Paused) {
-            this.audio.stopProgressTimer();
+            this.audio.startTimeBlinking();
         }
         
         if ((this.audio.playlist != null) && (this.audio.audioService != null)) {

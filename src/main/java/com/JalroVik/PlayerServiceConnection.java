@@ -32,7 +32,7 @@ final class PlayerServiceConnection implements ServiceConnection {
 		activity.updateSeekBar();
 
 		if (activity.audioService.getState() == PlayerState.Paused) {
-			Audio160052.startProgressTicker(activity);
+			Audio160052.startTimeBlinking(activity);
 		}
 
 		/* set playlist */

@@ -28,7 +28,7 @@ final class PlayerServiceConnection3 implements ServiceConnection {
 
         // restore the paused state
         if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.stopProgressTimer();
+            activity.startTimeBlinking();
         }
 
         // synchronize the playlist of the activity and the service
