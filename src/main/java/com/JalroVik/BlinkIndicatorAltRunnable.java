@@ -1,5 +1,7 @@
 package com.JalroVik;
 
+import android.view.View;
+
 final class BlinkIndicatorAltRunnable implements Runnable
 {
     final Audio160060 activity;
@@ -11,23 +13,17 @@ final class BlinkIndicatorAltRunnable implements Runnable
     
     @Override
     public final void run() {
-        final boolean b = false;
         if (this.activity.timeCurrentView != null) {
             // Toggles the label's visibility on each run so it blinks
             if (this.activity.timeShown) {
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the label's space so the
-                // layout does not shift.
-                this.activity.timeCurrentView.setVisibility(0);
+                // INVISIBLE keeps the label's space so the layout does not shift.
+                this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             }
             else {
-                this.activity.timeCurrentView.setVisibility(4);
+                this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            // Flips startupPending: true becomes false and false becomes true.
-            boolean startupPending = b;
-            if (!this.activity.timeShown) {
-                startupPending = true;
-            }
-            this.activity.timeShown = startupPending;
+            // Flips timeShown: true becomes false and false becomes true.
+            this.activity.timeShown = !this.activity.timeShown;
         }
     }
 }

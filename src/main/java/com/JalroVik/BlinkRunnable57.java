@@ -1,5 +1,7 @@
 package com.JalroVik;
 
+import android.view.View;
+
 /**
  * Each run shows or hides the time label and flips timeShown, so repeated runs make it blink.
  */
@@ -12,18 +14,12 @@ final class BlinkRunnable57
   @Override
   public final void run() {
     if (activity.currentTimeView != null) {
-      // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the label keeps its space while hidden.
+      // INVISIBLE keeps the label's space while hidden.
       if (activity.timeShown)
-        activity.currentTimeView.setVisibility(0);
+        activity.currentTimeView.setVisibility(View.VISIBLE);
       else
-        activity.currentTimeView.setVisibility(4);
-      Audio160057 audio160057 = activity;
-      boolean flag;
-      if (!activity.timeShown)
-        flag = true;
-      else
-        flag = false;
-      audio160057.timeShown = flag;
+        activity.currentTimeView.setVisibility(View.INVISIBLE);
+      activity.timeShown = !activity.timeShown;
     }
   }
 

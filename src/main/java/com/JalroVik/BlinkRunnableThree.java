@@ -1,5 +1,7 @@
 package com.JalroVik;
 
+import android.view.View;
+
 final class BlinkRunnableThree implements Runnable {
     final Audio160076 activity;
 
@@ -12,11 +14,11 @@ final class BlinkRunnableThree implements Runnable {
         // With no view the blink phase is not advanced.
         if (this.activity.timeCurrentView != null) {
             if (this.activity.timeShown) {
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE; each run flips once.
-                this.activity.timeCurrentView.setVisibility(0);
+                // Each run flips once.
+                this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             }
             else {
-                this.activity.timeCurrentView.setVisibility(4);
+                this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             this.activity.timeShown = !this.activity.timeShown;
         }

@@ -1,5 +1,7 @@
 package com.JalroVik;
 
+import android.view.View;
+
 final class BlinkRunnableV2 implements Runnable {
     final Audio160071 activity;
 
@@ -11,14 +13,13 @@ final class BlinkRunnableV2 implements Runnable {
     public final void run() {
         if (activity.currentTimeView != null) {
             if (activity.timeShown) {
-                activity.currentTimeView.setVisibility(0);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                activity.currentTimeView.setVisibility(4);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // Each run flips timeShown, so repeated runs alternate the time view between
-            // VISIBLE (0) and INVISIBLE (4).
-            boolean playback_visibility = activity.timeShown ? false : true;
-            activity.timeShown = playback_visibility;
+            // VISIBLE and INVISIBLE.
+            activity.timeShown = !activity.timeShown;
         }
     }
 }

@@ -15,18 +15,13 @@ final class ControlBlinkRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        boolean z = false;
         if (this.activity.timeCurrentView != null) {
             if (this.activity.timeShown) {
                 this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            Audio160061 audio160061 = this.activity;
-            if (!this.activity.timeShown) {
-                z = true;
-            }
-            audio160061.timeShown = z;
+            this.activity.timeShown = !this.activity.timeShown;
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.JalroVik;
 
+import android.view.View;
+
 final class VisibilityBlinker implements Runnable {
 
     final Audio160062 owner;
@@ -17,9 +19,9 @@ final class VisibilityBlinker implements Runnable {
         if (owner.timeCurrentView != null) {
             // 0 is VISIBLE, 4 is INVISIBLE
             if (owner.timeShown) {
-                owner.timeCurrentView.setVisibility(0);
+                owner.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                owner.timeCurrentView.setVisibility(4);
+                owner.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             owner.timeShown = !owner.timeShown;
         }

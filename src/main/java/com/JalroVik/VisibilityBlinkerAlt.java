@@ -1,5 +1,7 @@
 package com.JalroVik;
 
+import android.view.View;
+
 final class VisibilityBlinkerAlt implements Runnable {
 
     final Audio160063 owner;
@@ -17,9 +19,9 @@ final class VisibilityBlinkerAlt implements Runnable {
         if (owner.mCurrentTimeView != null) {
             // 0 is VISIBLE, 4 is INVISIBLE
             if (owner.mTimeShown) {
-                owner.mCurrentTimeView.setVisibility(0);
+                owner.mCurrentTimeView.setVisibility(View.VISIBLE);
             } else {
-                owner.mCurrentTimeView.setVisibility(4);
+                owner.mCurrentTimeView.setVisibility(View.INVISIBLE);
             }
             owner.mTimeShown = !owner.mTimeShown;
         }
