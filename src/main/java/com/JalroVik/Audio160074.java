@@ -233,7 +233,7 @@ implements View.OnClickListener
         if (needsSelectionRestore && playlist != null && audioService != null)
         {
             boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
-            if ((audioService.isIdle()) || (audioService.isPaused() && !isCurrentPlaylist))
+            if ((audioService.isIdle()) || (!audioService.isPlaying() && !audioService.isPaused() && !isCurrentPlaylist))
                 playTrack(0);
             needsSelectionRestore = false;
         }

@@ -202,7 +202,16 @@ public class AlbumTest {
 		app.startService(new Intent("com.JalroVik." + album + ".PlaylistManager.action.LOAD", null, app,
 				Class.forName("com.JalroVik." + album + "_PlaylistManager")).putExtra("com.JalroVik.PlaylistManager.extra.FILENAME", file));
 		settle();
+		// another playlist paused in the player, which a fresh start replaces unless the album's rule keeps it
+		final Playlist other = new PlaylistExpander(app).setPath("Audio160050/other").setResources(app, R.array.Audio160050_track_files,
+				R.array.Audio160050_track_titles, R.array.Audio160050_track_descriptions, R.array.Audio160050_track_types).build();
+		player.setPlaylist(other);
+		player.onStartCommand(new Intent(player.getPlayAction()).putExtra("com.JalroVik.extra.TRACK_INDEX", 1), 0, 1);
+		settle();
+		player.onStartCommand(new Intent(player.getPauseAction()), 0, 2);
+		settle();
 		open();
+		assertEquals(Arrays.asList("Audio160061", "Audio160073", "Audio160074").contains(album), player.getPlaylist() == other);
 		assertEquals(album, activity.getTitle().toString());
 		final ActionBar bar = ((SherlockListActivity) activity).getSupportActionBar();
 		assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
