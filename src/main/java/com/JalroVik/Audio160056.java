@@ -122,11 +122,12 @@ public class Audio160056 extends SherlockListActivity implements View.OnClickLis
 				String artist = item.getArtist();
 				String genre = item.getGenre();
 
-				hasTitle = ((title != null) && (title.length() > 0));
+				hasTitle = ((title != null) && (title.length() > 0) && !title.equals(describe));
 				hasArtist = ((artist != null) && (artist.length() > 0));
 				hasGenre = ((genre != null) && (genre.length() > 0));
-				// The extra fields are joined in the order title, artist, genre. For example, name
-				// "Jazz" with title "Blue", no artist and genre "Bop" gives "Jazz (Blue, Bop)".
+				// The extra fields are joined in the order title, artist, genre, and a title that is the
+				// name itself is not repeated. For example, name "Jazz" with title "Blue", no artist
+				// and genre "Bop" gives "Jazz (Blue, Bop)".
 				if (hasTitle || hasArtist || hasGenre) {
 					describe = describe + " (";
 					if (hasTitle) {

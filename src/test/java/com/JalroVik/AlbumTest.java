@@ -340,9 +340,8 @@ public class AlbumTest {
 		menu(R.id.share);
 		assertEquals(listening, sharedText());
 		contextMenu(2, 4);
-		// the item's own text, which some albums follow with its title in brackets, then the address
-		final String sent = sharedText();
-		assertTrue(sent, sent.startsWith(app.getString(R.string.listening_to, "Live stream")) && sent.endsWith(" http://localhost:8000/"));
+		// the item's own text, then the address
+		assertEquals(app.getString(R.string.listening_to, "Live stream http://localhost:8000/"), sharedText());
 		// the action provider of the options menu is given the same text
 		((SherlockListActivity) activity).supportInvalidateOptionsMenu();
 		settle();
