@@ -14,8 +14,7 @@ final class PrepareTrackLoadRunnable implements Runnable
     }
     
     /**
-     * Replaces dialog 3 with info dialog 2: info is posted and prepared before showDialog, and the
-     * item's load starts last.
+     * Replaces dialog 3 with info dialog 2: info is filled and the scroll reset before showDialog.
      */
     @Override
     public final void run() {
