@@ -332,7 +332,7 @@ public class Audio160072 extends SherlockListActivity implements
             if (initialLoad && playlist != null && audioService != null) {
                 boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isIdle() ||
-                        (audioService.isPaused() && !isSamePlaylist)) {
+                        (!audioService.isPlaying() && !audioService.isPaused() && !isSamePlaylist)) {
                     //  autostart first track
                     this.playTrack(0);
                 }

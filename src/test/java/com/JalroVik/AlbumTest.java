@@ -211,7 +211,7 @@ public class AlbumTest {
 		player.onStartCommand(new Intent(player.getPauseAction()), 0, 2);
 		settle();
 		open();
-		assertEquals(Arrays.asList("Audio160061", "Audio160073", "Audio160074").contains(album), player.getPlaylist() == other);
+		assertEquals(Arrays.asList("Audio160061", "Audio160069", "Audio160070", "Audio160071", "Audio160072", "Audio160073", "Audio160074").contains(album), player.getPlaylist() == other);
 		assertEquals(album, activity.getTitle().toString());
 		final ActionBar bar = ((SherlockListActivity) activity).getSupportActionBar();
 		assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
